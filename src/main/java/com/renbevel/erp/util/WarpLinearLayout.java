@@ -1,0 +1,98 @@
+package com.renbevel.erp.util;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Lays children out left to right and starts a new row when the next one would exceed the width.
+ * Every child's layout params must be WrapLayoutParams.
+ */
+public class WarpLinearLayout extends ViewGroup {
+	public WarpLinearLayout(Context context) {
+		super(context);	
+	}
+
+	public WarpLinearLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public WarpLinearLayout(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		// 在这里计算我们需要的高度 
+		measureChildren(widthMeasureSpec, heightMeasureSpec);
+		// Width is taken from the spec size whatever its mode; height comes from the wrapped row
+		// count.
+		final int measureHeight = getWrapHeight(widthMeasureSpec);
+		
+		setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec),measureHeight);
+	}
+	
+	private int getWrapHeight(int widthMeasureSpec){
+		int specSize = MeasureSpec.getSize(widthMeasureSpec);
+		int x = 0,y = 0;
+		int line = 1;
+		for(int ii = 0; ii < getChildCount(); ii++){// 循环所有子节点
+			View chileView = getChildAt(ii);
+			WrapLayoutParams param = (WrapLayoutParams)chileView.getLayoutParams();
+			// 该节点需要的宽度和高度
+			int nodeWidth = chileView.getMeasuredWidth() + param.leftMargin + param.rightMargin;
+			int nodeHeight = chileView.getMeasuredHeight() + param.topMargin + param.bottomMargin;
+			
+			x += nodeWidth;
+			if(x > specSize){// 换行了
+				x = nodeWidth;
+				line++;
+			}
+			// Height is rows times the last child's height, so rows assume equal child heights. No
+			// children gives 0.
+			y = line * nodeHeight;
+		}
+		return y;
+	}
+
+	@Override
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {		
+		int ChildrenLeft = 0;//每行最后一个子元素的最左边的点。
+		int ChildrenTop = 0;//每行最后一个子元素的最上边的点。
+		int rows=0;//行数 
+		for(int ii = 0; ii < getChildCount(); ii++){
+			View chileView = getChildAt(ii);
+			WrapLayoutParams param = (WrapLayoutParams)chileView.getLayoutParams();       
+			//节点需要的宽度和高度 
+			int nodeWidth = chileView.getMeasuredWidth() + param.leftMargin + param.rightMargin;
+			int nodeHeight = chileView.getMeasuredHeight() + param.bottomMargin + param.topMargin;
+			// This wraps by the same rule as getWrapHeight; they must stay in step or rows are
+			// clipped.
+			if(ChildrenLeft+nodeWidth>r - l) {
+				rows++;
+				ChildrenLeft = 0;
+			}///换行
+			 
+			// Rows are stacked by this child's height, and the top margin is not added.
+			ChildrenTop = rows*nodeHeight ;          
+			chileView.layout(ChildrenLeft+ param.leftMargin, ChildrenTop, ChildrenLeft + nodeWidth, ChildrenTop + nodeHeight);
+			ChildrenLeft += nodeWidth;
+			
+		}
+	}
+ 
+	@Override
+	public LayoutParams generateLayoutParams(AttributeSet attrs) {
+		// Gives XML-inflated children WrapLayoutParams so the casts above succeed.
+		return new WrapLayoutParams(getContext(),attrs); 
+	}
+	
+	public class WrapLayoutParams extends MarginLayoutParams{
+
+		public WrapLayoutParams(Context c, AttributeSet attrs) {
+			super(c, attrs);
+		}
+		
+	}
+}
