@@ -144,7 +144,7 @@ public class AddPostActivity extends BaseActivity {
             public void onClick(View v) {
                 // Shows the process diagram for this instance. The button is only made visible
                 // when an existing process is opened.
-                String url = "http://203.0.113.10:7001/api/process/service/resource?processInstanceId=" + processInstanceId;
+                String url = getString(R.string.server_url) + "/api/process/service/resource?processInstanceId=" + processInstanceId;
                 ImageGesture.setDate(AddPostActivity.this, url);
             }
         });

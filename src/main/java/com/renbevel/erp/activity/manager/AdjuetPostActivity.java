@@ -144,7 +144,7 @@ public class AdjuetPostActivity extends BaseActivity {
             public void onClick(View v) {
                 // Builds the resource address for the current process instance. getProces is made
                 // visible only when a Message bundle supplies processInstanceId.
-                String date = "http://203.0.113.10:7001/api/process/service/resource?processInstanceId=" + processInstanceId;
+                String date = getString(R.string.server_url) + "/api/process/service/resource?processInstanceId=" + processInstanceId;
                 ImageGesture.setDate(AdjuetPostActivity.this, date);
             }
         });

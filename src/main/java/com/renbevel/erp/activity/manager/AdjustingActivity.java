@@ -121,7 +121,7 @@ public class AdjustingActivity extends BaseActivity {
 
                 // The diagram is loaded by instance id. The link is made visible only when a
                 // bundle supplied that id.
-                String imgUrl = "http://203.0.113.10:7001/api/process/service/resource?processInstanceId=" + processInstanceId;
+                String imgUrl = getString(R.string.server_url) + "/api/process/service/resource?processInstanceId=" + processInstanceId;
                 ImageGesture.setDate(AdjustingActivity.this, imgUrl);
             }
         });

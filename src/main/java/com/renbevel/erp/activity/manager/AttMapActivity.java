@@ -143,7 +143,7 @@ public class AttMapActivity extends BaseActivity implements LocationSource, AMap
         getProces.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String resource = "http://203.0.113.10:7001/api/process/service/resource?processInstanceId=" + processInstanceId;
+                String resource = getString(R.string.server_url) + "/api/process/service/resource?processInstanceId=" + processInstanceId;
                 ImageGesture.setDate(AttMapActivity.this, resource);
             }
         });

@@ -135,7 +135,7 @@ public class CancelLeaveActivity extends BaseActivity {
         getProces.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String url = "http://203.0.113.10:7001/api/process/service/resource?processInstanceId=" + processInstanceId;
+                String url = getString(R.string.server_url) + "/api/process/service/resource?processInstanceId=" + processInstanceId;
                 ImageGesture.setDate(CancelLeaveActivity.this, url);
             }
         });

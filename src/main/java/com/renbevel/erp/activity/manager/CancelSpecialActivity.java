@@ -129,7 +129,7 @@ public class CancelSpecialActivity extends BaseActivity {
             public void onClick(View view) {
                 // Shows the diagram of the current process instance; processInstanceId is empty on
                 // a new form.
-                String url = "http://203.0.113.10:7001/api/process/service/resource?processInstanceId=" + processInstanceId;
+                String url = getString(R.string.server_url) + "/api/process/service/resource?processInstanceId=" + processInstanceId;
                 ImageGesture.setDate(CancelSpecialActivity.this, url);
             }
         });

@@ -113,7 +113,7 @@ public class Cancel_ParttimeActivity extends BaseActivity{
                 // processInstanceId is filled only from the launch bundle, and that is also the
                 // only place getProces is made visible. The diagram URL therefore always carries a
                 // real instance id.
-                String url="http://203.0.113.10:7001/api/process/service/resource?processInstanceId="+processInstanceId;
+                String url=getString(R.string.server_url) + "/api/process/service/resource?processInstanceId="+processInstanceId;
                 ImageGesture.setDate(Cancel_ParttimeActivity.this,url);
             }
         });

@@ -130,7 +130,7 @@ public class ChuanxiuActivity extends BaseActivity {
         getProces.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String picImg = "http://203.0.113.10:7001/api/process/service/resource?processInstanceId="+processInstanceId;
+                String picImg = getString(R.string.server_url) + "/api/process/service/resource?processInstanceId="+processInstanceId;
                 ImageGesture.setDate(ChuanxiuActivity.this,picImg);
             }
         });

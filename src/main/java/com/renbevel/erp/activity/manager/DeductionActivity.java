@@ -134,7 +134,7 @@ public class DeductionActivity extends BaseActivity {
             public void onClick(View v) {
                 // Only reachable for opened records, because getProces is made visible only when a
                 // bundle is present.
-                String url = "http://203.0.113.10:7001/api/process/service/resource?processInstanceId=" + processInstanceId;
+                String url = getString(R.string.server_url) + "/api/process/service/resource?processInstanceId=" + processInstanceId;
                 ImageGesture.setDate(DeductionActivity.this,url);
             }
         });

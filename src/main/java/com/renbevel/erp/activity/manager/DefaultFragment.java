@@ -35,7 +35,7 @@ import com.renbevel.erp.net.Okhttp3;
 import com.renbevel.erp.util.CustomDialog;
 import com.renbevel.erp.util.CustomProgressDialog;
 import com.renbevel.erp.util.DeviceInfo;
-import com.renbevel.erp.util.DownLoadManager;
+import com.renbevel.erp.version.DownLoadManager;
 import com.renbevel.erp.util.SysApplication;
 import com.renbevel.erp.util.TimeUtils;
 import com.renbevel.erp.version.UpdataInfo;

@@ -131,7 +131,7 @@ public class EntryActivity extends BaseActivity {
             public void onClick(View v) {
                 // The button that opens this is made visible only when a bundle supplied
                 // processInstanceId.
-                String url = "http://203.0.113.10:7001/api/process/service/resource?processInstanceId=" + processInstanceId;
+                String url = getString(R.string.server_url) + "/api/process/service/resource?processInstanceId=" + processInstanceId;
                 ImageGesture.setDate(EntryActivity.this, url);
             }
         });

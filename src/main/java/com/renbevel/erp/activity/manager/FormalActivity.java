@@ -112,7 +112,7 @@ public class FormalActivity extends BaseActivity {
             public void onClick(View view) {
                 // Unlike the other requests, this one uses a full address. It passes the resource
                 // URL for this processInstanceId to ImageGesture.
-                String url= "http://203.0.113.10:7001/api/process/service/resource?processInstanceId="+processInstanceId;
+                String url= getString(R.string.server_url) + "/api/process/service/resource?processInstanceId="+processInstanceId;
                 ImageGesture.setDate(FormalActivity.this, url);
             }
         });

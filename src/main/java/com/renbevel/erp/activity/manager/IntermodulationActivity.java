@@ -97,7 +97,7 @@ public class IntermodulationActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 // The URL uses the processInstanceId taken from the bundle.
-                String url = "http://203.0.113.10:7001/api/process/service/resource?processInstanceId=" + processInstanceId;
+                String url = getString(R.string.server_url) + "/api/process/service/resource?processInstanceId=" + processInstanceId;
                 ImageGesture.setDate(IntermodulationActivity.this, url);
             }
         });

@@ -150,7 +150,7 @@ public class LeaveActivity extends BaseActivity {
             public void onClick(View view) {
                 // Shows the diagram for processInstanceId. This view is made visible only when a
                 // process is opened.
-                String url = "http://203.0.113.10:7001/api/process/service/resource?processInstanceId="+processInstanceId;
+                String url = getString(R.string.server_url) + "/api/process/service/resource?processInstanceId="+processInstanceId;
                 ImageGesture.setDate(LeaveActivity.this,url);
             }
         });

@@ -114,7 +114,7 @@ public class OverTimeActivity extends BaseActivity {
             public void onClick(View view) {
                 // processInstanceId is empty for a new form, so this link only carries an instance
                 // when the screen was opened from a bundle.
-                String url = "http://203.0.113.10:7001/api/process/service/resource?processInstanceId="+processInstanceId;
+                String url = getString(R.string.server_url) + "/api/process/service/resource?processInstanceId="+processInstanceId;
                 ImageGesture.setDate(OverTimeActivity.this,url);
             }
         });
@@ -152,7 +152,7 @@ public class OverTimeActivity extends BaseActivity {
             public void onClick(View view) {
                 Intent intent;
                 if(controlSwich){
-                    intent = new Intent(OverTimeActivity.this, SelectDep2.class);//跳转页面
+                    intent = new Intent(OverTimeActivity.this, SelectDep.class);//跳转页面
                     // Request code 11 is matched in onActivityResult to read the picked place.
                     startActivityForResult(intent, 11);
                     overridePendingTransition(R.anim.slide_right, R.anim.slide_left);//动画效果

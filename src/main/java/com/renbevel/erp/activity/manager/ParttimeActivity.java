@@ -127,7 +127,7 @@ public class ParttimeActivity extends BaseActivity {
         getProces.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = "http://203.0.113.10:7001/api/process/service/resource?processInstanceId=" + processInstanceId;
+                String url = getString(R.string.server_url) + "/api/process/service/resource?processInstanceId=" + processInstanceId;
                 ImageGesture.setDate(ParttimeActivity.this, url);
             }
         });

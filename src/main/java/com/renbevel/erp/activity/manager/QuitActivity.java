@@ -135,7 +135,7 @@ public class QuitActivity extends BaseActivity{
             public void onClick(View view) {
                 // The process diagram is fetched by process instance id and shown in the image
                 // viewer.
-                String imgUrl1 = "http://203.0.113.10:7001/api/process/service/resource?processInstanceId=" + processInstanceId;
+                String imgUrl1 = getString(R.string.server_url) + "/api/process/service/resource?processInstanceId=" + processInstanceId;
 
                 ImageGesture.setDate(QuitActivity.this,imgUrl1);
             }

@@ -142,7 +142,7 @@ public class RewardActivity extends BaseActivity {
             public void onClick(View v) {
                 // Loads the process resource for this instance from an absolute address, not
                 // through Okhttp3's relative paths.
-                String url = "http://203.0.113.10:7001/api/process/service/resource?processInstanceId="+processInstanceId;
+                String url = getString(R.string.server_url) + "/api/process/service/resource?processInstanceId="+processInstanceId;
                 ImageGesture.setDate(RewardActivity.this,url);
             }
         });

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.OrientationHelper;
 
 import com.renbevel.erp.R;
 import com.renbevel.erp.adapter.MyAdapter2;
-import com.renbevel.erp.adapter.organAdapter;
+import com.renbevel.erp.adapter.organMultipleAdapter2;
 import com.renbevel.erp.bean.MyEntity;
 import com.renbevel.erp.net.Okhttp3;
 import com.renbevel.erp.util.MyLinearLayout;
@@ -45,7 +45,7 @@ public class SelectPeopleOragn extends BaseActivity implements MyAdapter2.Callba
      * 二级可扩展列表布局
      */
     private ExpandableListView expandableListView;
-    private organAdapter adapter;
+    private organMultipleAdapter2 adapter;
 
     /**
      * The level currently shown. It is replaced on every drill-down or breadcrumb jump.
@@ -227,7 +227,7 @@ public class SelectPeopleOragn extends BaseActivity implements MyAdapter2.Callba
                         // The root level is stored first so that breadcrumb label 0 maps to the
                         // next level, index 1.
                         mAllDatas.add(mData);
-                        adapter = new organAdapter(SelectPeopleOragn.this, mMyEntity.getData());
+                        adapter = new organMultipleAdapter2(SelectPeopleOragn.this, mMyEntity.getData());
                         expandableListView.setAdapter(adapter);
                         expandableListView.setGroupIndicator(null);
 

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.renbevel.erp.R;
 import com.renbevel.erp.adapter.MyAdapter2;
-import com.renbevel.erp.adapter.organAdapter;
+import com.renbevel.erp.adapter.organMultipleAdapter2;
 import com.renbevel.erp.bean.MyEntity;
 import com.renbevel.erp.net.Okhttp3;
 import com.renbevel.erp.util.MyLinearLayout;
@@ -45,7 +45,7 @@ public class SelectPeopleOragnCheck extends BaseActivity implements
     JSONArray listData;
     private ExpandableListView expandableListView;
 
-    private organAdapter adapter;
+    private organMultipleAdapter2 adapter;
     private MyLinearLayout ll_department;
     private List<MyEntity.DataEntity> mData;
     View line01, line02;
@@ -212,7 +212,7 @@ public class SelectPeopleOragnCheck extends BaseActivity implements
                         // mAllDatas.
                         mAllDatas.add(mData);
                         // The adapter must exist before setData is called on it just below.
-                        adapter = new organAdapter(SelectPeopleOragnCheck.this, myEntity.getData());
+                        adapter = new organMultipleAdapter2(SelectPeopleOragnCheck.this, myEntity.getData());
                         expandableListView.setAdapter(adapter);
                         expandableListView.setGroupIndicator(null);
                         // mData.get(0) throws when the server returns an empty list. The exception

@@ -179,7 +179,7 @@ public class SelectPeopleOragnMultiple extends BaseActivity implements MyAdapter
 
     private void shopcard() {
         TakePop popwindow = new TakePop(this);
-        popwindow.showAtLocation(findViewById(R.id.save_btn), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popwindow.showAtLocation((View) findViewById(R.id.save_btn), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
         // Dims the activity to 70% while the popup is showing; the dismiss listener restores full
         // opacity.

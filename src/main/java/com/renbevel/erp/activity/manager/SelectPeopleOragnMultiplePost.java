@@ -140,7 +140,7 @@ public class SelectPeopleOragnMultiplePost extends BaseActivity  implements MyAd
 
     private void shopcard() {
         TakePop2 pop= new TakePop2(this);
-        pop.showAtLocation(findViewById(R.id.save_btn), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        pop.showAtLocation((View) findViewById(R.id.save_btn), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         params = this.getWindow().getAttributes();
         // The window is dimmed to 0.7 while the popup is open and set back to 1 when it closes.
         params.alpha = 0.7f;

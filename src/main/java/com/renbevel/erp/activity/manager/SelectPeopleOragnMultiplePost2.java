@@ -144,7 +144,7 @@ public class SelectPeopleOragnMultiplePost2 extends BaseActivity implements  MyA
     }
     private void shopcard() {
         TakePop3 pop = new TakePop3(SelectPeopleOragnMultiplePost2.this);
-        pop.showAtLocation(findViewById(R.id.save_btn), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        pop.showAtLocation((View) findViewById(R.id.save_btn), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         params = getWindow().getAttributes();
         // The window is dimmed while the popup is open and set back to full alpha when it is
         // dismissed.

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.OrientationHelper;
 
 import com.renbevel.erp.R;
 import com.renbevel.erp.adapter.MyAdapter2;
-import com.renbevel.erp.adapter.organAdapter;
+import com.renbevel.erp.adapter.organMultipleAdapter2;
 import com.renbevel.erp.bean.MyEntity;
 import com.renbevel.erp.net.Okhttp3;
 import com.renbevel.erp.util.MyLinearLayout;
@@ -45,7 +45,7 @@ public class SelectPeopleOragnTelList extends BaseActivity implements MyAdapter2
     TextView title;
     View line01,line02;
     private ExpandableListView expandableListView;
-    private organAdapter adapter;
+    private organMultipleAdapter2 adapter;
     private List<MyEntity.DataEntity> mData;
     private MyLinearLayout ll_department;
     /**
@@ -209,9 +209,9 @@ public class SelectPeopleOragnTelList extends BaseActivity implements MyAdapter2
                         MyEntity entity =  gson.fromJson(ret, MyEntity.class);/*使用GSON解析*/
                         mData = entity.getData();/*接收bean数据*/
                         mAllDatas.add(mData);
-                        // organAdapter keeps this list reference. Later levels swap it via setData
+                        // organMultipleAdapter2 keeps this list reference. Later levels swap it via setData
                         // instead of creating a new adapter.
-                        adapter = new organAdapter(SelectPeopleOragnTelList.this,entity.getData());
+                        adapter = new organMultipleAdapter2(SelectPeopleOragnTelList.this,entity.getData());
                         expandableListView.setAdapter(adapter);
                         expandableListView.setGroupIndicator(null);
 

@@ -137,7 +137,7 @@ public class SocialActivity extends BaseActivity {
             public void onClick(View v) {
                 // Shows the process diagram for the current instance; getProces is made visible
                 // only when a bundle supplies processInstanceId.
-                String xurl = "http://203.0.113.10:7001/api/process/service/resource?processInstanceId=" + processInstanceId;
+                String xurl = getString(R.string.server_url) + "/api/process/service/resource?processInstanceId=" + processInstanceId;
                 ImageGesture.setDate(SocialActivity.this, xurl);
             }
         });

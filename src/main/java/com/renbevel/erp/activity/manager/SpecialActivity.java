@@ -123,7 +123,7 @@ public class SpecialActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 // Opens the process diagram for this instance through ImageGesture.
-                String url = "http://203.0.113.10:7001/api/process/service/resource?processInstanceId=" + processInstanceId;
+                String url = getString(R.string.server_url) + "/api/process/service/resource?processInstanceId=" + processInstanceId;
                 ImageGesture.setDate(SpecialActivity.this, url);
             }
         });

@@ -116,7 +116,7 @@ public class SubPostActivity extends BaseActivity {
             public void onClick(View v) {
                 // processInstanceId is set only from the bundle. This button is made visible only
                 // in that case, so the URL always carries an id when it can be tapped.
-                String url = "http://203.0.113.1:7001/api/process/service/resource?processInstanceId=" + processInstanceId;
+                String url = getString(R.string.server_url) + "/api/process/service/resource?processInstanceId=" + processInstanceId;
                 ImageGesture.setDate(SubPostActivity.this, url);
             }
         });

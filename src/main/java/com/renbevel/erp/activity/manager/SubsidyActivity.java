@@ -143,7 +143,7 @@ public class SubsidyActivity extends BaseActivity {
             public void onClick(View view) {
                 // Shows the process resource for the current processInstanceId. In new-request
                 // mode that id is still empty.
-                String processUrl = "http://203.0.113.10:7001/api/process/service/resource?processInstanceId=" + processInstanceId;
+                String processUrl = getString(R.string.server_url) + "/api/process/service/resource?processInstanceId=" + processInstanceId;
                 ImageGesture.setDate(SubsidyActivity.this, processUrl);
             }
         });

@@ -91,7 +91,7 @@ public class SubstituteWagesActivity extends BaseActivity {
             public void onClick(View v) {
                 // The URL carries the current processInstanceId. The link is made visible at line
                 // 283 only when a Bundle was passed, so the id is set by then.
-                String _path = "http://203.0.113.10:7001/api/process/service/resource?processInstanceId="+processInstanceId;
+                String _path = getString(R.string.server_url) + "/api/process/service/resource?processInstanceId="+processInstanceId;
                 ImageGesture.setDate(SubstituteWagesActivity.this, _path);
             }
         });

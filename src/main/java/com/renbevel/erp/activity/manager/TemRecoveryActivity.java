@@ -115,7 +115,7 @@ public class TemRecoveryActivity extends BaseActivity {
         getProces.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String url = "http://203.0.113.1:7001/api/process/service/resource?processInstanceId=" + processInstanceId;
+                String url = getString(R.string.server_url) + "/api/process/service/resource?processInstanceId=" + processInstanceId;
                 ImageGesture.setDate(TemRecoveryActivity.this, url);
             }
         });

@@ -159,7 +159,7 @@ public class TemporarySendActivity extends BaseActivity {
             public void onClick(View v) {
                 // The process diagram is addressed by processInstanceId. It is shown only when the
                 // screen was opened with a bundle (315).
-                String url = "http://203.0.113.10:7001/api/process/service/resource?processInstanceId=" + processInstanceId;
+                String url = getString(R.string.server_url) + "/api/process/service/resource?processInstanceId=" + processInstanceId;
                 ImageGesture.setDate(TemporarySendActivity.this, url);
             }
         });

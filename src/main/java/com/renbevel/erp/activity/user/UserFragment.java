@@ -31,14 +31,17 @@ import com.baidu.tts.client.TtsMode;
 import com.renbevel.erp.R;
 import com.renbevel.erp.activity.manager.InputFaceActivity;
 import com.renbevel.erp.activity.manager.MainActivity;
+import com.renbevel.erp.activity.manager.LeaveActivity;
+import com.renbevel.erp.activity.manager.MesListActivity;
 import com.renbevel.erp.activity.manager.MySchedulingActivity;
+import com.renbevel.erp.activity.manager.NoticeListActivity;
 import com.renbevel.erp.bean.MessageEvent;
 import com.renbevel.erp.net.Okhttp3;
 import com.renbevel.erp.util.AlertDialog;
 import com.renbevel.erp.util.CustomDialog;
 import com.renbevel.erp.util.CustomProgressDialog;
 import com.renbevel.erp.util.DeviceInfo;
-import com.renbevel.erp.util.DownLoadManager;
+import com.renbevel.erp.version.DownLoadManager;
 import com.renbevel.erp.util.MySyntherizer;
 import com.renbevel.erp.util.SaveImageToRaw;
 import com.renbevel.erp.util.TimeUtils;
@@ -118,7 +121,7 @@ public class UserFragment extends Fragment {
         notice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(getActivity(), UserMesListActivity.class));
+                startActivity(new Intent(getActivity(), MesListActivity.class));
                 getActivity().overridePendingTransition(R.anim.slide_right, R.anim.slide_left);
             }
         });
@@ -129,7 +132,7 @@ public class UserFragment extends Fragment {
         m_leave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(getActivity(), LeaveUesrActivity.class));
+                startActivity(new Intent(getActivity(), LeaveActivity.class));
                 getActivity().overridePendingTransition(R.anim.slide_right, R.anim.slide_left);
             }
         });
@@ -137,7 +140,7 @@ public class UserFragment extends Fragment {
         m_mes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(getActivity(), UserNoticeListActivity.class));
+                startActivity(new Intent(getActivity(), NoticeListActivity.class));
                 getActivity().overridePendingTransition(R.anim.slide_right, R.anim.slide_left);
             }
         });

@@ -7,18 +7,18 @@ import android.view.ViewGroup;
 
 /**
  * Lays children out left to right and starts a new row when the next one would exceed the width.
- * Every child's layout params must be WrapLayoutParams.
+ * Every child's layout params must be WrapLayoutParams; children added without them get them.
  */
-public class WarpLinearLayout extends ViewGroup {
-	public WarpLinearLayout(Context context) {
+public class AutoNextLineLinearLayout extends ViewGroup {
+	public AutoNextLineLinearLayout(Context context) {
 		super(context);	
 	}
 
-	public WarpLinearLayout(Context context, AttributeSet attrs) {
+	public AutoNextLineLinearLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
-	public WarpLinearLayout(Context context, AttributeSet attrs, int defStyle) {
+	public AutoNextLineLinearLayout(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 	}
 
@@ -87,11 +87,34 @@ public class WarpLinearLayout extends ViewGroup {
 		// Gives XML-inflated children WrapLayoutParams so the casts above succeed.
 		return new WrapLayoutParams(getContext(),attrs); 
 	}
+
+	@Override
+	protected LayoutParams generateDefaultLayoutParams() {
+		return new WrapLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+	}
+
+	@Override
+	protected LayoutParams generateLayoutParams(LayoutParams p) {
+		return new WrapLayoutParams(p);
+	}
+
+	@Override
+	protected boolean checkLayoutParams(LayoutParams p) {
+		return p instanceof WrapLayoutParams;
+	}
 	
 	public class WrapLayoutParams extends MarginLayoutParams{
 
 		public WrapLayoutParams(Context c, AttributeSet attrs) {
 			super(c, attrs);
+		}
+
+		public WrapLayoutParams(int width, int height) {
+			super(width, height);
+		}
+
+		public WrapLayoutParams(LayoutParams source) {
+			super(source);
 		}
 		
 	}

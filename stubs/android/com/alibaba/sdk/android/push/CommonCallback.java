@@ -1,0 +1,10 @@
+/*
+ * Replacement for the Aliyun push SDK's CommonCallback: the answer of a CloudPushService call.
+ */
+package com.alibaba.sdk.android.push;
+
+public interface CommonCallback {
+    void onSuccess(String response);
+
+    void onFailed(String errorCode, String errorMessage);
+}

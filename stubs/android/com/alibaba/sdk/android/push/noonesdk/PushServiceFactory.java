@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the Aliyun push SDK's PushServiceFactory: holds the one local CloudPushService.
+ */
+package com.alibaba.sdk.android.push.noonesdk;
+
+import android.content.Context;
+
+import com.alibaba.sdk.android.push.CloudPushService;
+
+public class PushServiceFactory {
+    private static CloudPushService service;
+
+    public static synchronized void init(Context context) {
+        getCloudPushService().init(context);
+    }
+
+    public static synchronized CloudPushService getCloudPushService() {
+        if (service == null) {
+            service = new CloudPushService();
+        }
+        return service;
+    }
+}

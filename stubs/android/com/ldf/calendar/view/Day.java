@@ -1,0 +1,38 @@
+/*
+ * Replacement for the SuperCalendar library's Day: one cell of a Calendar, its date, its state and
+ * its row and column in the 6 x 7 grid.
+ */
+package com.ldf.calendar.view;
+
+import com.ldf.calendar.component.State;
+import com.ldf.calendar.model.CalendarDate;
+
+public class Day {
+    private final State state;
+    private final CalendarDate date;
+    private final int posRow;
+    private final int posCol;
+
+    Day(State state, CalendarDate date, int posRow, int posCol) {
+        this.state = state;
+        this.date = date;
+        this.posRow = posRow;
+        this.posCol = posCol;
+    }
+
+    public State getState() {
+        return state;
+    }
+
+    public CalendarDate getDate() {
+        return date;
+    }
+
+    public int getPosRow() {
+        return posRow;
+    }
+
+    public int getPosCol() {
+        return posCol;
+    }
+}
