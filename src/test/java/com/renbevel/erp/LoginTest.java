@@ -1,7 +1,6 @@
 package com.renbevel.erp;
 
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.renbevel.erp.activity.manager.LoginActivity;
@@ -26,22 +25,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class LoginTest extends ServerTest {
 
-    private LoginActivity typeAndTap(String phone, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.username)).setText(phone);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.login_btn).performClick();
-        return login;
-    }
-
-    private Intent nextScreen(LoginActivity login) throws InterruptedException {
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        return shadowOf(login).getNextStartedActivity();
-    }
-
     @Test
     public void managerLogsInAndSeesHomeData() throws Exception {
-        LoginActivity login = typeAndTap("13800000001", "123456");
+        LoginActivity login = logIn("13800000001", "123456");
         Intent next = nextScreen(login);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(login.isFinishing());
@@ -58,7 +44,7 @@ public class LoginTest extends ServerTest {
 
     @Test
     public void staffLogsInToUserHome() throws Exception {
-        Intent next = nextScreen(typeAndTap("13800000002", "123456"));
+        Intent next = nextScreen(logIn("13800000002", "123456"));
         assertEquals(UserMainActivity.class.getName(), next.getComponent().getClassName());
 
         UserMainActivity home = Robolectric.buildActivity(UserMainActivity.class, next).setup().get();
@@ -69,7 +55,7 @@ public class LoginTest extends ServerTest {
 
     @Test
     public void wrongPasswordShowsServerMessageAndStays() throws Exception {
-        LoginActivity login = typeAndTap("13800000001", "wrong");
+        LoginActivity login = logIn("13800000001", "wrong");
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
@@ -78,7 +64,7 @@ public class LoginTest extends ServerTest {
 
     @Test
     public void emptyPhoneSendsNothing() throws Exception {
-        LoginActivity login = typeAndTap("", "123456");
+        LoginActivity login = logIn("", "123456");
         assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
         assertNull("no request went out, so no progress dialog", ShadowDialog.getLatestDialog());
         assertNull(shadowOf(login).getNextStartedActivity());
