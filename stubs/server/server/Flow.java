@@ -115,7 +115,10 @@ final class Flow {
                     || (!q.isEmpty() && !(x.s("processName") + x.s("startUserName") + x.s("cause")).contains(q));
         });
         rows.sort(Comparator.comparing((Rec x) -> x.s("applyTime")).thenComparing(x -> Long.parseLong(x.s("processInstanceId"))).reversed());
-        return Store.page(rows, r);
+        Rec page = Store.page(rows, r);
+        // An empty page has no "list": that is what makes the lists show 暂无数据 and stop loading more.
+        if (((List<?>) page.get("list")).isEmpty()) page.remove("list");
+        return page;
     }
 
     // ---- engine ----

@@ -68,7 +68,7 @@ final class MsgApi {
                 String s = status(n, r.uid());
                 if (s.equals("1") || s.equals("2"))
                     l.add(rec("id", n.s("id"), "noticeTitle", n.s("noticeTitle"), "sendDate", n.s("sendDate"), "typeName", n.s("typeName"),
-                            "content", n.s("content"), "status", s));
+                            "content", n.s("content"), "noticeData", n.s("noticeData"), "status", s));
             }
             return Store.page(l, r);
         });

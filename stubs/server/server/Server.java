@@ -58,6 +58,14 @@ public final class Server {
         pool.shutdownNow();
     }
 
+    /** Publishes a new app build: what /api/msg/getNewVersionNumber/v2 answers from now on. */
+    public void publishVersion(String numberInt, String force) {
+        synchronized (st) {
+            st.cfg.put("version", Store.rec("explain", "新版本" + numberInt, "force", force, "number", numberInt + ".0",
+                    "url", st.base + "/oss/app/updata.apk", "numberInt", numberInt));
+        }
+    }
+
     public int port() {
         return http.getAddress().getPort();
     }
@@ -85,13 +93,15 @@ public final class Server {
                 return;
             }
             Object reply;
+            int status = 200;
             synchronized (st) {
                 Req r = new Req(st, ex.getRequestURI().getRawQuery(), ex.getRequestHeaders().getFirst("Content-Type"), body);
                 Handler h = routes.get(path);
                 if (h == null) reply = Store.err("404", "接口不存在：" + path);
-                else if (!path.equals("/oauth/token") && (r.user = auth(ex, r)) == null)
+                else if (!path.equals("/oauth/token") && (r.user = auth(ex, r)) == null) {
                     reply = Store.err("401", "登录已过期，请重新登录");
-                else {
+                    status = 401; // like an OAuth resource server: the app's failure callbacks read this body
+                } else {
                     try {
                         reply = h.handle(r);
                     } catch (Exception e) {
@@ -100,7 +110,7 @@ public final class Server {
                     }
                 }
             }
-            send(ex, 200, "application/json;charset=UTF-8", Store.GSON.toJson(reply).getBytes(StandardCharsets.UTF_8));
+            send(ex, status, "application/json;charset=UTF-8", Store.GSON.toJson(reply).getBytes(StandardCharsets.UTF_8));
         } finally {
             ex.close();
         }

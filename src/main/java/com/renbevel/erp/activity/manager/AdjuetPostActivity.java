@@ -211,6 +211,7 @@ public class AdjuetPostActivity extends BaseActivity {
 
         name = findViewById(R.id.name);
         remark = findViewById(R.id.remark);
+        uid = getSharedPreferences("login", MODE_PRIVATE).getString("currentuser", "");
 
 
         outLL = findViewById(R.id.outLL);

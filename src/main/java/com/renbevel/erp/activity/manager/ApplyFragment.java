@@ -410,10 +410,7 @@ public class ApplyFragment extends Fragment implements ApplyAdapter.Callback{
                     JSONObject jsonObject = new JSONObject(content);
                     if (jsonObject.getString("code").equals("200")) {
                         JSONObject jsonObjectData = new JSONObject(jsonObject.getString("data"));
-                        if (jsonObjectData.getString("backlog").equals("0")) {
-                            // Only a backlog of "0" reaches MainActivity.setMarker.
-                            MainActivity.setMarker(Integer.valueOf(jsonObjectData.getString("backlog")));
-                        }
+                        MainActivity.setMarker(Integer.valueOf(jsonObjectData.getString("backlog")));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

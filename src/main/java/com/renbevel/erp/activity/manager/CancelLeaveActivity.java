@@ -795,14 +795,13 @@ public class CancelLeaveActivity extends BaseActivity {
                             isConPost = object.getString("isConPost");
                             getPeople();
                         } else if (key.equals("id")) {//全局唯一编号
-                            // The tag here is a Boolean, not a record id. The label text comes
-                            // from the form's "quittype" field.
-                            leaveLabel.setTag(key.equals("id") ? true : false);
-                            leaveLabel.setText(object.getString("quittype"));
+                            // The tag is the leave record id, the text its saved label.
+                            leaveLabel.setTag(value);
+                            leaveLabel.setText(object.getString("leaveLabel"));
                         } else if (key.equals("cancelType")) {//销假类型
-                            // Same pattern: a Boolean tag, with the visible text taken from
-                            // "cancelTypeText".
-                            cancelType.setTag(key.equals("cancelType") ? true : false);
+                            // Same pattern: the type value as tag, with the visible text taken
+                            // from "cancelTypeText".
+                            cancelType.setTag(value);
                             cancelType.setText(object.getString("cancelTypeText"));
                         } else {
                             v.setText(value);

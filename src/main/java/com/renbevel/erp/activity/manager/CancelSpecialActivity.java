@@ -783,9 +783,10 @@ public class CancelSpecialActivity extends BaseActivity {
                     json = data.getParcelableArrayListExtra("json");
                     if (json != null) {
                         String spit = "";
+                        postId = postName = "";
                         for (int i = 0; i < json.size(); i++) {
-                            // Each selected post is joined with commas onto the current postId and
-                            // postName; starting empty, picks with ids 5 and 9 give postId "5,9".
+                            // The selected posts replace the current postId and postName, joined
+                            // with commas: picks with ids 5 and 9 give postId "5,9".
                             postId = postId + spit + json.get(i).postId;
                             postName = postName + spit + json.get(i).label;
                             spit = ",";

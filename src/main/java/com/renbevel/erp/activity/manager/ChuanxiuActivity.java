@@ -221,6 +221,8 @@ public class ChuanxiuActivity extends BaseActivity {
                     if(checkedId == complete_yes.getId()){
                         halfDay = "0";
                         xiujiaLL.setVisibility(View.GONE);
+                        dao.setVisibility(View.VISIBLE);
+                        endDate.setVisibility(View.VISIBLE);
                         day.setText("本次串休共 1 天");
                     }else{
                         halfDay = "1";
@@ -1379,6 +1381,7 @@ public class ChuanxiuActivity extends BaseActivity {
                             conPostIdTxt.setText(obj.getString("conPostName"));
                             conPostId = obj.getString("conPostId");
                             conPostIdTxt.setTag(conPostId);
+                            conPostIdTxt.setVisibility(View.VISIBLE);
                             conPostIdTxt.setChecked(true);
                         }
 

@@ -97,6 +97,7 @@ public class MeFragment extends Fragment {
         outlogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                outLogin();
             }
         });
         setting = (LinearLayout) getActivity().findViewById(R.id.setting);

@@ -265,6 +265,18 @@ public class MesListActivity extends BaseActivity implements MyMesAdapter.Callba
                             mapIntent =new Intent(this, Cancel_ParttimeActivity.class);
                         }else if (map2.getString("tableType").equals("TABLE_CXD")){
                             mapIntent =new Intent(this, ChuanxiuActivity.class);
+                        }else if (map2.getString("tableType").equals("TABLE_TSKQD")){
+                            mapIntent =new Intent(this, SpecialActivity.class);
+                        }else if (map2.getString("tableType").equals("TABLE_QXTSKQD")){
+                            mapIntent =new Intent(this, CancelSpecialActivity.class);
+                        }else if (map2.getString("tableType").equals("TABLE_GWHTD")){
+                            mapIntent =new Intent(this, IntermodulationActivity.class);
+                        }else if (map2.getString("tableType").equals("TABLE_DFGZSQD")){
+                            mapIntent =new Intent(this, SubstituteWagesActivity.class);
+                        }else if (map2.getString("tableType").equals("TABLE_ZKFD")){
+                            mapIntent =new Intent(this, TemporarySendActivity.class);
+                        }else if (map2.getString("tableType").equals("TABLE_ZFHFD")){
+                            mapIntent =new Intent(this, TemRecoveryActivity.class);
                         }
                         if (mapIntent != null){
                             mapIntent.putExtra("Message",myBundle);

@@ -524,8 +524,8 @@ public class QuitActivity extends BaseActivity{
                                             endInsurStatusCharList.add(obj.getString("itemValue"));
                                         }
                                         // A saved "其他" entry restores the free text from its
-                                        // itemValue and checks the "其他" box.
-                                        if (obj1.getString("itemText").equals("其他")){
+                                        // itemValue and checks the "其他" box, once (first item).
+                                        if (i == 0 && obj1.getString("itemText").equals("其他")){
                                             endInsurStatusList.add("其他");
                                             endInsurStatusCharList.add("");
                                             qita01.setText(obj1.getString("itemValue"));

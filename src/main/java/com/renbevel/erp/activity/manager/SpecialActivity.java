@@ -797,10 +797,11 @@ public class SpecialActivity extends BaseActivity {
             if (requestCode == 1) {
                 try {
                     // Selected posts are joined with commas. Picking ids "12" and "15" with labels
-                    // A and B appends "12,15" and "A,B".
+                    // A and B gives "12,15" and "A,B", replacing an earlier pick.
                     json = data.getParcelableArrayListExtra("json");
                     if (json != null) {
                         String flag = "";
+                        postId = postName = "";
                         for (int i = 0; i < json.size(); i++) {
                             postId += flag + json.get(i).postId;
                             postName += flag + json.get(i).label;

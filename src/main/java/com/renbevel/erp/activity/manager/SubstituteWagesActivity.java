@@ -103,9 +103,8 @@ public class SubstituteWagesActivity extends BaseActivity {
                     final View view = LayoutInflater.from(SubstituteWagesActivity.this).inflate(R.layout.item_linearlayout4, null);
                     final TextView postName = view.findViewById(R.id.postName);
                     final ImageView caozuo_del=view.findViewById(R.id.caozuo_del);
-                    // The tag holds the value of jsq when the row is created. It is later read
-                    // back as this row's index into json, so jsq must equal json.size() whenever a
-                    // row is added.
+                    // jsq must equal json.size() whenever a row is added: the new row's entry goes
+                    // at that index.
                     caozuo_del.setTag(jsq);
                     // The editor opens straight away for the new slot. Nothing is put into json
                     // until the user presses save, so cancelling leaves an empty row on screen
@@ -116,9 +115,8 @@ public class SubstituteWagesActivity extends BaseActivity {
                     postJob.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            // The index is read from the tag at click time rather than captured,
-                            // so the edit targets whatever slot the tag names then.
-                            int wz=Integer.valueOf(caozuo_del.getTag().toString());
+                            // The row's current position is its index into json.
+                            int wz=outPost.indexOfChild((View) view.getParent());
                             alertWindow(wz,postName);
                         }
                     });
@@ -128,13 +126,13 @@ public class SubstituteWagesActivity extends BaseActivity {
                             if(controlSwich) {
                                 try {
                                     // Decrementing first keeps jsq equal to the number of entries,
-                                    // so the next new row's tag points at the end of json. Any
+                                    // so the next new row points at the end of json. Any
                                     // exception in this block, including a bad index, is
                                     // swallowed.
                                     jsq--;
+                                    int index = outPost.indexOfChild(view);
                                     outPost.removeView(view);
-                                    SubstituteBean js = json.get(Integer.valueOf(caozuo_del.getTag().toString()));
-                                    json.remove(js);
+                                    json.remove(index);
                                 } catch (Exception ex) {
 
                                 }
@@ -781,15 +779,14 @@ public class SubstituteWagesActivity extends BaseActivity {
                     final View view = inflater.inflate(R.layout.item_linearlayout4, null);
                     final TextView postName = view.findViewById(R.id.postName);
                     final ImageView postJob = (ImageView)view.findViewById(R.id.postJob);
-                    // The tag is this row's position in json. The edit dialog and its save both
-                    // read it to pick the entry.
+                    // The edit dialog and its save pick the entry at the row's current position.
                     postJob.setTag(i);
                     postJob.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             // val is passed on, so the fields inside the dialog are editable only
                             // in the resubmit case (leibie "4").
-                            AlertAddDialog2 ca = new AlertAddDialog2(SubstituteWagesActivity.this, val, json.get(Integer.valueOf(postJob.getTag().toString())));
+                            AlertAddDialog2 ca = new AlertAddDialog2(SubstituteWagesActivity.this, val, json.get(outPost.indexOfChild((View) postJob.getParent())));
                             ca.builder().setTitle("编辑信息").setMsg("")
                                     .setPositiveButton("保存", new View.OnClickListener() {
                                         @Override
@@ -803,7 +800,7 @@ public class SubstituteWagesActivity extends BaseActivity {
                                             s.bzMoney=AlertAddDialog2.bzMoney.getText().toString();
                                             s.kkMoney=AlertAddDialog2.kkMoney.getText().toString();
                                             s.totalMoney=AlertAddDialog2.totalMoney.getText().toString();
-                                            json.set(Integer.valueOf(postJob.getTag().toString()),s);
+                                            json.set(outPost.indexOfChild((View) postJob.getParent()),s);
                                         }
                                     })
                                     .setNegativeButton("取消", new View.OnClickListener() {
@@ -815,16 +812,15 @@ public class SubstituteWagesActivity extends BaseActivity {
                         }
                     });
                     final ImageView caozuo_del=view.findViewById(R.id.caozuo_del);
-                    // The delete handler captures the position at load time and removes that index
-                    // from both posts and json.
-                    final int finalI = i;
+                    // The delete handler removes the row's current position from both posts and json.
                     caozuo_del.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view1) {
                             if(controlSwich) {
+                                int index = outPost.indexOfChild(view);
                                 outPost.removeView(view);
-                                posts.remove(finalI);
-                                json.remove(finalI);
+                                posts.remove(index);
+                                json.remove(index);
                             }
                         }
                     });

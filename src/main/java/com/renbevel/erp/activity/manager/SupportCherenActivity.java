@@ -288,10 +288,9 @@ public class SupportCherenActivity extends BaseActivity {
                             LayoutInflater inflater = LayoutInflater.from(SupportCherenActivity.this);
                             for(int i=0;i<jsonArray.length();i++) {
                                 JSONObject js = jsonArray.getJSONObject(i);
-                                // This is overwritten on every row. After the loop it holds only
-                                // the last entry's user_id, and sendPost sends that value. An
-                                // empty array leaves the previous value in place.
-                                userIds = js.getString("user_id");
+                                // Joins every row's user_id with commas, e.g. "5,4", and sendPost
+                                // sends them all. An empty array leaves the previous value in place.
+                                userIds = (i == 0 ? "" : userIds + ",") + js.getString("user_id");
                                 // Inflating with a null parent drops the item's root layout
                                 // params, so addView falls back to outPost's defaults.
                                 View view = inflater.inflate(R.layout.item_text3, null);

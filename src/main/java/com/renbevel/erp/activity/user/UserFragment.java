@@ -109,6 +109,7 @@ public class UserFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        EventBus.getDefault().register(this);
         return inflater.inflate(R.layout.user_fragment, container, false);
     }
 
@@ -530,6 +531,8 @@ public class UserFragment extends Fragment {
                         playUtils.playDakachenggong(getActivity());
                         getInfo();
                         getMesCount();
+                        chk = false;
+                        new TimeThread2().start();
                     } else {
                         playUtils.playDakashibai(getActivity());
                     }
