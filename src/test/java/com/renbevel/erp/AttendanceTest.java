@@ -81,7 +81,7 @@ public class AttendanceTest extends ServerTest {
         SigninActivity signin = tapToOpen(main, R.id.signin, SigninActivity.class);
         LinearLayout rows = signin.findViewById(R.id.rl01);
         waitFor(() -> rows.getChildCount() > 0);
-        fix(main, INSIDE, "北京市海淀区中关村大街1号");
+        fix(main, INSIDE, "北京市海淀区北四环西路9号");
 
         signin.findViewById(R.id.rlDaka).performClick();
         takePhoto(signin);
@@ -89,6 +89,7 @@ public class AttendanceTest extends ServerTest {
         TextView daka = signin.findViewById(R.id.daka);
         waitFor(() -> daka.getText().toString().startsWith("打卡等待"));
         assertFalse(today().getString("offPunch").isEmpty());
+        assertEquals("北京市海淀区北四环西路9号", text(signin, R.id.dwtext)); // the in-range fix's address, sent as punchLocation
     }
 
     @Test

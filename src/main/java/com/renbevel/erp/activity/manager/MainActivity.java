@@ -309,6 +309,8 @@ public class MainActivity extends CheckPermissionsActivity {
                 if(location.getErrorCode() == 0){
                     longValue = location.getLongitude();
                     latValue = location.getLatitude();
+                    address = location.getAddress();
+                    locationAddr = location.getAoiName();
                     // Reset on every fix so an in-range result from an earlier fix does not carry
                     // over.
                     isOK = false;
@@ -334,9 +336,8 @@ public class MainActivity extends CheckPermissionsActivity {
                                 boolean isIn = PtInPolygon(point, pts);
                                 if (isIn) {
                                     isOK = true;
-                                    // The first polygon that holds the point ends the callback.
-                                    // The MAC check and the address fields below are then not
-                                    // updated for this fix.
+                                    // The first polygon that holds the point ends the callback;
+                                    // the MAC check below is then skipped for this fix.
                                     return;
                                 } else {
                                     isOK = false;
@@ -378,8 +379,6 @@ public class MainActivity extends CheckPermissionsActivity {
                             e.printStackTrace();
                         }
                     }
-                    address = location.getAddress();
-                    locationAddr = location.getAoiName();
                     sb.append("定位成功").append("\n");
                     sb.append("定位类型: " + location.getLocationType()).append("\n");
                     sb.append("经    度    : " + location.getLongitude()).append("\n");
