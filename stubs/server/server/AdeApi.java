@@ -347,7 +347,7 @@ final class AdeApi {
                     for (Rec x : st.t("assigns")) mine |= x.s("orderId").equals(o.s("id")) && x.s("user_id").equals(r.uid());
                     if (!mine) continue;
                     Rec c = camel(st, o);
-                    l.add(rec("id", o.s("id"), "type", o.s("type"), "branch_name", c.s("branchName"), "start_date", c.s("sDate"),
+                    l.add(rec("id", o.s("id"), "type", o.s("type"), "branch_name", st.branchName(o.s("branchId")), "start_date", c.s("sDate"),
                             "end_date", c.s("eDate"), "need_post_count", c.s("needPostCount"),
                             "supporting_count_name", "已派" + active(st, o.s("id"), true).size() + "人",
                             "cost_out_branch_name", o.s("costOutBranchName")));
@@ -358,7 +358,7 @@ final class AdeApi {
                 Rec o = st.find("orders", "id", r.s("orderIds"));
                 if (o == null) return err("500", "订单不存在");
                 Rec c = camel(st, o);
-                return Store.data(rec("id", o.s("id"), "type", o.s("type"), "status", o.s("status"), "branch_name", c.s("branchName"),
+                return Store.data(rec("id", o.s("id"), "type", o.s("type"), "status", o.s("status"), "branch_name", st.branchName(o.s("branchId")),
                         "start_date", c.s("sDate"), "end_date", c.s("eDate"), "post_name", c.s("postName"),
                         "cost_out_branch_name", o.s("costOutBranchName"), "remark", o.s("remark"), "need_post_count", c.s("needPostCount"),
                         "activity_location", o.s("activityLocation"), "activity_content", o.s("activityContent"), "job_value", c.get("jobValue"),
@@ -426,8 +426,9 @@ final class AdeApi {
                     jobs.add(rec("jobTypeName", str(e.getAsJsonObject(), "jobTypeName"), "jobTypeValue", str(e.getAsJsonObject(), "jobTypeValue"),
                             "needNum", str(e.getAsJsonObject(), "needNum")));
             int t = (int) Effects.num(o.s("type"));
+            // The edit screen reads branchId/branchName as the order's 核算部门 and sends them back as costOut*.
             return rec("id", o.s("id"), "type", o.s("type"), "status", o.s("status"), "statusName", status,
-                    "branchName", st.branchName(o.s("branchId")), "branchId", o.s("branchId"), "sDate", o.s("startDate"),
+                    "branchName", o.s("costOutBranchName"), "branchId", o.s("costOutBranchId"), "sDate", o.s("startDate"),
                     "eDate", o.s("endDate"), "typeName", t >= 1 && t <= 3 ? TYPES[t] : "", "needPostCount", o.s("postNum"),
                     "costOutBranchName", o.s("costOutBranchName"), "costOutBranchId", o.s("costOutBranchId"), "remark", o.s("remark"),
                     "postId", o.s("postId"), "postName", st.postName(o.s("postId")), "startTime", wt[0], "endTime", wt.length > 1 ? wt[1] : "",

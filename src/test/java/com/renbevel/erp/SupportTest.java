@@ -24,6 +24,7 @@ import java.time.LocalDate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 /**
  * Support orders (J59–J66), as the manager 王经理. The seed holds order 1 (开荒, 待接单, his own),
@@ -62,10 +63,14 @@ public class SupportTest extends ServerTest {
         tap(request.findViewById(R.id.editbt)); // only a request not yet audited can be edited
         SendSupportActivity edit = open(again, SendSupportActivity.class);
         assertEquals("缺员", text(edit, R.id.type));
+        assertEquals("第二项目部", text(edit, R.id.costOutBranchName)); // its 核算部门, not its post's 第一项目部
         type(edit, R.id.remark, "保洁员缺员两天");
         tap(edit.findViewById(R.id.save_btn));
         waitFor(edit::isFinishing);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        SupportXuqiuActivity edited = tapToOpen(support, R.id.supportxuqiu, SupportXuqiuActivity.class);
+        waitFor(() -> row(edited, "待审核") != null);
+        assertNotNull(textView(row(edited, "待审核"), "第二项目部")); // kept as stored
     }
 
     @Test
@@ -162,6 +167,25 @@ public class SupportTest extends ServerTest {
         waitFor(withdraw::isFinishing);
         assertEquals("撤人成功", ShadowToast.getTextOfLatestToast());
         assertStaffCount(support, "已派0人"); // both of the listed staff, not only the last one
+    }
+
+    @Test
+    public void withdrawOnlyThePickedStaff() throws Exception {
+        SupportActivity support = support();
+        SupportCherenActivity withdraw = fromMyOrder(support, R.id.cherenbt, SupportCherenActivity.class);
+        View staff = withdraw.findViewById(R.id.outPost);
+        waitFor(() -> textView(staff, "钱七") != null);
+        SelectPeopleOragnMultiplePost people = tapToOpen(withdraw, R.id.post, SelectPeopleOragnMultiplePost.class);
+        tapInRow(people, "赵六", R.id.chk);
+        tap(people.findViewById(R.id.save_btn));
+        handBack(withdraw, people);
+        assertNull(textView(staff, "钱七")); // the list shows only the picked staff
+        tap(withdraw.findViewById(R.id.login_btn));
+        tap(dialogView(), "确认");
+        waitFor(withdraw::isFinishing);
+        SupportCherenActivity again = fromMyOrder(support, R.id.cherenbt, SupportCherenActivity.class);
+        waitFor(() -> textView(again.findViewById(R.id.outPost), "钱七") != null); // 钱七 stays on the order
+        assertNull(textView(again.findViewById(R.id.outPost), "赵六"));
     }
 
     @Test

@@ -327,6 +327,24 @@ public class SupportCherenActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // The picked staff replace the rows and userIds. With none picked, all staff of the order
+        // loaded by getInfo stay listed and are withdrawn.
+        if (data != null && requestCode == 1) {
+            json = data.getParcelableArrayListExtra("json");
+            if (json != null && json.size() > 0) {
+                outPost.removeAllViews();
+                LayoutInflater inflater = LayoutInflater.from(this);
+                for (int i = 0; i < json.size(); i++) {
+                    userIds = (i == 0 ? "" : userIds + ",") + json.get(i).barchIds;
+                    View view = inflater.inflate(R.layout.item_text3, null);
+                    TextView cs = view.findViewById(R.id.dep);
+                    TextView p = view.findViewById(R.id.post);
+                    cs.setText(json.get(i).name);
+                    p.setText(json.get(i).label);
+                    outPost.addView(view);
+                }
+            }
+        }
     }
     /**
      * The parameter shadows the orderIds field, and the only caller passes that field.
