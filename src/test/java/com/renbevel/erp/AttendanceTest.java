@@ -218,7 +218,7 @@ public class AttendanceTest extends ServerTest {
         waitFor(() -> shown(list).contains("王经理") && shown(list).contains("张三"));
         assertTrue(shown(list).contains(punched + " / --"));
 
-        pickBranch(team, team.findViewById(R.id.depll), "第二项目部");
+        pickBranch(team, team.findViewById(R.id.depll), "瑞本集团", "第二项目部");
         waitFor(() -> !shown(list).contains("王经理"));
         assertTrue(shown(list).contains("钱七"));
         assertFalse(shown(list).contains("张三"));
@@ -239,9 +239,11 @@ public class AttendanceTest extends ServerTest {
         MainActivity main = (MainActivity) home("13800000001");
         tapTile(main, "应用", "排班管理");
         SchedulingActivity staff = open(main, SchedulingActivity.class);
-        pickBranch(staff, staff.findViewById(R.id.name), "第二项目部");
+        pickBranch(staff, staff.findViewById(R.id.name), "瑞本集团", "第一项目部"); // a branch with a sub-branch
         View list = staff.findViewById(R.id.recyclerview);
-        waitFor(() -> shown(list).contains("钱七"));
+        waitFor(() -> shown(list).contains("张三") && shown(list).contains("赵六"));
+        pickBranch(staff, staff.findViewById(R.id.name), "瑞本集团", "第二项目部");
+        waitFor(() -> shown(list).contains("钱七") && !shown(list).contains("张三"));
         tap(list, "钱七");
         SchedulingEditActivity edit = open(staff, SchedulingEditActivity.class);
         waitFor(() -> ((TextView) edit.findViewById(R.id.name)).getText().toString().equals("钱七"));
@@ -267,7 +269,7 @@ public class AttendanceTest extends ServerTest {
         MacManagerActivity macs = open(main, MacManagerActivity.class);
         macs.findViewById(R.id.login_btn).performClick();
         assertEquals("请选择部门", ShadowToast.getTextOfLatestToast());
-        pickBranch(macs, macs.findViewById(R.id.name), "人事行政部");
+        pickBranch(macs, macs.findViewById(R.id.name), "瑞本集团", "人事行政部");
         macs.findViewById(R.id.login_btn).performClick();
         assertNotNull(textView(dialogView(), "部门：人事行政部"));
         assertEquals("02:00:00:00:00:09", AlertAddDialog.edit_mac.getText().toString());
@@ -282,8 +284,10 @@ public class AttendanceTest extends ServerTest {
 
         tapTile(main, "应用", "MAC管理");
         macs = open(main, MacManagerActivity.class);
-        pickBranch(macs, macs.findViewById(R.id.name), "人事行政部");
+        pickBranch(macs, macs.findViewById(R.id.name), "瑞本集团"); // the root
         View list = macs.findViewById(R.id.recyclerview);
+        waitFor(() -> shown(list).contains("RB-Office"));
+        pickBranch(macs, macs.findViewById(R.id.name), "瑞本集团", "人事行政部");
         waitFor(() -> shown(list).contains("HR-WiFi") && shown(list).contains("02:00:00:00:00:09"));
         tap(list, "HR-WiFi");
         assertNotNull(textView(dialogView(), "确定操作吗？"));

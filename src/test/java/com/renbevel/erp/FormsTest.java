@@ -145,7 +145,7 @@ public class FormsTest extends ServerTest {
         assertEquals("只能选择今日或今日以后日期", ShadowToast.getTextOfLatestToast());
         pickSeveral(c, R.id.userIds, "张三", "赵六");
         assertEquals("张三 赵六 ", text(form, R.id.userIds));
-        pickBranch(form, form.findViewById(R.id.overTimePlace), "第二项目部");
+        pickBranch(form, form.findViewById(R.id.overTimePlace), "瑞本集团", "第二项目部");
         chooseItem(form.findViewById(R.id.typeText), "休息日加班");
         type(form, R.id.remark, "设备检修");
         submit(form);
@@ -214,7 +214,7 @@ public class FormsTest extends ServerTest {
         AddPostActivity form = c.get();
         type(form, R.id.postLabel, "绿化工");
         chooseItem(form.findViewById(R.id.postJob), "操作岗");
-        pickBranch(form, form.findViewById(R.id.branchLabel), "第二项目部");
+        pickBranch(form, form.findViewById(R.id.branchLabel), "瑞本集团", "第二项目部");
         type(form, R.id.postSalary, "3800");
         type(form, R.id.kqms, "早八晚五");
         type(form, R.id.responsibility, "园区绿化养护");

@@ -409,11 +409,14 @@ public abstract class ServerTest {
         waitForRequests();
     }
 
-    /** Taps the field and, in SelectDep, the branch with this name; hands the choice back. */
-    protected static void pickBranch(Activity form, View field, String name) throws Exception {
+    /** Taps the field and, in SelectDep, opens each branch of the path from the root and chooses its last; hands the choice back. */
+    protected static void pickBranch(Activity form, View field, String... path) throws Exception {
         field.performClick();
         SelectDep picker = open(form, SelectDep.class);
-        waitFor(() -> tapGroup(picker.findViewById(R.id.expendable_list), name));
+        ExpandableListView tree = picker.findViewById(R.id.expendable_list);
+        waitFor(() -> tree.getExpandableListAdapter() != null);
+        for (int i = 0; i < path.length - 1; i++) assertTrue(tapGroup(tree, path[i]));
+        assertTrue(chooseGroup(tree, path[path.length - 1]));
         handBack(form, picker);
     }
 
@@ -439,6 +442,16 @@ public abstract class ServerTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Taps 选择 in the row of the tree that shows this name; false while the tree shows no such row. */
+    protected static boolean chooseGroup(ExpandableListView tree, String name) {
+        ExpandableListAdapter groups = tree.getExpandableListAdapter();
+        for (int g = 0; groups != null && g < groups.getGroupCount(); g++) {
+            View row = groups.getGroupView(g, false, null, tree);
+            if (holdsText(row, name)) return row.findViewById(R.id.subtv).performClick();
+        }
+        return false;
     }
 
     // ---- the server, through its HTTP API ----

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.renbevel.erp.R;
-import com.renbevel.erp.adapter.organMultipleAdapter2;
+import com.renbevel.erp.adapter.organAdapter2;
 import com.renbevel.erp.bean.MyEntity;
 import com.renbevel.erp.net.Okhttp3;
 import com.renbevel.erp.util.MyLinearLayout;
@@ -30,14 +30,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 选择部门：组织树逐级进入，点击末级部门返回 "id" 和 "label"
+ * 选择部门：点击部门名称进入下一级（末级部门直接选中），点击"选择"返回该级部门的 "id" 和 "label"
  */
-public class SelectDep extends BaseActivity {
+public class SelectDep extends BaseActivity implements organAdapter2.Callback {
 
     ImageView back, search;
     TextView title;
     private ExpandableListView expandableListView;
-    private organMultipleAdapter2 adapter;
+    private organAdapter2 adapter;
     private MyLinearLayout ll_department;
     private List<MyEntity.DataEntity> mData;
     /**
@@ -85,12 +85,7 @@ public class SelectDep extends BaseActivity {
                         expandableListView.collapseGroup(i);
                 } else {
                     // 末级部门：返回选择结果
-                    Intent intent = new Intent();
-                    intent.putExtra("id", item.getId());
-                    intent.putExtra("label", item.getName());
-                    setResult(RESULT_OK, intent);
-                    finish();
-                    overridePendingTransition(R.anim.slide_right2, R.anim.slide_left2);
+                    choose(item);
                 }
                 return true;
             }
@@ -109,6 +104,21 @@ public class SelectDep extends BaseActivity {
                 }
             }
         });
+    }
+
+    @Override
+    public void click(View v) {
+        // 任一级部门的"选择"：tag 为该行在当前级的位置
+        choose(mData.get(Integer.parseInt((String) v.getTag())));
+    }
+
+    private void choose(MyEntity.DataEntity item) {
+        Intent intent = new Intent();
+        intent.putExtra("id", item.getId());
+        intent.putExtra("label", item.getName());
+        setResult(RESULT_OK, intent);
+        finish();
+        overridePendingTransition(R.anim.slide_right2, R.anim.slide_left2);
     }
 
     private TextView getTextView(String orgname) {
@@ -140,17 +150,10 @@ public class SelectDep extends BaseActivity {
                         MyEntity myEntity = new Gson().fromJson(records, MyEntity.class);
                         mData = myEntity.getData();
                         mAllDatas.add(mData);
-                        adapter = new organMultipleAdapter2(SelectDep.this, mData);
+                        // 根节点也列出，可直接选择
+                        adapter = new organAdapter2(SelectDep.this, mData, SelectDep.this);
                         expandableListView.setAdapter(adapter);
                         expandableListView.setGroupIndicator(null);
-                        // 根节点有下级时直接展示下一级
-                        if (mData.size() != 0 && mData.get(0).getList().size() != 0) {
-                            adapter.setData(mData.get(0).getList());
-                            adapter.notifyDataSetChanged();
-                            ll_department.addView(getTextView(mData.get(0).getName()));
-                            mData = mData.get(0).getList();
-                            mAllDatas.add(mData);
-                        }
                     } else {
                         Toast.makeText(getApplicationContext(), object.getString("msg"), Toast.LENGTH_SHORT).show();
                     }
