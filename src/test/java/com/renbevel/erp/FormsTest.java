@@ -206,6 +206,8 @@ public class FormsTest extends ServerTest {
         JSONObject d = newestForm(APPROVER, "TABLE_QXTSKQD", "王经理");
         assertEquals("3", d.getString("postId"));
         assertEquals("培训结束", d.getString("cause"));
+        tapTile(main, "申请", "岗位调薪"); // its post picker lists every post again
+        pickSeveral(openController(main, Activity.class), R.id.post_gw, "人事专员");
     }
 
     @Test

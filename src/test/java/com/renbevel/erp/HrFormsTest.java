@@ -22,6 +22,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.LocalDate;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -36,6 +37,11 @@ public class HrFormsTest extends ServerTest {
         Activity a = open("暂发恢复");
         pickPersonOrPost(form, R.id.transactionalPerson, "张三");
         EditText record = a.findViewById(R.id.record);
+        waitFor(() -> record.getText().toString().endsWith("暂发 手续未全"));
+        pickPersonOrPost(form, R.id.transactionalPerson, "赵六"); // no holdings: 张三's record goes
+        a.findViewById(R.id.login_btn).performClick();
+        assertEquals("请选择暂扣记录", ShadowToast.getTextOfLatestToast());
+        pickPersonOrPost(form, R.id.transactionalPerson, "张三");
         waitFor(() -> record.getText().toString().endsWith("暂发 手续未全"));
         chooseItem(a.findViewById(R.id.cause), "调查结束");
         type(a, R.id.remark, "手续已补齐");
@@ -82,12 +88,15 @@ public class HrFormsTest extends ServerTest {
     @Test
     public void payWagesOnBehalf() throws Exception {
         Activity a = open("代发工资");
+        ViewGroup rows = a.findViewById(R.id.outPost);
         wageRow("甲", "1000");
+        a.findViewById(R.id.post_gw).performClick();
+        tap(dialogView(), "取消"); // a cancelled 添加 leaves no row
         wageRow("乙", "2000");
         wageRow("丙", "3000");
-        ViewGroup rows = a.findViewById(R.id.outPost);
         rows.getChildAt(0).findViewById(R.id.caozuo_del).performClick();
         rows.getChildAt(1).findViewById(R.id.caozuo_del).performClick();
+        assertEquals(1, rows.getChildCount());
         chooseItem(a.findViewById(R.id.cause), "外包结算");
         type(a, R.id.remark, "临时工工资");
         JSONArray list = submitToApprover("TABLE_DFGZSQD").getJSONArray("list");
@@ -104,17 +113,27 @@ public class HrFormsTest extends ServerTest {
         type(a, R.id.phone, "13800000008");
         pickPersonOrPost(form, R.id.postName, "行政专员");
         type(a, R.id.bankNum, "6222000000000008");
-        for (int i = 1; i <= 4; i++)
-            photo(a.findViewById(a.getResources().getIdentifier("imgIV0" + i, "id", a.getPackageName())), "img0" + i);
         type(a, R.id.idNumber, "110101199503071249");
         a.findViewById(R.id.login_btn).performClick();
         assertEquals("身份证号错误", ShadowToast.getTextOfLatestToast());
         type(a, R.id.idNumber, "110101199503071248");
+        View[] slots = new View[7];
+        for (int i = 1; i <= 6; i++) { // a slot's caption names its message (slots 1-4) and the field it is sent as
+            slots[i] = a.findViewById(a.getResources().getIdentifier("imgIV0" + i, "id", a.getPackageName()));
+            if (i <= 4) {
+                a.findViewById(R.id.login_btn).performClick();
+                assertEquals(slots[i].getContentDescription() + "不可为空", ShadowToast.getTextOfLatestToast());
+            }
+            photo(slots[i], "img0" + i);
+        }
         JSONObject d = submitToApprover("TABLE_RZSQD");
         assertEquals("孙八", d.getString("label"));
         assertEquals("3", d.getString("postId"));
         assertEquals("人事行政部", d.getString("branchName"));
-        assertTrue(d.getString("bankIdImg").endsWith(".jpg"));
+        Map<String, String> fieldOf = Map.of("一寸照片", "imgUrl", "身份证正面", "idFrontImg", "身份证反面", "idBackImg",
+                "银行卡照片", "bankIdImg", "证件照片", "certificateImg", "技术证件照", "titleCertificateImg");
+        for (int i = 1; i <= 6; i++)
+            assertEquals(privateField(a, "img0" + i), d.getString(fieldOf.get(slots[i].getContentDescription().toString())));
     }
 
     @Test
@@ -168,6 +187,11 @@ public class HrFormsTest extends ServerTest {
         EditText conPost = a.findViewById(R.id.conPostName);
         waitFor(() -> conPost.getText().toString().equals("保安员"));
         type(a, R.id.remark, "兼岗结束");
+        pickPersonOrPost(form, R.id.userId, "张三"); // no second post: 钱七's goes
+        a.findViewById(R.id.login_btn).performClick();
+        assertEquals("兼岗不可为空", ShadowToast.getTextOfLatestToast());
+        pickPersonOrPost(form, R.id.userId, "钱七");
+        waitFor(() -> conPost.getText().toString().equals("保安员"));
         JSONObject d = submitToApprover("TABLE_QXJGD");
         assertEquals("5", d.getString("userId"));
         assertEquals("1", d.getString("conStaffId"));

@@ -234,6 +234,7 @@ public class CancelSpecialActivity extends BaseActivity {
                                         if (data.getString("code").equals("200")) {
                                             hideProgressDialog();
                                             Toast.makeText(getApplicationContext(), data.getString("msg"), Toast.LENGTH_SHORT).show();
+                                            MainActivity.sqType = "";
                                             finish();
                                             overridePendingTransition(R.anim.slide_right2, R.anim.slide_left2);
                                         } else {

@@ -811,6 +811,10 @@ public class Cancel_ParttimeActivity extends BaseActivity{
 
                     } else {
                         Toast.makeText(getApplicationContext(), object.getString("msg"), Toast.LENGTH_SHORT).show();
+                        // 该员工没有兼职岗位：不留上一个人的兼岗
+                        conPostName.setText("");
+                        conPostName.setTag("");
+                        workDays.setText("");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -596,11 +596,11 @@ public class EntryActivity extends BaseActivity {
                 } else if (img01.equals("")) {
                     Toast.makeText(getApplicationContext(), "一寸照片不可为空", Toast.LENGTH_SHORT).show();
                 } else if (img02.equals("")) {
-                    Toast.makeText(getApplicationContext(), "银行卡照片不可为空", Toast.LENGTH_SHORT).show();
-                } else if (img03.equals("")) {
                     Toast.makeText(getApplicationContext(), "身份证正面不可为空", Toast.LENGTH_SHORT).show();
-                } else if (img04.equals("")) {
+                } else if (img03.equals("")) {
                     Toast.makeText(getApplicationContext(), "身份证反面不可为空", Toast.LENGTH_SHORT).show();
+                } else if (img04.equals("")) {
+                    Toast.makeText(getApplicationContext(), "银行卡照片不可为空", Toast.LENGTH_SHORT).show();
                 } else {
                     // The progress dialog stays up across both requests. It is hidden on each
                     // failure path and on the final success.

@@ -268,6 +268,7 @@ public class PostSwichActivity extends BaseActivity {
                                             if (object.getString("code").equals("200")) {
                                                 hideProgressDialog();
                                                 Toast.makeText(getApplicationContext(), object.getString("msg"), Toast.LENGTH_SHORT).show();
+                                                MainActivity.sqType="";
                                                 finish();
                                                 overridePendingTransition(R.anim.slide_right2, R.anim.slide_left2);
                                             } else {

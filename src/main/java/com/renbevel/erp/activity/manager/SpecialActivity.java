@@ -226,6 +226,7 @@ public class SpecialActivity extends BaseActivity {
                                         if (head.getString("code").equals("200")) {
                                             hideProgressDialog();
                                             Toast.makeText(getApplicationContext(), head.getString("msg"), Toast.LENGTH_SHORT).show();
+                                            MainActivity.sqType = "";
                                             finish();
                                             overridePendingTransition(R.anim.slide_right2, R.anim.slide_left2);
                                         } else {

@@ -273,6 +273,7 @@ public class SubPostActivity extends BaseActivity {
                                             // it is not left attached to a finished activity.
                                             hideProgressDialog();
                                             Toast.makeText(getApplicationContext(), obj.getString("msg"), Toast.LENGTH_SHORT).show();
+                                            MainActivity.sqType = "";
                                             finish();
                                             overridePendingTransition(R.anim.slide_right2, R.anim.slide_left2);
                                         } else {

@@ -107,8 +107,7 @@ public class SubstituteWagesActivity extends BaseActivity {
                     // at that index.
                     caozuo_del.setTag(jsq);
                     // The editor opens straight away for the new slot. Nothing is put into json
-                    // until the user presses save, so cancelling leaves an empty row on screen
-                    // with no entry behind it.
+                    // until the user presses save; cancelling removes the row again.
                     alertWindow(jsq,postName);
                     ++jsq;
                     ImageView postJob = view.findViewById(R.id.postJob);
@@ -451,7 +450,11 @@ public class SubstituteWagesActivity extends BaseActivity {
                 .setNegativeButton("取消", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-
+                        // 新增的行取消时没有数据，去掉这一行
+                        if(wz >= json.size()){
+                            outPost.removeView((View) postName.getParent());
+                            jsq--;
+                        }
                     }
                 }).show();
     }

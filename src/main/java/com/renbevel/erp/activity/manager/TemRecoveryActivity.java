@@ -814,6 +814,10 @@ public class TemRecoveryActivity extends BaseActivity {
                     if (jsonObject.getString("code").equals("200")) {
                         JSONArray array = new JSONArray(jsonObject.getString("list"));
                         quitList2 = new ArrayList();
+                        // 新选的人没有暂扣记录时，不留上一个人的记录
+                        if (array.length() == 0 && ("".equals(leibie) || "4".equals(leibie))) {
+                            record.setText("");
+                        }
                         for (int i = 0; i < array.length(); i++) {
                             quitList2.add(array.get(i));
                             // The first record is preselected only where the form is editable: a
