@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.renbevel.erp.util.AlertAddDialog2;
 
@@ -117,14 +118,15 @@ public class HrFormsTest extends ServerTest {
         a.findViewById(R.id.login_btn).performClick();
         assertEquals("身份证号错误", ShadowToast.getTextOfLatestToast());
         type(a, R.id.idNumber, "110101199503071248");
-        View[] slots = new View[7];
+        String[] captions = new String[7];
         for (int i = 1; i <= 6; i++) { // a slot's caption names its message (slots 1-4) and the field it is sent as
-            slots[i] = a.findViewById(a.getResources().getIdentifier("imgIV0" + i, "id", a.getPackageName()));
+            View slot = a.findViewById(a.getResources().getIdentifier("imgIV0" + i, "id", a.getPackageName()));
+            captions[i] = ((TextView) ((ViewGroup) slot.getParent()).getChildAt(1)).getText().toString();
             if (i <= 4) {
                 a.findViewById(R.id.login_btn).performClick();
-                assertEquals(slots[i].getContentDescription() + "不可为空", ShadowToast.getTextOfLatestToast());
+                assertEquals(captions[i] + "不可为空", ShadowToast.getTextOfLatestToast());
             }
-            photo(slots[i], "img0" + i);
+            photo(slot, "img0" + i);
         }
         JSONObject d = submitToApprover("TABLE_RZSQD");
         assertEquals("孙八", d.getString("label"));
@@ -133,7 +135,7 @@ public class HrFormsTest extends ServerTest {
         Map<String, String> fieldOf = Map.of("一寸照片", "imgUrl", "身份证正面", "idFrontImg", "身份证反面", "idBackImg",
                 "银行卡照片", "bankIdImg", "证件照片", "certificateImg", "技术证件照", "titleCertificateImg");
         for (int i = 1; i <= 6; i++)
-            assertEquals(privateField(a, "img0" + i), d.getString(fieldOf.get(slots[i].getContentDescription().toString())));
+            assertEquals(privateField(a, "img0" + i), d.getString(fieldOf.get(captions[i])));
     }
 
     @Test
