@@ -154,7 +154,7 @@ public class AddPostActivity extends BaseActivity {
         postJob.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (controlSwich) {
+                if (controlSwich && postJobList != null) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(AddPostActivity.this);
                     // getInfo fills these lists. Titles and values are index-aligned, so the tag
                     // stored for a choice is the value at the same index.
@@ -234,7 +234,7 @@ public class AddPostActivity extends BaseActivity {
         zgsy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (controlSwich) {
+                if (controlSwich && zgsyList != null) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(AddPostActivity.this);
                     final String[] titles = (String[]) zgsyList.toArray(new String[zgsyList.size()]);
                     builder.setItems(titles, new DialogInterface.OnClickListener() {
@@ -254,6 +254,10 @@ public class AddPostActivity extends BaseActivity {
             public void onClick(View v) {
                 if (postLabel.getText().toString().equals("")) {
                     Toast.makeText(getApplicationContext(), "岗位名称不可为空", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                if (postJob.getTag() == null) {
+                    Toast.makeText(getApplicationContext(), "岗位类型不可为空", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (branchLabel.getText().toString().equals("")) {
@@ -307,6 +311,8 @@ public class AddPostActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            hideProgressDialog();
+                            Toast.makeText(getApplicationContext(), "网络错误", Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -497,6 +503,8 @@ public class AddPostActivity extends BaseActivity {
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            hideProgressDialog();
+                                            Toast.makeText(getApplicationContext(), "网络错误", Toast.LENGTH_SHORT).show();
                                         }
                                     }
 
@@ -509,7 +517,10 @@ public class AddPostActivity extends BaseActivity {
                                 });
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                hideProgressDialog();
                             }
+                        } else {
+                            hideProgressDialog();
                         }
                     } else {
                         hideProgressDialog();
@@ -518,6 +529,8 @@ public class AddPostActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hideProgressDialog();
+                    Toast.makeText(getApplicationContext(), "网络错误", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -763,6 +776,8 @@ public class AddPostActivity extends BaseActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            hideProgressDialog();
+            return;
         }
         Okhttp3.postJSON(this, url, params, new Callback() {
             @Override
@@ -775,6 +790,23 @@ public class AddPostActivity extends BaseActivity {
                     if (jsonObject.getString("code").equals("200")) {
 
                         Toast.makeText(getApplicationContext(), jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
+                        // Every action except complete (2) also posts the stored form data to
+                        // delOrgPostByLabel once the main request succeeds. Its result is ignored.
+                        if (i != 2 ){
+                            ArrayMap<String, Object> params1 = new ArrayMap<>();
+                            params1.put("datas", jsonFormData);
+                            Okhttp3.postJSON(AddPostActivity.this, "/api/org/delOrgPostByLabel", params1, new Callback() {
+                                @Override
+                                public void onSuccess(HttpInfo info) {
+
+                                }
+
+                                @Override
+                                public void onFailure(HttpInfo info) throws IOException {
+
+                                }
+                            });
+                        }
                         finish();
                         AddPostActivity.this.overridePendingTransition(R.anim.slide_right2, R.anim.slide_left2);
                     } else {
@@ -793,24 +825,6 @@ public class AddPostActivity extends BaseActivity {
 
             }
         });
-        // Every action except complete (2) also posts the stored form data to delOrgPostByLabel.
-        // The call starts right after the main request, without waiting for it, and its result is
-        // ignored.
-        if (i != 2 ){
-            ArrayMap<String, Object> params1 = new ArrayMap<>();
-            params1.put("datas", jsonFormData);
-            Okhttp3.postJSON(AddPostActivity.this, "/api/org/delOrgPostByLabel", params1, new Callback() {
-                @Override
-                public void onSuccess(HttpInfo info) {
-
-                }
-
-                @Override
-                public void onFailure(HttpInfo info) throws IOException {
-
-                }
-            });
-        }
     }
 
     /**
@@ -1012,7 +1026,9 @@ public class AddPostActivity extends BaseActivity {
                             // controlSwich. If the upload has not reached 100, the view has no tag
                             // yet.
                             outLL.removeView(view);
-                            imgList.remove(view.getTag().toString());
+                            if (view.getTag() != null) {
+                                imgList.remove(view.getTag().toString());
+                            }
                         }
                     });
                     final OssService ossService = new OssService(AddPostActivity.this);
@@ -1029,10 +1045,10 @@ public class AddPostActivity extends BaseActivity {
                     ossService.setProgressCallback(new OssService.ProgressCallback() {
                         @Override
                         public void onProgressCallback(double progess) {
-                            // An image URL is recorded only when the upload reports exactly 100.
-                            // Until then the view has no tag and the image is not in imgList, so
-                            // it is not submitted.
-                            if (progess == 100) {
+                            // An image URL is recorded only when the upload reports exactly 100,
+                            // and only while the image is still shown. Until then the view has no
+                            // tag and the image is not in imgList, so it is not submitted.
+                            if (progess == 100 && view.getParent() != null) {
                                 imgUrl = getResources().getString(R.string.imgUrl) + filename;
                                 view.setTag(imgUrl);
                                 imgList.add(imgUrl);
@@ -1057,7 +1073,8 @@ public class AddPostActivity extends BaseActivity {
         try {
             FileOutputStream fOut = new FileOutputStream(file);
             bm.compress(Bitmap.CompressFormat.JPEG, 40, fOut);
-        } catch (FileNotFoundException e) {
+            fOut.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return filePath;
