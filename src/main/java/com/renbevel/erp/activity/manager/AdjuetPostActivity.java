@@ -220,7 +220,7 @@ public class AdjuetPostActivity extends BaseActivity {
         salaryType.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (controlSwich) {
+                if (controlSwich && quitList != null && quitListValue != null) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(AdjuetPostActivity.this);
                     // titles and values are parallel, so the label at index i pairs with the item
                     // value at index i. Both lists are filled by getInfo.
@@ -244,7 +244,7 @@ public class AdjuetPostActivity extends BaseActivity {
         cause.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (controlSwich) {
+                if (controlSwich && quitList2 != null) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(AdjuetPostActivity.this);
 
                     final String[] titles = (String[]) quitList2.toArray(new String[quitList2.size()]);
@@ -279,6 +279,8 @@ public class AdjuetPostActivity extends BaseActivity {
                             }else{
                                 if (remark.getText().toString().equals("")){
                                     Toast.makeText(getApplicationContext(), "请输入备注", Toast.LENGTH_SHORT).show();
+                                }else if (salaryType.getTag() == null){
+                                    Toast.makeText(getApplicationContext(), "请选择工资类型", Toast.LENGTH_SHORT).show();
                                 }else{
                                     showProgressDialog(AdjuetPostActivity.this);
                                         final ArrayMap<String, Object> map2 = new ArrayMap<String, Object>();
@@ -338,6 +340,8 @@ public class AdjuetPostActivity extends BaseActivity {
                                                             }
                                                         } catch (JSONException e) {
                                                             e.printStackTrace();
+                                                            hideProgressDialog();
+                                                            Toast.makeText(getApplicationContext(), "网络错误", Toast.LENGTH_SHORT).show();
                                                         }
                                                     }
 
@@ -349,7 +353,10 @@ public class AdjuetPostActivity extends BaseActivity {
                                                 });
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
+                                                hideProgressDialog();
                                             }
+                                        } else {
+                                            hideProgressDialog();
                                         }
 
                                 }
@@ -696,6 +703,8 @@ public class AdjuetPostActivity extends BaseActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            hideProgressDialog();
+            return;
         }
 
         Okhttp3.postJSON(AdjuetPostActivity.this, api, map, new Callback() {
@@ -1017,6 +1026,14 @@ public class AdjuetPostActivity extends BaseActivity {
             }
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (post_gw == findViewById(R.id.post_gw)) {
+            post_gw = null;
+        }
+        super.onDestroy();
     }
 
     @Override
