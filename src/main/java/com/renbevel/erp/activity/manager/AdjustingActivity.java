@@ -64,7 +64,7 @@ public class AdjustingActivity extends BaseActivity {
 
     /**
      * These fields are static, so they refer to the views of the most recently created instance of
-     * this screen.
+     * this screen while it is alive, and are null after it is destroyed.
      */
     public static EditText name;
     public static EditText afterposition;
@@ -148,7 +148,7 @@ public class AdjustingActivity extends BaseActivity {
         cause.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (controlSwich) {
+                if (controlSwich && quitList != null) {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(AdjustingActivity.this);
                     // Titles are built at click time, so the list shows whatever getInfo last
@@ -307,6 +307,8 @@ public class AdjustingActivity extends BaseActivity {
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        hideProgressDialog();
+                                        Toast.makeText(getApplicationContext(), "网络错误", Toast.LENGTH_SHORT).show();
                                     }
 
 
@@ -318,10 +320,13 @@ public class AdjustingActivity extends BaseActivity {
                                     Toast.makeText(getApplicationContext(), "网络错误", Toast.LENGTH_SHORT).show();
                                 }
                             });
+                        } else {
+                            hideProgressDialog();
                         }
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        hideProgressDialog();
                     }
 
                 }
@@ -634,8 +639,7 @@ public class AdjustingActivity extends BaseActivity {
 
     /**
      * Withdraw (3) and send back (1) share the RevokeRejectJump endpoint and differ by type. A
-     * JSONException while building the params leaves later keys unset, and the request still goes
-     * out with what was added before the failure.
+     * JSONException while building the params sends nothing.
      */
     private void sendPost(int i) {
         showProgressDialog(this);
@@ -710,6 +714,8 @@ public class AdjustingActivity extends BaseActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            hideProgressDialog();
+            return;
         }
 
         Okhttp3.postJSON(AdjustingActivity.this, url, params3, new com.okhttplib.callback.Callback() {
@@ -841,6 +847,17 @@ public class AdjustingActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (name == findViewById(R.id.name)) {
+            name = null;
+        }
+        if (afterposition == findViewById(R.id.afterposition)) {
+            afterposition = null;
+        }
+    }
+
     /**
      * Fills the current-post panel from post_id, including the name field. Failures are ignored
      * and leave the panel unchanged.
@@ -858,7 +875,9 @@ public class AdjustingActivity extends BaseActivity {
                     String code = result.getString("code");
                     if (code.equals("200")) {
                         JSONObject jsonObject = new JSONObject(result.getString("data"));
-                        name.setText(jsonObject.getString("userName"));
+                        if (name != null) {
+                            name.setText(jsonObject.getString("userName"));
+                        }
                         oldposition.setText(jsonObject.getString("label"));
                         dep.setText(jsonObject.getString("post_job_text"));
                         positiontype.setText(jsonObject.getString("post_category_text"));
@@ -900,7 +919,9 @@ public class AdjustingActivity extends BaseActivity {
                     String code = result.getString("code");
                     if (code.equals("200")) {
                         JSONObject jsonObject = new JSONObject(result.getString("data"));
-                        afterposition.setText(jsonObject.getString("label"));
+                        if (afterposition != null) {
+                            afterposition.setText(jsonObject.getString("label"));
+                        }
                         dep2.setText(jsonObject.getString("post_job_text"));
                         positiontype2.setText(jsonObject.getString("post_category_text"));
                         servicetype2.setText(jsonObject.getString("service_category_text"));
