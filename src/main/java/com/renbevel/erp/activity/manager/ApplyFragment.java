@@ -83,8 +83,7 @@ public class ApplyFragment extends Fragment implements ApplyAdapter.Callback{
     }
 
     /**
-     * Any MessageEvent reloads page 1 on the main thread as a refresh (flag 1), which relies on
-     * mAdapter having been set by an earlier non-empty initial load.
+     * Any MessageEvent reloads page 1 on the main thread as a refresh (flag 1).
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(MessageEvent event) {
@@ -153,6 +152,7 @@ public class ApplyFragment extends Fragment implements ApplyAdapter.Callback{
                 endTimeStr = "";
                 selecttypeStr = "";
                 searchStr = "";
+                loadData(0);
             }
             }
         });
@@ -320,6 +320,9 @@ public class ApplyFragment extends Fragment implements ApplyAdapter.Callback{
 
     // flag: 0 = initial load, 1 = refresh, 2 = load more
     public void loadData(final int flag) {
+        if (flag == 0) {
+            page = 1;
+        }
         ArrayMap<String, Object> map = new ArrayMap<>();
         map.put("page", String.valueOf(page));
         map.put("size", "10");
@@ -341,24 +344,33 @@ public class ApplyFragment extends Fragment implements ApplyAdapter.Callback{
                         if (flag == 0) {
                             listData = new JSONArray(jsonObject.getString("list"));
                             if(listData!=null&&listData.length()>0){
-                                // The adapter is replaced only when the first page has rows;
+                                // When the first page has rows the adapter is replaced and
                                 // refresh() then calls the loading listener's onRefresh, which
                                 // reloads page 1 with flag 1.
                                 mAdapter = new ApplyAdapter(listData,ApplyFragment.this,getActivity());
                                 mRecyclerView.setAdapter(mAdapter);
                                 mRecyclerView.refresh();
+                            }else{
+                                mAdapter = new ApplyAdapter(listData,ApplyFragment.this,getActivity());
+                                mRecyclerView.setAdapter(mAdapter);
+                                mRecyclerView.setVisibility(View.GONE);
                             }
                         }else if (flag == 1) {
-                            // A refresh replaces listData with page 1 alone and needs mAdapter
-                            // from an earlier initial load.
+                            // A refresh replaces listData with page 1 alone, and builds the adapter
+                            // if no earlier initial load did.
                             listData = new JSONArray(jsonObject.getString("list"));
                             if (listData != null) {
-                                mAdapter.more(listData);
+                                if (mAdapter == null) {
+                                    mAdapter = new ApplyAdapter(listData,ApplyFragment.this,getActivity());
+                                    mRecyclerView.setAdapter(mAdapter);
+                                } else {
+                                    mAdapter.more(listData);
+                                }
                                 mRecyclerView.refreshComplete();
                             }
                         }else if(flag==2){
                             listData2 = new JSONArray(jsonObject.getString("list"));
-                            if(listData2!=null){
+                            if(listData2!=null&&listData2.length()>0){
                                 try {
                                     for (int i=0 ; i<listData2.length(); i++){
                                        // Rows of the new page are appended to listData, so
@@ -376,7 +388,12 @@ public class ApplyFragment extends Fragment implements ApplyAdapter.Callback{
                                 mAdapter.notifyDataSetChanged();
                             }
                         }
-                        no.setVisibility(View.GONE);
+                        no.setVisibility(flag == 0 && listData.length() == 0 ? View.VISIBLE : View.GONE);
+                    }else if (flag == 1) {
+                        mRecyclerView.refreshComplete();
+                    }else if (flag == 2) {
+                        page--;
+                        mRecyclerView.loadMoreComplete();
                     }
                 } catch (JSONException e) {
                     // A reply without "list", or a malformed one, stops further load-more, and on
@@ -395,7 +412,12 @@ public class ApplyFragment extends Fragment implements ApplyAdapter.Callback{
 
             @Override
             public void onFailure(HttpInfo info) throws IOException {
-
+                if (flag == 1) {
+                    mRecyclerView.refreshComplete();
+                } else if (flag == 2) {
+                    page--;
+                    mRecyclerView.loadMoreComplete();
+                }
             }
         });
     }
