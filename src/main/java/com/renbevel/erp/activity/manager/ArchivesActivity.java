@@ -145,7 +145,7 @@ public class ArchivesActivity extends BaseActivity implements ArchivesAdapter.Ca
                             }
                         } else if (flag == 2) {
                             listData2 = new JSONArray(object.getString("list"));
-                            if (listData2 != null) {
+                            if (listData2.length() > 0) {
                                 try {
                                     for (int i = 0; i < listData2.length(); i++) {
                                         // Appends in place, so listData keeps every loaded page in
@@ -165,6 +165,11 @@ public class ArchivesActivity extends BaseActivity implements ArchivesAdapter.Ca
                         }
                         mRecyclerView.setVisibility(View.VISIBLE);
                         no.setVisibility(View.GONE);
+                    } else if (flag == 1) {
+                        mRecyclerView.refreshComplete();
+                    } else if (flag == 2) {
+                        page--;
+                        mRecyclerView.loadMoreComplete();
                     }
                 } catch (JSONException e) {
                     // Reached when the body or its "list" field cannot be parsed. Further loading
@@ -181,6 +186,12 @@ public class ArchivesActivity extends BaseActivity implements ArchivesAdapter.Ca
             @Override
             public void onFailure(HttpInfo info) throws IOException {
                 hideProgressDialog();
+                if (flag == 1) {
+                    mRecyclerView.refreshComplete();
+                } else if (flag == 2) {
+                    page--;
+                    mRecyclerView.loadMoreComplete();
+                }
             }
         });
     }
