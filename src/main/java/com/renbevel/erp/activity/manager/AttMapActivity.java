@@ -529,6 +529,8 @@ public class AttMapActivity extends BaseActivity implements LocationSource, AMap
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            hideProgressDialog();
+            return;
         }
         Okhttp3.postJSON(this, url,
                 params, new Callback() {
@@ -634,13 +636,13 @@ public class AttMapActivity extends BaseActivity implements LocationSource, AMap
         OfflineResource offlineResource = createOfflineResource(offlineVoice);
         // 声学模型文件路径 (离线引擎使用)
         try {
-            // The try covers a null resource for the text model.
+            // The try covers a null resource for the text and speech models.
             params.put(SpeechSynthesizer.PARAM_TTS_TEXT_MODEL_FILE, offlineResource.getTextFilename());
+            params.put(SpeechSynthesizer.PARAM_TTS_SPEECH_MODEL_FILE,
+                    offlineResource.getModelFilename());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        params.put(SpeechSynthesizer.PARAM_TTS_SPEECH_MODEL_FILE,
-                offlineResource.getModelFilename());
         return params;
     }
 
@@ -973,6 +975,8 @@ public class AttMapActivity extends BaseActivity implements LocationSource, AMap
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timeRunning = false;
+        handler.removeMessages(1);
         try {
             mapView.onDestroy();
             synthesizer.release();
@@ -1125,6 +1129,8 @@ public class AttMapActivity extends BaseActivity implements LocationSource, AMap
         return (int) (dpValue * scale + 0.5f);
     }
 
+    private volatile boolean timeRunning = true;
+
     /**
      * Sends message 1 to the handler every second. Each message updates the punch button's clock.
      */
@@ -1132,7 +1138,7 @@ public class AttMapActivity extends BaseActivity implements LocationSource, AMap
         @Override
         public void run() {
             super.run();
-            while (true) {
+            while (timeRunning) {
                 try {
                     Thread.sleep(1000);
                     Message msg = new Message();
