@@ -161,7 +161,7 @@ public class CancelSpecialActivity extends BaseActivity {
         cause.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (controlSwich) {
+                if (controlSwich && quitList != null) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(CancelSpecialActivity.this);
                     // The dialog lists the reasons loaded by getInfo, and the picked text is
                     // written straight into cause.
@@ -242,6 +242,7 @@ public class CancelSpecialActivity extends BaseActivity {
                                             Toast.makeText(getApplicationContext(), data.getString("msg"), Toast.LENGTH_SHORT).show();
                                         }
                                     } catch (JSONException e) {
+                                        hideProgressDialog();
                                         e.printStackTrace();
                                     }
                                 }
@@ -255,6 +256,8 @@ public class CancelSpecialActivity extends BaseActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                    } else {
+                        hideProgressDialog();
                     }
                 }
             }
@@ -623,6 +626,8 @@ public class CancelSpecialActivity extends BaseActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            hideProgressDialog();
+            return;
         }
 
         Okhttp3.postJSON(this, url, arrayMap, new Callback() {
@@ -636,6 +641,7 @@ public class CancelSpecialActivity extends BaseActivity {
                     // the form open.
                     if (data.getString("code").equals("200")) {
                         Toast.makeText(getApplicationContext(), data.getString("msg"), Toast.LENGTH_SHORT).show();
+                        MainActivity.sqType = "";
                         finish();
                         overridePendingTransition(R.anim.slide_right2, R.anim.slide_left2);
                     } else {
