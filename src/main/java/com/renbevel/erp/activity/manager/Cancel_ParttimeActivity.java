@@ -253,6 +253,7 @@ public class Cancel_ParttimeActivity extends BaseActivity{
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        Cancel_ParttimeActivity.this.hideProgressDialog();
                                     }
                                 }
                                 @Override
@@ -675,6 +676,8 @@ public class Cancel_ParttimeActivity extends BaseActivity{
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Cancel_ParttimeActivity.this.hideProgressDialog();
+            return;
         }
         final String finalUrl = url;
         Okhttp3.postJSON(Cancel_ParttimeActivity.this, finalUrl, map, new Callback() {
@@ -783,9 +786,9 @@ public class Cancel_ParttimeActivity extends BaseActivity{
     @Override
     protected void onResume() {
         super.onResume();
-        // A non-empty user_id triggers a fresh post lookup every time the screen returns to the
-        // foreground. This also covers coming back from the person picker.
-        if(!user_id.equals("")){
+        // In editable modes a non-empty user_id triggers a fresh post lookup every time the screen
+        // returns to the foreground. This also covers coming back from the person picker.
+        if(controlSwich && !user_id.equals("")){
             getInfo();
         }
     }
@@ -829,6 +832,9 @@ public class Cancel_ParttimeActivity extends BaseActivity{
             @Override
             public void onFailure(HttpInfo info) throws IOException {
                 Toast.makeText(getApplicationContext(), "网络错误", Toast.LENGTH_SHORT).show();
+                conPostName.setText("");
+                conPostName.setTag("");
+                workDays.setText("");
             }
         });
     }
