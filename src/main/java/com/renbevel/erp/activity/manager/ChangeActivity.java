@@ -139,6 +139,9 @@ public class ChangeActivity extends BaseActivity {
                 if(controlSwich){
                     AlertDialog.Builder builder=new AlertDialog.Builder(ChangeActivity.this);
                     // quitList is only set when getInfo gets code 200.
+                    if(quitList==null){
+                        return;
+                    }
                     final String[] titles=(String[])quitList.toArray(new String[quitList.size()]);
 
                     builder.setItems(titles, new DialogInterface.OnClickListener() {
@@ -207,7 +210,7 @@ public class ChangeActivity extends BaseActivity {
                             map.put("branchId",obj2.getString("branchId"));
                         }
                         catch (JSONException e) { Toast.makeText(ChangeActivity.this, "数据异常", Toast.LENGTH_SHORT).show();
-                        ChangeActivity.this.finish();e.printStackTrace();}
+                        ChangeActivity.this.finish();e.printStackTrace();hideProgressDialog();return;}
                     }
                     // The form is serialized first and nested under "datas" as a JSON string, not
                     // as an object. For example: datas = "{\"userId\":\"…\",\"remark\":\"…\"}".
@@ -254,6 +257,7 @@ public class ChangeActivity extends BaseActivity {
                                         }
                                     } catch (JSONException exception) {
                                         exception.printStackTrace();
+                                        hideProgressDialog();
                                     }
                                 }
                                 @Override
@@ -635,7 +639,12 @@ public class ChangeActivity extends BaseActivity {
                 map.put("type","revoke");
                 url = "/api/process/service/RevokeRejectJump";
             }
-        } catch (JSONException e) {e.printStackTrace();}
+        } catch (JSONException e) {
+            e.printStackTrace();
+            hideProgressDialog();
+            Toast.makeText(getApplicationContext(), "数据异常", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         Okhttp3.postJSON(this, url, map, new Callback() {
             @Override
@@ -788,15 +797,17 @@ public class ChangeActivity extends BaseActivity {
      * Overwrites the file at filePath with a JPEG re-encoded at quality 40, then returns the same
      * path. The file's content is not returned as a string. The bitmap is decoded before the
      * FileOutputStream is opened, because opening the stream truncates the file. An undecodable
-     * file gives a null bitmap, and the NullPointerException propagates to the caller.
+     * file gives a null bitmap, and the file is then left as it is.
      */
     public static String bitmapToString(String filePath) {
         Bitmap bm = getSmallBitmap(filePath);
+        if(bm==null) return filePath;
         File testFile = new File(filePath);
         try {
             FileOutputStream fos = new FileOutputStream(testFile);
             bm.compress(Bitmap.CompressFormat.JPEG, 40, fos);
-        } catch (FileNotFoundException e) {
+            fos.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return filePath;
