@@ -260,7 +260,7 @@ public class ChuanxiuActivity extends BaseActivity {
         causeTypeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(controlSwich){
+                if(controlSwich&&leaveCauseList!=null){
                     AlertDialog.Builder builder = new AlertDialog.Builder(ChuanxiuActivity.this);
                     // Titles and values are index-aligned, so the chosen index picks both the
                     // label and the tag.
@@ -282,7 +282,7 @@ public class ChuanxiuActivity extends BaseActivity {
         typeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(controlSwich){
+                if(controlSwich&&quitList!=null){
                     AlertDialog.Builder builder = new AlertDialog.Builder(ChuanxiuActivity.this);
                     final String [] titles = (String[])quitList.toArray(new String[quitList.size()]);
                     final String [] values = (String[])quitListValue.toArray(new String[quitListValue.size()]);
@@ -416,6 +416,7 @@ public class ChuanxiuActivity extends BaseActivity {
                             }
 
                         } catch (JSONException e) {
+                            hideProgressDialog();
                             e.printStackTrace();
                         }
                     }
@@ -621,6 +622,7 @@ public class ChuanxiuActivity extends BaseActivity {
                             }
 
                         } catch (JSONException e) {
+                            hideProgressDialog();
                             e.printStackTrace();
                         }
                     }
@@ -892,6 +894,8 @@ public class ChuanxiuActivity extends BaseActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            hideProgressDialog();
+            return;
         }
 
 
@@ -1179,7 +1183,7 @@ public class ChuanxiuActivity extends BaseActivity {
                         @Override
                         public void onClick(View v) {
                             outLL.removeView(textView);
-                            imgList.remove(textView.getTag().toString());
+                            if(textView.getTag()!=null) imgList.remove(textView.getTag().toString());
                         }
                     });
 
@@ -1198,7 +1202,7 @@ public class ChuanxiuActivity extends BaseActivity {
                         public void onProgressCallback(double progress) {
                             // The URL is recorded only at 100% progress. Until then the row has no
                             // tag and is not part of imgList.
-                            if(progress==100){
+                            if(progress==100 && textView.getParent()!=null){
                                 imgUrl = getResources().getString(R.string.imgUrl)+filename;
                                 textView.setTag(imgUrl);
                                 imgList.add(imgUrl);
@@ -1221,6 +1225,7 @@ public class ChuanxiuActivity extends BaseActivity {
      */
     public  static String bitmapToString(String filePath) {//压缩图片并写回原文件
         Bitmap bm = getSmallBitmap(filePath);
+        if(bm==null) return filePath;
         File file=new File(filePath);
         FileOutputStream out;
         try{
@@ -1346,7 +1351,8 @@ public class ChuanxiuActivity extends BaseActivity {
 
     /**
      * Loads the user in user_id and fills the post boxes. An empty post name hides its box and
-     * clears its id; a present one sets the id, stores it as the tag and checks the box.
+     * clears its id; a present one that is new to its box sets the id, stores it as the tag and
+     * checks the box, while one already shown keeps the user's current choice.
      */
     public void getPeople(){
         showProgressDialog(this);
@@ -1368,10 +1374,12 @@ public class ChuanxiuActivity extends BaseActivity {
                             post_id = "";
                         }else{
                             postIdTxt.setText(obj.getString("postName"));
-                            post_id = obj.getString("postId");
-                            postIdTxt.setTag(post_id);
-                            postIdTxt.setVisibility(View.VISIBLE);
-                            postIdTxt.setChecked(true);
+                            if(!obj.getString("postId").equals(postIdTxt.getTag()) || postIdTxt.getVisibility()!=View.VISIBLE){
+                                post_id = obj.getString("postId");
+                                postIdTxt.setTag(post_id);
+                                postIdTxt.setVisibility(View.VISIBLE);
+                                postIdTxt.setChecked(true);
+                            }
                         }
 
                         if(obj.getString("conPostName").equals("")){
@@ -1379,10 +1387,12 @@ public class ChuanxiuActivity extends BaseActivity {
                             conPostId = "";
                         }else{
                             conPostIdTxt.setText(obj.getString("conPostName"));
-                            conPostId = obj.getString("conPostId");
-                            conPostIdTxt.setTag(conPostId);
-                            conPostIdTxt.setVisibility(View.VISIBLE);
-                            conPostIdTxt.setChecked(true);
+                            if(!obj.getString("conPostId").equals(conPostIdTxt.getTag()) || conPostIdTxt.getVisibility()!=View.VISIBLE){
+                                conPostId = obj.getString("conPostId");
+                                conPostIdTxt.setTag(conPostId);
+                                conPostIdTxt.setVisibility(View.VISIBLE);
+                                conPostIdTxt.setChecked(true);
+                            }
                         }
 
                     } else {
