@@ -224,7 +224,7 @@ public class DeductionActivity extends BaseActivity {
         ldaType.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(controlSwich) {
+                if(controlSwich && quitList != null) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(DeductionActivity.this);//创建对话框
                     // quitList is filled only by the success callback of getInfo. The picker
                     // depends on that request having finished.
@@ -330,6 +330,7 @@ public class DeductionActivity extends BaseActivity {
                                             Toast.makeText(getApplicationContext(), indexbean.getString("msg"), Toast.LENGTH_SHORT).show();
                                         }
                                     } catch (JSONException e) {
+                                        hideProgressDialog();//隐藏进度条
                                         e.printStackTrace();
                                     }
                                 }
@@ -714,6 +715,8 @@ public class DeductionActivity extends BaseActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            hideProgressDialog();//隐藏进度条
+            return;
         }
 
         Okhttp3.postJSON(DeductionActivity.this, url, paramsMap, new Callback() {
@@ -777,7 +780,7 @@ public class DeductionActivity extends BaseActivity {
                         }
                         ed.setFocusable(yn);
 
-                        if (yn) {
+                        if (yn && key.equals("ldaType")) {
                             if (value.equals(fz)) {
                                 clothesLL.setVisibility(View.VISIBLE);
                             } else {
@@ -960,14 +963,16 @@ public class DeductionActivity extends BaseActivity {
                         @Override
                         public void onClick(View v) {
                             outLL.removeView(item);
-                            imgList.remove(item.getTag().toString());
+                            imgList.remove(item.getTag());
                         }
                     });
 
                     item.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ImageGesture.setDate(DeductionActivity.this,imgUrl);
+                            if (item.getTag() != null) {
+                                ImageGesture.setDate(DeductionActivity.this, item.getTag().toString());
+                            }
                         }
                     });
 
@@ -987,7 +992,7 @@ public class DeductionActivity extends BaseActivity {
                         public void onProgressCallback(double progress) {
                             // The image gets its URL tag, and a place in the submitted list, only
                             // once progress equals exactly 100.
-                            if (progress == 100) {
+                            if (progress == 100 && item.getParent() != null) {
                                 imgUrl=getResources().getString(R.string.imgUrl) + filePaths;
                                 item.setTag(imgUrl);
                                 imgList.add(imgUrl);
@@ -1008,14 +1013,16 @@ public class DeductionActivity extends BaseActivity {
      */
     public static String bitmapToString(String filePath) {
         Bitmap bm = getSmallBitmap(filePath);
-
+        if (bm == null) return filePath;
         File file = new File(filePath);
         FileOutputStream out;
         try {
             out = new FileOutputStream(file);
             bm.compress(Bitmap.CompressFormat.JPEG, 40, out);
-
+            out.close();
         } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return filePath;
