@@ -83,6 +83,7 @@ public class EditPwdActivity extends BaseActivity {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(getApplicationContext(), "服务器返回异常,请确认密码是否已修改", Toast.LENGTH_SHORT).show();
                                 }
                             }
 
