@@ -168,6 +168,9 @@ public class EntryActivity_old extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
+				if (branchList == null) {
+					return;
+				}
 				AlertDialog.Builder builder = new AlertDialog.Builder(EntryActivity_old.this);
 				final String[] titles = (String[]) branchList.toArray(new String[branchList.size()]);
 				builder.setItems(titles, new DialogInterface.OnClickListener() {
@@ -187,9 +190,10 @@ public class EntryActivity_old extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
+				if (incumbencyList == null) return;
 				AlertDialog.Builder builder = new AlertDialog.Builder(EntryActivity_old.this);
-				// The choices come from getInfo. Until its reply arrives the list field is null,
-				// and the same holds for the other dictionary pickers.
+				// The choices come from getInfo. Until its reply arrives the list field is null and
+				// a tap does nothing, and the same holds for the other dictionary pickers.
 				final String[] titles = (String[]) incumbencyList.toArray(new String[incumbencyList.size()]);
 				builder.setItems(titles, new DialogInterface.OnClickListener() {
 
@@ -277,6 +281,7 @@ public class EntryActivity_old extends BaseActivity {
 		trial.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (probationList == null) return;
 				AlertDialog.Builder builder = new AlertDialog.Builder(EntryActivity_old.this);
 				final String[] titles = (String[]) probationList.toArray(new String[probationList.size()]);
 				builder.setItems(titles, new DialogInterface.OnClickListener() {
@@ -307,6 +312,7 @@ public class EntryActivity_old extends BaseActivity {
 		nation.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (nationList == null) return;
 				AlertDialog.Builder builder = new AlertDialog.Builder(EntryActivity_old.this);
 				final String[] titles = (String[]) nationList.toArray(new String[nationList.size()]);
 				builder.setItems(titles, new DialogInterface.OnClickListener() {
@@ -326,6 +332,7 @@ public class EntryActivity_old extends BaseActivity {
 		marriage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (maritalStatusList == null) return;
 				AlertDialog.Builder builder = new AlertDialog.Builder(EntryActivity_old.this);
 				final String[] titles = (String[]) maritalStatusList.toArray(new String[maritalStatusList.size()]);
 				builder.setItems(titles, new DialogInterface.OnClickListener() {
@@ -344,6 +351,7 @@ public class EntryActivity_old extends BaseActivity {
 		birth.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (fertilityStatusList == null) return;
 				AlertDialog.Builder builder = new AlertDialog.Builder(EntryActivity_old.this);
 				final String[] titles = (String[]) fertilityStatusList
 						.toArray(new String[fertilityStatusList.size()]);
@@ -364,6 +372,7 @@ public class EntryActivity_old extends BaseActivity {
 		face.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (politicalOutlookList == null) return;
 				AlertDialog.Builder builder = new AlertDialog.Builder(EntryActivity_old.this);
 				final String[] titles = (String[]) politicalOutlookList
 						.toArray(new String[politicalOutlookList.size()]);
@@ -383,6 +392,7 @@ public class EntryActivity_old extends BaseActivity {
 		education.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (educationList == null) return;
 				AlertDialog.Builder builder = new AlertDialog.Builder(EntryActivity_old.this);
 				final String[] titles = (String[]) educationList.toArray(new String[educationList.size()]);
 				builder.setItems(titles, new DialogInterface.OnClickListener() {
@@ -401,6 +411,7 @@ public class EntryActivity_old extends BaseActivity {
 		culture.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (cultureList == null) return;
 				AlertDialog.Builder builder = new AlertDialog.Builder(EntryActivity_old.this);
 				final String[] titles = (String[]) cultureList.toArray(new String[cultureList.size()]);
 				builder.setItems(titles, new DialogInterface.OnClickListener() {
@@ -604,9 +615,9 @@ public class EntryActivity_old extends BaseActivity {
 				map.put("probationPeriod", trial.getText().toString().trim());
 				map.put("bankNum", bank.getText().toString().trim());
 				map.put("imgUrl", img01);
-				map.put("idFrontImg", img02);
-				map.put("idBackImg", img03);
-				map.put("bankIdImg", img04);
+				map.put("idFrontImg", img03);
+				map.put("idBackImg", img04);
+				map.put("bankIdImg", img02);
 				// Saving takes two requests. saveSysUser must return code 200 first, and its
 				// "data" value becomes the userId for saveUserInformation. If the first reply is
 				// anything else, the second request is never sent.
@@ -679,6 +690,7 @@ public class EntryActivity_old extends BaseActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							hideProgressDialog();
 						}
 					}
 
@@ -769,6 +781,7 @@ public class EntryActivity_old extends BaseActivity {
 					});
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "图片上传失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}, true);
@@ -786,7 +799,8 @@ public class EntryActivity_old extends BaseActivity {
 		try {
 			out = new FileOutputStream(file);
 			bm.compress(Bitmap.CompressFormat.JPEG, 40, out);
-		} catch (FileNotFoundException e) {
+			out.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return filePath;
@@ -1027,5 +1041,13 @@ public class EntryActivity_old extends BaseActivity {
 	public void clearData() {
 		post_id = "";
 		branchId = "";
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (job != null && job == findViewById(R.id.job)) {
+			job = null;
+		}
+		super.onDestroy();
 	}
 }
