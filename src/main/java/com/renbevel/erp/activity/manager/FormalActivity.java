@@ -224,6 +224,8 @@ public class FormalActivity extends BaseActivity {
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        hideProgressDialog();
+                                        Toast.makeText(getApplicationContext(), "网络错误", Toast.LENGTH_SHORT).show();
                                     }
                                 }
                                 @Override
@@ -234,7 +236,10 @@ public class FormalActivity extends BaseActivity {
                             });
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            hideProgressDialog();
                         }
+                    }else{
+                        hideProgressDialog();
                     }
 
                 }
@@ -563,6 +568,8 @@ public class FormalActivity extends BaseActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            hideProgressDialog();
+            return;
         }
         Okhttp3.postJSON(FormalActivity.this, url, map, new Callback() {
             @Override
@@ -573,6 +580,7 @@ public class FormalActivity extends BaseActivity {
                     JSONObject object = new JSONObject(retDetail);
                     if (object.getString("code").equals("200")) {
                         Toast.makeText(getApplicationContext(), object.getString("msg"), Toast.LENGTH_SHORT).show();
+                        MainActivity.sqType = "";
                         finish();
                         overridePendingTransition(R.anim.slide_right2,R.anim.slide_left2);
                     } else {
@@ -729,6 +737,14 @@ public class FormalActivity extends BaseActivity {
             bm.compress(Bitmap.CompressFormat.JPEG, 40, fos);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return filePath;
     }
@@ -858,6 +874,13 @@ public class FormalActivity extends BaseActivity {
                 hideProgressDialog();
             }
         });
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(userId!=null&&userId.getContext()==this){
+            userId=null;
+        }
     }
     @Override
     public void onBackPressed() {
