@@ -189,6 +189,7 @@ public class GoOutActivity extends BaseActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getApplicationContext(), "网络错误", Toast.LENGTH_SHORT).show();
                             }
                         }
 
