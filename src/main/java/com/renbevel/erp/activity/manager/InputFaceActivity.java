@@ -149,7 +149,7 @@ public class InputFaceActivity extends BaseActivity {
             }
         });
         // uid, toRaw and the two loads run only when the permission is already granted; on first
-        // launch the method returns right after requesting it.
+        // launch the method returns right after requesting it, and they run once it is granted.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 18);
@@ -283,6 +283,20 @@ public class InputFaceActivity extends BaseActivity {
                     }
                 });
             }
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 18 && permissions.length > 0 && grantResults.length > 0
+                && Manifest.permission.READ_PHONE_STATE.equals(permissions[0])
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            SharedPreferences infoPreferences = getSharedPreferences("login", MODE_PRIVATE);
+            uid = infoPreferences.getString("currentuser", "");
+            toRaw = new SaveImageToRaw(getApplication());
+            getInfo();
+            getInfo2();
         }
     }
 
