@@ -265,6 +265,7 @@ public class IntermodulationActivity extends BaseActivity {
                                         // numeric 200 in the reply also matches "200".
                                         if (json.getString("code").equals("200")) {
                                             hideProgressDialog();
+                                            clearData();
                                             Toast.makeText(getApplicationContext(), json.getString("msg"), Toast.LENGTH_SHORT).show();
                                             // The screen closes only on success. On any other code
                                             // it stays open so the user can retry.
@@ -275,6 +276,7 @@ public class IntermodulationActivity extends BaseActivity {
                                             Toast.makeText(getApplicationContext(), json.getString("msg"), Toast.LENGTH_SHORT).show();
                                         }
                                     } catch (JSONException e) {
+                                        hideProgressDialog();
                                         e.printStackTrace();
                                     }
                                 }
@@ -644,6 +646,8 @@ public class IntermodulationActivity extends BaseActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            hideProgressDialog();
+            return;
         }
         Okhttp3.postJSON(IntermodulationActivity.this, url, map, new Callback() {
             @Override
@@ -653,6 +657,7 @@ public class IntermodulationActivity extends BaseActivity {
                 try {
                     JSONObject json = new JSONObject(wjl_s);
                     if (json.getString("code").equals("200")) {
+                        clearData();
                         Toast.makeText(getApplicationContext(), json.getString("msg"), Toast.LENGTH_SHORT).show();
                         finish();
                         overridePendingTransition(R.anim.slide_right2, R.anim.slide_left2);
