@@ -300,7 +300,7 @@ public class LeaveActivity extends BaseActivity {
         causeTypeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(controlSwich==true){
+                if(controlSwich==true && leaveCauseList!=null){
                     AlertDialog.Builder builder = new AlertDialog.Builder(LeaveActivity.this);
 
                     // titles and values are parallel arrays from getInfo. The picked index selects
@@ -326,7 +326,7 @@ public class LeaveActivity extends BaseActivity {
         typeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(controlSwich==true){
+                if(controlSwich==true && quitList!=null){
                     AlertDialog.Builder builder = new AlertDialog.Builder(LeaveActivity.this);
 
                     // Same pairing for the leave type; the tag is sent as typeId.
@@ -512,6 +512,7 @@ public class LeaveActivity extends BaseActivity {
                                 Toast.makeText(getApplicationContext(), jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
+                            hideProgressDialog();
                             e.printStackTrace();
                         }
                     }
@@ -712,6 +713,7 @@ public class LeaveActivity extends BaseActivity {
                             }
 
                         } catch (JSONException e) {
+                            hideProgressDialog();
                             e.printStackTrace();
                         }
                     }
@@ -962,6 +964,8 @@ public class LeaveActivity extends BaseActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            hideProgressDialog();
+            return;
         }
 
         Okhttp3.postJSON(LeaveActivity.this, url, arrayMap, new com.okhttplib.callback.Callback() {
@@ -1229,7 +1233,9 @@ public class LeaveActivity extends BaseActivity {
                         @Override
                         public void onClick(View view2) {
                             outLL.removeView(view);
-                            imgList.remove(view.getTag().toString());
+                            if(view.getTag()!=null){
+                                imgList.remove(view.getTag().toString());
+                            }
                         }
                     });
 
@@ -1246,7 +1252,7 @@ public class LeaveActivity extends BaseActivity {
                             // The URL is recorded only when progress equals exactly 100. Until
                             // then the preview is shown, but its view has no tag and nothing is in
                             // imgList.
-                            if(progress==100){
+                            if(progress==100 && view.getParent()!=null){
                                 // The stored URL is the imgUrl string resource followed by the
                                 // uploaded file name. For example, a prefix plus "IMG_1.jpg" gives
                                 // prefix + "IMG_1.jpg".
@@ -1271,13 +1277,15 @@ public class LeaveActivity extends BaseActivity {
      */
     public static String bitmapToString(String filePath) {
         Bitmap bm = getSmallBitmap(filePath);
+        if(bm==null) return filePath;
         File file = new File(filePath);
 
         FileOutputStream fileOutputStream;
         try {
             fileOutputStream = new FileOutputStream(file);
             bm.compress(Bitmap.CompressFormat.JPEG, 40, fileOutputStream);
-        } catch (FileNotFoundException e) {
+            fileOutputStream.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return filePath;
@@ -1408,13 +1416,16 @@ public class LeaveActivity extends BaseActivity {
                             post_id="";
                         }else{
                             postIdTxt.setText(dataArr.getString("postName"));
-                            post_id=dataArr.getString("postId");
-                            // The tag must be set before setChecked, because checking fires the
-                            // listener, which copies the tag into post_id while controlSwich is
-                            // true.
-                            postIdTxt.setTag(post_id);
-                            postIdTxt.setVisibility(View.VISIBLE);
-                            postIdTxt.setChecked(true);
+                            // A post already shown in its box keeps the user's current choice.
+                            if(!dataArr.getString("postId").equals(postIdTxt.getTag()) || postIdTxt.getVisibility()!=View.VISIBLE){
+                                post_id=dataArr.getString("postId");
+                                // The tag must be set before setChecked, because checking fires the
+                                // listener, which copies the tag into post_id while controlSwich is
+                                // true.
+                                postIdTxt.setTag(post_id);
+                                postIdTxt.setVisibility(View.VISIBLE);
+                                postIdTxt.setChecked(true);
+                            }
                         }
                         //兼职
                         if(dataArr.getString("conPostName").equals("")){
@@ -1422,12 +1433,14 @@ public class LeaveActivity extends BaseActivity {
                             conPostId="";
                         }else{
                             conPostIdTxt.setText(dataArr.getString("conPostName"));
-                            // As above, the tag is set before setChecked so the listener reads the
-                            // new conPostId.
-                            conPostId=dataArr.getString("conPostId");
-                            conPostIdTxt.setTag(conPostId);
-                            conPostIdTxt.setVisibility(View.VISIBLE);
-                            conPostIdTxt.setChecked(true);
+                            if(!dataArr.getString("conPostId").equals(conPostIdTxt.getTag()) || conPostIdTxt.getVisibility()!=View.VISIBLE){
+                                // As above, the tag is set before setChecked so the listener reads
+                                // the new conPostId.
+                                conPostId=dataArr.getString("conPostId");
+                                conPostIdTxt.setTag(conPostId);
+                                conPostIdTxt.setVisibility(View.VISIBLE);
+                                conPostIdTxt.setChecked(true);
+                            }
                         }
 
                     }else {
