@@ -124,6 +124,7 @@ public class LoginActivity extends BaseActivity {
                                 }
                             }catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getApplicationContext(),"服务器错误",Toast.LENGTH_SHORT).show();
                             }
                         }
 
