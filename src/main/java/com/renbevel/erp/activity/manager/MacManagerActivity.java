@@ -242,7 +242,7 @@ public class MacManagerActivity extends BaseActivity implements MacmanagerAdapte
                             }
                         } else if (flag == 2) {
                             listData2 = new JSONArray(jsonobj.getString("list"));
-                            if (listData2 != null) {
+                            if (listData2 != null && listData2.length() > 0) {
                                 try {
                                     for (int i = 0; i < listData2.length(); i++) {
                                         listData.put(listData2.get(i));
@@ -271,6 +271,12 @@ public class MacManagerActivity extends BaseActivity implements MacmanagerAdapte
             @Override
             public void onFailure(HttpInfo info) throws IOException {
                 hideProgressDialog();
+                if (flag == 1) {
+                    mRecyclerView.refreshComplete();
+                } else if (flag == 2) {
+                    page -= 1;
+                    mRecyclerView.loadMoreComplete();
+                }
             }
         });
     }
