@@ -214,6 +214,9 @@ public class MainActivity extends CheckPermissionsActivity {
      *
      */
     private void initLocation() {
+        if (null != locationClient) {
+            locationClient.onDestroy();
+        }
         //初始化client
         locationClient = new AMapLocationClient(getApplicationContext());
         // Called from onResume, so positioning starts again each time the activity comes to the
@@ -424,6 +427,11 @@ public class MainActivity extends CheckPermissionsActivity {
         // onSelected, and onSelected uses them.
         fragmentManager= getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
+        for (Fragment f : fragmentManager.getFragments()) {
+            if (f != null && f.getId() == R.id.content) {
+                transaction.remove(f);
+            }
+        }
 
         approvalFragment= new DefaultFragment();
         applyFragment= new ApplyFragment();
