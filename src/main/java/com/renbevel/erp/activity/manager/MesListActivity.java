@@ -83,7 +83,7 @@ public class MesListActivity extends BaseActivity implements MyMesAdapter.Callba
                 loadData(2); // 2代表加载更多列表
             }
         });
-        // Flags 1 and 2 call into mAdapter, so this first load must succeed before refresh or
+        // Flag 2 calls into mAdapter, so this first load or a refresh must succeed before
         // load-more can update the list.
         loadData(0);
     }
@@ -127,6 +127,12 @@ public class MesListActivity extends BaseActivity implements MyMesAdapter.Callba
         Okhttp3.postJSON(this,"/api/msg/findMsgByDynamic", map, new Callback() {
             @Override
             public void onFailure(HttpInfo info) throws IOException {
+                if (flag==1){
+                    mRecyclerView.refreshComplete();
+                }else if (flag==2){
+                    page=page-1;
+                    mRecyclerView.loadMoreComplete();
+                }
             }
             @Override
             public void onSuccess(HttpInfo info) {
@@ -152,8 +158,14 @@ public class MesListActivity extends BaseActivity implements MyMesAdapter.Callba
                             listData = new JSONArray(jsonObject.getString("list"));
                             if (null != listData) {
                                 // A refresh passes the new page to the adapter through more(), the
-                                // same call used after appending.
-                                mAdapter.more(listData);
+                                // same call used after appending, or builds the adapter if the
+                                // first load did not.
+                                if (mAdapter == null) {
+                                    mAdapter = new MyMesAdapter(listData, MesListActivity.this,MesListActivity.this,true);
+                                    mRecyclerView.setAdapter(mAdapter);
+                                } else {
+                                    mAdapter.more(listData);
+                                }
                                 mRecyclerView.refreshComplete();
                             }
                         }else if(flag==2){
@@ -179,6 +191,12 @@ public class MesListActivity extends BaseActivity implements MyMesAdapter.Callba
                         // Runs on every 200 reply, so the empty-state view is hidden even when the
                         // returned list has no rows.
                         no.setVisibility(View.GONE);
+                        mRecyclerView.setVisibility(View.VISIBLE);
+                    }else if (flag==1){
+                        mRecyclerView.refreshComplete();
+                    }else if (flag==2){
+                        page=page-1;
+                        mRecyclerView.loadMoreComplete();
                     }
                 } catch (JSONException e) {
                     // list 为空
