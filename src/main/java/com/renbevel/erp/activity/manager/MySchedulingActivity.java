@@ -140,6 +140,11 @@ public class MySchedulingActivity extends BaseActivity {
             @Override
             public void onFailure(HttpInfo info) throws IOException {
                 hideProgressDialog();
+                Toast.makeText(getApplicationContext(),info.getRetDetail(),Toast.LENGTH_SHORT).show();
+                if (state==0){
+                    initMonthPager();
+                    fristClickDate(currentDate);
+                }
             }
             @Override
             public void onSuccess(HttpInfo info) {
@@ -169,7 +174,7 @@ public class MySchedulingActivity extends BaseActivity {
                     e.printStackTrace();
                 }
                 // Runs after both success and a parse error, so the first reply always sets up the
-                // pager; onFailure only hides the dialog and skips this.
+                // pager; onFailure sets up the pager too on the first load.
                 if (state==0){
                     initMonthPager();
                     fristClickDate(currentDate);
