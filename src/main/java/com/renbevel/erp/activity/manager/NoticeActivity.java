@@ -78,6 +78,9 @@ public class NoticeActivity extends BaseActivity {
         quittype.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (quitList == null || quitList2 == null) {
+                    return;
+                }
                 AlertDialog.Builder builder = new AlertDialog.Builder(NoticeActivity.this);
                 // quitList and quitList2 are filled together in getInfo, so one index gives both
                 // the shown text and its value.
