@@ -102,7 +102,7 @@ public class NoticeListActivity extends BaseActivity implements MyNoticeAdapter.
 
             @Override
             public void onLoadMore() {
-                // The page advances before the request is sent and is not rolled back if the
+                // The page advances before the request is sent and is rolled back if the
                 // request fails.
                 page++;
                 loadData(2);
@@ -144,7 +144,7 @@ public class NoticeListActivity extends BaseActivity implements MyNoticeAdapter.
                             }
                         } else if (flag == 2) {
                             listData2 = new JSONArray(jb.getString("list"));
-                            if (listData2 != null) {
+                            if (listData2.length() > 0) {
                                 try {
                                     for (int a = 0; a < listData2.length(); a++) {
                                         // Load-more appends into listData in place, so listData
@@ -165,6 +165,11 @@ public class NoticeListActivity extends BaseActivity implements MyNoticeAdapter.
 
                         // Hidden after any "200" reply, even when the list is empty.
                         no.setVisibility(View.GONE);
+                    } else if (flag == 1) {
+                        mRecyclerView.refreshComplete();
+                    } else if (flag == 2) {
+                        page--;
+                        mRecyclerView.loadMoreComplete();
                     }
                 } catch (JSONException e) {
                     // A parse failure, such as a missing "list", stops further load-more. The
@@ -179,6 +184,12 @@ public class NoticeListActivity extends BaseActivity implements MyNoticeAdapter.
 
             @Override
             public void onFailure(HttpInfo info) throws IOException {
+                if (flag == 1) {
+                    mRecyclerView.refreshComplete();
+                } else if (flag == 2) {
+                    page--;
+                    mRecyclerView.loadMoreComplete();
+                }
             }
         });
     }
