@@ -197,6 +197,7 @@ public class OverTimeActivity extends BaseActivity {
                     // Any change of period type clears endTime, so an end time, and with it
                     // hourCount, has to be picked again.
                     endTime.setText("");
+                    hourCount = 0;
                     // timeType "0" pairs with complete_yes and xiujiaLL, and "1" pairs with
                     // half_no and xiujiaLL2; setEnable restores the same pairing. handover is
                     // reset only on "0".
@@ -231,6 +232,9 @@ public class OverTimeActivity extends BaseActivity {
                     AlertDialog.Builder builder = new AlertDialog.Builder(OverTimeActivity.this);
                     // The lists must hold only Strings for toArray into String[]. titles and
                     // values share an index, so which picks both the shown text and the tag.
+                    if (leaveCauseList == null || leaveCauseListValue == null) {
+                        return;
+                    }
                     final String[] titles = (String[]) leaveCauseList.toArray(new String[leaveCauseList.size()]);//选择项显示的列表
                     final String[] values = (String[]) leaveCauseListValue.toArray(new String[leaveCauseListValue.size()]);//选择对应的值
                     DialogInterface.OnClickListener listener = new
@@ -257,6 +261,9 @@ public class OverTimeActivity extends BaseActivity {
             public void onClick(View view) {
                 if(controlSwich){
                     AlertDialog.Builder builder = new AlertDialog.Builder(OverTimeActivity.this);
+                    if (quitList == null || quitListValue == null) {
+                        return;
+                    }
                     final String[] titles = (String[]) quitList.toArray(new String[quitList.size()]);//选择项显示的列表
                     final String[] values = (String[]) quitListValue.toArray(new String[quitListValue.size()]);//选择对应的值
                     DialogInterface.OnClickListener listener = new
@@ -431,6 +438,7 @@ public class OverTimeActivity extends BaseActivity {
                                 Toast.makeText(getApplicationContext(), jsnobject.getString("msg"), Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
+                            hideProgressDialog();
                             e.printStackTrace();
                         }
                     }
@@ -630,6 +638,7 @@ public class OverTimeActivity extends BaseActivity {
                                 Toast.makeText(getApplicationContext(),jsnobject.getString("msg"), Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
+                            hideProgressDialog();
                             e.printStackTrace();
                         }
                     }
@@ -885,6 +894,8 @@ public class OverTimeActivity extends BaseActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            hideProgressDialog();
+            return;
         }
 
         Okhttp3.postJSON(OverTimeActivity.this, url, map, new Callback() {
@@ -1147,7 +1158,9 @@ public class OverTimeActivity extends BaseActivity {
                         @Override
                         public void onClick(View view) {
                             outLL.removeView(outView);
-                            imgList.remove(outView.getTag().toString());
+                            if (outView.getTag() != null) {
+                                imgList.remove(outView.getTag().toString());
+                            }
                         }
                     });
 
@@ -1165,7 +1178,7 @@ public class OverTimeActivity extends BaseActivity {
                             // Only a report of exactly 100.0 records the image. Until then outView
                             // has no tag and imgList lacks its URL, so a submit sent during an
                             // upload leaves that image out.
-                            if (progress == 100.0) {
+                            if (progress == 100.0 && outView.getParent() != null) {
                                 // The URL is the imgUrl string resource followed by the bare file
                                 // name used as the upload key, so two files with the same name map
                                 // to the same URL.
@@ -1188,13 +1201,23 @@ public class OverTimeActivity extends BaseActivity {
     public static String bitmapToString(String filePatch) {
         Bitmap bitmap = getSmallBitmap(filePatch);
         File file = new File(filePatch);
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             // The output is always JPEG at quality 40, whatever the source format, and it
             // overwrites the file it was read from.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 40, fos);//向缓冲区之中压缩图片
-        } catch (FileNotFoundException e) {
+            fos.flush();
+        } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return filePatch;
     }
@@ -1327,6 +1350,14 @@ public class OverTimeActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (userIds != null && userIds.getContext() == this) {
+            userIds = null;
+        }
     }
 
     @Override
