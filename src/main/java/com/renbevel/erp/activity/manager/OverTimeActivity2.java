@@ -102,6 +102,9 @@ public class OverTimeActivity2 extends BaseActivity{
         quittype.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (quitList == null) {
+                    return;
+                }
                 AlertDialog.Builder builder=new AlertDialog.Builder(OverTimeActivity2.this);
                 // Converting to String[] keeps each title at its list position, so the dialog's
                 // which index picks the matching entry.
