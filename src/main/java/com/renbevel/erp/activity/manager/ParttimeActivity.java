@@ -194,7 +194,7 @@ public class ParttimeActivity extends BaseActivity {
         cause.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (controlSwich) {
+                if (controlSwich && quitList != null) {
                     //创建对话框对象
                     AlertDialog.Builder builder = new AlertDialog.Builder(ParttimeActivity.this);
                     // 列表框集合
@@ -247,6 +247,7 @@ public class ParttimeActivity extends BaseActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                hideProgressDialog();
                             }
                         }
 
@@ -382,7 +383,7 @@ public class ParttimeActivity extends BaseActivity {
     /**
      * Submits the form once the post check has passed. The progress dialog opened on the submit
      * click stays up until this request's callbacks close it. If DefaultFragment.objUser is null,
-     * nothing is sent.
+     * nothing is sent and the dialog is hidden.
      */
     private void setProcess() {
         ArrayMap<String,Object> param1 = new ArrayMap<String,Object>();
@@ -435,6 +436,7 @@ public class ParttimeActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            hideProgressDialog();
                         }
                     }
                     @Override
@@ -445,7 +447,10 @@ public class ParttimeActivity extends BaseActivity {
                 });
             } catch (JSONException e) {
                 e.printStackTrace();
+                hideProgressDialog();
             }
+        } else {
+            hideProgressDialog();
         }
     }
     /**
@@ -674,6 +679,8 @@ public class ParttimeActivity extends BaseActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            hideProgressDialog();
+            return;
         }
         Okhttp3.postJSON(this, url, params, new Callback() {
             @Override
