@@ -50,6 +50,7 @@ public class PersonalHome extends BaseActivity {
                     }
 
                 }catch (Exception e){
+                    e.printStackTrace();
                 }
             }
         });
