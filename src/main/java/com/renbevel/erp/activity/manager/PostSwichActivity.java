@@ -179,7 +179,7 @@ public class PostSwichActivity extends BaseActivity {
         cause.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (controlSwich){
+                if (controlSwich && quitList!=null){
                     AlertDialog.Builder builder = new AlertDialog.Builder(PostSwichActivity.this);    // 创建构造器
                     // quitList is filled only when getInfo's response arrives. The choices are
                     // copied from it at tap time, so later responses show up on the next tap.
@@ -277,6 +277,8 @@ public class PostSwichActivity extends BaseActivity {
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            hideProgressDialog();
+                                            Toast.makeText(getApplicationContext(), "网络错误", Toast.LENGTH_SHORT).show();
                                         }
                                     }
 
@@ -288,7 +290,10 @@ public class PostSwichActivity extends BaseActivity {
                                 });
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                hideProgressDialog();
                             }
+                        } else {
+                            hideProgressDialog();
                         }
                     }
                 }else {
@@ -633,6 +638,8 @@ public class PostSwichActivity extends BaseActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            hideProgressDialog();
+            return;
         }
 
         Okhttp3.postJSON(PostSwichActivity.this, http2, paramsMap, new Callback() {
@@ -644,6 +651,7 @@ public class PostSwichActivity extends BaseActivity {
                     JSONObject object = new JSONObject(ret);
                     if (object.getString("code").equals("200")) {
                         Toast.makeText(getApplicationContext(), object.getString("msg"), Toast.LENGTH_SHORT).show();
+                        MainActivity.sqType = "";
                         finish();
                         overridePendingTransition(R.anim.slide_right2, R.anim.slide_left2);
                     } else {
@@ -860,6 +868,14 @@ public class PostSwichActivity extends BaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (post_gw != null && post_gw.getContext() == this) {
+            post_gw = null;
         }
     }
 
