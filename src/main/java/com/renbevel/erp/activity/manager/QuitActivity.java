@@ -106,7 +106,7 @@ public class QuitActivity extends BaseActivity{
     /**
      * While false, onResume skips getPeople. It is cleared before the camera, gallery or image
      * viewer is opened, so coming back from them does not reload the person fields. It is set back
-     * to true only when an upload reports 100.
+     * to true when an upload reports 100 or the person picker is opened.
      */
     boolean swichPeo = true;
 
@@ -159,6 +159,7 @@ public class QuitActivity extends BaseActivity{
                 if (controlSwich){
                     // Set before opening the person picker.
                     MainActivity.peopleOrPost = "0";
+                    swichPeo = true;
                     startActivity(new Intent(QuitActivity.this,SelectPeopleOragn.class));
                     overridePendingTransition(R.anim.slide_right, R.anim.slide_left);
                 }
@@ -335,6 +336,7 @@ public class QuitActivity extends BaseActivity{
                                             Toast.makeText(getApplicationContext(), obj.getString("msg"), Toast.LENGTH_SHORT).show();
                                         }
                                     } catch (JSONException e) {
+                                        hideProgressDialog();
                                         e.printStackTrace();
                                     }
                                 }
@@ -347,7 +349,10 @@ public class QuitActivity extends BaseActivity{
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            hideProgressDialog();
                         }
+                    }else {
+                        hideProgressDialog();
                     }
                 }
             }
@@ -820,6 +825,8 @@ public class QuitActivity extends BaseActivity{
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            hideProgressDialog();
+            return;
         }
 
         Okhttp3.postJSON(QuitActivity.this, url, map, new Callback() {
@@ -954,8 +961,8 @@ public class QuitActivity extends BaseActivity{
                     ossService.initOSSClient();
                     // The stored file name is the last path segment. The public URL is that name
                     // appended to the imgUrl string resource, e.g. a base ending in "/" plus
-                    // "IMG_1.jpg". A null path from getRealFilePath throws here and is swallowed
-                    // by the catch, which leaves imgUrl unchanged.
+                    // "IMG_1.jpg". A null path from getRealFilePath throws here and lands in the
+                    // catch, which leaves imgUrl unchanged and tells the user.
                     final String filename = path.substring(path.lastIndexOf("/") + 1, path.length());
                     ossService.beginupload(QuitActivity.this, filename, bitmapToString(path));
                     ossService.setProgressCallback(new OssService.ProgressCallback() {
@@ -972,6 +979,7 @@ public class QuitActivity extends BaseActivity{
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "图片上传失败", Toast.LENGTH_SHORT).show();
                 }
             }
         }, true);
@@ -991,6 +999,14 @@ public class QuitActivity extends BaseActivity{
             bm.compress(Bitmap.CompressFormat.JPEG, 40, outStream);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (outStream != null) {
+                try {
+                    outStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return filePath;
     }
