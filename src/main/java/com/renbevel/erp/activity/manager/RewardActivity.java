@@ -88,7 +88,7 @@ public class RewardActivity extends BaseActivity {
      */
     boolean  controlSwich = true;
     /**
-     * Static, so the field outlives this instance and is reachable from other classes.
+     * Static, so the field is reachable from other classes. onDestroy clears it.
      */
     public static EditText transactionalPerson;
 
@@ -216,7 +216,7 @@ public class RewardActivity extends BaseActivity {
         ldaType.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(controlSwich){
+                if(controlSwich && quitList != null){
                     AlertDialog.Builder builder = new AlertDialog.Builder(RewardActivity.this);
                     // The choices come from quitList, which getInfo fills.
                     final String[] titles = (String[])quitList.toArray(new String[quitList.size()]);
@@ -316,6 +316,7 @@ public class RewardActivity extends BaseActivity {
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        hideProgressDialog();
                                     }
                                 }
 
@@ -326,10 +327,13 @@ public class RewardActivity extends BaseActivity {
                                 }
                             });
 
+                        } else {
+                            hideProgressDialog();
                         }
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        hideProgressDialog();
                     }
 
 
@@ -715,6 +719,8 @@ public class RewardActivity extends BaseActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            hideProgressDialog();
+            return;
         }
 
 
@@ -963,7 +969,7 @@ public class RewardActivity extends BaseActivity {
                         @Override
                         public void onClick(View view1) {
                             outLL.removeView(view);
-                            imgList.remove(view.getTag().toString());
+                            imgList.remove(view.getTag());
                         }
 
                     });
@@ -971,10 +977,10 @@ public class RewardActivity extends BaseActivity {
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view1) {
-                            // Reads imgUrl at tap time. That field is shared by all uploads, so it
-                            // holds the URL of the most recent upload to reach 100%, or "" before
-                            // any.
-                            ImageGesture.setDate(RewardActivity.this,imgUrl);
+                            // Reads this view's tag at tap time: the URL of this photo once its
+                            // upload reached 100%, or "" before that.
+                            Object tag = view.getTag();
+                            ImageGesture.setDate(RewardActivity.this, tag == null ? "" : tag.toString());
                         }
                     });
 
@@ -994,7 +1000,7 @@ public class RewardActivity extends BaseActivity {
                         public void onProgressCallback(double progress) {
                             // Only an exact 100.0 counts as done. The tag and the imgList entry
                             // are set only at that point, so the view has no tag until then.
-                            if (progress == 100.0) {
+                            if (progress == 100.0 && view.getParent() != null) {
                                             /*
                                                 当进度到100% 时，
                                                 1. 拼接 imgUrl
@@ -1009,6 +1015,7 @@ public class RewardActivity extends BaseActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "图片上传失败", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -1027,8 +1034,12 @@ public class RewardActivity extends BaseActivity {
         File mFile = new File(path);
         try {
             outputStream = new FileOutputStream(mFile);
-            mBitmap.compress(Bitmap.CompressFormat.JPEG, 40, outputStream);//40 为压缩质量
-        } catch (FileNotFoundException e) {
+            try {
+                mBitmap.compress(Bitmap.CompressFormat.JPEG, 40, outputStream);//40 为压缩质量
+            } finally {
+                outputStream.close();
+            }
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -1151,6 +1162,14 @@ public class RewardActivity extends BaseActivity {
      */
     public void clearData() {
         user_id = "";
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (transactionalPerson != null && transactionalPerson.getContext() == this) {
+            transactionalPerson = null;
+        }
     }
 
 }
