@@ -198,7 +198,7 @@ public class SalaryAuditingActivity extends BaseActivity implements AuditingAdap
                         }
                         else if(pay==2){
                             listData2 = new JSONArray(jsonObject.getString("list"));
-                            if (listData2!=null)
+                            if (listData2.length()>0)
                             {
                                 try {
                                     for (int i = 0; i < listData2.length(); i++) {
@@ -222,6 +222,11 @@ public class SalaryAuditingActivity extends BaseActivity implements AuditingAdap
                         // came back.
                         mRecyclerView.setVisibility(View.VISIBLE);
                         no.setVisibility(View.GONE);
+                    } else if (pay==1) {
+                        mRecyclerView.refreshComplete();
+                    } else if (pay==2) {
+                        page--;
+                        mRecyclerView.loadMoreComplete();
                     }
                 }catch (JSONException e){
                     // A parse failure, such as a missing "list", stops further load-more. The
@@ -239,6 +244,12 @@ public class SalaryAuditingActivity extends BaseActivity implements AuditingAdap
             @Override
             public void onFailure(HttpInfo info) throws IOException {
                 hideProgressDialog();
+                if (pay==1) {
+                    mRecyclerView.refreshComplete();
+                } else if (pay==2) {
+                    page--;
+                    mRecyclerView.loadMoreComplete();
+                }
             }
         });
     }
