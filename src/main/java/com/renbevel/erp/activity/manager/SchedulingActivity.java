@@ -144,7 +144,7 @@ public class SchedulingActivity extends BaseActivity implements SchedulingAdapte
                             }
                         }else if(type==2){
                             listData2 = new JSONArray(result.getString("list"));
-                            if(listData2!=null){
+                            if(listData2!=null && listData2.length()>0){
                                 try {
                                     for (int i = 0; i < listData2.length(); i++) {
                                         // New rows are appended to listData so that the positions
@@ -164,6 +164,8 @@ public class SchedulingActivity extends BaseActivity implements SchedulingAdapte
                         }
                         mRecyclerView.setVisibility(View.VISIBLE);
                         no.setVisibility(View.GONE);
+                    }else{
+                        endLoading(type);
                     }
                 } catch (JSONException e) {
                     // This runs when the body is not JSON or has no "list". Paging stops, and if
@@ -179,8 +181,18 @@ public class SchedulingActivity extends BaseActivity implements SchedulingAdapte
             @Override
             public void onFailure(HttpInfo info) throws IOException {
                 hideProgressDialog();
+                endLoading(type);
             }
         });
+    }
+
+    private void endLoading(int type){
+        if(type==1){
+            mRecyclerView.refreshComplete();
+        }else if(type==2){
+            page--;
+            mRecyclerView.loadMoreComplete();
+        }
     }
 
     @Override
