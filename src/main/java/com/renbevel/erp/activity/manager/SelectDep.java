@@ -97,6 +97,8 @@ public class SelectDep extends BaseActivity implements organAdapter2.Callback {
                 // Breadcrumb position p shows mAllDatas.get(p + 1); the last one is the open level.
                 if (mAllDatas.size() > position + 2) {
                     mData = mAllDatas.get(position + 1);
+                    mAllDatas.subList(position + 2, mAllDatas.size()).clear();
+                    ll_department.removeViews(position + 1, ll_department.getChildCount() - position - 1);
                     adapter.setData(mData);
                     adapter.notifyDataSetChanged();
                     for (int i = 0; i < mData.size(); i++)
