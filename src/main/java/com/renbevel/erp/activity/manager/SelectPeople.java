@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.OrientationHelper;
@@ -109,6 +110,7 @@ public class SelectPeople extends BaseActivity implements MyAdapter2.Callback {
                 // 3 is the value of EditorInfo.IME_ACTION_SEARCH. Returning false leaves the
                 // default handling of the action in place.
                 if (actionId == 3) {
+                    page = 1;
                     loadData(searchEdt.getText().toString(), 0);
                 }
                 return false;
@@ -174,6 +176,9 @@ public class SelectPeople extends BaseActivity implements MyAdapter2.Callback {
         Okhttp3.postJSON(this, tag, map, new Callback() {
             @Override
             public void onSuccess(HttpInfo info) {
+                if (flag == 0 && !str.equals(searchEdt.getText().toString())) {
+                    return;
+                }
                 String str = info.getRetDetail();
 
                 try {
@@ -209,7 +214,7 @@ public class SelectPeople extends BaseActivity implements MyAdapter2.Callback {
 
                             listData2 = new JSONArray(jsonObject.getString("list"));
 
-                            if (listData2 != null) {
+                            if (listData2.length() > 0) {
                                 try {
                                     for (int i = 0; i < listData2.length(); i++) {
                                         // Append the new page to the accumulated list so positions
@@ -230,10 +235,14 @@ public class SelectPeople extends BaseActivity implements MyAdapter2.Callback {
                                 mAdapter.notifyDataSetChanged();
                             }
                         }
-                        // Any parsed response with code "200" hides the empty-state view, even
-                        // when the list is empty.
-                        no.setVisibility(View.GONE);
+                        // A parsed response with code "200" shows the empty-state view only when
+                        // the list is empty.
+                        no.setVisibility(listData.length() == 0 ? View.VISIBLE : View.GONE);
 
+                    } else if (flag == 1) {
+                        mRecyclerView.refreshComplete();
+                    } else if (flag == 2) {
+                        mRecyclerView.loadMoreComplete();
                     }
                 } catch (JSONException e) {
 
@@ -251,7 +260,13 @@ public class SelectPeople extends BaseActivity implements MyAdapter2.Callback {
 
             @Override
             public void onFailure(HttpInfo info) throws IOException {
-
+                if (flag == 1) {
+                    mRecyclerView.refreshComplete();
+                } else if (flag == 2) {
+                    page--;
+                    mRecyclerView.loadMoreComplete();
+                }
+                Toast.makeText(getApplicationContext(), "网络错误", Toast.LENGTH_SHORT).show();
             }
         });
     }
