@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.OrientationHelper;
@@ -113,6 +114,7 @@ public class SelectPeopleMultiple extends BaseActivity implements MyAdapterMulti
                 // 3 is the value of EditorInfo.IME_ACTION_SEARCH. Returning false leaves the
                 // default handling of the action in place.
                 if (actionId == 3) {
+                    page = 1;
                     loadData(searchEdt.getText().toString(), 0);
                 }
                 return false;
@@ -177,11 +179,15 @@ public class SelectPeopleMultiple extends BaseActivity implements MyAdapterMulti
         Okhttp3.postJSON(this, tag, map, new Callback() {
             @Override
             public void onSuccess(HttpInfo info) {
+                if (flag == 0 && !str.equals(searchEdt.getText().toString())) {
+                    return;
+                }
                 String str = info.getRetDetail();
 
                 try {
                     JSONObject jsonObject = new JSONObject(str);
-                    // Any code other than "200" leaves the list and indicators as they were.
+                    // Any code other than "200" leaves the list as it was and only completes the
+                    // indicators.
                     if (jsonObject.getString("code").equals("200")) {
                         if (flag == 0) {
                             listData = new JSONArray(jsonObject.getString("list"));
@@ -232,7 +238,7 @@ public class SelectPeopleMultiple extends BaseActivity implements MyAdapterMulti
                             // they arrived.
                             listData2 = new JSONArray(jsonObject.getString("list"));
 
-                            if (listData2 != null) {
+                            if (listData2 != null && listData2.length() > 0) {
                                 try {
                                     for (int i = 0; i < listData2.length(); i++) {
                                         JSONObject jsonObject2 = listData2.getJSONObject(i);
@@ -262,10 +268,14 @@ public class SelectPeopleMultiple extends BaseActivity implements MyAdapterMulti
                                 mAdapter.notifyDataSetChanged();
                             }
                         }
-                        // Any parsed response with code "200" hides the empty-state view, even
-                        // when the list is empty.
-                        no.setVisibility(View.GONE);
+                        // A parsed response with code "200" shows the empty-state view only when
+                        // the list is empty.
+                        no.setVisibility(listData.length() == 0 ? View.VISIBLE : View.GONE);
 
+                    } else if (flag == 1) {
+                        mRecyclerView.refreshComplete();
+                    } else if (flag == 2) {
+                        mRecyclerView.loadMoreComplete();
                     }
                 } catch (JSONException e) {
 
@@ -282,7 +292,13 @@ public class SelectPeopleMultiple extends BaseActivity implements MyAdapterMulti
 
             @Override
             public void onFailure(HttpInfo info) throws IOException {
-
+                if (flag == 1) {
+                    mRecyclerView.refreshComplete();
+                } else if (flag == 2) {
+                    page--;
+                    mRecyclerView.loadMoreComplete();
+                }
+                Toast.makeText(getApplicationContext(), "网络错误", Toast.LENGTH_SHORT).show();
             }
         });
     }
