@@ -11,6 +11,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
@@ -100,6 +101,7 @@ public class SelectPeopleMultiplePost extends BaseActivity implements MyAdapterM
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                    page = 1;
                     loadData(searchEdt.getText().toString(), 0);
                 }
                 // Returning false leaves the IME's default handling in place.
@@ -151,10 +153,20 @@ public class SelectPeopleMultiplePost extends BaseActivity implements MyAdapterM
         Okhttp3.postJSON(this, MainActivity.peopleOrPost.equals("0") ? "/api/org/findUserLike" : "/api/org/findPostLike", params, new Callback() {
             @Override
             public void onFailure(HttpInfo info) throws IOException {
+                if (flag == 1) {
+                    mRecyclerView.refreshComplete();
+                } else if (flag == 2) {
+                    page--;
+                    mRecyclerView.loadMoreComplete();
+                }
+                Toast.makeText(getApplicationContext(), "网络错误", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onSuccess(HttpInfo info) {
+                if (flag == 0 && !str.equals(searchEdt.getText().toString())) {
+                    return;
+                }
                 String s = info.getRetDetail();
                 try {
                     JSONObject jsonObject = new JSONObject(s);
@@ -196,7 +208,7 @@ public class SelectPeopleMultiplePost extends BaseActivity implements MyAdapterM
                                         }
                                     }
                                 }
-                                mAdapter.notifyDataSetChanged();
+                                mAdapter.more(listData);
                                 mRecyclerView.refreshComplete();
                             }
                         } else if (flag == 2) {
@@ -204,7 +216,7 @@ public class SelectPeopleMultiplePost extends BaseActivity implements MyAdapterM
                             // adapter gets the whole accumulated array. After page 2 that is up to
                             // 20 rows.
                             listData2 = new JSONArray(jsonObject.getString("list"));
-                            if (listData2 != null) {
+                            if (listData2.length() > 0) {
                                 try {
                                     for (int i = 0; i<listData2.length(); i++){
                                         JSONObject jsonObject1 = listData2.getJSONObject(i);
@@ -228,8 +240,12 @@ public class SelectPeopleMultiplePost extends BaseActivity implements MyAdapterM
                                 mAdapter.notifyDataSetChanged();
                             }
                         }
-                        // Any successful 200 response hides the empty hint.
-                        no.setVisibility(View.GONE);
+                        // A successful 200 response shows the empty hint only when the list is empty.
+                        no.setVisibility(listData.length() == 0 ? View.VISIBLE : View.GONE);
+                    } else if (flag == 1) {
+                        mRecyclerView.refreshComplete();
+                    } else if (flag == 2) {
+                        mRecyclerView.loadMoreComplete();
                     }
                 } catch (JSONException e) {
                     // A body that isn't valid JSON, or lacks "code" or "list", stops further
