@@ -170,6 +170,9 @@ public class SelectPeopleOragn extends BaseActivity implements MyAdapter2.Callba
                 // index is not the last one. With three stored levels, label 0 loads index 1,
                 // while label 1 would point at index 2, the level already shown, and is ignored.
                 if (i + 2 < mAllDatas.size()) {
+                    int n = mAllDatas.size() - (i + 2);
+                    ll_department.removeViews(ll_department.getChildCount() - n, n);
+                    mAllDatas.subList(i + 2, mAllDatas.size()).clear();
                     adapter.setData(mAllDatas.get(i + 1));
                     adapter.notifyDataSetChanged();
                     mData = mAllDatas.get(i + 1);
