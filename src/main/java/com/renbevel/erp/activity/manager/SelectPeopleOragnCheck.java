@@ -161,6 +161,9 @@ public class SelectPeopleOragnCheck extends BaseActivity implements
                     adapter.setData(mAllDatas.get(position + 1));
                     adapter.notifyDataSetChanged();
                     mData = mAllDatas.get(position + 1);
+                    mAllDatas.subList(position + 2, mAllDatas.size()).clear();
+                    while (ll_department.getChildCount() > position + 1)
+                        ll_department.removeViewAt(ll_department.getChildCount() - 1);
                     // 设置全部折叠
                     for (int i = 0; i < mData.size(); i++)
                         expandableListView.collapseGroup(i);
