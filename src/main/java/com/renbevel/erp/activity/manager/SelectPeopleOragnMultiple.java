@@ -263,6 +263,8 @@ public class SelectPeopleOragnMultiple extends BaseActivity implements MyAdapter
                 expandableListView.collapseGroup(j);
             }
             bId = mData.get(0).getPid();
+            mAllDatas.subList(i + 2, mAllDatas.size()).clear();
+            ll_department.removeViews(i + 1, ll_department.getChildCount() - i - 1);
             getPeople();
         }
     }
@@ -293,6 +295,7 @@ public class SelectPeopleOragnMultiple extends BaseActivity implements MyAdapter
         Okhttp3.get("/api/org/findTree", params, new Callback() {
             @Override
             public void onSuccess(HttpInfo info) {
+                hideProgressDialog();
                 String result = info.getRetDetail();
                 try {
                     JSONObject object = new JSONObject(result);
@@ -333,8 +336,8 @@ public class SelectPeopleOragnMultiple extends BaseActivity implements MyAdapter
                                 adapter.notifyDataSetChanged();
                             }
                             bId = mData.get(0).getPid();
-                            // The progress dialog opened above is hidden by this request's
-                            // callbacks, not by this one's success path.
+                            // The progress dialog opened above is hidden when this callback
+                            // starts; this request shows and hides its own.
                             getPeople();
                         } catch (Exception e) {
                             e.printStackTrace();
