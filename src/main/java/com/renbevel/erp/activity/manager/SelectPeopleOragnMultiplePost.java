@@ -214,14 +214,18 @@ public class SelectPeopleOragnMultiplePost extends BaseActivity  implements MyAd
         if ((position + 2) >= mAllDatas.size()) {
             return;
         }
+        while (mAllDatas.size() > position + 2) {
+            mAllDatas.remove(mAllDatas.size() - 1);
+        }
+        ll_department.removeViews(position + 1, ll_department.getChildCount() - position - 1);
         adapter.setData(mAllDatas.get(position + 1));
         adapter.notifyDataSetChanged();//即时刷新
         mData = mAllDatas.get(position + 1);
         for (int j = 0; j < mData.size(); j++) {
             expandableListView.collapseGroup(j);
         }
-        // The people list is keyed by the id of the first entry in the restored level.
-        bId=mData.get(0).getId();
+        // The people list is keyed by the parent id of the first entry in the restored level.
+        bId=mData.get(0).getPid();
         getPeople();
     }
 
@@ -255,8 +259,8 @@ public class SelectPeopleOragnMultiplePost extends BaseActivity  implements MyAd
                 String responstr= info.getRetDetail();
                 try {
                     JSONObject jsonObject=new JSONObject(responstr);
-                    // The code field is compared as the string "200". Any other code leaves the
-                    // screen empty with no message.
+                    // The code field is compared as the string "200". Any other code closes the
+                    // progress dialog and shows the server's message.
                     if(jsonObject.getString("code").equals("200")){
                         line01.setVisibility(View.VISIBLE);
                         Gson gson=new Gson();
@@ -306,6 +310,9 @@ public class SelectPeopleOragnMultiplePost extends BaseActivity  implements MyAd
                             hideProgressDialog();
                             e.printStackTrace();
                         }
+                    } else {
+                        hideProgressDialog();
+                        ToastUtil.showToast(getApplicationContext(), jsonObject.optString("msg"));
                     }
 
                 } catch (JSONException e) {
