@@ -225,7 +225,9 @@ public class SelectPeopleOragnMultiplePost2 extends BaseActivity implements  MyA
             for (int i = 0; i < mData.size(); i++) {
                 expandableListView.collapseGroup(i);
             }
-            bId = mData.get(0).getId();
+            bId = mData.get(0).getPid();
+            mAllDatas.subList(index+2, mAllDatas.size()).clear();
+            ll_department.removeViews(index+1, ll_department.getChildCount()-index-1);
             getPeople();
         }
     }
@@ -261,7 +263,7 @@ public class SelectPeopleOragnMultiplePost2 extends BaseActivity implements  MyA
                 try {
                     JSONObject jsonObject = new JSONObject(json);
                     // The code field is compared as a string. For any other value the progress
-                    // dialog is left as it is.
+                    // dialog is hidden.
                     if (jsonObject.getString("code").equals("200")) {
                         line01.setVisibility(View.VISIBLE);
                         Gson gs = new Gson();
@@ -300,6 +302,8 @@ public class SelectPeopleOragnMultiplePost2 extends BaseActivity implements  MyA
                             hideProgressDialog();
                             e.printStackTrace();
                         }
+                    }else {
+                        hideProgressDialog();
                     }
                 }catch (JSONException e){
                     hideProgressDialog();
