@@ -153,6 +153,8 @@ public class SelectPeopleOragnTelList extends BaseActivity implements MyAdapter2
                 // Only crumbs before the last one act. For example, with 4 stacked levels (crumbs
                 // 0..2), crumb 0 shows mAllDatas[1], and crumb 2, the current level, is ignored.
                 if (position+2 < mAllDatas.size()) {
+                    mAllDatas.subList(position+2, mAllDatas.size()).clear();
+                    ll_department.removeViews(position+1, ll_department.getChildCount()-position-1);
                     adapter.setData(mAllDatas.get(position+1));
                     adapter.notifyDataSetChanged();
                     mData = mAllDatas.get(position+1);
@@ -195,10 +197,13 @@ public class SelectPeopleOragnTelList extends BaseActivity implements MyAdapter2
         // Loads the whole org tree in one call.
         Okhttp3.get("/api/org/findTree", map, new com.okhttplib.callback.Callback() {
             @Override
-            public void onFailure(HttpInfo info) throws IOException {}
+            public void onFailure(HttpInfo info) throws IOException {
+                hideProgressDialog();
+            }
 
             @Override
             public void onSuccess(HttpInfo info) {
+                hideProgressDialog();
                 String ret = info.getRetDetail();
                 try {
                     JSONObject object = new JSONObject(ret);
