@@ -12,6 +12,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.OrientationHelper;
@@ -42,8 +43,8 @@ public class SelectPeopleTelList extends BaseActivity implements MyAdapter2.Call
     private XRecyclerView mRecyclerView;
     private MyAdapter2 mAdapter;
     /**
-     * 1-based page number sent with every request. Only pull-to-refresh resets it; typing and IME
-     * search send the current value.
+     * 1-based page number sent with every request. Pull-to-refresh and IME search reset it; typing
+     * sends the current value.
      */
     private int page = 1;
     private JSONArray listData,listData2;
@@ -94,6 +95,7 @@ public class SelectPeopleTelList extends BaseActivity implements MyAdapter2.Call
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if(actionId == EditorInfo.IME_ACTION_SEARCH){
+                    page = 1;
                     loadData(searchEdt.getText().toString(),0);
                 }
                 // Returning false leaves the IME's default handling in place.
@@ -116,8 +118,8 @@ public class SelectPeopleTelList extends BaseActivity implements MyAdapter2.Call
             public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {}
             @Override
             public void afterTextChanged(Editable editable) {
-                // Sends one request per edit. Each reply replaces the adapter, so whichever reply
-                // arrives last is what is shown.
+                // Sends one request per edit. A reply replaces the adapter only if its text still
+                // matches the search box.
                 loadData(editable.toString(),0);
             }
         });
@@ -148,10 +150,21 @@ public class SelectPeopleTelList extends BaseActivity implements MyAdapter2.Call
 
         Okhttp3.postJSON(this,peopleOrPost,map, new com.okhttplib.callback.Callback() {
             @Override
-            public void onFailure(HttpInfo info) throws IOException {}
+            public void onFailure(HttpInfo info) throws IOException {
+                if(flag==2){
+                    page--;
+                    mRecyclerView.loadMoreComplete();
+                }else if(flag==1){
+                    mRecyclerView.refreshComplete();
+                }
+                Toast.makeText(getApplicationContext(), "网络错误", Toast.LENGTH_SHORT).show();
+            }
 
             @Override
             public void onSuccess(HttpInfo info) {
+                if (flag == 0 && !str.equals(searchEdt.getText().toString())) {
+                    return;
+                }
                 String ret = info.getRetDetail();
                 try {
                     JSONObject object = new JSONObject(ret);
@@ -172,7 +185,7 @@ public class SelectPeopleTelList extends BaseActivity implements MyAdapter2.Call
                             }
                         }else if(flag==2){
                             listData2 = new JSONArray(object.getString("list"));
-                            if (listData2 != null) {
+                            if (listData2.length() > 0) {
                                 try {
                                     // Copies the new page onto listData so that the row indexes
                                     // click() reads stay valid. For example, 10 rows plus a second
@@ -190,8 +203,12 @@ public class SelectPeopleTelList extends BaseActivity implements MyAdapter2.Call
                                 mAdapter.notifyDataSetChanged();
                             }
                         }
-                        // A successful reply hides the empty-state text.
-                        no.setVisibility(View.GONE);
+                        // A successful reply shows the empty-state text only when the list is empty.
+                        no.setVisibility(listData.length() == 0 ? View.VISIBLE : View.GONE);
+                    }else if(flag==1){
+                        mRecyclerView.refreshComplete();
+                    }else if(flag==2){
+                        mRecyclerView.loadMoreComplete();
                     }
                 } catch (JSONException e) {
                     // A malformed reply stops further loading. The empty-state text appears only
