@@ -544,6 +544,7 @@ public class SendSupportActivity extends BaseActivity {
                             // try.
                             if(jsonObject.getString("code").equals("200")){
                                 Toast.makeText(getApplicationContext(), "" + jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
+                                pageStatus=false;
                                 finish();
                                 overridePendingTransition(R.anim.slide_right2,R.anim.slide_left2);
                             }else {
@@ -667,6 +668,9 @@ public class SendSupportActivity extends BaseActivity {
                                 // serviceType and serviceValue are filled only by getInfo's
                                 // success callback. Titles and values come from the same index, so
                                 // the chosen text and tag always belong together.
+                                if(serviceType==null){
+                                    return;
+                                }
                                 final String[] titles = (String[]) serviceType.toArray(new String[serviceType.size()]);
                                 final String[] values = (String[]) serviceValue.toArray(new String[serviceValue.size()]);
                                 builder.setItems(titles, new DialogInterface.OnClickListener() {
@@ -804,6 +808,9 @@ public class SendSupportActivity extends BaseActivity {
                 final AlertDialog.Builder builder = new AlertDialog.Builder(SendSupportActivity.this);
                 // Same parallel-array selection as the edit-mode rows. A row's tag is what
                 // getButtons sends as jobTypeValue.
+                if(serviceType==null){
+                    return;
+                }
                 final String[] titles = (String[]) serviceType.toArray(new String[serviceType.size()]);
                 final String[] values = (String[]) serviceValue.toArray(new String[serviceValue.size()]);
                 builder.setItems(titles, new DialogInterface.OnClickListener() {
@@ -834,7 +841,7 @@ public class SendSupportActivity extends BaseActivity {
             for (int i = 0; i <json.size() ; i++) {
                 builder.append(split + "{");
                 builder.append("\"postLabel\":");
-                builder.append("\"" + json.get(i).label + "\"");
+                builder.append(JSONObject.quote(json.get(i).label));
                 builder.append(",");
                 builder.append("\"postId\":");
                 builder.append("\"" + json.get(i).postId + "\"");
