@@ -208,11 +208,15 @@ public class ShenqingFragment extends Fragment {
                         // time here. A malformed list throws JSONException, which leaves the cache
                         // null, so the next onStart tries again.
                         DefaultFragment.arrUser = new JSONArray(jsonObject.getString("list"));
-                        initData();
+                        if (getActivity() != null) {
+                            initData();
+                        }
                     }else{
                         // A non-200 reply shows the server's msg and leaves the cache and the
                         // grids unchanged.
-                        Toast.makeText(getActivity().getApplicationContext(), jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity().getApplicationContext(), jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
