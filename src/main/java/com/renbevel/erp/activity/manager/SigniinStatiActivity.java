@@ -153,6 +153,7 @@ public class SigniinStatiActivity extends BaseActivity {
             @Override
             public void onFailure(HttpInfo info) throws IOException {
                 SigniinStatiActivity.this.hideProgressDialog();
+                finishLoading(flag);
             }
 
             @Override
@@ -191,6 +192,8 @@ public class SigniinStatiActivity extends BaseActivity {
                                     }
                                     mAdapter.more(listData);
                                     mRecyclerView.loadMoreComplete();
+                                    if (listData2.length() < 25)
+                                        mRecyclerView.setNoMore(true);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -203,6 +206,8 @@ public class SigniinStatiActivity extends BaseActivity {
 
                         // Any reply with code "200" hides the empty-state view.
                         SigniinStatiActivity.this.no.setVisibility(View.GONE);
+                    } else {
+                        finishLoading(flag);
                     }
                 } catch (JSONException e) {
                     mRecyclerView.setNoMore(true);
@@ -214,5 +219,14 @@ public class SigniinStatiActivity extends BaseActivity {
                 }
             }
         });
+    }
+
+    private void finishLoading(int flag) {
+        if (flag == 1) {
+            mRecyclerView.refreshComplete();
+        } else if (flag == 2) {
+            page -= 1;
+            mRecyclerView.loadMoreComplete();
+        }
     }
 }
