@@ -312,6 +312,8 @@ public class SocialActivity extends BaseActivity {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    hideProgressDialog();
+                                    Toast.makeText(SocialActivity.this.getApplicationContext(), "网络错误", Toast.LENGTH_SHORT).show();
                                 }
                             }
 
@@ -323,7 +325,10 @@ public class SocialActivity extends BaseActivity {
                         });
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        hideProgressDialog();
                     }
+                } else {
+                    hideProgressDialog();
                 }
             }
         });
@@ -665,6 +670,8 @@ public class SocialActivity extends BaseActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            hideProgressDialog();
+            return;
         }
         Okhttp3.postJSON(SocialActivity.this, url, parameters, new Callback() {
             @Override
@@ -769,7 +776,7 @@ public class SocialActivity extends BaseActivity {
             json.append(",");
             json.append("\"otherText\":");
             if (unempInsurStatusCharList.get(i).equals("0")) {
-                json.append("\"" + qita03.getText().toString() + "\"");
+                json.append(JSONObject.quote(qita03.getText().toString()));
             } else {
                 json.append("\"\"");
             }
@@ -804,14 +811,14 @@ public class SocialActivity extends BaseActivity {
             json.append(",");
             if (medicInsurStatusCharList.get(i).equals("0")) {
                 json.append("\"otherText\":");
-                json.append("\"" + qita02.getText().toString() + "\"");
+                json.append(JSONObject.quote(qita02.getText().toString()));
                 json.append(",");
                 json.append("\"sincePayNum\":\"\"");
             } else if (medicInsurStatusCharList.get(i).equals("1")) {
                 json.append("\"otherText\":\"\"");
                 json.append(",");
                 json.append("\"sincePayNum\":");
-                json.append("\"" + qita04.getText().toString() + "\"");
+                json.append(JSONObject.quote(qita04.getText().toString()));
             } else {
                 json.append("\"otherText\":\"\"");
                 json.append(",");
@@ -847,7 +854,7 @@ public class SocialActivity extends BaseActivity {
             json.append(",");
             json.append("\"otherText\":");
             if (endInsurStatusCharList.get(i).equals("0")) {
-                json.append("\"" + qita01.getText().toString() + "\"");
+                json.append(JSONObject.quote(qita01.getText().toString()));
             } else {
                 json.append("\"\"");
             }
