@@ -155,7 +155,7 @@ public class SpecialActivity extends BaseActivity {
         cause.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (controlSwich) {
+                if (controlSwich && quitList != null) {
                     AlertDialog.Builder builder3 = new AlertDialog.Builder(SpecialActivity.this);
                     // The options are the specialCause dictionary items loaded by getInfo.
                     String[] titles = (String[]) quitList.toArray(new String[quitList.size()]);
@@ -236,6 +236,8 @@ public class SpecialActivity extends BaseActivity {
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        hideProgressDialog();
+                                        Toast.makeText(getApplicationContext(), "网络错误", Toast.LENGTH_SHORT).show();
                                     }
                                 }
 
@@ -247,7 +249,10 @@ public class SpecialActivity extends BaseActivity {
                             });
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            hideProgressDialog();
                         }
+                    } else {
+                        hideProgressDialog();
                     }
                 }
             }
@@ -636,6 +641,8 @@ public class SpecialActivity extends BaseActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            hideProgressDialog();
+            return;
         }
 
         Okhttp3.postJSON(this, URL, data, new Callback() {
@@ -647,6 +654,7 @@ public class SpecialActivity extends BaseActivity {
                     JSONObject object = new JSONObject(retDetail);
                     if (object.getString("code").equals("200")) {
                         Toast.makeText(getApplicationContext(), object.getString("msg"), Toast.LENGTH_SHORT).show();
+                        MainActivity.sqType = "";
                         finish();
                         overridePendingTransition(R.anim.slide_right2, R.anim.slide_left2);
                     } else {
@@ -827,5 +835,13 @@ public class SpecialActivity extends BaseActivity {
         MainActivity.sqType = "";
         finish();
         overridePendingTransition(R.anim.slide_right2, R.anim.slide_left2);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (post_gw != null && post_gw.getContext() == this) {
+            post_gw = null;
+        }
+        super.onDestroy();
     }
 }
