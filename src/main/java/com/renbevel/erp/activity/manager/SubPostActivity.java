@@ -191,6 +191,10 @@ public class SubPostActivity extends BaseActivity {
                     AlertDialog.Builder builder = new AlertDialog.Builder(SubPostActivity.this);
                     // quitList is created only in getInfo's success callback, so the cause list
                     // must have arrived before this dialog is built.
+                    if (quitList == null) {
+                        getInfo();
+                        return;
+                    }
                     final String[] titles = (String[]) quitList.toArray(new String[quitList.size()]);
                     builder.setItems(titles, new DialogInterface.OnClickListener() {
                         @Override
@@ -282,6 +286,8 @@ public class SubPostActivity extends BaseActivity {
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        hideProgressDialog();
+                                        Toast.makeText(getApplicationContext(), "操作失败", Toast.LENGTH_SHORT).show();
                                     }
                                 }
 
@@ -293,7 +299,10 @@ public class SubPostActivity extends BaseActivity {
                             });
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            hideProgressDialog();
                         }
+                    } else {
+                        hideProgressDialog();
                     }
                 } else {
                     Toast.makeText(getApplicationContext(), "请选择岗位", Toast.LENGTH_SHORT).show();
@@ -644,6 +653,9 @@ public class SubPostActivity extends BaseActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            hideProgressDialog();
+            Toast.makeText(getApplicationContext(), "操作失败", Toast.LENGTH_SHORT).show();
+            return;
         }
         Okhttp3.postJSON(SubPostActivity.this, typeUrl, map, new Callback() {
             @Override
@@ -654,6 +666,7 @@ public class SubPostActivity extends BaseActivity {
                     JSONObject obj = new JSONObject(result);
                     if (obj.getString("code").equals("200")) {
                         Toast.makeText(getApplicationContext(), obj.getString("msg"), Toast.LENGTH_SHORT).show();
+                        MainActivity.sqType = "";
                         finish();
                         overridePendingTransition(R.anim.slide_right2, R.anim.slide_left2);
                     } else {
@@ -891,6 +904,14 @@ public class SubPostActivity extends BaseActivity {
                     e.printStackTrace();
                 }
             }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (post_gw != null && post_gw.getContext() == this) {
+            post_gw = null;
         }
     }
 
