@@ -292,6 +292,8 @@ public class SubsidyActivity extends BaseActivity {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    hideProgressDialog();
+                                    Toast.makeText(getApplicationContext(), "网络错误", Toast.LENGTH_SHORT).show();
                                 }
                             }
 
@@ -303,7 +305,10 @@ public class SubsidyActivity extends BaseActivity {
                         });
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        hideProgressDialog();
                     }
+                } else {
+                    hideProgressDialog();
                 }
             }
         });
@@ -649,6 +654,8 @@ public class SubsidyActivity extends BaseActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            hideProgressDialog();
+            return;
         }
         Okhttp3.postJSON(SubsidyActivity.this, post, arrayMap, new Callback() {
             @Override
@@ -850,5 +857,13 @@ public class SubsidyActivity extends BaseActivity {
     }
     public void clearData(){
         user_id="";
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (transactionalPerson != null && transactionalPerson.getContext() == this) {
+            transactionalPerson = null;
+        }
     }
 }
