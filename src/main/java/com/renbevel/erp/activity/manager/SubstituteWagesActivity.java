@@ -73,8 +73,8 @@ public class SubstituteWagesActivity extends BaseActivity {
         setContentView(R.layout.activity_substitutewages);
         StatusBarUtil.setImmersiveStatusBar(SubstituteWagesActivity.this,true);
 
-        // This static flag marks this request screen as active. It is cleared on both exit paths,
-        // the back icon and the back key.
+        // This static flag marks this request screen as active. It is cleared on every exit path:
+        // the back icon, the back key and a successful action.
         MainActivity.sqType="jiangangshenqing";
         back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
@@ -185,7 +185,7 @@ public class SubstituteWagesActivity extends BaseActivity {
         cause.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(controlSwich) {
+                if(controlSwich && quitList != null) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(SubstituteWagesActivity.this);
                     // The choices are the item texts from getInfo, in server order.
                     final String[] titles = (String[]) quitList.toArray(new String[quitList.size()]);
@@ -274,6 +274,7 @@ public class SubstituteWagesActivity extends BaseActivity {
                                         if (jobj.getString("code").equals("200")) {
                                             SubstituteWagesActivity.this.hideProgressDialog();
                                             Toast.makeText(getApplicationContext(), jobj.getString("msg"), Toast.LENGTH_SHORT).show();
+                                            MainActivity.sqType = "";
                                             finish();
                                             overridePendingTransition(R.anim.slide_right2, R.anim.slide_left2);
                                         }
@@ -283,6 +284,7 @@ public class SubstituteWagesActivity extends BaseActivity {
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        SubstituteWagesActivity.this.hideProgressDialog();
                                     }
                                 }
                                 @Override
@@ -294,7 +296,11 @@ public class SubstituteWagesActivity extends BaseActivity {
                         }
                         catch (JSONException ex){
                             ex.printStackTrace();
+                            SubstituteWagesActivity.this.hideProgressDialog();
                         }
+                    }
+                    else {
+                        SubstituteWagesActivity.this.hideProgressDialog();
                     }
                 }
                 else{
@@ -697,6 +703,8 @@ public class SubstituteWagesActivity extends BaseActivity {
             }
         }catch (JSONException e) {
             e.printStackTrace();
+            hideProgressDialog();
+            return;
         }
 
         Okhttp3.postJSON(SubstituteWagesActivity.this,_url , param, new Callback() {
@@ -708,6 +716,7 @@ public class SubstituteWagesActivity extends BaseActivity {
                     JSONObject jobj = new JSONObject(ret);
                     if (jobj.getString("code").equals("200")) {
                         Toast.makeText(getApplicationContext(), jobj.getString("msg"), Toast.LENGTH_SHORT).show();
+                        MainActivity.sqType = "";
                         finish();
                         overridePendingTransition(R.anim.slide_right2, R.anim.slide_left2);
                     }
