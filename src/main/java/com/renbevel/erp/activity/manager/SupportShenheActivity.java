@@ -84,7 +84,7 @@ public class SupportShenheActivity extends BaseActivity implements SupportListSh
     }
 
     /**
-     * Runs on first open and whenever the screen returns, rebuilding the adapter from the current
+     * Runs on first open and whenever the screen returns, rebuilding the adapter from the first
      * page.
      */
     @Override
@@ -99,6 +99,9 @@ public class SupportShenheActivity extends BaseActivity implements SupportListSh
      * progress dialog is shown only when page is 1.
      */
     public void loadData(int flag) {
+        if (flag == 0) {
+            page = 1;
+        }
         if (page == 1) {
             showProgressDialog(this);
         }
@@ -133,7 +136,7 @@ public class SupportShenheActivity extends BaseActivity implements SupportListSh
                             }
                         }else if(flag ==2){
                             listData2 = new JSONArray(jsonObject.getString("list"));
-                            if (listData2 != null) {
+                            if (listData2.length() > 0) {
                                 // Rows are appended into listData itself because click resolves a
                                 // row by its position in listData. That array must hold every
                                 // loaded row in display order.
@@ -154,6 +157,10 @@ public class SupportShenheActivity extends BaseActivity implements SupportListSh
                         // The empty-state view is cleared only on a "200" response. Other codes
                         // leave the screen as it was.
                         no.setVisibility(View.GONE);
+                        mRecyclerView.setVisibility(View.VISIBLE);
+                    } else {
+                        finishLoading(flag);
+                        Toast.makeText(getApplicationContext(), jsonObject.optString("msg"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     // A parse failure, for example a missing "list", is treated as the end of the
@@ -170,8 +177,19 @@ public class SupportShenheActivity extends BaseActivity implements SupportListSh
             @Override
             public void onFailure(HttpInfo info) throws IOException {
                 hideProgressDialog();
+                finishLoading(flag);
+                Toast.makeText(getApplicationContext(), "网络错误", Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    private void finishLoading(int flag) {
+        if (flag == 1) {
+            mRecyclerView.refreshComplete();
+        } else if (flag == 2) {
+            page--;
+            mRecyclerView.loadMoreComplete();
+        }
     }
 
     @Override
