@@ -87,6 +87,7 @@ public class SupportWoyaoActivity extends BaseActivity implements SupportListShe
     @Override
     protected void onResume() {
         super.onResume();
+        page=1;
         loadData(0);
     }
     /**
@@ -112,7 +113,7 @@ public class SupportWoyaoActivity extends BaseActivity implements SupportListShe
                 try {
                     JSONObject obj=new JSONObject(retDetail);
                     // The code is compared as a string; any other value leaves the list and the
-                    // empty view untouched and shows no message.
+                    // empty view untouched and shows the server's message.
                     if (obj.getString("code").equals("200")) {
                         if (flag==0) {
                             hideProgressDialog();
@@ -131,7 +132,7 @@ public class SupportWoyaoActivity extends BaseActivity implements SupportListShe
                             // listData2 is only the newly fetched page. Its items are copied onto
                             // listData, so row indexes keep counting from the first page.
                             listData2 = new JSONArray(obj.getString("list"));
-                            if (listData2 != null) {
+                            if (listData2 != null && listData2.length() > 0) {
                                 try {
                                     for (int i=0;i<listData2.length();i++){
                                         listData.put(listData2.get(i));
@@ -147,7 +148,16 @@ public class SupportWoyaoActivity extends BaseActivity implements SupportListShe
                                 mAdapter.notifyDataSetChanged();
                             }
                         }
+                        mRecyclerView.setVisibility(View.VISIBLE);
                         no.setVisibility(View.GONE);
+                    } else {
+                        if (flag==1) {
+                            mRecyclerView.refreshComplete();
+                        } else if (flag==2) {
+                            page--;
+                            mRecyclerView.loadMoreComplete();
+                        }
+                        Toast.makeText(getApplicationContext(),obj.optString("msg"),Toast.LENGTH_SHORT).show();
                     }
 
                 } catch (JSONException e) {
@@ -163,7 +173,12 @@ public class SupportWoyaoActivity extends BaseActivity implements SupportListShe
             @Override
             public void onFailure(HttpInfo info) throws IOException {
                 hideProgressDialog();
-
+                if (flag==1) {
+                    mRecyclerView.refreshComplete();
+                } else if (flag==2) {
+                    page--;
+                    mRecyclerView.loadMoreComplete();
+                }
             }
         });
     }
@@ -229,6 +244,7 @@ public class SupportWoyaoActivity extends BaseActivity implements SupportListShe
                 try {
                     JSONObject obj=new JSONObject(retDetail);
                     if (obj.getString("code").equals("200")) {
+                        page=1;
                         loadData(0);
                     }else {
                         Toast.makeText(getApplicationContext(),obj.getString("msg"),Toast.LENGTH_SHORT).show();
