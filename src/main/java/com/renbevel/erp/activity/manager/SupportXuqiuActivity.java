@@ -96,6 +96,7 @@ public class SupportXuqiuActivity extends BaseActivity implements SupportListAda
     @Override
     protected void onResume() {
         super.onResume();
+        page = 1;
         loadData(0);
     }
 
@@ -124,7 +125,7 @@ public class SupportXuqiuActivity extends BaseActivity implements SupportListAda
                 try {
                     JSONObject obj=new JSONObject(retDetail);
                     // The code is compared as a string; any other value leaves the list and the
-                    // empty view untouched and shows no message.
+                    // empty view untouched and shows the server's message.
                     if (obj.getString("code").equals("200")) {
                         if (flag==0) {
                             hideProgressDialog();
@@ -143,7 +144,7 @@ public class SupportXuqiuActivity extends BaseActivity implements SupportListAda
                             // listData2 is only the newly fetched page. Its items are copied onto
                             // listData, so row indexes keep counting from the first page.
                             listData2 = new JSONArray(obj.getString("list"));
-                            if (listData2 != null) {
+                            if (listData2 != null && listData2.length() > 0) {
                                 try {
                                     for (int i=0;i<listData2.length();i++){
                                         listData.put(listData2.get(i));
@@ -160,6 +161,14 @@ public class SupportXuqiuActivity extends BaseActivity implements SupportListAda
                             }
                         }
                         no.setVisibility(View.GONE);
+                    } else {
+                        if (flag==1) {
+                            mRecyclerView.refreshComplete();
+                        } else if (flag==2) {
+                            page--;
+                            mRecyclerView.loadMoreComplete();
+                        }
+                        Toast.makeText(getApplicationContext(),obj.optString("msg"),Toast.LENGTH_SHORT).show();
                     }
 
                 } catch (JSONException e) {
@@ -175,7 +184,12 @@ public class SupportXuqiuActivity extends BaseActivity implements SupportListAda
             @Override
             public void onFailure(HttpInfo info) throws IOException {
                 hideProgressDialog();
-
+                if (flag==1) {
+                    mRecyclerView.refreshComplete();
+                } else if (flag==2) {
+                    page--;
+                    mRecyclerView.loadMoreComplete();
+                }
             }
         });
     }
@@ -241,6 +255,7 @@ public class SupportXuqiuActivity extends BaseActivity implements SupportListAda
                 try {
                     JSONObject obj=new JSONObject(retDetail);
                     if (obj.getString("code").equals("200")) {
+                        page = 1;
                         loadData(0);
                     }
                     else {
