@@ -89,6 +89,7 @@ public class SupportZhipaiActivity extends BaseActivity implements SupportListZh
         super.onResume();
         // Reloads each time the screen comes back to the front, for example on return from an
         // order screen, so changes made there show up in the list.
+        page = 1;
         loadData(0);
     }
 
@@ -128,7 +129,7 @@ public class SupportZhipaiActivity extends BaseActivity implements SupportListZh
                             }
                         } else if (index == 2) {
                             listData2 = new JSONArray(json.getString("list"));
-                            if (listData2 != null) {
+                            if (listData2 != null && listData2.length() > 0) {
                                 try {
                                     for (int i = 0; i < listData2.length(); i++) {
                                         // New rows go into listData itself, so the positions in
@@ -148,6 +149,15 @@ public class SupportZhipaiActivity extends BaseActivity implements SupportListZh
                         }
                         // Any reply with code 200 hides the empty view, whatever the index.
                         no.setVisibility(View.GONE);
+                        mRecyclerView.setVisibility(View.VISIBLE);
+                    } else {
+                        if (index == 1) {
+                            mRecyclerView.refreshComplete();
+                        } else if (index == 2) {
+                            page--;
+                            mRecyclerView.loadMoreComplete();
+                        }
+                        Toast.makeText(getApplicationContext(), json.optString("msg"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     // A reply that can't be parsed, for example one with no "list", counts as the
@@ -165,6 +175,12 @@ public class SupportZhipaiActivity extends BaseActivity implements SupportListZh
             @Override
             public void onFailure(HttpInfo info) throws IOException {
                 hideProgressDialog();
+                if (index == 1) {
+                    mRecyclerView.refreshComplete();
+                } else if (index == 2) {
+                    page--;
+                    mRecyclerView.loadMoreComplete();
+                }
             }
         });
     }
