@@ -92,7 +92,10 @@ public class TeamDayFragment extends Fragment {
         int day = 0;
         calendar.add(Calendar.DATE, day);
         time = (TextView) getActivity().findViewById(R.id.time);
-        strTime = df.format(calendar.getTime()).toString();
+        boolean firstStart = strTime.isEmpty();
+        if (firstStart) {
+            strTime = df.format(calendar.getTime()).toString();
+        }
         time.setText(strTime + " " + TimeUtils.dateToWeek(strTime));
         time.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -182,13 +185,15 @@ public class TeamDayFragment extends Fragment {
         });
         // The list request goes out before the chips arrive, so it uses whatever StatusList holds
         // at that moment (nothing on first start).
-        loadData(0);
-        getInfo();
+        if (firstStart) {
+            loadData(0);
+            getInfo();
+        }
     }
 
     
     public void getInfo() {
-        // Clears old chips first so that repeated onStart calls don't stack duplicates.
+        // Clears old chips first so that repeated calls don't stack duplicates.
         // TextListAll and StatusList are cleared on success to match.
         typeLL.removeAllViews();
         ArrayMap<String, Object> map = new ArrayMap<>();
@@ -330,7 +335,7 @@ public class TeamDayFragment extends Fragment {
                         } else if (index == 2) {
 
                             listData2 = new JSONArray(json.getString("list"));
-                            if (listData2 != null) {
+                            if (listData2.length() > 0) {
                                 try {
                                     for (int i = 0; i < listData2.length(); i++) {
                                         // Appends into listData so the adapter gets the whole
@@ -350,6 +355,8 @@ public class TeamDayFragment extends Fragment {
                         // Undoes an earlier empty-state hide once a request succeeds.
                         mRecyclerView.setVisibility(View.VISIBLE);
                         no.setVisibility(View.GONE);
+                    } else {
+                        loadFailed(index);
                     }
                 } catch (JSONException e) {
                     // A reply that can't be parsed ends paging. The empty view replaces the list
@@ -366,9 +373,18 @@ public class TeamDayFragment extends Fragment {
             // 请求失败回调
             @Override
             public void onFailure(HttpInfo info) throws IOException {
-
+                loadFailed(index);
             }
         });
+    }
+
+    private void loadFailed(int index) {
+        if (index == 1) {
+            mRecyclerView.refreshComplete();
+        } else if (index == 2) {
+            page = page - 1;
+            mRecyclerView.loadMoreComplete();
+        }
     }
 
     @Override
