@@ -161,7 +161,7 @@ public class TemRecoveryActivity extends BaseActivity {
         cause.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (controlSwich) {
+                if (controlSwich && quitList != null) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(TemRecoveryActivity.this);
                     final String[] titles = (String[]) quitList.toArray(new String[quitList.size()]);
                     builder.setItems(titles, new DialogInterface.OnClickListener() {
@@ -241,6 +241,7 @@ public class TemRecoveryActivity extends BaseActivity {
                                             Toast.makeText(getApplicationContext(), jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                                         }
                                     } catch (JSONException e) {
+                                        hideProgressDialog();
                                         e.printStackTrace();
                                     }
                                 }
@@ -253,7 +254,10 @@ public class TemRecoveryActivity extends BaseActivity {
                             });
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            hideProgressDialog();
                         }
+                    } else {
+                        hideProgressDialog();
                     }
                 }
             }
@@ -663,6 +667,8 @@ public class TemRecoveryActivity extends BaseActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            hideProgressDialog();
+            return;
         }
         Okhttp3.postJSON(this, url, map, new Callback() {
             @Override
