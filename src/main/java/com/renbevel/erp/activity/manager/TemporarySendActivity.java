@@ -221,7 +221,7 @@ public class TemporarySendActivity extends BaseActivity {
         cause.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (controlSwich) {
+                if (controlSwich && quitList != null) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(TemporarySendActivity.this);
                     // The options are the reasons that getInfo loaded into quitList.
                     final String[] titles = (String[]) quitList.toArray(new String[quitList.size()]);
@@ -314,6 +314,8 @@ public class TemporarySendActivity extends BaseActivity {
 
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            hideProgressDialog();
+                                            Toast.makeText(getApplicationContext(), "网络错误", 0).show();
                                         }
                                     }
 
@@ -326,7 +328,10 @@ public class TemporarySendActivity extends BaseActivity {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                hideProgressDialog();
                             }
+                        } else {
+                            hideProgressDialog();
                         }
                     } else {
                         Toast.makeText(getApplicationContext(), "请输入备注", 0).show();
@@ -714,7 +719,7 @@ public class TemporarySendActivity extends BaseActivity {
 
         try {
             // A missing key ends filling the map at that point. url is assigned last in each
-            // branch, so in that case it stays "".
+            // branch, so in that case it stays "" and nothing is sent.
             JSONObject object = new JSONObject(allJSON);
 
             if (yn == 0) {//提交审批
@@ -791,6 +796,8 @@ public class TemporarySendActivity extends BaseActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            hideProgressDialog();
+            return;
         }
 
         Okhttp3.postJSON(this, url, dataMap, new Callback() {
@@ -835,9 +842,9 @@ public class TemporarySendActivity extends BaseActivity {
 
                     try {
                         // Each key of the saved form is looked up as a view id of the same name. A
-                        // key with no matching view, or with a view that is not an EditText,
-                        // throws. The per-key catch at 795 skips only that key, so the remaining
-                        // fields are still filled.
+                        // key with no matching view still restores its field values. A key with a
+                        // view that is not an EditText throws. The per-key catch at 795 skips only
+                        // that key, so the remaining fields are still filled.
                         EditText editText = findViewById(getResources().getIdentifier(key, "id", "com.renbevel.erp"));
 
                         // userName is shown in transactionalPerson, and user_id is restored from
@@ -845,7 +852,7 @@ public class TemporarySendActivity extends BaseActivity {
                         if (key.equals("userName")) {
                             transactionalPerson.setText(object.getString("userName"));
                             user_id = object.getString("userId");
-                        } else {
+                        } else if (editText != null) {
                             editText.setText(value);
                         }
 
@@ -873,6 +880,9 @@ public class TemporarySendActivity extends BaseActivity {
                             branchName = object.getString("branchName");
                         }
 
+                        if (editText == null) {
+                            continue;
+                        }
                         // setFocusable(false) blocks typing in the filled fields. Their click
                         // listeners are separately gated by controlSwich.
                         editText.setFocusable(yn);
