@@ -423,11 +423,20 @@ public class WorkflowActivity extends BaseActivity implements ApplyAdapter.Callb
             @Override
             public void onFailure(HttpInfo info) throws IOException {
                 hideProgressDialog();
+                if (flag == 1) {
+                    mRecyclerView.refreshComplete();
+                } else if (flag == 2) {
+                    page--;
+                    mRecyclerView.loadMoreComplete();
+                }
             }
 
             @Override
             public void onSuccess(HttpInfo info) {
                 String jsonObjectData = info.getRetDetail();
+                if (flag == 0) {
+                    hideProgressDialog();
+                }
                 // The list is made visible again before parsing, which undoes the GONE set by an
                 // earlier empty or unreadable first page.
                 mRecyclerView.setVisibility(View.VISIBLE);
@@ -438,16 +447,12 @@ public class WorkflowActivity extends BaseActivity implements ApplyAdapter.Callb
                     // view unchanged.
                     if (jsonMessageObject.getString("code").equals("200")) {
                         if (flag == 0) {
-                            hideProgressDialog();
-                            // A full load replaces listData. The adapter is rebuilt only when the
-                            // page has entries, so an empty first page leaves the current adapter
-                            // in place.
+                            // A full load replaces listData and rebuilds the adapter, so an empty
+                            // first page clears the items shown before.
                             listData = new JSONArray(jsonMessageObject.getString("list"));
                             if (listData != null) {
-                                if (listData.length() > 0) {
-                                    mAdapter = new ApplyAdapter(listData, WorkflowActivity.this, WorkflowActivity.this);
-                                    mRecyclerView.setAdapter(mAdapter);
-                                }
+                                mAdapter = new ApplyAdapter(listData, WorkflowActivity.this, WorkflowActivity.this);
+                                mRecyclerView.setAdapter(mAdapter);
                             }
                         } else if (flag == 1) {
                             // Refresh reuses the adapter built by an earlier flag 0 load and hands
@@ -462,7 +467,7 @@ public class WorkflowActivity extends BaseActivity implements ApplyAdapter.Callb
                             // holds every page loaded so far. click() depends on this, because it
                             // indexes listData by adapter position.
                             listData2 = new JSONArray(jsonMessageObject.getString("list"));
-                            if (listData2 != null) {
+                            if (listData2.length() > 0) {
                                 try {
                                     for (int i = 0; i < listData2.length(); i++) {
                                         listData.put(listData2.get(i));
@@ -477,7 +482,12 @@ public class WorkflowActivity extends BaseActivity implements ApplyAdapter.Callb
                                 mAdapter.notifyDataSetChanged();
                             }
                         }
-                        no.setVisibility(View.GONE);
+                        no.setVisibility(listData.length() > 0 ? View.GONE : View.VISIBLE);
+                    } else if (flag == 1) {
+                        mRecyclerView.refreshComplete();
+                    } else if (flag == 2) {
+                        page--;
+                        mRecyclerView.loadMoreComplete();
                     }
                 } catch (JSONException e) {
                     // A missing or unparsable "list" ends paging. Only on page 1 is the list
