@@ -136,7 +136,9 @@ public class WorkflowFragment extends Fragment {
                     }else{
                         // On a non-200 code, the server's msg is shown and arrUser stays null, so
                         // the next onStart asks again.
-                        Toast.makeText(getActivity().getApplicationContext(),jsonObject.getString("msg"),Toast.LENGTH_SHORT).show();
+                        if(getActivity()!=null){
+                            Toast.makeText(getActivity().getApplicationContext(),jsonObject.getString("msg"),Toast.LENGTH_SHORT).show();
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
