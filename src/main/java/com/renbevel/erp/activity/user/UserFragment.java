@@ -109,7 +109,9 @@ public class UserFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return inflater.inflate(R.layout.user_fragment, container, false);
     }
 
@@ -495,6 +497,9 @@ public class UserFragment extends Fragment {
                         if (boo) {
                             chk2 = true;
                             setSignin(path);
+                        } else if (UserMainActivity.gpsStatus.equals("1") && UserMainActivity.isOK) {
+                            chk2 = true;
+                            setSignin(path);
                         } else {
                             playUtils.playBuzaidakafanwei(getActivity());
                             ToastUtil.showToast(getActivity().getApplicationContext(), "不在打卡范围");
@@ -538,6 +543,8 @@ public class UserFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    playUtils.playDakashibai(getActivity());
+                    ToastUtil.showToast(getActivity().getApplicationContext(), "打卡失败");
                 }
             }
 
