@@ -68,6 +68,14 @@ public class UserMainActivity extends CheckPermissionsActivity {
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        if (null != locationClient) {
+            locationClient.stopLocation();
+        }
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 19/20: the certificate camera was opened with this activity, so its photo is handed on
