@@ -47,8 +47,8 @@ public class ApplyAdapter extends RecyclerView.Adapter<ApplyAdapter.ViewHolder> 
     }
 
     /**
-     * Leaves mCallback null, and onClick calls it without a check, so use this form only for lists
-     * whose rows are never tapped.
+     * Leaves mCallback null, and onClick then ignores taps, so use this form only for lists
+     * whose rows need no tap handling.
      */
     public ApplyAdapter(JSONArray datas, Context context) {
         this.datas = datas;
@@ -85,14 +85,19 @@ public class ApplyAdapter extends RecyclerView.Adapter<ApplyAdapter.ViewHolder> 
 
     @Override
     public void onClick(View view) {
-        mCallback.click(view);
+        if (mCallback != null) {
+            mCallback.click(view);
+        }
     }
 
     @Override
     public void onBindViewHolder(ApplyAdapter.ViewHolder holder, final int position) {
+        // All rows share one listener, and the tag is what tells them apart.
+        holder.rll.setOnClickListener(this);
+        holder.rll.setTag(String.valueOf(position));
         try {
-            // A missing key or a non-object entry throws and is caught below. The fields after
-            // that point then keep whatever a recycled holder last showed.
+            // A missing key or a non-object entry throws and is caught below. The text fields
+            // and avatar are then cleared so a recycled holder shows nothing from another row.
             final JSONObject Object = (JSONObject) datas.get(position);
             // "leibie" chooses the action label, and both 2 and 3 show 详情. Any other value leaves
             // the text from the previous binding.
@@ -190,12 +195,14 @@ public class ApplyAdapter extends RecyclerView.Adapter<ApplyAdapter.ViewHolder> 
             holder.title.setText(Object.getString("processName"));
             holder.time.setText(TimeUtils.getTime(Object.getString("applyTime")));
             holder.content.setText(Object.getString("cause"));
-            // All rows share one listener, and the tag is what tells them apart.
-            holder.rll.setOnClickListener(this);
-            holder.rll.setTag(String.valueOf(position));
 
         } catch (Exception e) {
             e.printStackTrace();
+            holder.type.setText("");
+            holder.title.setText("");
+            holder.time.setText("");
+            holder.content.setText("");
+            holder.avatar.setImageDrawable(null);
         }
     }
 
