@@ -126,8 +126,9 @@ public class MyAdapter2 extends RecyclerView.Adapter<MyAdapter2.ViewHolder> impl
                     Glide.with(context).load(Object.getString("img_url")).apply(options).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(holder.avatar);
 
                 } else {
-                    // With an empty URL the local default is shown directly, without going through
-                    // Glide.
+                    // With an empty URL any pending load for this view is cleared and the local
+                    // default is shown directly.
+                    Glide.with(context).clear(holder.avatar);
                     holder.avatar.setImageResource(R.mipmap.avatar);
 
                 }
