@@ -202,7 +202,8 @@ public class MyAdapterMultiple3 extends RecyclerView.Adapter<MyAdapterMultiple3.
 
                                 for (int u = 0; u < SelectPeopleOragnMultiplePost.arrData.size(); u++)
                                 {
-                                    if (SelectPeopleOragnMultiplePost.arrData.get(u).postId.equals(obj.getString("post_id")))
+                                    if (SelectPeopleOragnMultiplePost.arrData.get(u).postId.equals(obj.getString("post_id"))
+                                            && obj.getString("id").equals(SelectPeopleOragnMultiplePost.arrData.get(u).barchIds))
                                     {
                                         SelectPeopleOragnMultiplePost.arrData.remove(u);
                                         obj.put("newState", "0");
@@ -244,8 +245,8 @@ public class MyAdapterMultiple3 extends RecyclerView.Adapter<MyAdapterMultiple3.
                                     selectDepBean.postId = obj.getString("postId");
                                     selectDepBean.label = obj.getString("label");
                                     // postSalary must parse as a float, e.g. "3500" gives 3500.0.
-                                    // A NumberFormatException is not a JSONException, so the catch
-                                    // below does not handle it.
+                                    // A value that does not parse is caught below like a missing
+                                    // key, and no entry is added.
                                     selectDepBean.postSalary = Float.valueOf(obj.getString("postSalary"));
                                     SelectPeopleOragnMultiplePost.arrData.add(selectDepBean);
                                     obj.put("newState", "1");
@@ -266,7 +267,7 @@ public class MyAdapterMultiple3 extends RecyclerView.Adapter<MyAdapterMultiple3.
                                 }
                             }
                         }
-                        catch (JSONException e)
+                        catch (JSONException | NumberFormatException e)
                         {
                             e.printStackTrace();
                         }
