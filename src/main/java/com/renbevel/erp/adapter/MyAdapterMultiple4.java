@@ -202,7 +202,8 @@ public class MyAdapterMultiple4 extends RecyclerView.Adapter<MyAdapterMultiple4.
 
                                 for (int u = 0; u < SelectPeopleOragnMultiplePost2.arrData.size(); u++)
                                 {
-                                    if (SelectPeopleOragnMultiplePost2.arrData.get(u).postId.equals(obj.getString("post_id")))
+                                    if (SelectPeopleOragnMultiplePost2.arrData.get(u).postId.equals(obj.getString("post_id"))
+                                            && obj.getString("id").equals(SelectPeopleOragnMultiplePost2.arrData.get(u).barchIds))
                                     {
                                         SelectPeopleOragnMultiplePost2.arrData.remove(u);
                                         obj.put("newState", "0");
@@ -244,8 +245,8 @@ public class MyAdapterMultiple4 extends RecyclerView.Adapter<MyAdapterMultiple4.
                                     selectDepBean.postId = obj.getString("postId");
                                     selectDepBean.label = obj.getString("label");
                                     // postSalary must parse as a float, e.g. "12.5" gives 12.5. A
-                                    // NumberFormatException is not a JSONException and passes this
-                                    // catch.
+                                    // NumberFormatException is caught below together with
+                                    // JSONException.
                                     selectDepBean.postSalary = Float.valueOf(obj.getString("postSalary"));
                                     SelectPeopleOragnMultiplePost2.arrData.add(selectDepBean);
                                     obj.put("newState", "1");
@@ -266,7 +267,7 @@ public class MyAdapterMultiple4 extends RecyclerView.Adapter<MyAdapterMultiple4.
                                 }
                             }
                         }
-                        catch (JSONException e)
+                        catch (JSONException | NumberFormatException e)
                         {
                             e.printStackTrace();
                         }
