@@ -55,17 +55,17 @@ public class SupportListShenheAdapter extends RecyclerView.Adapter<SupportListSh
 
     @Override
     public void onBindViewHolder(SupportListShenheAdapter.ViewHolder holder, int position) {
-        // A missing key or a non-object entry throws here, and the remaining views keep text from
-        // a recycled row.
+        // A missing key binds as an empty text. A non-object entry throws here, and the remaining
+        // views keep text from a recycled row.
         try {
             JSONObject object = (JSONObject) datas.get(position);
-            holder.branchName.setText(object.getString("branchName"));
-            holder.startDate.setText(object.getString("sDate"));
-            holder.endDate.setText(object.getString("eDate"));
-            holder.typeName.setText(object.getString("typeName"));
-            holder.supportingCount.setText(object.getString("needPostCount")+"人");
-            holder.statusName.setText(object.getString("statusName"));
-            holder.costOutBranchName.setText(object.getString("costOutBranchName"));
+            holder.branchName.setText(object.optString("branchName"));
+            holder.startDate.setText(object.optString("sDate"));
+            holder.endDate.setText(object.optString("eDate"));
+            holder.typeName.setText(object.optString("typeName"));
+            holder.supportingCount.setText(object.optString("needPostCount")+"人");
+            holder.statusName.setText(object.optString("statusName"));
+            holder.costOutBranchName.setText(object.optString("costOutBranchName"));
             holder.closebt.setOnClickListener(this);
             holder.selectbt.setOnClickListener(this);
             // Tags look like "closebt,3" for position 3, so the Callback learns both the button
@@ -74,7 +74,7 @@ public class SupportListShenheAdapter extends RecyclerView.Adapter<SupportListSh
             holder.selectbt.setTag("selectbt,"+ String.valueOf(position));
             // Status "1" hides selectbt and labels closebt "接单". Any other status shows selectbt
             // and labels closebt "通过". Both branches set the state because the views are reused.
-            if(object.getString("status").equals("1")){
+            if(object.optString("status").equals("1")){
                 holder.selectbt.setVisibility(View.GONE);
                 holder.closebt.setText("接单");
             }else {
