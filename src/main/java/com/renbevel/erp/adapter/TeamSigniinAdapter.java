@@ -46,12 +46,12 @@ public class TeamSigniinAdapter extends RecyclerView.Adapter<TeamSigniinAdapter.
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        // A missing key or a non-object entry throws here, and the row keeps text from a recycled
-        // row.
+        // A missing userName or a non-object entry throws here, and the row keeps text from a
+        // recycled row.
         try {
             JSONObject data= (JSONObject) datas.get(position);
             holder.tv00.setText(data.getString("userName"));
-            holder.tv01.setText(data.getString("workPunch"));
+            holder.tv01.setText(data.optString("workPunch"));
         }catch (Exception e){
             e.printStackTrace();
         }
