@@ -81,13 +81,23 @@ public class organMultipleAdapter extends BaseExpandableListAdapter {
     public View getGroupView(final int groupPos, boolean isExpanded, View convertView, ViewGroup parent) {
         organMultipleAdapter.GroupHolder holder = new organMultipleAdapter.GroupHolder();
 
-        // A new row is inflated on every call and convertView is ignored, so the checkbox always
-        // starts in the layout's default state.
+        // A new row is inflated on every call and convertView is ignored, so the checkbox state
+        // is restored from arrData before the listener is attached.
         convertView = inflater.inflate(R.layout.item_expandable_parent_multiple, null);
 
         holder.iv_arrow = (ImageView) convertView.findViewById(R.id.iv_arrow);
         holder.tv_department = (TextView) convertView.findViewById(R.id.tv_department);
         holder.chk = (CheckBox) convertView.findViewById(R.id.chk);
+
+        boolean selected = false;
+        for (int i = 0; i < SelectPeopleOragnMultiple.arrData.size(); i++) {
+            if (SelectPeopleOragnMultiple.arrData.get(i).barchIds.equals(mGroupData.get(groupPos).getId())
+                    && "0".equals(SelectPeopleOragnMultiple.arrData.get(i).type)) {
+                selected = true;
+                break;
+            }
+        }
+        holder.chk.setChecked(selected);
 
         holder.chk.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
