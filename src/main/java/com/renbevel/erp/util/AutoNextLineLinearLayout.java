@@ -74,9 +74,9 @@ public class AutoNextLineLinearLayout extends ViewGroup {
 				ChildrenLeft = 0;
 			}///换行
 			 
-			// Rows are stacked by this child's height, and the top margin is not added.
+			// Rows are stacked by this child's height, and the child is inset by its margins.
 			ChildrenTop = rows*nodeHeight ;          
-			chileView.layout(ChildrenLeft+ param.leftMargin, ChildrenTop, ChildrenLeft + nodeWidth, ChildrenTop + nodeHeight);
+			chileView.layout(ChildrenLeft+ param.leftMargin, ChildrenTop + param.topMargin, ChildrenLeft + nodeWidth - param.rightMargin, ChildrenTop + nodeHeight - param.bottomMargin);
 			ChildrenLeft += nodeWidth;
 			
 		}
