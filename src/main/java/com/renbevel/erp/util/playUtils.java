@@ -8,7 +8,7 @@ import com.renbevel.erp.R;
 public class playUtils
 {
 	/**
-	 * Only the most recently created player is kept; each play call overwrites it.
+	 * Only the most recently created player is kept; each play call releases and replaces it.
 	 */
 	static MediaPlayer	mMediaPlayer;
 
@@ -17,6 +17,7 @@ public class playUtils
 		// Any exception, including from a null create result, is swallowed, so nothing plays.
 		try
 		{
+			if (mMediaPlayer != null) mMediaPlayer.release();
 			mMediaPlayer = MediaPlayer.create(context, R.raw.dakachenggong);
 			mMediaPlayer.start();
 		}
@@ -29,6 +30,7 @@ public class playUtils
 	{
 		try
 		{
+			if (mMediaPlayer != null) mMediaPlayer.release();
 			mMediaPlayer = MediaPlayer.create(context, R.raw.dakashibai);
 			mMediaPlayer.start();
 		}
@@ -42,6 +44,7 @@ public class playUtils
 
 		try
 		{
+			if (mMediaPlayer != null) mMediaPlayer.release();
 			mMediaPlayer = MediaPlayer.create(context, R.raw.buzaidakanwei);
 			mMediaPlayer.start();
 		}
@@ -54,6 +57,7 @@ public class playUtils
 	{
 		try
 		{
+			if (mMediaPlayer != null) mMediaPlayer.release();
 			mMediaPlayer = MediaPlayer.create(context, R.raw.qingchongxindaka);
 			mMediaPlayer.start();
 		}
