@@ -24,22 +24,29 @@ public class DownLoadManager {
             //获取到文件的大小
             pd.setMax(urlConnection.getContentLength());
             InputStream is = urlConnection.getInputStream();
-            File file = new File(Environment.getExternalStorageDirectory(), "updata.apk");
-            FileOutputStream fos = new FileOutputStream(file);
-            BufferedInputStream bis = new BufferedInputStream(is);
-            byte[] buffer = new byte[1024];
-            int len;
-            int total = 0;
-            while ((len = bis.read(buffer)) != -1) {
-                fos.write(buffer, 0, len);
-                total += len;
-                //获取当前下载量
-                pd.setProgress(total);
+            try {
+                File file = new File(Environment.getExternalStorageDirectory(), "updata.apk");
+                FileOutputStream fos = new FileOutputStream(file);
+                try {
+                    BufferedInputStream bis = new BufferedInputStream(is);
+                    byte[] buffer = new byte[1024];
+                    int len;
+                    int total = 0;
+                    while ((len = bis.read(buffer)) != -1) {
+                        fos.write(buffer, 0, len);
+                        total += len;
+                        //获取当前下载量
+                        pd.setProgress(total);
+                    }
+                    bis.close();
+                } finally {
+                    fos.close();
+                }
+                return file;
+            } finally {
+                is.close();
+                urlConnection.disconnect();
             }
-            fos.close();
-            bis.close();
-            is.close();
-            return file;
         } else {
             return null;
         }
