@@ -161,6 +161,7 @@ public class CancelLeaveActivity extends BaseActivity {
             public void onClick(View view) {
                 if (controlSwich) {
                     MainActivity.peopleOrPost = "0";
+                    swichPeo = true;
                     startActivity(new Intent(CancelLeaveActivity.this, SelectPeopleOragn.class));
                     overridePendingTransition(R.anim.slide_right, R.anim.slide_left);
                 }
@@ -172,7 +173,7 @@ public class CancelLeaveActivity extends BaseActivity {
         cancelType.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (controlSwich) {
+                if (controlSwich && cancelTypeList != null) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(CancelLeaveActivity.this);
                     final String[] titles = (String[]) cancelTypeList.toArray(new String[cancelTypeList.size()]);
                     final String[] values = (String[]) cancelTypeListValue.toArray(new String[cancelTypeListValue.size()]);
@@ -219,7 +220,7 @@ public class CancelLeaveActivity extends BaseActivity {
         leaveLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (controlSwich) {
+                if (controlSwich && quitList != null) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(CancelLeaveActivity.this);
                     final String[] titles = (String[]) quitList.toArray(new String[quitList.size()]);
                     final String[] values = (String[]) quitListValue.toArray(new String[quitListValue.size()]);
@@ -339,6 +340,8 @@ public class CancelLeaveActivity extends BaseActivity {
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        hideProgressDialog();
+                                        Toast.makeText(getApplicationContext(), "网络错误", Toast.LENGTH_SHORT).show();
                                     }
                                 }
 
@@ -350,7 +353,10 @@ public class CancelLeaveActivity extends BaseActivity {
                             });
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            hideProgressDialog();
                         }
+                    } else {
+                        hideProgressDialog();
                     }
                 }
 
@@ -747,6 +753,8 @@ public class CancelLeaveActivity extends BaseActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            hideProgressDialog();
+            return;
         }
         Okhttp3.postJSON(this, url, paras, new Callback() {
             @Override
@@ -986,7 +994,9 @@ public class CancelLeaveActivity extends BaseActivity {
                         @Override
                         public void onClick(View v) {
                             outLL.removeView(view);
-                            imgList.remove(view.getTag().toString());
+                            if (view.getTag() != null) {
+                                imgList.remove(view.getTag().toString());
+                            }
                         }
                     });
 
@@ -1006,7 +1016,7 @@ public class CancelLeaveActivity extends BaseActivity {
                             // The URL is added to imgList only once progress reports exactly
                             // 100.0. Until then the image is shown but not submitted, and swichPeo
                             // stays false.
-                            if (progress == 100.0) {
+                            if (progress == 100.0 && view.getParent() != null) {
                                 imgUrl = getResources().getString(R.string.imgUrl) + filename;
                                 view.setTag(imgUrl);
                                 imgList.add(imgUrl);
@@ -1016,6 +1026,7 @@ public class CancelLeaveActivity extends BaseActivity {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "图片上传失败", Toast.LENGTH_SHORT).show();
                 }
             }
         }, true);
@@ -1033,7 +1044,8 @@ public class CancelLeaveActivity extends BaseActivity {
         try {
             FileOutputStream out = new FileOutputStream(file);
             bm.compress(Bitmap.CompressFormat.JPEG, 40, out);
-        } catch (FileNotFoundException e) {
+            out.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         // Returns the path it was given; the file content at that path is now the compressed JPEG.
