@@ -140,6 +140,7 @@ public class EntryActivity extends BaseActivity {
         state.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (incumbencyList == null) return;
                 AlertDialog.Builder builder = new AlertDialog.Builder(EntryActivity.this);
                 // incumbencyList is filled by getInfo from the socialsecurity group.
                 builder.setItems((String[]) incumbencyList.toArray(new String[incumbencyList.size()]), new DialogInterface.OnClickListener() {
@@ -237,7 +238,7 @@ public class EntryActivity extends BaseActivity {
         probationPeriod.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (controlSwich) {
+                if (controlSwich && probationList != null) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(EntryActivity.this);
                     // The text and value arrays share indices, so the chosen label and its code
                     // stay paired.
@@ -270,6 +271,7 @@ public class EntryActivity extends BaseActivity {
         nation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (nationList == null) return;
                 AlertDialog.Builder builder = new AlertDialog.Builder(EntryActivity.this);
                 String[] items01 = (String[]) nationList.toArray(new String[nationList.size()]);
                 builder.setItems(items01, new DialogInterface.OnClickListener() {
@@ -287,7 +289,7 @@ public class EntryActivity extends BaseActivity {
         maritalStatus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (controlSwich) {
+                if (controlSwich && maritalStatusList != null) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(EntryActivity.this);
                     String[] items01 = (String[]) maritalStatusList.toArray(new String[maritalStatusList.size()]);
                     String[] items02 = (String[]) maritalStatusListValue.toArray(new String[maritalStatusListValue.size()]);
@@ -308,7 +310,7 @@ public class EntryActivity extends BaseActivity {
         fertilityStatus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (controlSwich) {
+                if (controlSwich && fertilityStatusList != null) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(EntryActivity.this);
                     String[] items01 = (String[]) fertilityStatusList.toArray(new String[fertilityStatusList.size()]);
                     String[] items02 = (String[]) fertilityStatusValue.toArray(new String[fertilityStatusValue.size()]);
@@ -329,7 +331,7 @@ public class EntryActivity extends BaseActivity {
         politicalOutlook.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (controlSwich) {
+                if (controlSwich && politicalOutlookList != null) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(EntryActivity.this);
                     String[] items01 = (String[]) politicalOutlookList.toArray(new String[politicalOutlookList.size()]);
                     String[] items02 = (String[]) politicalOutlookValue.toArray(new String[politicalOutlookValue.size()]);
@@ -350,7 +352,7 @@ public class EntryActivity extends BaseActivity {
         hducation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (controlSwich) {
+                if (controlSwich && educationList != null) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(EntryActivity.this);
                     String[] items01 = (String[]) educationList.toArray(new String[educationList.size()]);
                     String[] items02 = (String[]) educationValue.toArray(new String[educationValue.size()]);
@@ -371,6 +373,7 @@ public class EntryActivity extends BaseActivity {
         culture.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (cultureList == null) return;
                 AlertDialog.Builder builder = new AlertDialog.Builder(EntryActivity.this);
                 String[] items01 = (String[]) cultureList.toArray(new String[cultureList.size()]);
                 builder.setItems(items01, new DialogInterface.OnClickListener() {
@@ -709,6 +712,8 @@ public class EntryActivity extends BaseActivity {
                                                         }
                                                     } catch (JSONException e) {
                                                         e.printStackTrace();
+                                                        hideProgressDialog();
+                                                        Toast.makeText(getApplicationContext(), "网络错误", Toast.LENGTH_SHORT).show();
                                                     }
                                                 }
 
@@ -720,7 +725,10 @@ public class EntryActivity extends BaseActivity {
                                             });
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            hideProgressDialog();
                                         }
+                                    } else {
+                                        hideProgressDialog();
                                     }
                                 } else {
                                     hideProgressDialog();
@@ -728,6 +736,8 @@ public class EntryActivity extends BaseActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                hideProgressDialog();
+                                Toast.makeText(getApplicationContext(), "网络错误", Toast.LENGTH_SHORT).show();
                             }
                         }
 
@@ -1082,6 +1092,8 @@ public class EntryActivity extends BaseActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            hideProgressDialog();
+            return;
         }
         Okhttp3.postJSON(this, url, formParams, new Callback() {
             @Override
@@ -1284,7 +1296,7 @@ public class EntryActivity extends BaseActivity {
                     ossService.initOSSClient();
                     // This keeps the text after the last slash: "/x/y/abc.jpg" gives "abc.jpg". A
                     // null path from getRealFilePath throws here, and the catch drops the upload
-                    // for this pick while the preview stays.
+                    // for this pick while the preview stays and tells the user.
                     final String filename = path.substring(path.lastIndexOf("/") + 1, path.length());
                     String bitmap = bitmapToString(path);
                     ossService.beginupload(EntryActivity.this, filename, bitmap);
@@ -1317,6 +1329,7 @@ public class EntryActivity extends BaseActivity {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "图片上传失败", Toast.LENGTH_SHORT).show();
                 }
             }
         }, true);
@@ -1336,7 +1349,8 @@ public class EntryActivity extends BaseActivity {
             // This replaces the picked file's contents, so the upload that follows sends the
             // re-encoded version.
             bm.compress(Bitmap.CompressFormat.JPEG, 40, out);//这里我将压缩比设置为40
-        } catch (FileNotFoundException e) {
+            out.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return filePath;
