@@ -386,6 +386,8 @@ public class SigninActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    speak("打卡失败");
+                    ToastUtil.showToast(getApplicationContext(), "打卡失败");
                 }
             }
         });
@@ -393,6 +395,8 @@ public class SigninActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
+        timeRunning = false;
+        handler.removeMessages(1);
         try {
             EventBus.getDefault().unregister(this);
             synthesizer.release();
@@ -414,6 +418,8 @@ public class SigninActivity extends BaseActivity {
         }
     }
 
+    private volatile boolean timeRunning = true;
+
     /**
      * Ticks once a second and hands the clock update to the main-thread handler, because views may
      * only be changed there.
@@ -431,7 +437,7 @@ public class SigninActivity extends BaseActivity {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-            } while (true);
+            } while (timeRunning);
         }
     }
 
