@@ -55,23 +55,23 @@ public class SupportListAdapter extends RecyclerView.Adapter<SupportListAdapter.
 
     @Override
     public void onBindViewHolder(SupportListAdapter.ViewHolder holder, int position) {
-        // A missing key or a non-object entry throws here, and the rest of the row keeps text from
-        // whichever row the views were recycled from.
+        // A missing key binds as an empty text. A non-object entry throws here, and the rest of the
+        // row keeps text from whichever row the views were recycled from.
         try {
             JSONObject object = (JSONObject) datas.get(position);
-            holder.branchName.setText(object.getString("branchName"));
-            holder.startDate.setText(object.getString("sDate"));
-            holder.endDate.setText(object.getString("eDate"));
-            holder.typeName.setText(object.getString("typeName"));
-            holder.supportingCount.setText(object.getString("needPostCount")+"人");
-            holder.statusName.setText(object.getString("statusName"));
-            holder.costOutBranchName.setText(object.getString("costOutBranchName"));
+            holder.branchName.setText(object.optString("branchName"));
+            holder.startDate.setText(object.optString("sDate"));
+            holder.endDate.setText(object.optString("eDate"));
+            holder.typeName.setText(object.optString("typeName"));
+            holder.supportingCount.setText(object.optString("needPostCount")+"人");
+            holder.statusName.setText(object.optString("statusName"));
+            holder.costOutBranchName.setText(object.optString("costOutBranchName"));
             holder.editbt.setOnClickListener(this);
             holder.closebt.setOnClickListener(this);
             holder.selectbt.setOnClickListener(this);
             // Edit is offered only when status is the string "0". Both branches set visibility
             // because the views are reused.
-            if (object.getString("status").equals("0")){
+            if (object.optString("status").equals("0")){
                 holder.editbt.setVisibility(View.VISIBLE);
             }else {
                 holder.editbt.setVisibility(View.GONE);
