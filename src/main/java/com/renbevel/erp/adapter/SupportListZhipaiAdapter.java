@@ -61,16 +61,16 @@ public class SupportListZhipaiAdapter extends RecyclerView.Adapter<SupportListZh
             JSONObject object = (JSONObject) datas.get(position);
             // Only types "1", "2" and "3" get a label. Any other value leaves typeName as it was,
             // so a recycled row keeps its old label.
-            if (object.getString("type").equals("1")){
+            if (object.optString("type").equals("1")){
                 holder.typeName.setText("缺员");
-            }else if (object.getString("type").equals("2")){
+            }else if (object.optString("type").equals("2")){
                 holder.typeName.setText("开荒");
-            }else if (object.getString("type").equals("3")){
+            }else if (object.optString("type").equals("3")){
                 holder.typeName.setText("活动");
             }
             // huanrenbt and cherenbt are hidden for types "2" and "3" only. They are shown for "1"
             // and for any unknown type.
-            if (object.getString("type").equals("2") || object.getString("type").equals("3")){
+            if (object.optString("type").equals("2") || object.optString("type").equals("3")){
                 holder.huanrenbt.setVisibility(View.GONE);
                 holder.cherenbt.setVisibility(View.GONE);
             }else {
@@ -78,13 +78,13 @@ public class SupportListZhipaiAdapter extends RecyclerView.Adapter<SupportListZh
                 holder.cherenbt.setVisibility(View.VISIBLE);
             }
 
-            holder.branchName.setText(object.getString("branch_name"));
-            holder.startDate.setText(object.getString("start_date"));
-            holder.endDate.setText(object.getString("end_date"));
+            holder.branchName.setText(object.optString("branch_name"));
+            holder.startDate.setText(object.optString("start_date"));
+            holder.endDate.setText(object.optString("end_date"));
             // Count plus the unit suffix, e.g. "5" becomes "5人".
-            holder.supportingCount.setText(object.getString("need_post_count")+"人");
-            holder.statusName.setText(object.getString("supporting_count_name"));
-            holder.costOutBranchName.setText(object.getString("cost_out_branch_name"));
+            holder.supportingCount.setText(object.optString("need_post_count")+"人");
+            holder.statusName.setText(object.optString("supporting_count_name"));
+            holder.costOutBranchName.setText(object.optString("cost_out_branch_name"));
             holder.pairenbt.setOnClickListener(this);
             holder.huanrenbt.setOnClickListener(this);
             holder.cherenbt.setOnClickListener(this);
