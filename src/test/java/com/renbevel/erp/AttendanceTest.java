@@ -3,6 +3,7 @@ package com.renbevel.erp;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.MotionEvent;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.ldf.calendar.view.MonthPager;
 import com.renbevel.erp.activity.manager.AttMapActivity;
 import com.renbevel.erp.activity.manager.AttendanceActivity;
@@ -35,6 +37,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -108,6 +111,19 @@ public class AttendanceTest extends ServerTest {
     }
 
     @Test
+    public void staffPunchesInsideTheAreaOnAnotherWifi() throws Exception {
+        wifi("02:00:00:00:00:09"); // no MAC of 张三's branches
+        UserMainActivity home = (UserMainActivity) home("13800000002");
+        waitFor(() -> UserFragment.status.equals("1"));
+        fix(home, INSIDE, "北京市海淀区北四环西路9号");
+
+        home.findViewById(R.id.daka).performClick();
+        takePhoto(home);
+        waitFor(() -> "打卡成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(today().getString("offPunch").isEmpty());
+    }
+
+    @Test
     public void punchIsRefusedOutOfRangeOrWithoutFace() throws Exception {
         MainActivity main = (MainActivity) home("13800000001"); // no Wi-Fi connected
         SigninActivity signin = tapToOpen(main, R.id.signin, SigninActivity.class);
@@ -156,6 +172,17 @@ public class AttendanceTest extends ServerTest {
         assertEquals("1", data.getString("status"));
         assertEquals(privateField(face, "faceUrl"), data.getString("faceUrl"));
         assertTrue(get(data.getString("faceUrl").substring(data.getString("faceUrl").indexOf("/oss/"))).length() > 0);
+    }
+
+    @Test
+    public void faceEnrolmentLoadsOnceThePhoneStatePermissionIsGranted() throws Exception {
+        home("13800000003");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        InputFaceActivity face = Robolectric.buildActivity(InputFaceActivity.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        face.onRequestPermissionsResult(18, new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        EditText reason = face.findViewById(R.id.dep);
+        waitFor(() -> reason.getText().toString().equals("首次录入"));
     }
 
     @Test
@@ -233,6 +260,12 @@ public class AttendanceTest extends ServerTest {
         SigniinStatiActivity stats = open(main, SigniinStatiActivity.class);
         View list = stats.findViewById(R.id.recyclerview);
         waitFor(() -> shown(list).containsAll(java.util.Arrays.asList("王经理", "张三", "李人事", "赵六", "钱七")));
+
+        stopServer();
+        ((XRecyclerView) list).refresh(); // a pull to refresh that the network fails
+        waitForRequests();
+        startServer();
+        assertFalse(shown(list).contains("正在刷新..."));
     }
 
     @Test

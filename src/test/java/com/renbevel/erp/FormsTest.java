@@ -107,6 +107,32 @@ public class FormsTest extends ServerTest {
     }
 
     @Test
+    public void leavePickersDoNothingWithoutTheirLists() throws Exception {
+        main = home(MANAGER);
+        tapTile(main, "申请", "请假申请");
+        stopServer(); // the form opens while the server cannot be reached
+        LeaveActivity form = open(main, LeaveActivity.class);
+        form.findViewById(R.id.typeText).performClick();
+        form.findViewById(R.id.causeTypeText).performClick();
+        startServer();
+        assertFalse(form.isFinishing());
+    }
+
+    @Test
+    public void photoDeletedWhileUploadingIsNotSent() throws Exception {
+        LeaveActivity form = openForm("请假申请", LeaveActivity.class).get();
+        pickPhoto(form);
+        LinearLayout photos = form.findViewById(R.id.outLL);
+        photos.getChildAt(0).findViewById(R.id.del).performClick(); // its upload still running
+        waitForRequests();
+        assertEquals(0, photos.getChildCount());
+        pickDate(form.findViewById(R.id.endDate), LocalDate.now().plusDays(1));
+        type(form, R.id.remark, "事假");
+        submit(form);
+        assertEquals(0, newestForm(APPROVER, "TABLE_QJD", "王经理").getJSONArray("imgUrls").length());
+    }
+
+    @Test
     public void approvedLeaveIsCancelled() throws Exception { // J35
         ActivityController<CancelLeaveActivity> c = openForm("销假申请", CancelLeaveActivity.class);
         CancelLeaveActivity form = c.get();
@@ -223,14 +249,40 @@ public class FormsTest extends ServerTest {
         type(form, R.id.yrtj, "身体健康");
         chooseItem(form.findViewById(R.id.zgsy), "新项目进场");
         type(form, R.id.remark, "新园区");
+        LinearLayout photos = form.findViewById(R.id.outLL);
+        pickPhoto(form);
+        photos.getChildAt(0).findViewById(R.id.del).performClick(); // before its upload is done
+        waitForRequests();
         submit(form);
 
         JSONObject d = newestForm(APPROVER, "TABLE_ZGD", "王经理");
         assertEquals("4", d.getString("branchId"));
         assertEquals("2", d.getString("postJob"));
         assertEquals("新项目进场", d.getString("zgsy"));
+        assertEquals(0, d.getJSONArray("imgArr").length());
         // the post now exists, held back until the form is approved
         assertTrue(call(MANAGER, "/api/org/addPostCheck", "{\"postNames\":\"绿化工\"}").contains("已存在"));
+
+        // the starter withdraws it after the approver meanwhile hung it up: refused, the post stays
+        WorkflowActivity sent = WorkflowTest.sentList(MANAGER);
+        tap(sent, "王经理的增岗单");
+        AddPostActivity mine = open(sent, AddPostActivity.class);
+        call(APPROVER, "/api/process/service/hangUp", "{\"taskId\":\"" + pending(APPROVER).getJSONObject(0).getString("taskId") + "\"}");
+        tap(mine, "流程撤回");
+        tap(dialogView(), "确认");
+        assertEquals("流程已挂起，不能撤回", ShadowToast.getTextOfLatestToast());
+        assertTrue(call(MANAGER, "/api/org/addPostCheck", "{\"postNames\":\"绿化工\"}").contains("已存在"));
+    }
+
+    @Test
+    public void newPostPickersWaitForTheirLists() throws Exception { // J40, the dictionary not loaded
+        main = home(MANAGER);
+        tapTile(main, "申请", "增岗申请");
+        stopServer(); // the form's dictionary request fails
+        AddPostActivity form = open(main, AddPostActivity.class);
+        form.findViewById(R.id.postJob).performClick();
+        form.findViewById(R.id.zgsy).performClick();
+        assertEquals("", text(form, R.id.postJob));
     }
 
     @Test
@@ -278,6 +330,16 @@ public class FormsTest extends ServerTest {
         String photo = d.getJSONArray("relevantPhoto").getString(0);
         assertTrue(photo.startsWith(form.getString(R.string.imgUrl)));
         assertEquals(200, ((HttpURLConnection) new URL(photo).openConnection()).getResponseCode());
+    }
+
+    @Test
+    public void photoIsDeletedWhileItUploads() throws Exception {
+        RewardActivity form = openForm("奖励申请", RewardActivity.class).get();
+        pickPhoto(form);
+        LinearLayout photos = form.findViewById(R.id.outLL);
+        photos.getChildAt(0).findViewById(R.id.del).performClick(); // its upload has not finished
+        assertEquals(0, photos.getChildCount());
+        waitForRequests();
     }
 
     @Test
@@ -338,6 +400,16 @@ public class FormsTest extends ServerTest {
         assertEquals("RB0002", d.getString("jobNumber"));
         assertEquals(String.format("%02d", month.getMonthValue()), d.getString("month"));
         assertEquals("2", d.getString("type"));
+
+        // withdrawn, reopened from 我的 → 待发 and sent again unchanged, it keeps the month
+        String pi = new JSONObject(call(MANAGER, "/api/process/service/alreadyissued", "{}")).getJSONArray("list").getJSONObject(0).getString("processInstanceId");
+        assertTrue(call(MANAGER, "/api/process/service/RevokeRejectJump", "{\"piId\":\"" + pi + "\",\"type\":\"revoke\"}").contains("200"));
+        tap(main, "我的");
+        WorkflowActivity drafts = tapToOpen(main, R.id.workflow01, WorkflowActivity.class);
+        tapInRow(drafts, "王经理的暂发扣发单", R.id.rll);
+        submit(open(drafts, TemporarySendActivity.class));
+        d = newestForm(APPROVER, "TABLE_ZKFD", "王经理");
+        assertEquals(String.format("%02d", month.getMonthValue()), d.getString("month"));
     }
 
     // ---- steps a user takes ----
@@ -365,6 +437,19 @@ public class FormsTest extends ServerTest {
         }
         shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
         waitFor(() -> photos.getChildCount() > before && photos.getChildAt(before).getTag() != null); // uploaded
+    }
+
+    /** Adds a photo through the action sheet: 从相册中选择, the permissions granted; returns while it uploads. */
+    private static void pickPhoto(Activity form) throws Exception {
+        shadowOf(form.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        form.findViewById(R.id.addimg).performClick();
+        tap(dialogView(), "从相册中选择");
+        Intent gallery = nextScreen(form);
+        File jpeg = new File(form.getCacheDir(), "picked.jpg");
+        try (OutputStream out = new FileOutputStream(jpeg)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(form).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg)));
     }
 
     /** The form data of the newest request in the approver's pending list, checked to be of that type. */

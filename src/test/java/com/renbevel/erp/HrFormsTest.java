@@ -54,6 +54,16 @@ public class HrFormsTest extends ServerTest {
     }
 
     @Test
+    public void causeListThatFailedToLoadOpensNoPicker() throws Exception {
+        Activity main = home("13800000001");
+        tapTile(main, "申请", "暂发恢复");
+        stopServer(); // the form's requests, the cause list among them, fail
+        form = openController(main, Activity.class);
+        form.get().findViewById(R.id.cause).performClick();
+        assertEquals("", text(form.get(), R.id.cause));
+    }
+
+    @Test
     public void changePostSalary() throws Exception {
         Activity a = open("岗位调薪");
         pickSeveral(form, R.id.post_gw, "人事专员", "行政专员");
@@ -84,6 +94,9 @@ public class HrFormsTest extends ServerTest {
         assertEquals("4", d.getString("userapostid"));
         assertEquals("5", d.getString("userbid"));
         assertEquals("6", d.getString("userbpostid"));
+
+        open("岗位互调").findViewById(R.id.login_btn).performClick(); // the next form starts without these two
+        assertEquals("请选择用户", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,7 +46,8 @@ public class MessagesTest extends ServerTest {
         assertEquals(View.VISIBLE, row(list, "欢迎使用").findViewById(R.id.newMes).getVisibility());
 
         tap(list.findViewById(R.id.allread));
-        waitFor(() -> list(list).getVisibility() == View.GONE); // the reply reloads the list
+        waitFor(() -> list(list).getVisibility() == View.VISIBLE && shown(list, "欢迎使用")
+                && row(list, "欢迎使用").findViewById(R.id.newMes).getVisibility() == View.INVISIBLE); // the reply reloads the list
 
         MesListActivity again = tapToOpen(home, R.id.notice, MesListActivity.class);
         waitFor(() -> shown(again, "欢迎使用"));
@@ -162,6 +164,15 @@ public class MessagesTest extends ServerTest {
         Intent call = shadowOf(qian).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:13800000005", call.getDataString());
+    }
+
+    @Test
+    public void theDirectoryLetsGoWhenTheServerRefusesTheTree() throws Exception {
+        Activity home = home("13800000001");
+        stopServer();
+        startServer(); // the server forgot every session
+        SelectPeopleOragnTelList tree = tapToOpen(home, R.id.tellistll, SelectPeopleOragnTelList.class);
+        assertFalse(tree.progDialog.isShowing());
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.renbevel.erp.activity.manager.SupportShenheActivity;
 import com.renbevel.erp.activity.manager.SupportWoyaoActivity;
 import com.renbevel.erp.activity.manager.SupportXuqiuActivity;
 import com.renbevel.erp.activity.manager.SupportZhipaiActivity;
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.LocalDate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -71,6 +73,32 @@ public class SupportTest extends ServerTest {
         SupportXuqiuActivity edited = tapToOpen(support, R.id.supportxuqiu, SupportXuqiuActivity.class);
         waitFor(() -> row(edited, "待审核") != null);
         assertNotNull(textView(row(edited, "待审核"), "第二项目部")); // kept as stored
+    }
+
+    @Test
+    public void activityRowTypeTappedWithoutTheDictionaryKeepsTheForm() throws Exception {
+        SupportXuqiuActivity list = tapToOpen(support(), R.id.supportxuqiu, SupportXuqiuActivity.class);
+        tap(list.findViewById(R.id.login_btn));
+        stopServer(); // the type dictionary cannot be loaded
+        SendSupportActivity form = open(list, SendSupportActivity.class);
+        startServer();
+        chooseItem(form.findViewById(R.id.type), "活动");
+        tap(form.findViewById(R.id.add));
+        tap(((View) form.findViewById(R.id.outPost2)).findViewById(R.id.xuanze));
+        assertFalse(form.isFinishing());
+    }
+
+    @Test
+    public void refreshWithoutNetworkStopsSpinning() throws Exception {
+        SupportXuqiuActivity list = tapToOpen(support(), R.id.supportxuqiu, SupportXuqiuActivity.class);
+        waitFor(() -> row(list, "待接单") != null);
+        stopServer();
+        XRecyclerView rows = list.findViewById(R.id.recyclerview);
+        rows.refresh();
+        waitForRequests();
+        startServer();
+        row(list, "待接单");
+        assertNull(textView(rows, "正在刷新..."));
     }
 
     @Test

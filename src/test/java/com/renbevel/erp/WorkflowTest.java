@@ -10,9 +10,11 @@ import com.renbevel.erp.activity.manager.LeaveActivity;
 import com.renbevel.erp.activity.manager.MainActivity;
 import com.renbevel.erp.activity.manager.SalaryAuditingActivity;
 import com.renbevel.erp.activity.manager.WorkflowActivity;
+import com.renbevel.erp.bean.MessageEvent;
 import com.renbevel.erp.util.AlertEditDialog;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -141,6 +143,18 @@ public class WorkflowTest extends ServerTest {
         waitFor(() -> empty(main));
         search(main, "张三");
         waitFor(() -> textView(main, "张三的请假单") != null && textView(main, "钱七的请假单") == null);
+    }
+
+    @Test
+    public void aPushFillsThePendingListThatWasEmpty() throws Exception {
+        MainActivity main = home(WANG);
+        tap(main, "协同");
+        waitFor(() -> empty(main));
+        fileLeave(ZHANG, "家中有事");
+        nextScreen(logIn(WANG, "123456")); // this phone's session again
+        EventBus.getDefault().post(new MessageEvent("4", "pushMes")); // the push about the new item
+        waitForRequests();
+        waitFor(() -> textView(main, "张三的请假单") != null);
     }
 
     @Test
