@@ -45,13 +45,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The application forms J34-J46: from the manager's 申请 tab, fill a form, submit, and find it at the first approver. */
+/** The application forms: from the manager's 申请 tab, fill a form, submit, and find it at the first approver. */
 public class FormsTest extends ServerTest {
     private static final String MANAGER = "13800000001", APPROVER = "13800000003";
     private Activity main;
 
     @Test
-    public void leaveIsAppliedForAPickedPerson() throws Exception { // J34
+    public void leaveIsAppliedForAPickedPerson() throws Exception {
         ActivityController<LeaveActivity> c = openForm("请假申请", LeaveActivity.class);
         LeaveActivity form = c.get();
         pickPersonOrPost(c, R.id.userId, "张三");
@@ -70,7 +70,7 @@ public class FormsTest extends ServerTest {
     }
 
     @Test
-    public void leaveIsRefusedWithoutRemarkAndOverAnExistingLeave() throws Exception { // J34 checks
+    public void leaveIsRefusedWithoutRemarkAndOverAnExistingLeave() throws Exception {
         ActivityController<LeaveActivity> c = openForm("请假申请", LeaveActivity.class);
         LeaveActivity form = c.get();
         form.findViewById(R.id.login_btn).performClick();
@@ -88,7 +88,7 @@ public class FormsTest extends ServerTest {
     }
 
     @Test
-    public void staffAppliesForHalfDayLeaveFromUserHome() throws Exception { // J34, user mode
+    public void staffAppliesForHalfDayLeaveFromUserHome() throws Exception { // user mode
         Activity home = home("13800000002");
         waitFor(() -> DefaultFragment.objUser != null && DefaultFragment.objUser.optString("id").equals("2"));
         LeaveActivity form = tapToOpen(home, R.id.m_leave, LeaveActivity.class);
@@ -133,7 +133,7 @@ public class FormsTest extends ServerTest {
     }
 
     @Test
-    public void approvedLeaveIsCancelled() throws Exception { // J35
+    public void approvedLeaveIsCancelled() throws Exception {
         ActivityController<CancelLeaveActivity> c = openForm("销假申请", CancelLeaveActivity.class);
         CancelLeaveActivity form = c.get();
         pickPersonOrPost(c, R.id.userId, "赵六");
@@ -164,7 +164,7 @@ public class FormsTest extends ServerTest {
     }
 
     @Test
-    public void overtimeIsAppliedForTwoPeopleAtAPlace() throws Exception { // J36
+    public void overtimeIsAppliedForTwoPeopleAtAPlace() throws Exception {
         ActivityController<OverTimeActivity> c = openForm("加班申请", OverTimeActivity.class);
         OverTimeActivity form = c.get();
         pickDate(form.findViewById(R.id.overTime), LocalDate.now().minusDays(1));
@@ -184,7 +184,7 @@ public class FormsTest extends ServerTest {
     }
 
     @Test
-    public void restDaySwapUsesOvertime() throws Exception { // J37
+    public void restDaySwapUsesOvertime() throws Exception {
         ActivityController<ChuanxiuActivity> c = openForm("串休申请", ChuanxiuActivity.class);
         ChuanxiuActivity form = c.get();
         pickPersonOrPost(c, R.id.userId, "钱七");
@@ -206,7 +206,7 @@ public class FormsTest extends ServerTest {
     }
 
     @Test
-    public void specialAttendanceTakesTheLastPickedPost() throws Exception { // J38
+    public void specialAttendanceTakesTheLastPickedPost() throws Exception {
         ActivityController<SpecialActivity> c = openForm("特殊考勤", SpecialActivity.class);
         SpecialActivity form = c.get();
         pickSeveral(c, R.id.post_gw, "总经理");
@@ -222,7 +222,7 @@ public class FormsTest extends ServerTest {
     }
 
     @Test
-    public void specialAttendanceIsCancelled() throws Exception { // J39
+    public void specialAttendanceIsCancelled() throws Exception {
         ActivityController<CancelSpecialActivity> c = openForm("取消特殊考勤", CancelSpecialActivity.class);
         CancelSpecialActivity form = c.get();
         pickSeveral(c, R.id.post_gw, "行政专员"); // the seed's special post
@@ -237,7 +237,7 @@ public class FormsTest extends ServerTest {
     }
 
     @Test
-    public void newPostIsSavedAndApplied() throws Exception { // J40
+    public void newPostIsSavedAndApplied() throws Exception {
         ActivityController<AddPostActivity> c = openForm("增岗申请", AddPostActivity.class);
         AddPostActivity form = c.get();
         type(form, R.id.postLabel, "绿化工");
@@ -275,7 +275,7 @@ public class FormsTest extends ServerTest {
     }
 
     @Test
-    public void newPostPickersWaitForTheirLists() throws Exception { // J40, the dictionary not loaded
+    public void newPostPickersWaitForTheirLists() throws Exception { // the dictionary not loaded
         main = home(MANAGER);
         tapTile(main, "申请", "增岗申请");
         stopServer(); // the form's dictionary request fails
@@ -286,7 +286,7 @@ public class FormsTest extends ServerTest {
     }
 
     @Test
-    public void disabledPostIsProposedForEnabling() throws Exception { // J41
+    public void disabledPostIsProposedForEnabling() throws Exception {
         ActivityController<PostSwichActivity> c = openForm("岗位启停", PostSwichActivity.class);
         PostSwichActivity form = c.get();
         pickSeveral(c, R.id.post_gw, "维修工"); // the only disabled post
@@ -300,7 +300,7 @@ public class FormsTest extends ServerTest {
     }
 
     @Test
-    public void postReductionIsApplied() throws Exception { // J42
+    public void postReductionIsApplied() throws Exception {
         ActivityController<SubPostActivity> c = openForm("减岗申请", SubPostActivity.class);
         SubPostActivity form = c.get();
         pickSeveral(c, R.id.post_gw, "行政专员");
@@ -314,7 +314,7 @@ public class FormsTest extends ServerTest {
     }
 
     @Test
-    public void rewardCarriesAnUploadedPhoto() throws Exception { // J43
+    public void rewardCarriesAnUploadedPhoto() throws Exception {
         ActivityController<RewardActivity> c = openForm("奖励申请", RewardActivity.class);
         RewardActivity form = c.get();
         pickPersonOrPost(c, R.id.transactionalPerson, "张三");
@@ -343,7 +343,7 @@ public class FormsTest extends ServerTest {
     }
 
     @Test
-    public void clothingDeductionIsComputedFromPriceAndMonths() throws Exception { // J44
+    public void clothingDeductionIsComputedFromPriceAndMonths() throws Exception {
         ActivityController<DeductionActivity> c = openForm("扣款申请", DeductionActivity.class);
         DeductionActivity form = c.get();
         pickPersonOrPost(c, R.id.transactionalPerson, "赵六");
@@ -365,7 +365,7 @@ public class FormsTest extends ServerTest {
     }
 
     @Test
-    public void subsidyIsApplied() throws Exception { // J45
+    public void subsidyIsApplied() throws Exception {
         ActivityController<SubsidyActivity> c = openForm("补助申请", SubsidyActivity.class);
         SubsidyActivity form = c.get();
         pickPersonOrPost(c, R.id.transactionalPerson, "钱七");
@@ -383,7 +383,7 @@ public class FormsTest extends ServerTest {
     }
 
     @Test
-    public void payIsWithheldForAPickedPerson() throws Exception { // J46
+    public void payIsWithheldForAPickedPerson() throws Exception {
         ActivityController<TemporarySendActivity> c = openForm("暂发扣发", TemporarySendActivity.class);
         TemporarySendActivity form = c.get();
         pickPersonOrPost(c, R.id.transactionalPerson, "张三");

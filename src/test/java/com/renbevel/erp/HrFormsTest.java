@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The application forms J47-J58, each started from the manager's 申请 tab and submitted to the server. */
+/** The application forms of the HR side, each started from the manager's 申请 tab and submitted to the server. */
 public class HrFormsTest extends ServerTest {
     private ActivityController<? extends Activity> form;
 

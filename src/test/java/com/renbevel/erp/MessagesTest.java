@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Messages, notices, the directory and the staff archives (J18–J22). */
+/** Messages, notices, the directory and the staff archives. */
 public class MessagesTest extends ServerTest {
 
     @Test

@@ -53,7 +53,7 @@ public class SessionTest extends ServerTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void bannerAnswering401LogsOut() throws Exception { // J2
+    public void bannerAnswering401LogsOut() throws Exception {
         ActivityController<MainActivity> main = homeController(MANAGER);
         assertTrue(app.getSharedPreferences("push_stand_in", 0).contains("account"));
         int port = server.port();
@@ -67,7 +67,7 @@ public class SessionTest extends ServerTest {
     }
 
     @Test
-    public void profileCheckLogsOutOnModeChangeOrNoServer() throws Exception { // J2
+    public void profileCheckLogsOutOnModeChangeOrNoServer() throws Exception {
         ActivityController<MainActivity> main = homeController(MANAGER);
         api("/api/org/saveUserInformation", "{\"userId\":\"1\",\"appModel\":\"1\"}", Okhttp3.token);
         main.pause().stop().restart().resume();
@@ -88,7 +88,7 @@ public class SessionTest extends ServerTest {
     }
 
     @Test
-    public void logOutFromMeAndFromSettings() throws Exception { // J3
+    public void logOutFromMeAndFromSettings() throws Exception {
         MainActivity main = home(MANAGER);
         tap(main, "我的");
         main.findViewById(R.id.outlogin).performClick();
@@ -105,7 +105,7 @@ public class SessionTest extends ServerTest {
     }
 
     @Test
-    public void newerVersionOffersUpdateAndSkipLastsForTheProcess() throws Exception { // J4
+    public void newerVersionOffersUpdateAndSkipLastsForTheProcess() throws Exception {
         server.publishVersion("2", "1");
         ActivityController<MainActivity> main = homeController(MANAGER);
         waitFor(() -> updateDialog() != null);
@@ -124,7 +124,7 @@ public class SessionTest extends ServerTest {
     }
 
     @Test
-    public void forcedUpdateCannotBeSkipped() throws Exception { // J4 gate
+    public void forcedUpdateCannotBeSkipped() throws Exception {
         server.publishVersion("2", "2");
         home(MANAGER);
         waitFor(() -> updateDialog() != null);
@@ -136,7 +136,7 @@ public class SessionTest extends ServerTest {
     }
 
     @Test
-    public void pushReloadsPendingListAndOpensHome() throws Exception { // J5
+    public void pushReloadsPendingListAndOpensHome() throws Exception {
         String staff = token(STAFF);
         submitLeave(staff);
         MainActivity main = home(MANAGER);
@@ -161,7 +161,7 @@ public class SessionTest extends ServerTest {
     }
 
     @Test
-    public void pushRefreshesUserPunchSettingsAndOpensUserHome() throws Exception { // J5, user mode
+    public void pushRefreshesUserPunchSettingsAndOpensUserHome() throws Exception { // user mode
         home(STAFF);
         waitFor(() -> !UserFragment.branchLocation.isEmpty());
         UserFragment.branchLocation = "";
@@ -174,7 +174,7 @@ public class SessionTest extends ServerTest {
     }
 
     @Test
-    public void backTwiceLeavesTheApp() throws Exception { // J6
+    public void backTwiceLeavesTheApp() throws Exception {
         MainActivity main = home(MANAGER);
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
@@ -207,7 +207,7 @@ public class SessionTest extends ServerTest {
     }
 
     @Test
-    public void homeShowsBannerUnreadCountsBacklogAndDate() throws Exception { // J7
+    public void homeShowsBannerUnreadCountsBacklogAndDate() throws Exception {
         submitLeave(token(STAFF));
         MainActivity main = home(MANAGER);
         TextView notice = main.findViewById(R.id.notice), badge = main.findViewById(R.id.mes01);
@@ -227,7 +227,7 @@ public class SessionTest extends ServerTest {
     }
 
     @Test
-    public void meShowsMyProfile() throws Exception { // J23
+    public void meShowsMyProfile() throws Exception {
         MainActivity main = home(MANAGER);
         tap(main, "我的");
         TextView name = main.findViewById(R.id.m_name);
@@ -238,7 +238,7 @@ public class SessionTest extends ServerTest {
     }
 
     @Test
-    public void changedPasswordLogsIn() throws Exception { // J24
+    public void changedPasswordLogsIn() throws Exception {
         EditPwdActivity edit = editPassword();
         type(edit, R.id.password, "654321");
         type(edit, R.id.password2, "654321");
@@ -249,7 +249,7 @@ public class SessionTest extends ServerTest {
     }
 
     @Test
-    public void passwordChecksSendNothing() throws Exception { // J24 checks
+    public void passwordChecksSendNothing() throws Exception {
         EditPwdActivity edit = editPassword();
         EditText password2 = edit.findViewById(R.id.password2);
         password2.setText("654321");

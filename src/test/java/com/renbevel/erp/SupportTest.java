@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 /**
- * Support orders (J59–J66), as the manager 王经理. The seed holds order 1 (开荒, 待接单, his own),
+ * Support orders, as the manager 王经理. The seed holds order 1 (开荒, 待接单, his own),
  * order 2 (缺员 保洁员, taken by him, 钱七 and 赵六 on it) and order 3 (开荒 for 人事行政部, 待审核).
  */
 public class SupportTest extends ServerTest {

@@ -117,7 +117,7 @@ public class WorkflowTest extends ServerTest {
     // ---- jobs ----
 
     @Test
-    public void pendingListFiltersByTypeDateAndText() throws Exception { // J25
+    public void pendingListFiltersByTypeDateAndText() throws Exception {
         fileLeave(ZHANG, "家中有事");
         MainActivity main = home(WANG);
         tap(main, "协同");
@@ -158,7 +158,7 @@ public class WorkflowTest extends ServerTest {
     }
 
     @Test
-    public void pendingItemOpensReadOnlyWithHistoryAndDiagram() throws Exception { // J26
+    public void pendingItemOpensReadOnlyWithHistoryAndDiagram() throws Exception {
         fileLeave(ZHANG, "家中有事");
         LeaveActivity form = openPending(home(WANG), "张三的请假单");
         EditText remark = form.findViewById(R.id.remark);
@@ -173,7 +173,7 @@ public class WorkflowTest extends ServerTest {
     }
 
     @Test
-    public void approvalMovesLeaveToTheNextApprover() throws Exception { // J27
+    public void approvalMovesLeaveToTheNextApprover() throws Exception {
         fileLeave(ZHANG, "家中有事");
         ActivityController<MainActivity> c = homeController(WANG);
         MainActivity main = c.get();
@@ -191,7 +191,7 @@ public class WorkflowTest extends ServerTest {
     }
 
     @Test
-    public void hangUpKeepsItemPendingWithTheOpinion() throws Exception { // J28
+    public void hangUpKeepsItemPendingWithTheOpinion() throws Exception {
         fileLeave(ZHANG, "家中有事");
         ActivityController<MainActivity> c = homeController(WANG);
         LeaveActivity form = openPending(c.get(), "张三的请假单");
@@ -206,7 +206,7 @@ public class WorkflowTest extends ServerTest {
     }
 
     @Test
-    public void rejectSendsLeaveBackToTheEarlierApprover() throws Exception { // J29
+    public void rejectSendsLeaveBackToTheEarlierApprover() throws Exception {
         fileLeave(ZHANG, "家中有事");
         approve(WANG, "张三的请假单");
         reject(LI, "张三的请假单", "王经理(部门经理审批)");
@@ -215,7 +215,7 @@ public class WorkflowTest extends ServerTest {
     }
 
     @Test
-    public void starterWithdrawsOwnLeave() throws Exception { // J30
+    public void starterWithdrawsOwnLeave() throws Exception {
         fileLeave(WANG, "回老家");
         WorkflowActivity sent = sentList(WANG);
         LeaveActivity form = openRow(sent, "王经理的请假单");
@@ -231,7 +231,7 @@ public class WorkflowTest extends ServerTest {
     }
 
     @Test
-    public void withdrawIsOfferedOnlyWhileTheRequestRuns() throws Exception { // J30: suspended or finished
+    public void withdrawIsOfferedOnlyWhileTheRequestRuns() throws Exception { // suspended or finished
         fileLeave(WANG, "回老家");
         act(openPending(home(LI), "王经理的请假单"), "挂起");
         assertNull(textView(openRow(sentList(WANG), "王经理的请假单"), "流程撤回"));
@@ -240,7 +240,7 @@ public class WorkflowTest extends ServerTest {
     }
 
     @Test
-    public void returnedLeaveIsEditedAndResubmitted() throws Exception { // J31
+    public void returnedLeaveIsEditedAndResubmitted() throws Exception {
         fileLeave(WANG, "回老家");
         reject(LI, "王经理的请假单", "王经理(申请人)");
         MainActivity main = home(WANG);
@@ -260,7 +260,7 @@ public class WorkflowTest extends ServerTest {
     }
 
     @Test
-    public void sentAndHandledListsOpenReadOnly() throws Exception { // J32
+    public void sentAndHandledListsOpenReadOnly() throws Exception {
         fileLeave(ZHANG, "家中有事");
         fileLeave(WANG, "回老家");
         approve(WANG, "张三的请假单");
@@ -283,7 +283,7 @@ public class WorkflowTest extends ServerTest {
     }
 
     @Test
-    public void salaryRollIsApproved() throws Exception { // J33
+    public void salaryRollIsApproved() throws Exception {
         MainActivity main = home(WANG);
         tapTile(main, "应用", "薪酬审核");
         SalaryAuditingActivity audit = open(main, SalaryAuditingActivity.class);
