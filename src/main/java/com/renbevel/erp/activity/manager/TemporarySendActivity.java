@@ -308,21 +308,20 @@ public class TemporarySendActivity extends BaseActivity {
                                                 overridePendingTransition(R.anim.slide_right2, R.anim.slide_left2);
                                             } else {
                                                 hideProgressDialog();
-                                                // A duration of 0 is Toast.LENGTH_SHORT.
-                                                Toast.makeText(getApplicationContext(), jObject.getString("msg"), 0).show();
+                                                Toast.makeText(getApplicationContext(), jObject.getString("msg"), Toast.LENGTH_SHORT).show();
                                             }
 
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                             hideProgressDialog();
-                                            Toast.makeText(getApplicationContext(), "网络错误", 0).show();
+                                            Toast.makeText(getApplicationContext(), "网络错误", Toast.LENGTH_SHORT).show();
                                         }
                                     }
 
                                     @Override
                                     public void onFailure(HttpInfo info) throws IOException {
                                         hideProgressDialog();
-                                        Toast.makeText(getApplicationContext(), "网络错误", 0).show();
+                                        Toast.makeText(getApplicationContext(), "网络错误", Toast.LENGTH_SHORT).show();
                                     }
                                 });
 
@@ -334,10 +333,10 @@ public class TemporarySendActivity extends BaseActivity {
                             hideProgressDialog();
                         }
                     } else {
-                        Toast.makeText(getApplicationContext(), "请输入备注", 0).show();
+                        Toast.makeText(getApplicationContext(), "请输入备注", Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(getApplicationContext(), "时间不可为空", 0).show();
+                    Toast.makeText(getApplicationContext(), "时间不可为空", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -527,7 +526,7 @@ public class TemporarySendActivity extends BaseActivity {
 
 
                     } else {
-                        Toast.makeText(getApplicationContext(), jObject.getString("msg"), 0).show();
+                        Toast.makeText(getApplicationContext(), jObject.getString("msg"), Toast.LENGTH_SHORT).show();
                     }
 
                 } catch (JSONException e) {
@@ -575,7 +574,7 @@ public class TemporarySendActivity extends BaseActivity {
                             }
                         }
                     } else {
-                        Toast.makeText(getApplicationContext(), jObject.getString("msg"), 0).show();
+                        Toast.makeText(getApplicationContext(), jObject.getString("msg"), Toast.LENGTH_SHORT).show();
                     }
 
                 } catch (JSONException e) {
@@ -586,7 +585,7 @@ public class TemporarySendActivity extends BaseActivity {
             @Override
             public void onFailure(HttpInfo info) throws IOException {
                 hideProgressDialog();
-                Toast.makeText(getApplicationContext(), "网络错误", 0).show();
+                Toast.makeText(getApplicationContext(), "网络错误", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -633,7 +632,7 @@ public class TemporarySendActivity extends BaseActivity {
                             }
                         }
                     } else {
-                        Toast.makeText(getApplicationContext(), jObject.getString("msg"), 0).show();
+                        Toast.makeText(getApplicationContext(), jObject.getString("msg"), Toast.LENGTH_SHORT).show();
                     }
 
                 } catch (JSONException e) {
@@ -644,7 +643,7 @@ public class TemporarySendActivity extends BaseActivity {
             @Override
             public void onFailure(HttpInfo info) throws IOException {
                 hideProgressDialog();
-                Toast.makeText(getApplicationContext(), "网络错误", 0).show();
+                Toast.makeText(getApplicationContext(), "网络错误", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -808,11 +807,11 @@ public class TemporarySendActivity extends BaseActivity {
                 try {
                     JSONObject jObject = new JSONObject(result);
                     if (jObject.getString("code").equals("200")) {
-                        Toast.makeText(getApplicationContext(), jObject.getString("msg"), 0).show();
+                        Toast.makeText(getApplicationContext(), jObject.getString("msg"), Toast.LENGTH_SHORT).show();
                         finish();
                         overridePendingTransition(R.anim.slide_right2, R.anim.slide_left2);
                     } else {
-                        Toast.makeText(getApplicationContext(), jObject.getString("msg"), 0).show();
+                        Toast.makeText(getApplicationContext(), jObject.getString("msg"), Toast.LENGTH_SHORT).show();
                     }
 
                 } catch (JSONException e) {
@@ -823,7 +822,7 @@ public class TemporarySendActivity extends BaseActivity {
             @Override
             public void onFailure(HttpInfo info) throws IOException {
                 hideProgressDialog();
-                Toast.makeText(getApplicationContext(), "网络错误", 0).show();
+                Toast.makeText(getApplicationContext(), "网络错误", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -947,7 +946,7 @@ public class TemporarySendActivity extends BaseActivity {
 
                         }
                     } else {
-                        Toast.makeText(getApplicationContext(), jObject.getString("msg"), 0).show();
+                        Toast.makeText(getApplicationContext(), jObject.getString("msg"), Toast.LENGTH_SHORT).show();
                     }
 
                 } catch (JSONException e) {
@@ -957,7 +956,7 @@ public class TemporarySendActivity extends BaseActivity {
 
             @Override
             public void onFailure(HttpInfo info) throws IOException {
-                Toast.makeText(getApplicationContext(), "网络错误", 0).show();
+                Toast.makeText(getApplicationContext(), "网络错误", Toast.LENGTH_SHORT).show();
             }
         });
     }
