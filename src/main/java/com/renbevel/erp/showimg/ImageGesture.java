@@ -28,7 +28,7 @@ public class ImageGesture {
      * (a repeated tap on the same link) is ignored.
      */
     public static void setDate(Context context, String url) {
-        if (!NoDoubleClickUtils.isDoubleClick(context)) {
+        if (!NoDoubleClickUtils.isClickAllowed(context)) {
             return;
         }
         final Dialog dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);

@@ -10,7 +10,7 @@ public class NoDoubleClickUtils {
     private static long lastClickTime;
     private static final  int SPACE_TIME=5000;
 
-    public static boolean isDoubleClick(Context context){
+    public static boolean isClickAllowed(Context context){
         long currentTimeMillis = System.currentTimeMillis();
         boolean isAllowClick;
         // True only when at least 5000 ms have passed since the last call, rejected calls
