@@ -441,7 +441,7 @@ public class AddPostActivity extends BaseActivity {
         params.put("branchId", branchLabel.getTag().toString());
         params.put("postSalary", postSalary.getText().toString());
         params.put("remark", remark.getText().toString());
-        params.put("imgArr", (String[]) imgList.toArray(new String[imgList.size()]));
+        params.put("imgArr", imgList.toArray(new String[imgList.size()]));
         params.put("responsibility", responsibility.getText().toString());
         params.put("yrtj", yrtj.getText().toString());
         params.put("zgsy", zgsy.getText().toString());

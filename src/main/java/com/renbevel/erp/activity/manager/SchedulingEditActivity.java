@@ -254,7 +254,7 @@ public class SchedulingEditActivity extends BaseActivity {
                 }
             }
         }
-        final String[] itemlist = (String[]) str.toArray(new String[str.size()]);
+        final String[] itemlist = str.toArray(new String[str.size()]);
         final String finalStatus = status;
         ActionSheetDialog dialog = new ActionSheetDialog(this);
         dialog.builder().setTitle("请选择操作").setCancelable(false).setCanceledOnTouchOutside(false);
