@@ -96,16 +96,16 @@ public class SupportListAdapter extends RecyclerView.Adapter<SupportListAdapter.
         public Button editbt,closebt,selectbt;
         public ViewHolder(View view) {
             super(view);
-            branchName = (TextView) view.findViewById(R.id.branchName);
-            startDate = (TextView) view.findViewById(R.id.startDate);
-            endDate = (TextView) view.findViewById(R.id.endDate);
-            typeName = (TextView) view.findViewById(R.id.typeName);
-            supportingCount = (TextView) view.findViewById(R.id.supportingCount);
-            statusName = (TextView) view.findViewById(R.id.statusName);
-            costOutBranchName = (TextView) view.findViewById(R.id.costOutBranchName);
-            editbt = (Button) view.findViewById(R.id.editbt);
-            closebt = (Button) view.findViewById(R.id.closebt);
-            selectbt = (Button) view.findViewById(R.id.selectbt);
+            branchName = view.findViewById(R.id.branchName);
+            startDate = view.findViewById(R.id.startDate);
+            endDate = view.findViewById(R.id.endDate);
+            typeName = view.findViewById(R.id.typeName);
+            supportingCount = view.findViewById(R.id.supportingCount);
+            statusName = view.findViewById(R.id.statusName);
+            costOutBranchName = view.findViewById(R.id.costOutBranchName);
+            editbt = view.findViewById(R.id.editbt);
+            closebt = view.findViewById(R.id.closebt);
+            selectbt = view.findViewById(R.id.selectbt);
 
         }
     }

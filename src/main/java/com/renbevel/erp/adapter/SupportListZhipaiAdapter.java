@@ -110,17 +110,17 @@ public class SupportListZhipaiAdapter extends RecyclerView.Adapter<SupportListZh
         public Button pairenbt,huanrenbt,cherenbt,selectbt;
         public ViewHolder(View view) {
             super(view);
-            branchName = (TextView) view.findViewById(R.id.branchName);
-            startDate = (TextView) view.findViewById(R.id.startDate);
-            endDate = (TextView) view.findViewById(R.id.endDate);
-            typeName = (TextView) view.findViewById(R.id.typeName);
-            supportingCount = (TextView) view.findViewById(R.id.supportingCount);
-            statusName = (TextView) view.findViewById(R.id.statusName);
-            costOutBranchName = (TextView) view.findViewById(R.id.costOutBranchName);
-            pairenbt = (Button) view.findViewById(R.id.pairenbt);
-            huanrenbt = (Button) view.findViewById(R.id.huanrenbt);
-            cherenbt = (Button) view.findViewById(R.id.cherenbt);
-            selectbt = (Button) view.findViewById(R.id.selectbt);
+            branchName = view.findViewById(R.id.branchName);
+            startDate = view.findViewById(R.id.startDate);
+            endDate = view.findViewById(R.id.endDate);
+            typeName = view.findViewById(R.id.typeName);
+            supportingCount = view.findViewById(R.id.supportingCount);
+            statusName = view.findViewById(R.id.statusName);
+            costOutBranchName = view.findViewById(R.id.costOutBranchName);
+            pairenbt = view.findViewById(R.id.pairenbt);
+            huanrenbt = view.findViewById(R.id.huanrenbt);
+            cherenbt = view.findViewById(R.id.cherenbt);
+            selectbt = view.findViewById(R.id.selectbt);
 
         }
     }

@@ -66,8 +66,8 @@ public class TeamSigniinAdapter extends RecyclerView.Adapter<TeamSigniinAdapter.
         public TextView tv00,tv01;
         public ViewHolder(View view){
             super(view);
-            tv00=(TextView)view.findViewById(R.id.tv00);
-            tv01=(TextView)view.findViewById(R.id.tv01);
+            tv00=view.findViewById(R.id.tv00);
+            tv01=view.findViewById(R.id.tv01);
         }
     }
     public interface Callback{

@@ -80,10 +80,10 @@ public class organAdapter2 extends BaseExpandableListAdapter implements View.OnC
         // A new group view is inflated on every call and convertView is never reused.
         GroupHolder holder = new GroupHolder();
         convertView = inflater.inflate(R.layout.item_expandable_parent, null);
-        holder.iv_arrow = (ImageView) convertView.findViewById(R.id.iv_arrow);
+        holder.iv_arrow = convertView.findViewById(R.id.iv_arrow);
 
-        holder.tv_department = (TextView) convertView.findViewById(R.id.tv_department);
-        holder.subtv = (TextView) convertView.findViewById(R.id.subtv);
+        holder.tv_department = convertView.findViewById(R.id.tv_department);
+        holder.subtv = convertView.findViewById(R.id.subtv);
         holder.subtv.setOnClickListener(this);
 
         // Tag is the group index as a string, e.g. "2", so the Callback knows which group's subtv
@@ -101,9 +101,9 @@ public class organAdapter2 extends BaseExpandableListAdapter implements View.OnC
         if (convertView == null) {
             holder = new ChildHolder();
             convertView = inflater.inflate(R.layout.item_expandable_child, null);
-            holder.iv_dead_img = (ImageView) convertView.findViewById(R.id.iv_head_img);
-            holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-            holder.tv_position = (TextView) convertView.findViewById(R.id.tv_position);
+            holder.iv_dead_img = convertView.findViewById(R.id.iv_head_img);
+            holder.tv_name = convertView.findViewById(R.id.tv_name);
+            holder.tv_position = convertView.findViewById(R.id.tv_position);
             convertView.setTag(holder);
         } else {
             holder = (ChildHolder) convertView.getTag();

@@ -85,9 +85,9 @@ public class organMultipleAdapter extends BaseExpandableListAdapter {
         // is restored from arrData before the listener is attached.
         convertView = inflater.inflate(R.layout.item_expandable_parent_multiple, null);
 
-        holder.iv_arrow = (ImageView) convertView.findViewById(R.id.iv_arrow);
-        holder.tv_department = (TextView) convertView.findViewById(R.id.tv_department);
-        holder.chk = (CheckBox) convertView.findViewById(R.id.chk);
+        holder.iv_arrow = convertView.findViewById(R.id.iv_arrow);
+        holder.tv_department = convertView.findViewById(R.id.tv_department);
+        holder.chk = convertView.findViewById(R.id.chk);
 
         boolean selected = false;
         for (int i = 0; i < SelectPeopleOragnMultiple.arrData.size(); i++) {
@@ -152,9 +152,9 @@ public class organMultipleAdapter extends BaseExpandableListAdapter {
 
             convertView = inflater.inflate(R.layout.item_expandable_child_multiple, null);
 
-            holder.iv_dead_img = (ImageView) convertView.findViewById(R.id.iv_head_img);
-            holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-            holder.tv_position = (TextView) convertView.findViewById(R.id.tv_position);
+            holder.iv_dead_img = convertView.findViewById(R.id.iv_head_img);
+            holder.tv_name = convertView.findViewById(R.id.tv_name);
+            holder.tv_position = convertView.findViewById(R.id.tv_position);
 
             convertView.setTag(holder);
         } else {

@@ -84,8 +84,8 @@ public class organMultipleAdapter2 extends BaseExpandableListAdapter {
         // Inflated anew on every call, so convertView is never reused for groups.
         convertView = inflater.inflate(R.layout.item_expandable_parent_multiple_post, null);
 
-        holder.iv_arrow = (ImageView) convertView.findViewById(R.id.iv_arrow);
-        holder.tv_department = (TextView) convertView.findViewById(R.id.tv_department);
+        holder.iv_arrow = convertView.findViewById(R.id.iv_arrow);
+        holder.tv_department = convertView.findViewById(R.id.tv_department);
 
         convertView.setTag(holder);
 
@@ -110,9 +110,9 @@ public class organMultipleAdapter2 extends BaseExpandableListAdapter {
 
             convertView = inflater.inflate(R.layout.item_expandable_child_multiple, null);
 
-            holder.iv_dead_img = (ImageView) convertView.findViewById(R.id.iv_head_img);
-            holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-            holder.tv_position = (TextView) convertView.findViewById(R.id.tv_position);
+            holder.iv_dead_img = convertView.findViewById(R.id.iv_head_img);
+            holder.tv_name = convertView.findViewById(R.id.tv_name);
+            holder.tv_position = convertView.findViewById(R.id.tv_position);
 
             convertView.setTag(holder);
         } else {

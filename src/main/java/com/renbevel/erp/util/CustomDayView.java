@@ -33,7 +33,7 @@ public class CustomDayView extends DayView {
     public CustomDayView(Context context, int layoutResource) {
         super(context, layoutResource);
         this.layoutResource = layoutResource;
-        dateTv = (TextView) findViewById(R.id.date);
+        dateTv = findViewById(R.id.date);
         dateTv.setGravity(Gravity.CENTER);
     }
 

@@ -53,9 +53,9 @@ public class TakePop3 extends PopupWindow {
             breakfastLL.removeAllViews();
             for (int i = 0; i < SelectPeopleOragnMultiplePost2.arrData.size(); i++) {
                 View view2 = View.inflate(mContext, R.layout.item_select_text, null);
-                TextView tv = (TextView) view2.findViewById(R.id.text);
-                TextView tvDel = (TextView) view2.findViewById(R.id.del);
-                final RelativeLayout rladd = (RelativeLayout) view2.findViewById(R.id.rll);
+                TextView tv = view2.findViewById(R.id.text);
+                TextView tvDel = view2.findViewById(R.id.del);
+                final RelativeLayout rladd = view2.findViewById(R.id.rll);
                 // removed by reference, since indices shift after earlier removals
                 final Object item = SelectPeopleOragnMultiplePost2.arrData.get(i);
                 tvDel.setOnClickListener(new View.OnClickListener() {

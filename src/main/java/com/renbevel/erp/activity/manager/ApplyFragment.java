@@ -103,11 +103,11 @@ public class ApplyFragment extends Fragment implements ApplyAdapter.Callback{
         }catch (Exception e){}
         // Views are looked up in the whole activity, not the inflated fragment view, so these IDs
         // must be unique within the activity.
-        no = (TextView) getActivity().findViewById(R.id.no);
-        menuLl = (LinearLayout) getActivity().findViewById(R.id.menuLl);
-        startTime = (TextView) getActivity().findViewById(R.id.startTime);
-        endTime = (TextView) getActivity().findViewById(R.id.endTime);
-        selecttype = (TextView) getActivity().findViewById(R.id.selecttype);
+        no = getActivity().findViewById(R.id.no);
+        menuLl = getActivity().findViewById(R.id.menuLl);
+        startTime = getActivity().findViewById(R.id.startTime);
+        endTime = getActivity().findViewById(R.id.endTime);
+        selecttype = getActivity().findViewById(R.id.selecttype);
         selecttype.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -133,8 +133,8 @@ public class ApplyFragment extends Fragment implements ApplyAdapter.Callback{
                 }
             }
         });
-        search = (EditText) getActivity().findViewById(R.id.search);
-        menu = (ImageView) getActivity().findViewById(R.id.menu);
+        search = getActivity().findViewById(R.id.search);
+        menu = getActivity().findViewById(R.id.menu);
         menu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -222,7 +222,7 @@ public class ApplyFragment extends Fragment implements ApplyAdapter.Callback{
             }
         });
 
-        xietong01 = (TextView) getActivity().findViewById(R.id.xietong01);
+        xietong01 = getActivity().findViewById(R.id.xietong01);
         xietong01.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -230,7 +230,7 @@ public class ApplyFragment extends Fragment implements ApplyAdapter.Callback{
                 getActivity().overridePendingTransition(R.anim.slide_right, R.anim.slide_left);
             }
         });
-        xietong02 = (TextView) getActivity().findViewById(R.id.xietong02);
+        xietong02 = getActivity().findViewById(R.id.xietong02);
         xietong02.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -238,7 +238,7 @@ public class ApplyFragment extends Fragment implements ApplyAdapter.Callback{
                 getActivity().overridePendingTransition(R.anim.slide_right, R.anim.slide_left);
             }
         });
-        xietong03 = (TextView) getActivity().findViewById(R.id.xietong03);
+        xietong03 = getActivity().findViewById(R.id.xietong03);
         xietong03.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -246,7 +246,7 @@ public class ApplyFragment extends Fragment implements ApplyAdapter.Callback{
                 getActivity().overridePendingTransition(R.anim.slide_right, R.anim.slide_left);
             }
         });
-        mRecyclerView = (XRecyclerView) getActivity().findViewById(R.id.recyclerview);
+        mRecyclerView = getActivity().findViewById(R.id.recyclerview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(OrientationHelper.VERTICAL);
         mRecyclerView.setLayoutManager(layoutManager);

@@ -131,7 +131,7 @@ public class AttMapActivity extends BaseActivity implements LocationSource, AMap
         setContentView(R.layout.activity_attmap);
         StatusBarUtil.setImmersiveStatusBar(this, true);
         //初始化控件
-        back = (ImageView) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -139,7 +139,7 @@ public class AttMapActivity extends BaseActivity implements LocationSource, AMap
                 overridePendingTransition(R.anim.slide_right2, R.anim.slide_left2);
             }
         });
-        getProces = (TextView) findViewById(R.id.getProces);
+        getProces = findViewById(R.id.getProces);
         getProces.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -147,13 +147,13 @@ public class AttMapActivity extends BaseActivity implements LocationSource, AMap
                 ImageGesture.setDate(AttMapActivity.this, resource);
             }
         });
-        address = (TextView) findViewById(R.id.address);
-        local = (TextView) findViewById(R.id.local);
-        remark = (EditText) findViewById(R.id.remark);
-        name = (TextView) findViewById(R.id.name);
-        time = (TextView) findViewById(R.id.time);
-        blabel = (TextView) findViewById(R.id.blabel);
-        mapView = (MapView) findViewById(R.id.map);
+        address = findViewById(R.id.address);
+        local = findViewById(R.id.local);
+        remark = findViewById(R.id.remark);
+        name = findViewById(R.id.name);
+        time = findViewById(R.id.time);
+        blabel = findViewById(R.id.blabel);
+        mapView = findViewById(R.id.map);
         mapView.onCreate(savedInstanceState);// 此方法必须调用
         // uid is empty when no user is stored. It is sent as userId in the punch record.
         SharedPreferences shared = getSharedPreferences("login",
@@ -169,7 +169,7 @@ public class AttMapActivity extends BaseActivity implements LocationSource, AMap
             return;
         } else {
             //打卡
-            login_btn = (Button) findViewById(R.id.login_btn);
+            login_btn = findViewById(R.id.login_btn);
             login_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -200,13 +200,13 @@ public class AttMapActivity extends BaseActivity implements LocationSource, AMap
                 }
             });
         }
-        opinionLL = (LinearLayout) findViewById(R.id.opinionLL);
-        opinionL = (LinearLayout) findViewById(R.id.opinionL);
-        shenheLL = (LinearLayout) findViewById(R.id.shenheLL);
-        opinion = (EditText) findViewById(R.id.opinion);
-        bt01 = (Button) findViewById(R.id.bt01);
-        bt02 = (Button) findViewById(R.id.bt02);
-        bt03 = (Button) findViewById(R.id.bt03);
+        opinionLL = findViewById(R.id.opinionLL);
+        opinionL = findViewById(R.id.opinionL);
+        shenheLL = findViewById(R.id.shenheLL);
+        opinion = findViewById(R.id.opinion);
+        bt01 = findViewById(R.id.bt01);
+        bt02 = findViewById(R.id.bt02);
+        bt03 = findViewById(R.id.bt03);
         Intent intent = getIntent();
         // A bundle means an existing process instance is being shown, and leibie selects the mode.
         // "4" makes the form editable and resubmittable. "2" is read-only with an optional revoke
@@ -378,9 +378,9 @@ public class AttMapActivity extends BaseActivity implements LocationSource, AMap
                                         JSONObject obj = data.getJSONObject(i);
                                         ll = LayoutInflater.from(AttMapActivity.this);
                                         lla = ll.inflate(R.layout.item_opinion, null);
-                                        TextView name = (TextView) lla.findViewById(R.id.name);
-                                        TextView time = (TextView) lla.findViewById(R.id.time);
-                                        TextView demo = (TextView) lla.findViewById(R.id.demo);
+                                        TextView name = lla.findViewById(R.id.name);
+                                        TextView time = lla.findViewById(R.id.time);
+                                        TextView demo = lla.findViewById(R.id.demo);
                                         name.setText(obj.getString("handlePeople") + " (" + obj.getString("examinationName") + ")");
                                         time.setText(obj.getString("handlePeopleTime"));
                                         demo.setText("审批意见：" + obj.getString("opinion"));
@@ -581,7 +581,7 @@ public class AttMapActivity extends BaseActivity implements LocationSource, AMap
                         // id or no EditText fails only inside this inner catch, so the other keys
                         // are still applied.
                         int resId = getResources().getIdentifier(key, "id", "com.renbevel.erp");
-                        EditText et = (EditText) findViewById(resId);
+                        EditText et = findViewById(resId);
                         et.setText(value);
                         et.setFocusable(b);
                     } catch (Exception e) {

@@ -120,7 +120,7 @@ public class CancelLeaveActivity extends BaseActivity {
         StatusBarUtil.setImmersiveStatusBar(this, true);
         MainActivity.pageName = "CancelLeaveActivity";
 
-        back = (ImageView) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -131,7 +131,7 @@ public class CancelLeaveActivity extends BaseActivity {
         });
 
         //流程图
-        getProces = (TextView) findViewById(R.id.getProces);
+        getProces = findViewById(R.id.getProces);
         getProces.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -140,7 +140,7 @@ public class CancelLeaveActivity extends BaseActivity {
             }
         });
 
-        addimg = (ImageView) findViewById(R.id.addimg);
+        addimg = findViewById(R.id.addimg);
         addimg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -155,7 +155,7 @@ public class CancelLeaveActivity extends BaseActivity {
             }
         });
 
-        userId = (EditText) findViewById(R.id.userId);
+        userId = findViewById(R.id.userId);
         userId.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -169,7 +169,7 @@ public class CancelLeaveActivity extends BaseActivity {
         });
 
         //销假类型
-        cancelType = (EditText) findViewById(R.id.cancelType);
+        cancelType = findViewById(R.id.cancelType);
         cancelType.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -191,9 +191,9 @@ public class CancelLeaveActivity extends BaseActivity {
         });
 
         //选择任职
-        post_rg = (RadioGroup) findViewById(R.id.post_rg);
-        postIdTxt = (RadioButton) findViewById(R.id.postIdTxt);
-        conPostIdTxt = (RadioButton) findViewById(R.id.conPostIdTxt);
+        post_rg = findViewById(R.id.post_rg);
+        postIdTxt = findViewById(R.id.postIdTxt);
+        conPostIdTxt = findViewById(R.id.conPostIdTxt);
         post_rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
@@ -213,10 +213,10 @@ public class CancelLeaveActivity extends BaseActivity {
                 }
             }
         });
-        cancelCause = (EditText) findViewById(R.id.cancelCause);
+        cancelCause = findViewById(R.id.cancelCause);
 
         //请假记录
-        leaveLabel = (EditText) findViewById(R.id.leaveLabel);
+        leaveLabel = findViewById(R.id.leaveLabel);
         leaveLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -236,7 +236,7 @@ public class CancelLeaveActivity extends BaseActivity {
                 }
             }
         });
-        cancelDate = (EditText) findViewById(R.id.cancelDate);
+        cancelDate = findViewById(R.id.cancelDate);
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         Calendar calendar = Calendar.getInstance();
         // Adding zero days leaves today's date, which becomes the default cancel date.
@@ -267,7 +267,7 @@ public class CancelLeaveActivity extends BaseActivity {
             }
         });
 
-        login_btn = (Button) findViewById(R.id.login_btn);
+        login_btn = findViewById(R.id.login_btn);
         login_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -365,14 +365,14 @@ public class CancelLeaveActivity extends BaseActivity {
         });
 
         //审核界面
-        outLL = (LinearLayout) findViewById(R.id.outLL);
-        opinionLL = (LinearLayout) findViewById(R.id.opinionLL);
-        opinionL = (LinearLayout) findViewById(R.id.opinionL);
-        shenheLL = (LinearLayout) findViewById(R.id.shenheLL);
-        opinion = (EditText) findViewById(R.id.opinion);
-        bt01 = (Button) findViewById(R.id.bt01);
-        bt02 = (Button) findViewById(R.id.bt02);
-        bt03 = (Button) findViewById(R.id.bt03);
+        outLL = findViewById(R.id.outLL);
+        opinionLL = findViewById(R.id.opinionLL);
+        opinionL = findViewById(R.id.opinionL);
+        shenheLL = findViewById(R.id.shenheLL);
+        opinion = findViewById(R.id.opinion);
+        bt01 = findViewById(R.id.bt01);
+        bt02 = findViewById(R.id.bt02);
+        bt03 = findViewById(R.id.bt03);
 
 
         // A "Message" bundle means the form is opened from the workflow list. Inputs are locked
@@ -598,9 +598,9 @@ public class CancelLeaveActivity extends BaseActivity {
                             for (int i = 0; i < jsonObjectA.length(); i++) {
                                 JSONObject jsonObject = jsonObjectA.getJSONObject(i);
                                 View itemV = mInflater.inflate(R.layout.item_opinion, null);
-                                TextView name = (TextView) itemV.findViewById(R.id.name);
-                                TextView time = (TextView) itemV.findViewById(R.id.time);
-                                TextView demo = (TextView) itemV.findViewById(R.id.demo);
+                                TextView name = itemV.findViewById(R.id.name);
+                                TextView time = itemV.findViewById(R.id.time);
+                                TextView demo = itemV.findViewById(R.id.demo);
                                 name.setText(jsonObject.getString("handlePeople") + " (" + jsonObject.getString("examinationName") + ")");
                                 time.setText(jsonObject.getString("handlePeopleTime"));
                                 demo.setText("审批意见：" + jsonObject.getString("opinion"));
@@ -797,7 +797,7 @@ public class CancelLeaveActivity extends BaseActivity {
                         // A form key with no EditText of the same id name makes this lookup fail
                         // or the cast throw. The catch below skips that key and the loop goes on
                         // with the next one.
-                        EditText v = (EditText) findViewById(getResources().getIdentifier(key, "id", "com.renbevel.erp"));
+                        EditText v = findViewById(getResources().getIdentifier(key, "id", "com.renbevel.erp"));
                         if (key.equals("userId")) {//申请人
                             user_id = object.getString("userId");
                             isConPost = object.getString("isConPost");
@@ -833,8 +833,8 @@ public class CancelLeaveActivity extends BaseActivity {
                     String url = strs[i];
                     if (!url.equals("")) {
                         View view = LayoutInflater.from(this).inflate(R.layout.item_img, null);
-                        final ImageView del = (ImageView) view.findViewById(R.id.del);
-                        final ImageView img = (ImageView) view.findViewById(R.id.img);
+                        final ImageView del = view.findViewById(R.id.del);
+                        final ImageView img = view.findViewById(R.id.img);
                         outLL.addView(view);
                         Glide.with(CancelLeaveActivity.this).load(url).into(img);
                         del.setOnClickListener(new View.OnClickListener() {
@@ -986,8 +986,8 @@ public class CancelLeaveActivity extends BaseActivity {
 
                     //图片添加处理
                     View view = LayoutInflater.from(CancelLeaveActivity.this).inflate(R.layout.item_img, null);
-                    final ImageView del = (ImageView) view.findViewById(R.id.del);
-                    final ImageView img = (ImageView) view.findViewById(R.id.img);
+                    final ImageView del = view.findViewById(R.id.del);
+                    final ImageView img = view.findViewById(R.id.img);
                     outLL.addView(view);
                     Glide.with(CancelLeaveActivity.this).load(outputUri).into(img);
                     del.setOnClickListener(new View.OnClickListener() {

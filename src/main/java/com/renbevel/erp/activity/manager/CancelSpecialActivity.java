@@ -99,9 +99,9 @@ public class CancelSpecialActivity extends BaseActivity {
         StatusBarUtil.setImmersiveStatusBar(this, true);//设置状态栏黑色字体
         // sqType marks that this form is open; each exit path below sets it back to "".
         MainActivity.sqType = "quxiaoteshushenqing";
-        title = (TextView) findViewById(R.id.title);//标题
+        title = findViewById(R.id.title);//标题
         title.setText("取消特殊考勤申请单");
-        back = (ImageView) findViewById(R.id.back);//返回
+        back = findViewById(R.id.back);//返回
         back.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 MainActivity.sqType = "";
@@ -110,7 +110,7 @@ public class CancelSpecialActivity extends BaseActivity {
             }
         });
 
-        post_gw = (EditText) findViewById(R.id.post_gw);
+        post_gw = findViewById(R.id.post_gw);
         post_gw.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -153,11 +153,11 @@ public class CancelSpecialActivity extends BaseActivity {
             }
         });
 
-        remark = (EditText) findViewById(R.id.remark);
+        remark = findViewById(R.id.remark);
 
-        outLL = (LinearLayout) findViewById(R.id.outLL);
-        outPost = (LinearLayout) findViewById(R.id.outPost);
-        cause = (EditText) findViewById(R.id.cause);
+        outLL = findViewById(R.id.outLL);
+        outPost = findViewById(R.id.outPost);
+        cause = findViewById(R.id.cause);
         cause.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -179,7 +179,7 @@ public class CancelSpecialActivity extends BaseActivity {
             }
         });
         //提交
-        login_btn = (Button) findViewById(R.id.login_btn);//加载按钮
+        login_btn = findViewById(R.id.login_btn);//加载按钮
         login_btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Post and remark are required; cause is sent as it is, even if empty.

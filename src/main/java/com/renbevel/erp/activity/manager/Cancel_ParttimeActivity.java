@@ -97,7 +97,7 @@ public class Cancel_ParttimeActivity extends BaseActivity{
         setContentView(R.layout.activity_cancel_parttime);
         StatusBarUtil.setImmersiveStatusBar(this, true);
         MainActivity.pageName="Cancel_ParttimeActivity";
-        back = (ImageView) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -106,7 +106,7 @@ public class Cancel_ParttimeActivity extends BaseActivity{
                 overridePendingTransition(R.anim.slide_right2,R.anim.slide_left2);
             }
         });
-        getProces = (TextView) findViewById(R.id.getProces);
+        getProces = findViewById(R.id.getProces);
         getProces.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -118,7 +118,7 @@ public class Cancel_ParttimeActivity extends BaseActivity{
             }
         });
 
-        userId = (EditText) findViewById(R.id.userId);
+        userId = findViewById(R.id.userId);
         userId.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -135,7 +135,7 @@ public class Cancel_ParttimeActivity extends BaseActivity{
 
 
 
-        endDate = (EditText) findViewById(R.id.endDate);
+        endDate = findViewById(R.id.endDate);
         final SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd");
         // c is fixed when the screen opens. "Today" in the check below is therefore the day the
         // screen opened, not the day the picker is confirmed.
@@ -171,12 +171,12 @@ public class Cancel_ParttimeActivity extends BaseActivity{
         });
 
 
-        workDays= (EditText) findViewById(R.id.workDays);
-        remark= (EditText) findViewById(R.id.remark);
-        day= (TextView) findViewById(R.id.day);
-        conPostName = (EditText) findViewById(R.id.conPostName);
+        workDays= findViewById(R.id.workDays);
+        remark= findViewById(R.id.remark);
+        day= findViewById(R.id.day);
+        conPostName = findViewById(R.id.conPostName);
 
-        login_btn=(Button) findViewById(R.id.login_btn);
+        login_btn=findViewById(R.id.login_btn);
         login_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -722,7 +722,7 @@ public class Cancel_ParttimeActivity extends BaseActivity{
                         // If a key has no view of that name, or names a view that is not an
                         // EditText, this line or the ones after it throw. The exception is caught
                         // per key, so the remaining keys still load.
-                        EditText ed = (EditText) findViewById(getResources().getIdentifier(key,"id","com.renbevel.erp"));
+                        EditText ed = findViewById(getResources().getIdentifier(key,"id","com.renbevel.erp"));
                         // The stored value is a user id, not a name. It is kept in user_id and its
                         // label is fetched by getPeople() for display.
                         if(key.equals("userId")){

@@ -93,7 +93,7 @@ public class ChangeActivity extends BaseActivity {
         setContentView(R.layout.activity_change);
         StatusBarUtil.setImmersiveStatusBar(this, true);
         MainActivity.pageName="ChangeActivity";
-        back=(ImageView)findViewById(R.id.back);
+        back=findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -103,7 +103,7 @@ public class ChangeActivity extends BaseActivity {
             }
         });
 
-        getProces = (TextView) findViewById(R.id.getProces);
+        getProces = findViewById(R.id.getProces);
         getProces.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -112,7 +112,7 @@ public class ChangeActivity extends BaseActivity {
             }
         });
 
-        addimg = (ImageView)findViewById(R.id.addimg);
+        addimg = findViewById(R.id.addimg);
         addimg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -123,13 +123,13 @@ public class ChangeActivity extends BaseActivity {
         });
 
         //输入框
-        dep=(EditText)findViewById(R.id.dep);
-        userId=(EditText)findViewById(R.id.userId);
-        num=(EditText)findViewById(R.id.num);
-        positiontype=(EditText)findViewById(R.id.positiontype);
-        intime=(EditText)findViewById(R.id.intime);
-        probation=(EditText)findViewById(R.id.probation);
-        remark=(EditText)findViewById(R.id.remark);
+        dep=findViewById(R.id.dep);
+        userId=findViewById(R.id.userId);
+        num=findViewById(R.id.num);
+        positiontype=findViewById(R.id.positiontype);
+        intime=findViewById(R.id.intime);
+        probation=findViewById(R.id.probation);
+        remark=findViewById(R.id.remark);
         newBankNum=findViewById(R.id.newBankNum);
         cause=findViewById(R.id.cause);
 
@@ -156,7 +156,7 @@ public class ChangeActivity extends BaseActivity {
             }
         });
 
-        userId=(EditText)findViewById(R.id.userId);
+        userId=findViewById(R.id.userId);
         userId.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -170,7 +170,7 @@ public class ChangeActivity extends BaseActivity {
         });
 
         //提交申请
-        login_btn=(Button)findViewById(R.id.login_btn);
+        login_btn=findViewById(R.id.login_btn);
         login_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -274,13 +274,13 @@ public class ChangeActivity extends BaseActivity {
         });
 
         //审核
-        opinionLL = (LinearLayout)findViewById(R.id.opinionLL);
-        opinionL = (LinearLayout)findViewById(R.id.opinionL);
-        shenheLL = (LinearLayout)findViewById(R.id.shenheLL);
-        opinion = (EditText)findViewById(R.id.opinion);
-        bt01 =(Button) findViewById(R.id.bt01);
-        bt02 =(Button) findViewById(R.id.bt02);
-        bt03 =(Button) findViewById(R.id.bt03);
+        opinionLL = findViewById(R.id.opinionLL);
+        opinionL = findViewById(R.id.opinionL);
+        shenheLL = findViewById(R.id.shenheLL);
+        opinion = findViewById(R.id.opinion);
+        bt01 =findViewById(R.id.bt01);
+        bt02 =findViewById(R.id.bt02);
+        bt03 =findViewById(R.id.bt03);
 
         Bundle bd = getIntent().getBundleExtra("Message");
         if(bd!=null){
@@ -488,9 +488,9 @@ public class ChangeActivity extends BaseActivity {
                             for (int i=0;i<data.length();i++){
                                 JSONObject info_json = data.getJSONObject(i);
                                 View v = inflater.inflate(R.layout.item_opinion, null );
-                                TextView name=(TextView)v.findViewById(R.id.name);
-                                TextView time=(TextView)v.findViewById(R.id.time);
-                                TextView demo=(TextView)v.findViewById(R.id.demo);
+                                TextView name=v.findViewById(R.id.name);
+                                TextView time=v.findViewById(R.id.time);
+                                TextView demo=v.findViewById(R.id.demo);
 
                                 name.setText(info_json.getString("handlePeople")+" ("+info_json.getString("examinationName")+")");
                                 time.setText(info_json.getString("handlePeopleTime"));
@@ -685,7 +685,7 @@ public class ChangeActivity extends BaseActivity {
                         // Each key in jsonFormData is matched to a view id of the same name. An
                         // unknown name gives id 0, so findViewById returns null and setText
                         // throws. The catch then skips only that key and the loop continues.
-                        EditText editText =(EditText)findViewById(getResources().getIdentifier(key, "id", "com.renbevel.erp"));
+                        EditText editText =findViewById(getResources().getIdentifier(key, "id", "com.renbevel.erp"));
                         // userId is not written into the field. It sets the static user_id and
                         // calls getPeople, which fills the name, number, post, department, account
                         // and old card number fields.

@@ -208,8 +208,8 @@ public class ChuanxiuActivity extends BaseActivity {
 
         xiujiaLL = findViewById(R.id.xiujiaLL);
         rest_rg = findViewById(R.id.rest_rg);
-        complete_yes = (RadioButton)findViewById(R.id.complete_yes);
-        half_no = (RadioButton)findViewById(R.id.half_no);
+        complete_yes = findViewById(R.id.complete_yes);
+        half_no = findViewById(R.id.half_no);
         rest_rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -237,8 +237,8 @@ public class ChuanxiuActivity extends BaseActivity {
             }
         });
         rest_rg2 = findViewById(R.id.rest_rg2);
-        complete_yes2 = (RadioButton)findViewById(R.id.complete_yes2);
-        half_no2 = (RadioButton)findViewById(R.id.half_no2);
+        complete_yes2 = findViewById(R.id.complete_yes2);
+        half_no2 = findViewById(R.id.half_no2);
         rest_rg2.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -255,7 +255,7 @@ public class ChuanxiuActivity extends BaseActivity {
         dao = findViewById(R.id.dao);
         remark = findViewById(R.id.remark);
         day = findViewById(R.id.day);
-        outLL = (LinearLayout)findViewById(R.id.outLL);
+        outLL = findViewById(R.id.outLL);
         causeTypeText = findViewById(R.id.causeTypeText);
         causeTypeText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -948,7 +948,7 @@ public class ChuanxiuActivity extends BaseActivity {
                         // A key with no view of that name gives a null view, and the exception it
                         // causes is caught just below, so that key is skipped without stopping the
                         // loop.
-                        EditText = (EditText) findViewById(this.getResources().getIdentifier(getjsonKey, "id", "com.renbevel.erp"));
+                        EditText = findViewById(this.getResources().getIdentifier(getjsonKey, "id", "com.renbevel.erp"));
                         // userId, typeText and causeTypeText are paired keys. The visible text and
                         // the stored id come from two different entries, and the id goes into the
                         // tag that setProcess reads back with getTag().

@@ -769,7 +769,7 @@ public class DeductionActivity extends BaseActivity {
 
                     try {
                         int id = getResources().getIdentifier(key, "id", "com.renbevel.erp");
-                        EditText ed = (EditText) findViewById(id);
+                        EditText ed = findViewById(id);
                         if (key.equals("transactionalPerson")) {
                             ed.setText(value);
                             // Restores the stored person id into the static user_id, so a mode "4"

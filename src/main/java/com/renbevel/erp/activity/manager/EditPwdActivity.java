@@ -31,11 +31,11 @@ public class EditPwdActivity extends BaseActivity {
         setContentView(R.layout.activity_pwd);
         //沉浸式状态栏
         StatusBarUtil.setImmersiveStatusBar(EditPwdActivity.this, true);
-        login_btn=(Button)findViewById(R.id.login_btn);
-        username=(EditText)findViewById(R.id.username);
-        password=(EditText)findViewById(R.id.password);
-        password2=(EditText)findViewById(R.id.password2);
-        back=(ImageView)findViewById(R.id.back);
+        login_btn=findViewById(R.id.login_btn);
+        username=findViewById(R.id.username);
+        password=findViewById(R.id.password);
+        password2=findViewById(R.id.password2);
+        back=findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

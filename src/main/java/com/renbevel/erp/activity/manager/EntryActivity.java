@@ -115,7 +115,7 @@ public class EntryActivity extends BaseActivity {
         // sqType.
         MainActivity.pageName = "EntryActivity";
         MainActivity.sqType = "ruzhishenqing";
-        back = (ImageView) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -125,7 +125,7 @@ public class EntryActivity extends BaseActivity {
             }
         });
 
-        getProces = (TextView) findViewById(R.id.getProces);
+        getProces = findViewById(R.id.getProces);
         getProces.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -136,7 +136,7 @@ public class EntryActivity extends BaseActivity {
             }
         });
 
-        state = (EditText) findViewById(R.id.state);
+        state = findViewById(R.id.state);
         state.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -154,32 +154,32 @@ public class EntryActivity extends BaseActivity {
             }
         });
 
-        sex_rg = (RadioGroup) findViewById(R.id.sex_rg);
-        sex_yes = (RadioButton) findViewById(R.id.sex_yes);
-        sex_no = (RadioButton) findViewById(R.id.sex_no);
-        shangxian_rg = (RadioGroup) findViewById(R.id.shangxian_rg);
-        shebao_rg = (RadioGroup) findViewById(R.id.shebao_rg);
-        shiyong_rg = (RadioGroup) findViewById(R.id.shiyong_rg);
-        shangxian_yes = (RadioButton) findViewById(R.id.shangxian_yes);
-        shangxian_no = (RadioButton) findViewById(R.id.shangxian_no);
-        shebao_yes = (RadioButton) findViewById(R.id.shebao_yes);
-        shebao_no = (RadioButton) findViewById(R.id.shebao_no);
-        shiyong_yes = (RadioButton) findViewById(R.id.shiyong_yes);
-        shiyong_no = (RadioButton) findViewById(R.id.shiyong_no);
-        shiyongll = (LinearLayout) findViewById(R.id.shiyongll);
+        sex_rg = findViewById(R.id.sex_rg);
+        sex_yes = findViewById(R.id.sex_yes);
+        sex_no = findViewById(R.id.sex_no);
+        shangxian_rg = findViewById(R.id.shangxian_rg);
+        shebao_rg = findViewById(R.id.shebao_rg);
+        shiyong_rg = findViewById(R.id.shiyong_rg);
+        shangxian_yes = findViewById(R.id.shangxian_yes);
+        shangxian_no = findViewById(R.id.shangxian_no);
+        shebao_yes = findViewById(R.id.shebao_yes);
+        shebao_no = findViewById(R.id.shebao_no);
+        shiyong_yes = findViewById(R.id.shiyong_yes);
+        shiyong_no = findViewById(R.id.shiyong_no);
+        shiyongll = findViewById(R.id.shiyongll);
 
-        university = (EditText) findViewById(R.id.university);
-        major = (EditText) findViewById(R.id.major);
-        certificate = (EditText) findViewById(R.id.certificate);
-        titleCertificate = (EditText) findViewById(R.id.titleCertificate);
-        address = (EditText) findViewById(R.id.address);
-        heights = (EditText) findViewById(R.id.heights);
-        weights = (EditText) findViewById(R.id.weights);
-        hobby = (EditText) findViewById(R.id.hobby);
-        contacta = (EditText) findViewById(R.id.contacta);
-        contactPhonea = (EditText) findViewById(R.id.contactPhonea);
-        contact2 = (EditText) findViewById(R.id.contact2);
-        tel2 = (EditText) findViewById(R.id.tel2);
+        university = findViewById(R.id.university);
+        major = findViewById(R.id.major);
+        certificate = findViewById(R.id.certificate);
+        titleCertificate = findViewById(R.id.titleCertificate);
+        address = findViewById(R.id.address);
+        heights = findViewById(R.id.heights);
+        weights = findViewById(R.id.weights);
+        hobby = findViewById(R.id.hobby);
+        contacta = findViewById(R.id.contacta);
+        contactPhonea = findViewById(R.id.contactPhonea);
+        contact2 = findViewById(R.id.contact2);
+        tel2 = findViewById(R.id.tel2);
 
         sex_rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -234,7 +234,7 @@ public class EntryActivity extends BaseActivity {
             }
         });
 
-        probationPeriod = (EditText) findViewById(R.id.probationPeriod);
+        probationPeriod = findViewById(R.id.probationPeriod);
         probationPeriod.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -256,7 +256,7 @@ public class EntryActivity extends BaseActivity {
                 }
             }
         });
-        postName = (EditText) findViewById(R.id.postName);
+        postName = findViewById(R.id.postName);
         postName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -267,7 +267,7 @@ public class EntryActivity extends BaseActivity {
                 }
             }
         });
-        nation = (EditText) findViewById(R.id.nation);
+        nation = findViewById(R.id.nation);
         nation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -285,7 +285,7 @@ public class EntryActivity extends BaseActivity {
             }
         });
 
-        maritalStatus = (EditText) findViewById(R.id.maritalStatus);
+        maritalStatus = findViewById(R.id.maritalStatus);
         maritalStatus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -306,7 +306,7 @@ public class EntryActivity extends BaseActivity {
             }
         });
 
-        fertilityStatus = (EditText) findViewById(R.id.fertilityStatus);
+        fertilityStatus = findViewById(R.id.fertilityStatus);
         fertilityStatus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -327,7 +327,7 @@ public class EntryActivity extends BaseActivity {
             }
         });
 
-        politicalOutlook = (EditText) findViewById(R.id.politicalOutlook);
+        politicalOutlook = findViewById(R.id.politicalOutlook);
         politicalOutlook.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -348,7 +348,7 @@ public class EntryActivity extends BaseActivity {
             }
         });
 
-        hducation = (EditText) findViewById(R.id.hducation);
+        hducation = findViewById(R.id.hducation);
         hducation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -369,7 +369,7 @@ public class EntryActivity extends BaseActivity {
             }
         });
 
-        culture = (EditText) findViewById(R.id.culture);
+        culture = findViewById(R.id.culture);
         culture.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -387,12 +387,12 @@ public class EntryActivity extends BaseActivity {
             }
         });
 
-        imgIV01 = (ImageView) findViewById(R.id.imgIV01);
-        imgIV02 = (ImageView) findViewById(R.id.imgIV02);
-        imgIV03 = (ImageView) findViewById(R.id.imgIV03);
-        imgIV04 = (ImageView) findViewById(R.id.imgIV04);
-        imgIV05 = (ImageView) findViewById(R.id.imgIV05);
-        imgIV06 = (ImageView) findViewById(R.id.imgIV06);
+        imgIV01 = findViewById(R.id.imgIV01);
+        imgIV02 = findViewById(R.id.imgIV02);
+        imgIV03 = findViewById(R.id.imgIV03);
+        imgIV04 = findViewById(R.id.imgIV04);
+        imgIV05 = findViewById(R.id.imgIV05);
+        imgIV06 = findViewById(R.id.imgIV06);
         // While the form is editable, a tap replaces the photo. While it is read-only, a tap opens
         // the stored URL, and an empty slot ignores the tap.
         imgIV01.setOnClickListener(new View.OnClickListener() {
@@ -468,21 +468,21 @@ public class EntryActivity extends BaseActivity {
             }
         });
 
-        label = (EditText) findViewById(R.id.label);
-        age = (EditText) findViewById(R.id.age);
-        phone = (EditText) findViewById(R.id.phone);
-        quit = (EditText) findViewById(R.id.quit);
-        bankNum = (EditText) findViewById(R.id.bankNum);
-        idNumber = (EditText) findViewById(R.id.idNumber);
+        label = findViewById(R.id.label);
+        age = findViewById(R.id.age);
+        phone = findViewById(R.id.phone);
+        quit = findViewById(R.id.quit);
+        bankNum = findViewById(R.id.bankNum);
+        idNumber = findViewById(R.id.idNumber);
 
-        basic = (TextView) findViewById(R.id.basic);
-        basicline = (View) findViewById(R.id.basicline);
-        extend = (TextView) findViewById(R.id.extend);
-        extendline = (View) findViewById(R.id.extendline);
-        basicll = (LinearLayout) findViewById(R.id.basicll);
-        extendll = (LinearLayout) findViewById(R.id.extendll);
-        basicArea = (LinearLayout) findViewById(R.id.basicArea);
-        extendArea = (LinearLayout) findViewById(R.id.extendArea);
+        basic = findViewById(R.id.basic);
+        basicline = findViewById(R.id.basicline);
+        extend = findViewById(R.id.extend);
+        extendline = findViewById(R.id.extendline);
+        basicll = findViewById(R.id.basicll);
+        extendll = findViewById(R.id.extendll);
+        basicArea = findViewById(R.id.basicArea);
+        extendArea = findViewById(R.id.extendArea);
         basicll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -506,7 +506,7 @@ public class EntryActivity extends BaseActivity {
             }
         });
 
-        entry = (EditText) findViewById(R.id.entry);
+        entry = findViewById(R.id.entry);
         SimpleDateFormat dft = new SimpleDateFormat("yyyy-MM-dd");
         Calendar c = Calendar.getInstance();
         // Adding 0 days leaves the calendar at today, so the entry date defaults to today. The
@@ -574,7 +574,7 @@ public class EntryActivity extends BaseActivity {
             }
         });
 
-        login_btn = (Button) findViewById(R.id.login_btn);
+        login_btn = findViewById(R.id.login_btn);
         login_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -752,13 +752,13 @@ public class EntryActivity extends BaseActivity {
         });
 
         //-------------------------------审核-------------------------------
-        opinionLL = (LinearLayout) findViewById(R.id.opinionLL);
-        opinionL = (LinearLayout) findViewById(R.id.opinionL);
-        shenheLL = (LinearLayout) findViewById(R.id.shenheLL);
-        opinion = (EditText) findViewById(R.id.opinion);
-        bt01 = (Button) findViewById(R.id.bt01);
-        bt02 = (Button) findViewById(R.id.bt02);
-        bt03 = (Button) findViewById(R.id.bt03);
+        opinionLL = findViewById(R.id.opinionLL);
+        opinionL = findViewById(R.id.opinionL);
+        shenheLL = findViewById(R.id.shenheLL);
+        opinion = findViewById(R.id.opinion);
+        bt01 = findViewById(R.id.bt01);
+        bt02 = findViewById(R.id.bt02);
+        bt03 = findViewById(R.id.bt03);
         Bundle bundle = getIntent().getBundleExtra("Message");
         if (bundle != null) {
             leibie = bundle.getString("leibie");
@@ -933,9 +933,9 @@ public class EntryActivity extends BaseActivity {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject1 = jsonArray.getJSONObject(i);
                                 View view1 = factory.inflate(R.layout.item_opinion, null);
-                                TextView name = (TextView) view1.findViewById(R.id.name);
-                                TextView time = (TextView) view1.findViewById(R.id.time);
-                                TextView demo = (TextView) view1.findViewById(R.id.demo);
+                                TextView name = view1.findViewById(R.id.name);
+                                TextView time = view1.findViewById(R.id.time);
+                                TextView demo = view1.findViewById(R.id.demo);
                                 // Each row shows the handler with the stage name, the time, and
                                 // the opinion text.
                                 name.setText(jsonObject1.getString("handlePeople") + " (" + jsonObject1.getString("examinationName") + ")");
@@ -1159,7 +1159,7 @@ public class EntryActivity extends BaseActivity {
                         // 表单字段名与控件 id 同名
                         int r = getResources().getIdentifier(key, "id", "com.renbevel.erp");
                         EditText rid;
-                        rid = (EditText) findViewById(r);
+                        rid = findViewById(r);
                         // The five coded fields show the matching *Name value as text and keep the
                         // raw code as the tag. Pickers and getInfo use the same text/tag split,
                         // and submit reads the code from the tag.

@@ -117,13 +117,13 @@ public class FormalActivity extends BaseActivity {
             }
         });
         dep=findViewById(R.id.dep);
-        userId=(EditText)findViewById(R.id.userId);
-        num=(EditText)findViewById(R.id.num);
-        positiontype=(EditText)findViewById(R.id.positiontype);
-        intime=(EditText)findViewById(R.id.intime);
-        probation=(EditText)findViewById(R.id.probation);
-        remark=(EditText)findViewById(R.id.remark);
-        userId=(EditText)findViewById(R.id.userId);
+        userId=findViewById(R.id.userId);
+        num=findViewById(R.id.num);
+        positiontype=findViewById(R.id.positiontype);
+        intime=findViewById(R.id.intime);
+        probation=findViewById(R.id.probation);
+        remark=findViewById(R.id.remark);
+        userId=findViewById(R.id.userId);
         userId.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -134,7 +134,7 @@ public class FormalActivity extends BaseActivity {
                 }
             }
         });
-        changeTime=(EditText)findViewById(R.id.changeTime);
+        changeTime=findViewById(R.id.changeTime);
         final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         Calendar calendar = Calendar.getInstance();
         // Adding zero days leaves today's date, so changeTime defaults to today in yyyy-MM-dd.
@@ -414,9 +414,9 @@ public class FormalActivity extends BaseActivity {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject object1 = jsonArray.getJSONObject(i);
                                 View opinionView=flater.inflate(R.layout.item_opinion, null);
-                                TextView name=(TextView)opinionView.findViewById(R.id.name);
-                                TextView time=(TextView)opinionView.findViewById(R.id.time);
-                                TextView demo=(TextView)opinionView.findViewById(R.id.demo);
+                                TextView name=opinionView.findViewById(R.id.name);
+                                TextView time=opinionView.findViewById(R.id.time);
+                                TextView demo=opinionView.findViewById(R.id.demo);
                                 name.setText(object1.getString("handlePeople")+" ("+object1.getString("examinationName")+")");
                                 time.setText(object1.getString("handlePeopleTime"));
                                 demo.setText("审批意见："+object1.getString("opinion"));

@@ -51,7 +51,7 @@ public class GoOutActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_goout);
         StatusBarUtil.setImmersiveStatusBar(this, true);
-        back = (ImageView) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -59,10 +59,10 @@ public class GoOutActivity extends BaseActivity {
                 overridePendingTransition(R.anim.slide_right2, R.anim.slide_left2);
             }
         });
-        name = (EditText) findViewById(R.id.name);
-        reason = (EditText) findViewById(R.id.reason);
-        day = (TextView) findViewById(R.id.day);
-        gomap = (ImageView) findViewById(R.id.gomap);
+        name = findViewById(R.id.name);
+        reason = findViewById(R.id.reason);
+        day = findViewById(R.id.day);
+        gomap = findViewById(R.id.gomap);
         gomap.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -71,9 +71,9 @@ public class GoOutActivity extends BaseActivity {
                 overridePendingTransition(R.anim.slide_right, R.anim.slide_left);
             }
         });
-        quittype = (EditText) findViewById(R.id.quittype);
-        entry = (EditText) findViewById(R.id.entry);
-        entry2 = (EditText) findViewById(R.id.entry2);
+        quittype = findViewById(R.id.quittype);
+        entry = findViewById(R.id.entry);
+        entry2 = findViewById(R.id.entry2);
         // The same pattern is used by the pickers below and by the save request, so the text in
         // entry can always be sent as is.
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");//设置日期格式
@@ -147,7 +147,7 @@ public class GoOutActivity extends BaseActivity {
         // stored.
         SharedPreferences infoPreferences = getSharedPreferences("login", MODE_PRIVATE);
         uid = infoPreferences.getString("currentuser", "");
-        save_btn = (Button) findViewById(R.id.save_btn);
+        save_btn = findViewById(R.id.save_btn);
         save_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -61,7 +61,7 @@ public class InputFaceActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_inputface);
         StatusBarUtil.setImmersiveStatusBar(this, true);
-        back = (ImageView) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -69,15 +69,15 @@ public class InputFaceActivity extends BaseActivity {
                 overridePendingTransition(R.anim.slide_right2, R.anim.slide_left2);
             }
         });
-        inputface = (ImageView) findViewById(R.id.inputface);
+        inputface = findViewById(R.id.inputface);
         inputface.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 takePhoto(3);
             }
         });
-        describe = (EditText) findViewById(R.id.describe);
-        dep = (EditText) findViewById(R.id.dep);
+        describe = findViewById(R.id.describe);
+        dep = findViewById(R.id.dep);
         dep.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -99,7 +99,7 @@ public class InputFaceActivity extends BaseActivity {
                 builder.show();
             }
         });
-        login_btn = (Button) findViewById(R.id.login_btn);
+        login_btn = findViewById(R.id.login_btn);
         login_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

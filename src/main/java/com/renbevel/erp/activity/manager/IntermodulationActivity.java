@@ -691,7 +691,7 @@ public class IntermodulationActivity extends BaseActivity {
                         // resulting null, or a view that is not an EditText, throws here and only
                         // that key is skipped. Android's org.json getString also turns non-string
                         // values into text.
-                        EditText editName = (EditText) findViewById(getResources().getIdentifier(value, "id", "com.renbevel.erp"));
+                        EditText editName = findViewById(getResources().getIdentifier(value, "id", "com.renbevel.erp"));
                         editName.setText(userName);
                         editName.setFocusable(enable);
                         if (!enable) {

@@ -135,7 +135,7 @@ public class LeaveActivity extends BaseActivity {
         MainActivity.pageName="LeaveUesrActivity";
 
         // 返回按钮
-        back = (ImageView) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -144,7 +144,7 @@ public class LeaveActivity extends BaseActivity {
                 overridePendingTransition(R.anim.slide_right2, R.anim.slide_left2);//摧毁页面事件 触发返回动画
             }
         });
-        getProces = (TextView) findViewById(R.id.getProces);
+        getProces = findViewById(R.id.getProces);
         getProces.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -156,7 +156,7 @@ public class LeaveActivity extends BaseActivity {
         });
 
         // 添加图片
-        addimg  = (ImageView) findViewById(R.id.addimg);
+        addimg  = findViewById(R.id.addimg);
         addimg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -167,7 +167,7 @@ public class LeaveActivity extends BaseActivity {
         });
 
         //请假人
-        userId = (EditText) findViewById(R.id.userId);
+        userId = findViewById(R.id.userId);
         userId.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -180,7 +180,7 @@ public class LeaveActivity extends BaseActivity {
             }
         });
 
-        postIdTxt = (CheckBox) findViewById(R.id.postIdTxt);
+        postIdTxt = findViewById(R.id.postIdTxt);
         postIdTxt.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -208,7 +208,7 @@ public class LeaveActivity extends BaseActivity {
                 }
             }
         });
-        conPostIdTxt = (CheckBox) findViewById(R.id.conPostIdTxt);
+        conPostIdTxt = findViewById(R.id.conPostIdTxt);
         conPostIdTxt.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -235,10 +235,10 @@ public class LeaveActivity extends BaseActivity {
         });
 
         //选择休假
-       xiujiaLL = (LinearLayout) findViewById(R.id.xiujiaLL);
-       rest_rg = (RadioGroup) findViewById(R.id.rest_rg);
-       complete_yes = (RadioButton) findViewById(R.id.complete_yes);
-       half_no = (RadioButton) findViewById(R.id.half_no);
+       xiujiaLL = findViewById(R.id.xiujiaLL);
+       rest_rg = findViewById(R.id.rest_rg);
+       complete_yes = findViewById(R.id.complete_yes);
+       half_no = findViewById(R.id.half_no);
         rest_rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -270,9 +270,9 @@ public class LeaveActivity extends BaseActivity {
                 }
             }
         });
-        rest_rg2 = (RadioGroup) findViewById(R.id.rest_rg2);
-        complete_yes2 = (RadioButton) findViewById(R.id.complete_yes2);
-        half_no2 = (RadioButton) findViewById(R.id.half_no2);
+        rest_rg2 = findViewById(R.id.rest_rg2);
+        complete_yes2 = findViewById(R.id.complete_yes2);
+        half_no2 = findViewById(R.id.half_no2);
         rest_rg2.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -289,14 +289,14 @@ public class LeaveActivity extends BaseActivity {
         });
 
         //时间
-        dao = (TextView) findViewById(R.id.dao);
-        remark = (EditText) findViewById(R.id.remark);
-        day = (TextView) findViewById(R.id.day);
-        outLL = (LinearLayout) findViewById(R.id.outLL);
+        dao = findViewById(R.id.dao);
+        remark = findViewById(R.id.remark);
+        day = findViewById(R.id.day);
+        outLL = findViewById(R.id.outLL);
 
 
         //请假原因
-        causeTypeText = (EditText) findViewById(R.id.causeTypeText);
+        causeTypeText = findViewById(R.id.causeTypeText);
         causeTypeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -322,7 +322,7 @@ public class LeaveActivity extends BaseActivity {
 
 
         // 请假类型
-        typeText = (EditText) findViewById(R.id.typeText);
+        typeText = findViewById(R.id.typeText);
         typeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -346,10 +346,10 @@ public class LeaveActivity extends BaseActivity {
         });
 
         //开始时间
-        startDate = (EditText) findViewById(R.id.startDate);
+        startDate = findViewById(R.id.startDate);
 
         //结束时间
-        endDate = (EditText) findViewById(R.id.endDate);
+        endDate = findViewById(R.id.endDate);
 
         SimpleDateFormat sdf = new SimpleDateFormat ( "yyyy-MM-dd" );
         Calendar calendar = Calendar.getInstance();
@@ -465,7 +465,7 @@ public class LeaveActivity extends BaseActivity {
             }
         });
 
-        login_btn = (Button) findViewById(R.id.login_btn);
+        login_btn = findViewById(R.id.login_btn);
         login_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -525,13 +525,13 @@ public class LeaveActivity extends BaseActivity {
             }
         });
 
-        opinionLL = (LinearLayout) findViewById(R.id.opinionLL);
-        opinionL = (LinearLayout) findViewById(R.id.opinionL);
-        shenheLL = (LinearLayout) findViewById(R.id.shenheLL);
-        opinion = (EditText) findViewById(R.id.opinion);
-        bt01 = (Button) findViewById(R.id.bt01);
-        bt02 = (Button) findViewById(R.id.bt02);
-        bt03 = (Button) findViewById(R.id.bt03);
+        opinionLL = findViewById(R.id.opinionLL);
+        opinionL = findViewById(R.id.opinionL);
+        shenheLL = findViewById(R.id.shenheLL);
+        opinion = findViewById(R.id.opinion);
+        bt01 = findViewById(R.id.bt01);
+        bt02 = findViewById(R.id.bt02);
+        bt03 = findViewById(R.id.bt03);
 
         // With a "Message" bundle, an existing process is shown and leibie picks the mode. Without
         // one, a new request is started for the logged-in user.
@@ -802,9 +802,9 @@ public class LeaveActivity extends BaseActivity {
                             for (int i=0 ; i < jsonArray.length() ; i++){
                                 JSONObject object = jsonArray.getJSONObject(i);
                                 View rowView = factory.inflate(R.layout.item_opinion,null);
-                                TextView name = (TextView) rowView.findViewById(R.id.name);
-                                TextView time = (TextView) rowView.findViewById(R.id.time);
-                                TextView demo = (TextView) rowView.findViewById(R.id.demo);
+                                TextView name = rowView.findViewById(R.id.name);
+                                TextView time = rowView.findViewById(R.id.time);
+                                TextView demo = rowView.findViewById(R.id.demo);
                                 name.setText(object.getString("handlePeople")+" ("+object.getString("examinationName")+")");
                                 time.setText(object.getString("handlePeopleTime"));
                                 demo.setText("审批意见："+object.getString("opinion"));
@@ -1014,7 +1014,7 @@ public class LeaveActivity extends BaseActivity {
                     // Each form key is looked up as a view id name in this package, so keys must
                     // match layout ids. A key with no matching view, or one that is not an
                     // EditText, throws here. The inner catch then skips only that key.
-                    EditText startDate =(EditText) findViewById(getResources().getIdentifier(key, "id", "com.renbevel.erp"));
+                    EditText startDate =findViewById(getResources().getIdentifier(key, "id", "com.renbevel.erp"));
                     // The userId key shows userName and loads that user's posts through getPeople.
                     if(key.equals("userId")){
                         startDate.setText(jsonObject.getString("userName"));
@@ -1051,8 +1051,8 @@ public class LeaveActivity extends BaseActivity {
                     LayoutInflater inflater=LayoutInflater.from(this);
                     View view=inflater.inflate(R.layout.item_img, null);
 
-                    ImageView del = (ImageView) view.findViewById(R.id.del);
-                    ImageView img = (ImageView) view.findViewById(R.id.img);
+                    ImageView del = view.findViewById(R.id.del);
+                    ImageView img = view.findViewById(R.id.img);
                     outLL.addView(view);
 
                     Glide.with(this).load(url).into(img);
@@ -1224,8 +1224,8 @@ public class LeaveActivity extends BaseActivity {
                     LayoutInflater inflater=LayoutInflater.from(LeaveActivity.this);
                     View view=inflater.inflate(R.layout.item_img, null);
 
-                    ImageView del = (ImageView) view.findViewById(R.id.del);
-                    ImageView img = (ImageView) view.findViewById(R.id.img);
+                    ImageView del = view.findViewById(R.id.del);
+                    ImageView img = view.findViewById(R.id.img);
                     outLL.addView(view);
 
                     Glide.with(LeaveActivity.this).load(outputUri).into(img);

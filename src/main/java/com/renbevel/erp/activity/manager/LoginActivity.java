@@ -46,9 +46,9 @@ public class LoginActivity extends BaseActivity {
 
         mPushService = PushServiceFactory.getCloudPushService();
 
-        login_btn = (Button) findViewById(R.id.login_btn);
-        username = (EditText) findViewById(R.id.username);
-        password = (EditText) findViewById(R.id.password);
+        login_btn = findViewById(R.id.login_btn);
+        username = findViewById(R.id.username);
+        password = findViewById(R.id.password);
 
         //保存登录账号密码
         SharedPreferences pref = getSharedPreferences("login", Activity.MODE_PRIVATE);

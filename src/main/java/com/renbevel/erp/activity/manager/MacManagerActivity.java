@@ -56,7 +56,7 @@ public class MacManagerActivity extends BaseActivity implements MacmanagerAdapte
         setContentView(R.layout.activity_macmanager);
         StatusBarUtil.setImmersiveStatusBar(MacManagerActivity.this, true);
 
-        back = (ImageView) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -65,7 +65,7 @@ public class MacManagerActivity extends BaseActivity implements MacmanagerAdapte
             }
         });
 
-        login_btn = (Button) findViewById(R.id.login_btn);
+        login_btn = findViewById(R.id.login_btn);
         login_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -123,10 +123,10 @@ public class MacManagerActivity extends BaseActivity implements MacmanagerAdapte
 
         });
 
-        title = (TextView) findViewById(R.id.title);
+        title = findViewById(R.id.title);
         title.setText("MAC地址管理");
 
-        name = (EditText) findViewById(R.id.name);
+        name = findViewById(R.id.name);
 
         name.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -136,7 +136,7 @@ public class MacManagerActivity extends BaseActivity implements MacmanagerAdapte
             }
         });
 
-        mRecyclerView = (XRecyclerView) this.findViewById(R.id.recyclerview);
+        mRecyclerView = this.findViewById(R.id.recyclerview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(layoutManager);

@@ -50,7 +50,7 @@ public class MapPositionActivity extends BaseActivity implements LocationSource,
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_map_position);
         StatusBarUtil.setImmersiveStatusBar(this, true);
-        back = (ImageView) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -58,8 +58,8 @@ public class MapPositionActivity extends BaseActivity implements LocationSource,
                 overridePendingTransition(R.anim.slide_right2, R.anim.slide_left2);
             }
         });
-        address = (TextView) findViewById(R.id.address);
-        confirm = (TextView) findViewById(R.id.confirm);
+        address = findViewById(R.id.address);
+        confirm = findViewById(R.id.confirm);
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -73,7 +73,7 @@ public class MapPositionActivity extends BaseActivity implements LocationSource,
                 overridePendingTransition(R.anim.slide_right2, R.anim.slide_left2);
             }
         });
-        mapView = (MapView) findViewById(R.id.map);
+        mapView = findViewById(R.id.map);
         mapView.onCreate(savedInstanceState);// 此方法必须调用
         geocoderSearch = new GeocodeSearch(this);
         geocoderSearch.setOnGeocodeSearchListener(this);

@@ -50,8 +50,8 @@ public class MeFragment extends Fragment {
         // Views are looked up in the activity's hierarchy, which holds this fragment's layout once
         // attached. onStart runs each time the fragment is started, so listeners are set again and
         // user info is fetched again.
-        personal = (LinearLayout) getActivity().findViewById(R.id.personal);
-        attendance = (LinearLayout) getActivity().findViewById(R.id.attendance);
+        personal = getActivity().findViewById(R.id.personal);
+        attendance = getActivity().findViewById(R.id.attendance);
         attendance.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -59,7 +59,7 @@ public class MeFragment extends Fragment {
                 getActivity().overridePendingTransition(R.anim.slide_right, R.anim.slide_left);
             }
         });
-        teamattendance = (LinearLayout) getActivity().findViewById(R.id.teamattendance);
+        teamattendance = getActivity().findViewById(R.id.teamattendance);
         teamattendance.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -67,7 +67,7 @@ public class MeFragment extends Fragment {
                 getActivity().overridePendingTransition(R.anim.slide_right, R.anim.slide_left);
             }
         });
-        workflow01 = (LinearLayout) getActivity().findViewById(R.id.workflow01);
+        workflow01 = getActivity().findViewById(R.id.workflow01);
         workflow01.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -77,7 +77,7 @@ public class MeFragment extends Fragment {
                 getActivity().overridePendingTransition(R.anim.slide_right, R.anim.slide_left);
             }
         });
-        workflow02 = (LinearLayout) getActivity().findViewById(R.id.workflow02);
+        workflow02 = getActivity().findViewById(R.id.workflow02);
         workflow02.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -85,7 +85,7 @@ public class MeFragment extends Fragment {
                 getActivity().overridePendingTransition(R.anim.slide_right, R.anim.slide_left);
             }
         });
-        workflow03 = (LinearLayout) getActivity().findViewById(R.id.workflow03);
+        workflow03 = getActivity().findViewById(R.id.workflow03);
         workflow03.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -93,14 +93,14 @@ public class MeFragment extends Fragment {
                 getActivity().overridePendingTransition(R.anim.slide_right, R.anim.slide_left);
             }
         });
-        outlogin = (Button) getActivity().findViewById(R.id.outlogin);
+        outlogin = getActivity().findViewById(R.id.outlogin);
         outlogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 outLogin();
             }
         });
-        setting = (LinearLayout) getActivity().findViewById(R.id.setting);
+        setting = getActivity().findViewById(R.id.setting);
         setting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -109,10 +109,10 @@ public class MeFragment extends Fragment {
             }
         });
         //个人选项
-        avatar = (ImageView) getActivity().findViewById(R.id.m_avatar);
-        name = (TextView) getActivity().findViewById(R.id.m_name);
-        unit = (TextView) getActivity().findViewById(R.id.m_unit);
-        department = (TextView) getActivity().findViewById(R.id.m_department);
+        avatar = getActivity().findViewById(R.id.m_avatar);
+        name = getActivity().findViewById(R.id.m_name);
+        unit = getActivity().findViewById(R.id.m_unit);
+        department = getActivity().findViewById(R.id.m_department);
 
         SharedPreferences sharedPreferences = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
         uid = sharedPreferences.getString("currentuser", "");

@@ -63,7 +63,7 @@ public class NoticeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notice);
         StatusBarUtil.setImmersiveStatusBar(this, true);
-        back = (ImageView) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -71,10 +71,10 @@ public class NoticeActivity extends BaseActivity {
                 overridePendingTransition(R.anim.slide_right2, R.anim.slide_left2);
             }
         });
-        name = (EditText) findViewById(R.id.name);
-        reason = (EditText) findViewById(R.id.reason);
-        day = (TextView) findViewById(R.id.day);
-        quittype = (EditText) findViewById(R.id.quittype);
+        name = findViewById(R.id.name);
+        reason = findViewById(R.id.reason);
+        day = findViewById(R.id.day);
+        quittype = findViewById(R.id.quittype);
         quittype.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -98,9 +98,9 @@ public class NoticeActivity extends BaseActivity {
                 builder.show();
             }
         });
-        sex_rg = (RadioGroup) findViewById(R.id.sex_rg);
-        sex_yes = (RadioButton) findViewById(R.id.sex_yes);
-        sex_no = (RadioButton) findViewById(R.id.sex_no);
+        sex_rg = findViewById(R.id.sex_rg);
+        sex_yes = findViewById(R.id.sex_yes);
+        sex_no = findViewById(R.id.sex_no);
         sex_rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -113,8 +113,8 @@ public class NoticeActivity extends BaseActivity {
                 }
             }
         });
-        zhaiyao = (EditText) findViewById(R.id.zhaiyao);
-        fanwei = (EditText) findViewById(R.id.fanwei);
+        zhaiyao = findViewById(R.id.zhaiyao);
+        fanwei = findViewById(R.id.fanwei);
         fanwei.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -125,7 +125,7 @@ public class NoticeActivity extends BaseActivity {
                 overridePendingTransition(R.anim.slide_right, R.anim.slide_left);
             }
         });
-        save_btn = (Button) findViewById(R.id.save_btn);
+        save_btn = findViewById(R.id.save_btn);
         save_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -47,7 +47,7 @@ public class NoticeListActivity extends BaseActivity implements MyNoticeAdapter.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mes_list);
         StatusBarUtil.setImmersiveStatusBar(this, true);
-        back = (ImageView) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -55,10 +55,10 @@ public class NoticeListActivity extends BaseActivity implements MyNoticeAdapter.
                 overridePendingTransition(R.anim.slide_right2, R.anim.slide_left2);
             }
         });
-        title = (TextView) findViewById(R.id.title);
+        title = findViewById(R.id.title);
         title.setText("通知公告");
-        no = (TextView) findViewById(R.id.no);
-        allread = (TextView) findViewById(R.id.allread);
+        no = findViewById(R.id.no);
+        allread = findViewById(R.id.allread);
         allread.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -85,7 +85,7 @@ public class NoticeListActivity extends BaseActivity implements MyNoticeAdapter.
 
             }
         });
-        mRecyclerView = (XRecyclerView) findViewById(R.id.recyclerview);
+        mRecyclerView = findViewById(R.id.recyclerview);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         mLayoutManager.setOrientation(OrientationHelper.VERTICAL);
         mRecyclerView.setLayoutManager(mLayoutManager);

@@ -98,7 +98,7 @@ public class OverTimeActivity extends BaseActivity {
         MainActivity.pageName="OverTimeActivity";
 
         //返回
-        back = (ImageView) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -108,7 +108,7 @@ public class OverTimeActivity extends BaseActivity {
             }
         });
 
-        getProces = (TextView) findViewById(R.id.getProces);
+        getProces = findViewById(R.id.getProces);
         getProces.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -119,7 +119,7 @@ public class OverTimeActivity extends BaseActivity {
             }
         });
         //添加图片
-        addimg = (ImageView) findViewById(R.id.addimg);
+        addimg = findViewById(R.id.addimg);
         addimg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -130,7 +130,7 @@ public class OverTimeActivity extends BaseActivity {
         });
 
         //加班人员
-        userIds = (EditText) findViewById(R.id.userIds);
+        userIds = findViewById(R.id.userIds);
         userIds.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -146,7 +146,7 @@ public class OverTimeActivity extends BaseActivity {
         });
 
         //加班地点
-        overTimePlace = (EditText) findViewById(R.id.overTimePlace);
+        overTimePlace = findViewById(R.id.overTimePlace);
         overTimePlace.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -160,9 +160,9 @@ public class OverTimeActivity extends BaseActivity {
             }
         });
         //调休
-        exchangeType_rg = (RadioGroup) findViewById(R.id.exchangeType_rg);
-        exchangeType_yes = (RadioButton) findViewById(R.id.exchangeType_yes);
-        exchangeType_no = (RadioButton) findViewById(R.id.exchangeType_no);
+        exchangeType_rg = findViewById(R.id.exchangeType_rg);
+        exchangeType_yes = findViewById(R.id.exchangeType_yes);
+        exchangeType_no = findViewById(R.id.exchangeType_no);
         exchangeType_rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
@@ -182,12 +182,12 @@ public class OverTimeActivity extends BaseActivity {
             }
         });
         //加班时间布局
-        xiujiaLL = (LinearLayout) findViewById(R.id.xiujiaLL);
-        xiujiaLL2 = (LinearLayout) findViewById(R.id.xiujiaLL2);
+        xiujiaLL = findViewById(R.id.xiujiaLL);
+        xiujiaLL2 = findViewById(R.id.xiujiaLL2);
         //加班时间
-        rest_rg = (RadioGroup) findViewById(R.id.rest_rg);
-        complete_yes = (RadioButton) findViewById(R.id.complete_yes);
-        half_no = (RadioButton) findViewById(R.id.half_no);
+        rest_rg = findViewById(R.id.rest_rg);
+        complete_yes = findViewById(R.id.complete_yes);
+        half_no = findViewById(R.id.half_no);
 
         //是否轮休
         rest_rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -218,13 +218,13 @@ public class OverTimeActivity extends BaseActivity {
                 }
             }
         });
-        overTime = (EditText) findViewById(R.id.overTime);
-        remark = (EditText) findViewById(R.id.remark);
-        day = (TextView) findViewById(R.id.day);
-        outLL = (LinearLayout) findViewById(R.id.outLL);
+        overTime = findViewById(R.id.overTime);
+        remark = findViewById(R.id.remark);
+        day = findViewById(R.id.day);
+        outLL = findViewById(R.id.outLL);
 
         //加班原因
-        cause = (EditText) findViewById(R.id.cause);
+        cause = findViewById(R.id.cause);
         cause.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -255,7 +255,7 @@ public class OverTimeActivity extends BaseActivity {
         });
 
         //加班类别
-        typeText = (EditText) findViewById(R.id.typeText);
+        typeText = findViewById(R.id.typeText);
         typeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -284,11 +284,11 @@ public class OverTimeActivity extends BaseActivity {
         });
 
         //开始时间
-        startTime = (EditText) findViewById(R.id.startTime);
+        startTime = findViewById(R.id.startTime);
         //结束时间
-        endTime = (EditText) findViewById(R.id.endTime);
+        endTime = findViewById(R.id.endTime);
         //加班日期
-        overTime = (EditText) findViewById(R.id.overTime);
+        overTime = findViewById(R.id.overTime);
         //加班日期默认今日
         final SimpleDateFormat finalSf = new SimpleDateFormat("yyyy-MM-dd");//提交时格式
         final Calendar c = Calendar.getInstance();
@@ -384,7 +384,7 @@ public class OverTimeActivity extends BaseActivity {
         });
 
         //提交
-        login_btn = (Button) findViewById(R.id.login_btn);
+        login_btn = findViewById(R.id.login_btn);
         login_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -451,16 +451,16 @@ public class OverTimeActivity extends BaseActivity {
             }
         });
 
-        opinionLL = (LinearLayout) findViewById(R.id.opinionLL);
-        opinionL = (LinearLayout) findViewById(R.id.opinionL);
-        shenheLL = (LinearLayout) findViewById(R.id.shenheLL);
+        opinionLL = findViewById(R.id.opinionLL);
+        opinionL = findViewById(R.id.opinionL);
+        shenheLL = findViewById(R.id.shenheLL);
 
         //审核意见
-        opinion = (EditText) findViewById(R.id.opinion);
+        opinion = findViewById(R.id.opinion);
         //3个按钮
-        bt01 = (Button) findViewById(R.id.bt01);
-        bt02 = (Button) findViewById(R.id.bt02);
-        bt03 = (Button) findViewById(R.id.bt03);
+        bt01 = findViewById(R.id.bt01);
+        bt02 = findViewById(R.id.bt02);
+        bt03 = findViewById(R.id.bt03);
 
         //代办和个人进入才会拿到
         Bundle bundle = getIntent().getBundleExtra("Message");
@@ -730,9 +730,9 @@ public class OverTimeActivity extends BaseActivity {
                             for(int i=0;i<shenheJsonArray.length();i++){
                                 JSONObject json = shenheJsonArray.getJSONObject(i);
                                 view = inflater.inflate(R.layout.item_opinion, null);
-                                TextView name = (TextView) view.findViewById(R.id.name);
-                                TextView time = (TextView) view.findViewById(R.id.time);
-                                TextView demo = (TextView) view.findViewById(R.id.demo);
+                                TextView name = view.findViewById(R.id.name);
+                                TextView time = view.findViewById(R.id.time);
+                                TextView demo = view.findViewById(R.id.demo);
                                 name.setText(json.getString("handlePeople")+" ("+json.getString("examinationName")+")");
                                 time.setText(json.getString("handlePeopleTime"));
                                 demo.setText("审批意见："+json.getString("opinion"));
@@ -944,7 +944,7 @@ public class OverTimeActivity extends BaseActivity {
                         // so a form key fills the EditText with the same id. A key with no
                         // matching EditText throws into the catch below and is skipped.
                         int resId = getResources().getIdentifier(key, "id", "com.renbevel.erp");
-                        EditText textView = (EditText) findViewById(resId);
+                        EditText textView = findViewById(resId);
                         if(key.equals("userIds")){
                             textView.setText(json.getString("userNames"));
                             userIdss = new ArrayList();
@@ -983,8 +983,8 @@ public class OverTimeActivity extends BaseActivity {
                 for(int j=0;j<list.length();j++){
                     final String url = list.get(j).toString();
                     final View view = LayoutInflater.from(OverTimeActivity.this).inflate(R.layout.item_img, null);
-                    final ImageView del = (ImageView) view.findViewById(R.id.del);
-                    ImageView img = (ImageView) view.findViewById(R.id.img);
+                    final ImageView del = view.findViewById(R.id.del);
+                    ImageView img = view.findViewById(R.id.img);
                     outLL.addView(view);
                     Glide.with(OverTimeActivity.this).load(url).into(img);
                     //删除
@@ -1149,8 +1149,8 @@ public class OverTimeActivity extends BaseActivity {
 
                     //获取文件列表View
                     final View outView = LayoutInflater.from(OverTimeActivity.this).inflate(R.layout.item_img, null);
-                    final ImageView out_del = (ImageView) outView.findViewById(R.id.del);
-                    ImageView out_img = (ImageView) outView.findViewById(R.id.img);
+                    final ImageView out_del = outView.findViewById(R.id.del);
+                    ImageView out_img = outView.findViewById(R.id.img);
                     outLL.addView(outView);
                     Glide.with(OverTimeActivity.this).load(outputUri).into(out_img);
                     //删除

@@ -95,10 +95,10 @@ public class OverTimeActivity2 extends BaseActivity{
                 overridePendingTransition(R.anim.slide_right2,R.anim.slide_left2);
             }
         });
-        name=(EditText)findViewById(R.id.name);
-        reason=(EditText) findViewById(R.id.reason);
-        day=(TextView) findViewById(R.id.day);
-        quittype=(EditText) findViewById(R.id.quittype);
+        name=findViewById(R.id.name);
+        reason=findViewById(R.id.reason);
+        day=findViewById(R.id.day);
+        quittype=findViewById(R.id.quittype);
         quittype.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -120,8 +120,8 @@ public class OverTimeActivity2 extends BaseActivity{
                 builder.show();
             }
         });
-        entry=(EditText) findViewById(R.id.entry);
-        entry2=(EditText) findViewById(R.id.entry2);
+        entry=findViewById(R.id.entry);
+        entry2=findViewById(R.id.entry2);
 
         // Same pattern as the pickers' message format, so the default start time and picked times
         // look alike and are sent as changeTime unchanged.
@@ -207,7 +207,7 @@ public class OverTimeActivity2 extends BaseActivity{
         // getPeople().
         SharedPreferences sp =getSharedPreferences("login", Activity.MODE_PRIVATE);
         uid=sp.getString("currentuser", "");
-        save_btn=(Button) findViewById(R.id.save_btn);
+        save_btn=findViewById(R.id.save_btn);
         save_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

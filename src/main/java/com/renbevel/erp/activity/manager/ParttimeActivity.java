@@ -108,7 +108,7 @@ public class ParttimeActivity extends BaseActivity {
         StatusBarUtil.setImmersiveStatusBar(this,true);
         MainActivity.pageName = "ParttimeActivity";
         MainActivity.sqType = "jiangangshenqinga";
-        back = (ImageView) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         // 后退
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -121,7 +121,7 @@ public class ParttimeActivity extends BaseActivity {
             }
         });
         // 查看流程图
-        getProces = (TextView) findViewById(R.id.getProces);
+        getProces = findViewById(R.id.getProces);
         // processInstanceId is empty for a new request. This link is made visible only when a
         // bundle supplies the id.
         getProces.setOnClickListener(new View.OnClickListener() {
@@ -131,7 +131,7 @@ public class ParttimeActivity extends BaseActivity {
                 ImageGesture.setDate(ParttimeActivity.this, url);
             }
         });
-        userId = (EditText)findViewById(R.id.userId);
+        userId = findViewById(R.id.userId);
         userId.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -144,7 +144,7 @@ public class ParttimeActivity extends BaseActivity {
                 }
             }
         });
-        conPost = (EditText)findViewById(R.id.conPost);
+        conPost = findViewById(R.id.conPost);
         conPost.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -155,7 +155,7 @@ public class ParttimeActivity extends BaseActivity {
                 }
             }
         });
-        startDate = (EditText)findViewById(R.id.startDate);
+        startDate = findViewById(R.id.startDate);
         // 获取当前日期
         final SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd");
         final Calendar calendar = Calendar.getInstance();
@@ -188,9 +188,9 @@ public class ParttimeActivity extends BaseActivity {
                 }
             }
         });
-        remark = (EditText)findViewById(R.id.remark);
-        day = (TextView)findViewById(R.id.day);
-        cause = (EditText)findViewById(R.id.cause);
+        remark = findViewById(R.id.remark);
+        day = findViewById(R.id.day);
+        cause = findViewById(R.id.cause);
         cause.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -213,7 +213,7 @@ public class ParttimeActivity extends BaseActivity {
             }
         });
         // 提交按钮
-        login_btn = (Button) findViewById(R.id.login_btn);
+        login_btn = findViewById(R.id.login_btn);
         login_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -261,13 +261,13 @@ public class ParttimeActivity extends BaseActivity {
             }
         });
 
-        opinionLL = (LinearLayout)findViewById(R.id.opinionLL);
-        opinionL = (LinearLayout)findViewById(R.id.opinionL);
-        shenheLL = (LinearLayout)findViewById(R.id.shenheLL);
-        opinion = (EditText)findViewById(R.id.opinion);
-        bt01 = (Button)findViewById(R.id.bt01);
-        bt02 = (Button)findViewById(R.id.bt02);
-        bt03 = (Button)findViewById(R.id.bt03);
+        opinionLL = findViewById(R.id.opinionLL);
+        opinionL = findViewById(R.id.opinionL);
+        shenheLL = findViewById(R.id.shenheLL);
+        opinion = findViewById(R.id.opinion);
+        bt01 = findViewById(R.id.bt01);
+        bt02 = findViewById(R.id.bt02);
+        bt03 = findViewById(R.id.bt03);
         Intent intent1 = getIntent();
         Bundle bundle = intent1.getBundleExtra("Message");
         // A "Message" bundle means an existing process instance is being viewed. All pickers are
@@ -524,9 +524,9 @@ public class ParttimeActivity extends BaseActivity {
                                 JSONObject jsonItem = itemList.getJSONObject(i);
                                 // 加载布局
                                 View vista = inflater.inflate(R.layout.item_opinion, null);
-                                TextView name = (TextView) vista.findViewById(R.id.name);
-                                TextView time = (TextView) vista.findViewById(R.id.time);
-                                TextView demo = (TextView) vista.findViewById(R.id.demo);
+                                TextView name = vista.findViewById(R.id.name);
+                                TextView time = vista.findViewById(R.id.time);
+                                TextView demo = vista.findViewById(R.id.demo);
                                 name.setText(jsonItem.getString("handlePeople") + " (" + jsonItem.getString("examinationName") + ")");
                                 time.setText(jsonItem.getString("handlePeopleTime"));
                                 demo.setText("审批意见：" + jsonItem.getString("opinion"));
@@ -723,7 +723,7 @@ public class ParttimeActivity extends BaseActivity {
                     String key1 = (String) it1.next();
                     String value1 = json1.getString(key1);
                     try {
-                        EditText jsonInput = (EditText) findViewById(getResources().getIdentifier(key1, "id", "com.renbevel.erp"));
+                        EditText jsonInput = findViewById(getResources().getIdentifier(key1, "id", "com.renbevel.erp"));
                         if (key1.equals("userId")) {
                             user_id = json1.getString("userId");
                             getPeople();

@@ -38,7 +38,7 @@ public class PersonalHome extends BaseActivity {
                 overridePendingTransition(R.anim.slide_right2,R.anim.slide_left2);
             }
         });
-        m_avatar=(ImageView)findViewById(R.id.m_avatar);
+        m_avatar=findViewById(R.id.m_avatar);
         m_avatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -54,10 +54,10 @@ public class PersonalHome extends BaseActivity {
                 }
             }
         });
-        m_name=(TextView)findViewById(R.id.m_name);
-        m_unit=(TextView)findViewById(R.id.m_unit);
-        m_department=(TextView)findViewById(R.id.m_department);
-        m_tel=(TextView)findViewById(R.id.m_tel);
+        m_name=findViewById(R.id.m_name);
+        m_unit=findViewById(R.id.m_unit);
+        m_department=findViewById(R.id.m_department);
+        m_tel=findViewById(R.id.m_tel);
 
         try{
             // The default avatar covers loading, load errors and a null URL (Glide's fallback), so

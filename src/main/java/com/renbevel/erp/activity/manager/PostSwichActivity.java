@@ -111,9 +111,9 @@ public class PostSwichActivity extends BaseActivity {
                 ImageGesture.setDate(PostSwichActivity.this,url);
             }
         });
-        xingzhi_rg = (RadioGroup) findViewById(R.id.xingzhi_rg);
-        xingzhi_yes = (RadioButton) findViewById(R.id.xingzhi_yes);
-        xingzhi_no = (RadioButton) findViewById(R.id.xingzhi_no);
+        xingzhi_rg = findViewById(R.id.xingzhi_rg);
+        xingzhi_yes = findViewById(R.id.xingzhi_yes);
+        xingzhi_no = findViewById(R.id.xingzhi_no);
         xingzhi_rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -484,9 +484,9 @@ public class PostSwichActivity extends BaseActivity {
                             for(int i=0;i<list.length();i++){
                                 JSONObject mapSign=list.getJSONObject(i);
                                 View convertView = linf.inflate(R.layout.item_opinion, null);
-                                TextView name = (TextView) convertView.findViewById(R.id.name);
-                                TextView time = (TextView) convertView.findViewById(R.id.time);
-                                TextView demo = (TextView) convertView.findViewById(R.id.demo);
+                                TextView name = convertView.findViewById(R.id.name);
+                                TextView time = convertView.findViewById(R.id.time);
+                                TextView demo = convertView.findViewById(R.id.demo);
                                 name.setText(mapSign.getString("handlePeople")+" ("+mapSign.getString("examinationName")+")");
                                 time.setText(mapSign.getString("handlePeopleTime"));
                                 demo.setText("审批意见："+mapSign.getString("opinion"));
@@ -732,8 +732,8 @@ public class PostSwichActivity extends BaseActivity {
                     selectDepBean.name=object.getString("postJobText");
                     json.add(selectDepBean);
                     final View convertView = linf.inflate(R.layout.item_linearlayout3, null);
-                    TextView postName=(TextView) convertView.findViewById(R.id.postName);
-                    TextView postJob=(TextView) convertView.findViewById(R.id.postJob);
+                    TextView postName=convertView.findViewById(R.id.postName);
+                    TextView postJob=convertView.findViewById(R.id.postJob);
                     ImageView caozuo_del=convertView.findViewById(R.id.caozuo_del);
                     caozuo_del.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -845,8 +845,8 @@ public class PostSwichActivity extends BaseActivity {
                 if(json!=null){
                     for(int i=0;i<json.size();i++){
                         final View convertView = linf.inflate(R.layout.item_linearlayout3, null);
-                        TextView postName=(TextView) convertView.findViewById(R.id.postName);
-                        TextView postJob=(TextView) convertView.findViewById(R.id.postJob);
+                        TextView postName=convertView.findViewById(R.id.postName);
+                        TextView postJob=convertView.findViewById(R.id.postJob);
                         ImageView caozuo_del=convertView.findViewById(R.id.caozuo_del);
                         final SelectDepBean bean = json.get(i);
                         caozuo_del.setOnClickListener(new View.OnClickListener() {

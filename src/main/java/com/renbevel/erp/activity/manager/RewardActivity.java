@@ -126,7 +126,7 @@ public class RewardActivity extends BaseActivity {
         StatusBarUtil.setImmersiveStatusBar(this,true);
         MainActivity.pageName = "RewardActivity";
 
-        back = (ImageView) findViewById(R.id.back);
+        back = findViewById(R.id.back);
 
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -136,7 +136,7 @@ public class RewardActivity extends BaseActivity {
                 overridePendingTransition(R.anim.slide_right2, R.anim.slide_left2);
             }
         });
-        getProces = (TextView)findViewById(R.id.getProces);
+        getProces = findViewById(R.id.getProces);
         getProces.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -156,7 +156,7 @@ public class RewardActivity extends BaseActivity {
             }
         });
 
-        transactionalPerson = (EditText) findViewById(R.id.transactionalPerson);
+        transactionalPerson = findViewById(R.id.transactionalPerson);
 
         transactionalPerson.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -170,7 +170,7 @@ public class RewardActivity extends BaseActivity {
             }
         });
 
-        occurrenceTime = (EditText) findViewById(R.id.occurrenceTime);
+        occurrenceTime = findViewById(R.id.occurrenceTime);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DATE, 0);
@@ -207,11 +207,11 @@ public class RewardActivity extends BaseActivity {
 
 
 
-        remark = (EditText)findViewById(R.id.remark);
-        day = (TextView)findViewById(R.id.day);
+        remark = findViewById(R.id.remark);
+        day = findViewById(R.id.day);
         outLL = findViewById(R.id.outLL);
 
-        ldaType = (EditText)findViewById(R.id.ldaType);
+        ldaType = findViewById(R.id.ldaType);
 
         ldaType.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -232,11 +232,11 @@ public class RewardActivity extends BaseActivity {
             }
         });
 
-        ldaMoney = (EditText)findViewById(R.id.ldaMoney);
+        ldaMoney = findViewById(R.id.ldaMoney);
 
 
 
-        login_btn = (Button) findViewById(R.id.login_btn);
+        login_btn = findViewById(R.id.login_btn);
         login_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -343,15 +343,15 @@ public class RewardActivity extends BaseActivity {
         });
 
 
-        opinionLL= (LinearLayout)findViewById(R.id.opinionLL);
+        opinionLL= findViewById(R.id.opinionLL);
 
-        opinionL = (LinearLayout)findViewById(R.id.opinionL);
-        shenheLL = (LinearLayout)findViewById(R.id.shenheLL);
-        opinion = (EditText)findViewById(R.id.opinion);
+        opinionL = findViewById(R.id.opinionL);
+        shenheLL = findViewById(R.id.shenheLL);
+        opinion = findViewById(R.id.opinion);
 
-        bt01 =(Button)findViewById(R.id.bt01);
-        bt02 =(Button)findViewById(R.id.bt02);
-        bt03 =(Button)findViewById(R.id.bt03);
+        bt01 =findViewById(R.id.bt01);
+        bt02 =findViewById(R.id.bt02);
+        bt03 =findViewById(R.id.bt03);
 
 
 
@@ -959,8 +959,8 @@ public class RewardActivity extends BaseActivity {
                     LayoutInflater inflater = LayoutInflater.from(RewardActivity.this);
                     View view = inflater.inflate(R.layout.item_img, null);
 
-                    final ImageView del = (ImageView) view.findViewById(R.id.del);
-                    ImageView img = (ImageView) view.findViewById(R.id.img);
+                    final ImageView del = view.findViewById(R.id.del);
+                    ImageView img = view.findViewById(R.id.img);
 
                     outLL.addView(view);
                     Glide.with(RewardActivity.this).load(outputUri).into(img);

@@ -125,7 +125,7 @@ public class SalaryAuditingActivity extends BaseActivity implements AuditingAdap
 
         no=findViewById(R.id.no);
 
-        mRecyclerView = (XRecyclerView) findViewById(R.id.recyclerview);
+        mRecyclerView = findViewById(R.id.recyclerview);
         //构建线性布局
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         //设置布局管理器

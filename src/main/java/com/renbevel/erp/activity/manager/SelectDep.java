@@ -50,7 +50,7 @@ public class SelectDep extends BaseActivity implements organAdapter2.Callback {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_selectorganization);
         StatusBarUtil.setImmersiveStatusBar(this, true);
-        back = (ImageView) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -58,13 +58,13 @@ public class SelectDep extends BaseActivity implements organAdapter2.Callback {
                 overridePendingTransition(R.anim.slide_right2, R.anim.slide_left2);
             }
         });
-        title = (TextView) findViewById(R.id.title);
+        title = findViewById(R.id.title);
         title.setText("选择部门");
-        search = (ImageView) findViewById(R.id.search);
+        search = findViewById(R.id.search);
         search.setVisibility(View.GONE);
         findViewById(R.id.recyclerview).setVisibility(View.GONE);
-        expandableListView = (ExpandableListView) findViewById(R.id.expendable_list);
-        ll_department = (MyLinearLayout) findViewById(R.id.ll_department);
+        expandableListView = findViewById(R.id.expendable_list);
+        ll_department = findViewById(R.id.ll_department);
         loadData();
         initEvent();
     }

@@ -65,7 +65,7 @@ public class SelectPeople extends BaseActivity implements MyAdapter2.Callback {
         StatusBarUtil.setImmersiveStatusBar(this, true);
         SysApplicationSub.getInstance().addActivity(this);
 
-        back = (ImageView) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -74,9 +74,9 @@ public class SelectPeople extends BaseActivity implements MyAdapter2.Callback {
             }
         });
 
-        no = (TextView) findViewById(R.id.no);
+        no = findViewById(R.id.no);
 
-        mRecyclerView = (XRecyclerView) findViewById(R.id.recyclerview);
+        mRecyclerView = findViewById(R.id.recyclerview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(OrientationHelper.VERTICAL);
         mRecyclerView.setLayoutManager(layoutManager);
@@ -102,7 +102,7 @@ public class SelectPeople extends BaseActivity implements MyAdapter2.Callback {
             }
         });
 
-        searchEdt = (EditText) findViewById(R.id.searchEdt);
+        searchEdt = findViewById(R.id.searchEdt);
 
         searchEdt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override

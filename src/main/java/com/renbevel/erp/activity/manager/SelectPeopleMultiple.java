@@ -60,7 +60,7 @@ public class SelectPeopleMultiple extends BaseActivity implements MyAdapterMulti
         StatusBarUtil.setImmersiveStatusBar(this, true);
         SysApplicationSub.getInstance().addActivity(this);
 
-        back = (ImageView) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -69,8 +69,8 @@ public class SelectPeopleMultiple extends BaseActivity implements MyAdapterMulti
             }
         });
 
-        no = (TextView) findViewById(R.id.no);
-        sure = (TextView) findViewById(R.id.sure);
+        no = findViewById(R.id.no);
+        sure = findViewById(R.id.sure);
         // Only this screen shows the confirm button. It closes the screen the same way back does.
         sure.setVisibility(View.VISIBLE);
         sure.setOnClickListener(new View.OnClickListener() {
@@ -81,7 +81,7 @@ public class SelectPeopleMultiple extends BaseActivity implements MyAdapterMulti
             }
         });
 
-        mRecyclerView = (XRecyclerView) findViewById(R.id.recyclerview);
+        mRecyclerView = findViewById(R.id.recyclerview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(OrientationHelper.VERTICAL);
         mRecyclerView.setLayoutManager(layoutManager);
@@ -106,7 +106,7 @@ public class SelectPeopleMultiple extends BaseActivity implements MyAdapterMulti
             }
         });
 
-        searchEdt = (EditText) findViewById(R.id.searchEdt);
+        searchEdt = findViewById(R.id.searchEdt);
 
         searchEdt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override

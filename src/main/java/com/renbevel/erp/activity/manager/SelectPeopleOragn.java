@@ -96,7 +96,7 @@ public class SelectPeopleOragn extends BaseActivity implements MyAdapter2.Callba
             }
         });
 
-        mRecyclerView = (XRecyclerView) findViewById(R.id.recyclerview);
+        mRecyclerView = findViewById(R.id.recyclerview);
         //设置布局管理器
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(OrientationHelper.VERTICAL);

@@ -57,7 +57,7 @@ public class SelectPeopleOragnCheck extends BaseActivity implements
         setContentView(R.layout.activity_selectorganization);
         StatusBarUtil.setImmersiveStatusBar(this, true); // 设置沉浸式状态栏
         SysApplicationSub.getInstance().addActivity(SelectPeopleOragnCheck.this);
-        back = (ImageView) this.findViewById(R.id.back);
+        back = this.findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -68,9 +68,9 @@ public class SelectPeopleOragnCheck extends BaseActivity implements
             }
         });
 
-        expandableListView = (ExpandableListView) findViewById(R.id.expendable_list);
-        ll_department = (MyLinearLayout) findViewById(R.id.ll_department);
-        search = (ImageView) this.findViewById(R.id.search);
+        expandableListView = findViewById(R.id.expendable_list);
+        ll_department = findViewById(R.id.ll_department);
+        search = this.findViewById(R.id.search);
         // The search button is hidden, so its listener only runs if it is made visible again.
         search.setVisibility(View.GONE);
         search.setOnClickListener(new View.OnClickListener() {
@@ -83,7 +83,7 @@ public class SelectPeopleOragnCheck extends BaseActivity implements
                         R.anim.slide_right, R.anim.slide_left);
             }
         });
-        mRecyclerView = (XRecyclerView) this.findViewById(R.id.recyclerview);
+        mRecyclerView = this.findViewById(R.id.recyclerview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(layoutManager);

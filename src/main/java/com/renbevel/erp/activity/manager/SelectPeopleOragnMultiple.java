@@ -86,7 +86,7 @@ public class SelectPeopleOragnMultiple extends BaseActivity implements MyAdapter
         setContentView(R.layout.activity_selectorganizationmultiple);
         StatusBarUtil.setImmersiveStatusBar(this, true);
         SysApplicationSub.getInstance().addActivity(this);
-        back = (ImageView) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -95,9 +95,9 @@ public class SelectPeopleOragnMultiple extends BaseActivity implements MyAdapter
                 overridePendingTransition(R.anim.slide_right2, R.anim.slide_left2);
             }
         });
-        expandableListView = (ExpandableListView) findViewById(R.id.expendable_list);
-        ll_department = (MyLinearLayout) findViewById(R.id.ll_department);
-        chkall = (CheckBox) findViewById(R.id.chkall);
+        expandableListView = findViewById(R.id.expendable_list);
+        ll_department = findViewById(R.id.ll_department);
+        chkall = findViewById(R.id.chkall);
         chkall.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -125,7 +125,7 @@ public class SelectPeopleOragnMultiple extends BaseActivity implements MyAdapter
                 clickLL(0);
             }
         });
-        search = (ImageView) findViewById(R.id.search);
+        search = findViewById(R.id.search);
         search.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -134,7 +134,7 @@ public class SelectPeopleOragnMultiple extends BaseActivity implements MyAdapter
             }
 
         });
-        editSelect = (TextView) findViewById(R.id.editSelect);
+        editSelect = findViewById(R.id.editSelect);
         editSelect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -142,7 +142,7 @@ public class SelectPeopleOragnMultiple extends BaseActivity implements MyAdapter
             }
 
         });
-        save_btn = (Button) findViewById(R.id.save_btn);
+        save_btn = findViewById(R.id.save_btn);
         save_btn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -156,7 +156,7 @@ public class SelectPeopleOragnMultiple extends BaseActivity implements MyAdapter
                 overridePendingTransition(R.anim.slide_right2, R.anim.slide_left2);
             }
         });
-        mRecyclerView = (com.jcodecraeer.xrecyclerview.XRecyclerView) findViewById(R.id.recyclerview);
+        mRecyclerView = findViewById(R.id.recyclerview);
         LinearLayoutManager manager = new LinearLayoutManager(this);
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(manager);

@@ -76,7 +76,7 @@ public class SelectPeopleOragnMultiplePost extends BaseActivity  implements MyAd
         StatusBarUtil.setImmersiveStatusBar(this, true);
         SysApplicationSub.getInstance().addActivity(this);
         arrData.clear();
-        back = (ImageView) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -85,9 +85,9 @@ public class SelectPeopleOragnMultiplePost extends BaseActivity  implements MyAd
                 overridePendingTransition(R.anim.slide_right2, R.anim.slide_left2);
             }
         });
-        expandableListView = (ExpandableListView) findViewById(R.id.expendable_list);
-        ll_department = (MyLinearLayout) findViewById(R.id.ll_department);
-        search = (ImageView) findViewById(R.id.search);
+        expandableListView = findViewById(R.id.expendable_list);
+        ll_department = findViewById(R.id.ll_department);
+        search = findViewById(R.id.search);
         search.setVisibility(View.GONE);
         search.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -96,14 +96,14 @@ public class SelectPeopleOragnMultiplePost extends BaseActivity  implements MyAd
                 overridePendingTransition(R.anim.slide_right, R.anim.slide_left);
             }
         });
-        editSelect = (TextView) findViewById(R.id.editSelect);
+        editSelect = findViewById(R.id.editSelect);
         editSelect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 shopcard();
             }
         });
-        save_btn=(Button)findViewById(R.id.save_btn);
+        save_btn=findViewById(R.id.save_btn);
         save_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -122,7 +122,7 @@ public class SelectPeopleOragnMultiplePost extends BaseActivity  implements MyAd
                 }
             }
         });
-        mRecyclerView = (XRecyclerView) findViewById(R.id.recyclerview);
+        mRecyclerView = findViewById(R.id.recyclerview);
         LinearLayoutManager manager=new LinearLayoutManager(this);
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(manager);
@@ -132,8 +132,8 @@ public class SelectPeopleOragnMultiplePost extends BaseActivity  implements MyAd
         mRecyclerView.setPullRefreshEnabled(false);//设置不可下拉刷新
         mRecyclerView.setLoadingMoreEnabled(false);//设置不可上拉加载更多
 
-        line01=(View)findViewById(R.id.line01);
-        line02=(View)findViewById(R.id.line02);
+        line01=findViewById(R.id.line01);
+        line02=findViewById(R.id.line02);
         loadData();
         initEvent();
     }

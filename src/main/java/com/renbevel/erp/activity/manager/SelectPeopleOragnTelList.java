@@ -65,7 +65,7 @@ public class SelectPeopleOragnTelList extends BaseActivity implements MyAdapter2
         setContentView(R.layout.activity_selectorganization);
         StatusBarUtil.setImmersiveStatusBar(this, true);
         SysApplicationSub.getInstance().addActivity(this);
-        back = (ImageView) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -73,9 +73,9 @@ public class SelectPeopleOragnTelList extends BaseActivity implements MyAdapter2
                 overridePendingTransition(R.anim.slide_right2, R.anim.slide_left2);
             }
         });
-        title = (TextView) findViewById(R.id.title);
+        title = findViewById(R.id.title);
         title.setText("通讯录");
-        expandableListView = (ExpandableListView) findViewById(R.id.expendable_list);
+        expandableListView = findViewById(R.id.expendable_list);
         ll_department = findViewById(R.id.ll_department);
 
         search = findViewById(R.id.search);

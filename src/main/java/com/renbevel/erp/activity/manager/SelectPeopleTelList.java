@@ -57,7 +57,7 @@ public class SelectPeopleTelList extends BaseActivity implements MyAdapter2.Call
         setContentView(R.layout.activity_selectpeople);
         StatusBarUtil.setImmersiveStatusBar(this, true);
         SysApplicationSub.getInstance().addActivity(this);
-        back = (ImageView) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -65,7 +65,7 @@ public class SelectPeopleTelList extends BaseActivity implements MyAdapter2.Call
                 overridePendingTransition(R.anim.slide_right2, R.anim.slide_left2);
             }
         });
-        title = (TextView) findViewById(R.id.title);
+        title = findViewById(R.id.title);
         title.setText("通讯录");
 
         no= findViewById(R.id.no);

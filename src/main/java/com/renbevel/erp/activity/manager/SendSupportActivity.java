@@ -647,12 +647,12 @@ public class SendSupportActivity extends BaseActivity {
                     for (int i = 0; i <arr.length() ; i++) {
                         JSONObject jsonObject2=arr.getJSONObject(i);
                         View view = LayoutInflater.from(SendSupportActivity.this).inflate(R.layout.item_linearlayout2, null);
-                        EditText num = (EditText)view.findViewById(R.id.num);
-                        final TextView xuanze = (TextView)view.findViewById(R.id.xuanze);
+                        EditText num = view.findViewById(R.id.num);
+                        final TextView xuanze = view.findViewById(R.id.xuanze);
                         xuanze.setText(jsonObject2.getString("jobTypeName"));
                         xuanze.setTag(jsonObject2.getString("jobTypeValue"));
                         num.setText(jsonObject2.getString("needNum"));
-                        ImageView del = (ImageView)view.findViewById(R.id.caozuo_del);
+                        ImageView del = view.findViewById(R.id.caozuo_del);
                         del.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -790,11 +790,11 @@ public class SendSupportActivity extends BaseActivity {
     @SuppressLint("WrongConstant")
     public void addView() {
         View view = LayoutInflater.from(SendSupportActivity.this).inflate(R.layout.item_linearlayout2, null);
-        EditText num = (EditText)view.findViewById(R.id.num);
-        final TextView xuanze = (TextView)view.findViewById(R.id.xuanze);
+        EditText num = view.findViewById(R.id.num);
+        final TextView xuanze = view.findViewById(R.id.xuanze);
         xuanze.setText(defName);
         xuanze.setTag(defValue);
-        ImageView del = (ImageView)view.findViewById(R.id.caozuo_del);
+        ImageView del = view.findViewById(R.id.caozuo_del);
         del.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -27,7 +27,7 @@ public class SettingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
         StatusBarUtil.setImmersiveStatusBar(this, true);
-        back = (ImageView) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -35,7 +35,7 @@ public class SettingActivity extends BaseActivity {
                 overridePendingTransition(R.anim.slide_right2, R.anim.slide_left2);
             }
         });
-        editpwd = (LinearLayout) findViewById(R.id.editpwd);
+        editpwd = findViewById(R.id.editpwd);
         editpwd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -43,7 +43,7 @@ public class SettingActivity extends BaseActivity {
                 overridePendingTransition(R.anim.slide_right, R.anim.slide_left);
             }
         });
-        outlogin = (Button) findViewById(R.id.outlogin);
+        outlogin = findViewById(R.id.outlogin);
         outlogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

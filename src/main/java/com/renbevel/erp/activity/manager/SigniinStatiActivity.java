@@ -54,7 +54,7 @@ public class SigniinStatiActivity extends BaseActivity {
 
         StatusBarUtil.setImmersiveStatusBar(this, true);
 
-        back = (ImageView) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -67,7 +67,7 @@ public class SigniinStatiActivity extends BaseActivity {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM");
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DAY_OF_MONTH, 0);
-        time = (TextView) findViewById(R.id.time);
+        time = findViewById(R.id.time);
         strTime = simpleDateFormat.format(calendar.getTime()).toString();
         time.setText(strTime);
         time.setOnClickListener(new View.OnClickListener() {
@@ -101,9 +101,9 @@ public class SigniinStatiActivity extends BaseActivity {
             }
         });
 
-        no = (TextView) findViewById(R.id.no);
+        no = findViewById(R.id.no);
 
-        SigniinStatiActivity.this.mRecyclerView = (XRecyclerView) SigniinStatiActivity.this.findViewById(R.id.recyclerview);
+        SigniinStatiActivity.this.mRecyclerView = SigniinStatiActivity.this.findViewById(R.id.recyclerview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(SigniinStatiActivity.this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         SigniinStatiActivity.this.mRecyclerView.setLayoutManager(layoutManager);

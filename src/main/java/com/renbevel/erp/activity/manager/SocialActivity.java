@@ -109,7 +109,7 @@ public class SocialActivity extends BaseActivity {
         MainActivity.pageName = "SocialActivity";
         MainActivity.sqType = "shebaoshenqing";
 
-        back = (ImageView) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -118,7 +118,7 @@ public class SocialActivity extends BaseActivity {
             }
         });
 
-        userId = (EditText) findViewById(R.id.userId);
+        userId = findViewById(R.id.userId);
         userId.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -131,7 +131,7 @@ public class SocialActivity extends BaseActivity {
                 }
             }
         });
-        getProces = (TextView) findViewById(R.id.getProces);
+        getProces = findViewById(R.id.getProces);
         getProces.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -141,18 +141,18 @@ public class SocialActivity extends BaseActivity {
                 ImageGesture.setDate(SocialActivity.this, xurl);
             }
         });
-        dep = (EditText) findViewById(R.id.dep);
-        num = (EditText) findViewById(R.id.num);
-        gangwei = (EditText) findViewById(R.id.gangwei);
-        sfzh = (EditText) findViewById(R.id.sfzh);
-        detailedAddress = (EditText) findViewById(R.id.detailedAddress);
-        remark = (EditText) findViewById(R.id.remark);
-        yanglaoLL = (AutoNextLineLinearLayout) findViewById(R.id.yanglaoLL);
-        yiliaoLL = (AutoNextLineLinearLayout) findViewById(R.id.yiliaoLL);
-        shiyeLL = (AutoNextLineLinearLayout) findViewById(R.id.shiyeLL);
-        xingzhi_rg = (RadioGroup) findViewById(R.id.xingzhi_rg);
-        xingzhi_yes = (RadioButton) findViewById(R.id.xingzhi_yes);
-        xingzhi_no = (RadioButton) findViewById(R.id.xingzhi_no);
+        dep = findViewById(R.id.dep);
+        num = findViewById(R.id.num);
+        gangwei = findViewById(R.id.gangwei);
+        sfzh = findViewById(R.id.sfzh);
+        detailedAddress = findViewById(R.id.detailedAddress);
+        remark = findViewById(R.id.remark);
+        yanglaoLL = findViewById(R.id.yanglaoLL);
+        yiliaoLL = findViewById(R.id.yiliaoLL);
+        shiyeLL = findViewById(R.id.shiyeLL);
+        xingzhi_rg = findViewById(R.id.xingzhi_rg);
+        xingzhi_yes = findViewById(R.id.xingzhi_yes);
+        xingzhi_no = findViewById(R.id.xingzhi_no);
         xingzhi_rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
             @Override
@@ -166,8 +166,8 @@ public class SocialActivity extends BaseActivity {
                 }
             }
         });
-        applyDate = (EditText) findViewById(R.id.applyDate);
-        entry = (EditText) findViewById(R.id.entry);
+        applyDate = findViewById(R.id.applyDate);
+        entry = findViewById(R.id.entry);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         Calendar c = Calendar.getInstance();
         // Adding 0 days keeps today, so applyDate starts as today's date in yyyy-MM-dd.
@@ -201,7 +201,7 @@ public class SocialActivity extends BaseActivity {
                 }
             }
         });
-        login_btn = (Button) findViewById(R.id.login_btn);
+        login_btn = findViewById(R.id.login_btn);
         login_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -333,13 +333,13 @@ public class SocialActivity extends BaseActivity {
             }
         });
 
-        opinionLL = (LinearLayout) findViewById(R.id.opinionLL);
-        opinionL = (LinearLayout) findViewById(R.id.opinionL);
-        shenheLL = (LinearLayout) findViewById(R.id.shenheLL);
-        opinion = (EditText) findViewById(R.id.opinion);
-        bt01 = (Button) findViewById(R.id.bt01);
-        bt02 = (Button) findViewById(R.id.bt02);
-        bt03 = (Button) findViewById(R.id.bt03);
+        opinionLL = findViewById(R.id.opinionLL);
+        opinionL = findViewById(R.id.opinionL);
+        shenheLL = findViewById(R.id.shenheLL);
+        opinion = findViewById(R.id.opinion);
+        bt01 = findViewById(R.id.bt01);
+        bt02 = findViewById(R.id.bt02);
+        bt03 = findViewById(R.id.bt03);
         Intent intent = getIntent();
         Bundle bundle = intent.getBundleExtra("Message");
         if (bundle != null) {
@@ -512,9 +512,9 @@ public class SocialActivity extends BaseActivity {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jo = jsonArray.getJSONObject(i);
                                 View view = inflater.inflate(R.layout.item_opinion, null);
-                                TextView name = (TextView) view.findViewById(R.id.name);
-                                TextView time = (TextView) view.findViewById(R.id.time);
-                                TextView demo = (TextView) view.findViewById(R.id.demo);
+                                TextView name = view.findViewById(R.id.name);
+                                TextView time = view.findViewById(R.id.time);
+                                TextView demo = view.findViewById(R.id.demo);
                                 name.setText(jo.getString("handlePeople") + " (" + jo.getString("examinationName") + ")");
                                 time.setText(jo.getString("handlePeopleTime"));
                                 demo.setText("审批意见：" + jo.getString("opinion"));
@@ -716,7 +716,7 @@ public class SocialActivity extends BaseActivity {
                     String string = iterator.next();
                     String s = jsonObject.getString(string);
                     try {
-                        EditText editText = (EditText) findViewById(getResources().getIdentifier(string, "id", "com.renbevel.erp"));
+                        EditText editText = findViewById(getResources().getIdentifier(string, "id", "com.renbevel.erp"));
                         // "userId" holds the applicant's id, not display text. It goes into
                         // user_id, and getPeople then fills the name and the other applicant
                         // fields from the server.
@@ -954,11 +954,11 @@ public class SocialActivity extends BaseActivity {
                         JSONArray jsonArray = new JSONArray(o.getString("endInsurStatus"));
                         LayoutInflater inflater = LayoutInflater.from(SocialActivity.this);
                         View childView1 = inflater.inflate(R.layout.item_edittext, null);
-                        qita01 = (EditText) childView1.findViewById(R.id.qita);
+                        qita01 = childView1.findViewById(R.id.qita);
                         for (int i = 0; i < jsonArray.length(); i++) {
                             final JSONObject obj = jsonArray.getJSONObject(i);
                             View view = inflater.inflate(R.layout.item_check2, null);
-                            final CheckBox ck = (CheckBox) view.findViewById(R.id.ck);
+                            final CheckBox ck = view.findViewById(R.id.ck);
                             ck.setText(obj.getString("itemText"));
                             try {
                                 if (leibie != "") {
@@ -1017,13 +1017,13 @@ public class SocialActivity extends BaseActivity {
                         JSONArray jsonArray2 = new JSONArray(o.getString("medicInsurStatus"));
                         View childView2 = inflater.inflate(R.layout.item_edittext, null);
                         View childView3 = inflater.inflate(R.layout.item_edittext, null);
-                        qita02 = (EditText) childView2.findViewById(R.id.qita);
+                        qita02 = childView2.findViewById(R.id.qita);
                         for (int i = 0; i < jsonArray2.length(); i++) {
                             final JSONObject obj = jsonArray2.getJSONObject(i);
                             View view = inflater.inflate(R.layout.item_check2, null);
-                            final CheckBox ck = (CheckBox) view.findViewById(R.id.ck);
+                            final CheckBox ck = view.findViewById(R.id.ck);
                             ck.setText(obj.getString("itemText"));
-                            qita04 = (EditText) childView3.findViewById(R.id.qita);
+                            qita04 = childView3.findViewById(R.id.qita);
                             try {
                                 if (leibie != "") {
                                     JSONObject jsonObject1 = new JSONObject(jsonFormData);
@@ -1078,11 +1078,11 @@ public class SocialActivity extends BaseActivity {
 
                         JSONArray jsonArray3 = new JSONArray(o.getString("unempInsurStatus"));
                         View childView4 = inflater.inflate(R.layout.item_edittext, null);
-                        qita03 = (EditText) childView4.findViewById(R.id.qita);
+                        qita03 = childView4.findViewById(R.id.qita);
                         for (int i = 0; i < jsonArray3.length(); i++) {
                             final JSONObject obj = jsonArray3.getJSONObject(i);
                             View view = inflater.inflate(R.layout.item_check2, null);
-                            final CheckBox ck = (CheckBox) view.findViewById(R.id.ck);
+                            final CheckBox ck = view.findViewById(R.id.ck);
                             ck.setText(obj.getString("itemText"));
                             try {
                                 if (leibie != "") {

@@ -109,7 +109,7 @@ public class SubsidyActivity extends BaseActivity {
         setContentView(R.layout.activity_subsidy);
         StatusBarUtil.setImmersiveStatusBar(this, true);
         MainActivity.pageName = "SubsidyActivity";
-        back = (ImageView) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -118,9 +118,9 @@ public class SubsidyActivity extends BaseActivity {
                 overridePendingTransition(R.anim.slide_right2, R.anim.slide_left2);
             }
         });
-        sex_rg = (RadioGroup) findViewById(R.id.sex_rg);
-        sex_yes = (RadioButton) findViewById(R.id.sex_yes);
-        sex_no = (RadioButton) findViewById(R.id.sex_no);
+        sex_rg = findViewById(R.id.sex_rg);
+        sex_yes = findViewById(R.id.sex_yes);
+        sex_no = findViewById(R.id.sex_no);
         sex_rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup arg0, int sexType) {
@@ -137,7 +137,7 @@ public class SubsidyActivity extends BaseActivity {
             }
         });
 
-        getProces = (TextView) findViewById(R.id.getProces);
+        getProces = findViewById(R.id.getProces);
         getProces.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -147,7 +147,7 @@ public class SubsidyActivity extends BaseActivity {
                 ImageGesture.setDate(SubsidyActivity.this, processUrl);
             }
         });
-        transactionalPerson = (EditText) findViewById(R.id.transactionalPerson);
+        transactionalPerson = findViewById(R.id.transactionalPerson);
         transactionalPerson.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -160,7 +160,7 @@ public class SubsidyActivity extends BaseActivity {
                 }
             }
         });
-        occurrenceTime = (EditText) findViewById(R.id.occurrenceTime);
+        occurrenceTime = findViewById(R.id.occurrenceTime);
         // Defaults the date to today in yyyy-MM-dd. Adding 0 days leaves the calendar unchanged.
         SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd");
         Calendar c = Calendar.getInstance();
@@ -194,9 +194,9 @@ public class SubsidyActivity extends BaseActivity {
                 }
             }
         });
-        remark = (EditText) findViewById(R.id.remark);
-        day = (TextView) findViewById(R.id.day);
-        ldaType = (EditText) findViewById(R.id.ldaType);
+        remark = findViewById(R.id.remark);
+        day = findViewById(R.id.day);
+        ldaType = findViewById(R.id.ldaType);
         ldaType.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -216,8 +216,8 @@ public class SubsidyActivity extends BaseActivity {
                 }
             }
         });
-        ldaMoney = (EditText) findViewById(R.id.ldaMoney);
-        login_btn = (Button) findViewById(R.id.login_btn);
+        ldaMoney = findViewById(R.id.ldaMoney);
+        login_btn = findViewById(R.id.login_btn);
         login_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -312,13 +312,13 @@ public class SubsidyActivity extends BaseActivity {
                 }
             }
         });
-        opinionLL = (LinearLayout) findViewById(R.id.opinionLL);
-        opinionL=(LinearLayout)findViewById(R.id.opinionL);
-        shenheLL = (LinearLayout) findViewById(R.id.shenheLL);
-        opinion = (EditText) findViewById(R.id.opinion);
-        bt01 = (Button) findViewById(R.id.bt01);
-        bt02 = (Button) findViewById(R.id.bt02);
-        bt03 = (Button) findViewById(R.id.bt03);
+        opinionLL = findViewById(R.id.opinionLL);
+        opinionL=findViewById(R.id.opinionL);
+        shenheLL = findViewById(R.id.shenheLL);
+        opinion = findViewById(R.id.opinion);
+        bt01 = findViewById(R.id.bt01);
+        bt02 = findViewById(R.id.bt02);
+        bt03 = findViewById(R.id.bt03);
         Intent intent = getIntent();
         Bundle bundle = intent.getBundleExtra("Message");
         if (bundle != null) {
@@ -487,9 +487,9 @@ public class SubsidyActivity extends BaseActivity {
                             for (int n = 0; n < jsonArray.length(); n++) {
                                 JSONObject obj = jsonArray.getJSONObject(n);
                                 View layout2 = layoutInflater.inflate(R.layout.item_opinion, null);
-                                TextView name = (TextView) layout2.findViewById(R.id.name);
-                                TextView time = (TextView) layout2.findViewById(R.id.time);
-                                TextView demo = (TextView) layout2.findViewById(R.id.demo);
+                                TextView name = layout2.findViewById(R.id.name);
+                                TextView time = layout2.findViewById(R.id.time);
+                                TextView demo = layout2.findViewById(R.id.demo);
                                 name.setText(obj.getString("handlePeople") + " (" + obj.getString("examinationName") + ")");
                                 time.setText(obj.getString("handlePeopleTime"));
                                 demo.setText("审批意见：" + obj.getString("opinion"));
@@ -701,7 +701,7 @@ public class SubsidyActivity extends BaseActivity {
                         // getIdentifier returns 0 for an unknown name, so the lookup yields no
                         // view and the exception is caught below. Renaming a layout id therefore
                         // silently stops that field from being filled.
-                        EditText editText = (EditText) findViewById(getResources().getIdentifier(key, "id", "com.renbevel.erp"));
+                        EditText editText = findViewById(getResources().getIdentifier(key, "id", "com.renbevel.erp"));
                         // transactionalPerson also restores the static user_id from
                         // transactionalPersonId, so a later submit sends the original person's id
                         // rather than the current user's.

@@ -95,7 +95,7 @@ public class SubstituteWagesActivity extends BaseActivity {
                 ImageGesture.setDate(SubstituteWagesActivity.this, _path);
             }
         });
-        post_gw = (Button)findViewById(R.id.post_gw);
+        post_gw = findViewById(R.id.post_gw);
         post_gw.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -142,7 +142,7 @@ public class SubstituteWagesActivity extends BaseActivity {
                 }
             }
         });
-        effectiveDate=(EditText)findViewById(R.id.effectiveDate);
+        effectiveDate=findViewById(R.id.effectiveDate);
         // The month field uses yyyy-MM, the same format as the picker's result at line 154 and the
         // "month" value sent on submit.
         SimpleDateFormat dateFormat =new SimpleDateFormat("yyyy-MM");
@@ -177,11 +177,11 @@ public class SubstituteWagesActivity extends BaseActivity {
                 }
             }
         });
-        name=(EditText)findViewById(R.id.name);
-        remark=(EditText)findViewById(R.id.remark);
-        outLL = (LinearLayout)findViewById(R.id.outLL);
-        outPost = (LinearLayout)findViewById(R.id.outPost);
-        cause = (EditText) findViewById(R.id.cause);
+        name=findViewById(R.id.name);
+        remark=findViewById(R.id.remark);
+        outLL = findViewById(R.id.outLL);
+        outPost = findViewById(R.id.outPost);
+        cause = findViewById(R.id.cause);
         cause.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -204,7 +204,7 @@ public class SubstituteWagesActivity extends BaseActivity {
         // means none is stored.
         SharedPreferences pref = getSharedPreferences("login", MODE_PRIVATE);
         uid = pref.getString("currentuser", "");
-        login_btn = (Button)findViewById(R.id.login_btn);
+        login_btn = findViewById(R.id.login_btn);
         login_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -308,13 +308,13 @@ public class SubstituteWagesActivity extends BaseActivity {
                 }
             }
         });
-        opinionLL = (LinearLayout)findViewById(R.id.opinionLL);
-        opinionL = (LinearLayout)findViewById(R.id.opinionL);
-        shenheLL = (LinearLayout)findViewById(R.id.shenheLL);
-        opinion = (EditText)findViewById(R.id.opinion);
-        bt01 = (Button)findViewById(R.id.bt01);
-        bt02 = (Button)findViewById(R.id.bt02);
-        bt03 = (Button)findViewById(R.id.bt03);
+        opinionLL = findViewById(R.id.opinionLL);
+        opinionL = findViewById(R.id.opinionL);
+        shenheLL = findViewById(R.id.shenheLL);
+        opinion = findViewById(R.id.opinion);
+        bt01 = findViewById(R.id.bt01);
+        bt02 = findViewById(R.id.bt02);
+        bt03 = findViewById(R.id.bt03);
         Intent intent = getIntent();
         Bundle mm = intent.getBundleExtra("Message");
         // A Bundle means an existing process is being viewed. Editing is locked and the submit
@@ -537,9 +537,9 @@ public class SubstituteWagesActivity extends BaseActivity {
                             for (int i = 0; i < acts.length(); i++) {
                                 JSONObject q = acts.getJSONObject(i);
                                 final View view2 = inflater.inflate(R.layout.item_opinion, null);
-                                TextView name = (TextView) view2.findViewById(R.id.name);
-                                TextView time = (TextView) view2.findViewById(R.id.time);
-                                TextView demo = (TextView) view2.findViewById(R.id.demo);
+                                TextView name = view2.findViewById(R.id.name);
+                                TextView time = view2.findViewById(R.id.time);
+                                TextView demo = view2.findViewById(R.id.demo);
                                 // This shows each entry as "handler (step name)".
                                 name.setText(q.getString("handlePeople")+" ("+ q.getString("examinationName")+")");
                                 time.setText(q.getString("handlePeopleTime"));
@@ -754,7 +754,7 @@ public class SubstituteWagesActivity extends BaseActivity {
                         // throws inside this try. Only that key is skipped and the rest of the
                         // form still fills.
                         int resId = getResources().getIdentifier(name, "id", "com.renbevel.erp");
-                        EditText tv = (EditText) findViewById(resId);
+                        EditText tv = findViewById(resId);
                         tv.setText(value);
                         tv.setFocusable(val);
                         // When the form is read-only, the fields also get a different background
@@ -790,7 +790,7 @@ public class SubstituteWagesActivity extends BaseActivity {
                     json.add(sb);
                     final View view = inflater.inflate(R.layout.item_linearlayout4, null);
                     final TextView postName = view.findViewById(R.id.postName);
-                    final ImageView postJob = (ImageView)view.findViewById(R.id.postJob);
+                    final ImageView postJob = view.findViewById(R.id.postJob);
                     // The edit dialog and its save pick the entry at the row's current position.
                     postJob.setTag(i);
                     postJob.setOnClickListener(new View.OnClickListener() {

@@ -72,11 +72,11 @@ public class SupportHuanrenActivity extends BaseActivity {
             }
         });
 
-        title = (TextView) findViewById(R.id.title);
+        title = findViewById(R.id.title);
         title.setText("我的换人");
-        ll01 = (LinearLayout) findViewById(R.id.ll01);
-        ll02 = (LinearLayout) findViewById(R.id.ll02);
-        ll03 = (LinearLayout) findViewById(R.id.ll03);
+        ll01 = findViewById(R.id.ll01);
+        ll02 = findViewById(R.id.ll02);
+        ll03 = findViewById(R.id.ll03);
 
         startDate2 = findViewById(R.id.startDate2);
         workTime2 = findViewById(R.id.workTime2);

@@ -50,7 +50,7 @@ public class SupportZhipaiActivity extends BaseActivity implements SupportListZh
         setContentView(R.layout.activity_support_zhipai);
         StatusBarUtil.setImmersiveStatusBar(this, true);
         no = findViewById(R.id.no);
-        back = (ImageView) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -61,7 +61,7 @@ public class SupportZhipaiActivity extends BaseActivity implements SupportListZh
             }
         });
 
-        mRecyclerView = (XRecyclerView) findViewById(R.id.recyclerview);
+        mRecyclerView = findViewById(R.id.recyclerview);
         //创建默认的线性LayoutManager
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);

@@ -91,7 +91,7 @@ public class TeamDayFragment extends Fragment {
         // An offset of 0 keeps today as the starting date.
         int day = 0;
         calendar.add(Calendar.DATE, day);
-        time = (TextView) getActivity().findViewById(R.id.time);
+        time = getActivity().findViewById(R.id.time);
         boolean firstStart = strTime.isEmpty();
         if (firstStart) {
             strTime = df.format(calendar.getTime()).toString();
@@ -127,12 +127,12 @@ public class TeamDayFragment extends Fragment {
             }
         });
 
-        typeLL = (AutoNextLineLinearLayout) getActivity().findViewById(R.id.typeLL);
+        typeLL = getActivity().findViewById(R.id.typeLL);
         no = getActivity().findViewById(R.id.no);
 
-        drawer_layout = (DrawerLayout) getActivity().findViewById(R.id.drawer_layout);
-        nav_view = (NavigationView) getActivity().findViewById(R.id.nav_view);
-        depll = (LinearLayout) getActivity().findViewById(R.id.depll);
+        drawer_layout = getActivity().findViewById(R.id.drawer_layout);
+        nav_view = getActivity().findViewById(R.id.nav_view);
+        depll = getActivity().findViewById(R.id.depll);
         depll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -142,7 +142,7 @@ public class TeamDayFragment extends Fragment {
                 getActivity().overridePendingTransition(R.anim.slide_right, R.anim.slide_left);
             }
         });
-        filterll = (LinearLayout) getActivity().findViewById(R.id.filterll);
+        filterll = getActivity().findViewById(R.id.filterll);
         filterll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -150,7 +150,7 @@ public class TeamDayFragment extends Fragment {
             }
         });
 
-        complete = (LinearLayout) getActivity().findViewById(R.id.complete);
+        complete = getActivity().findViewById(R.id.complete);
         complete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -162,7 +162,7 @@ public class TeamDayFragment extends Fragment {
             }
         });
 
-        mRecyclerView = (XRecyclerView) getActivity().findViewById(R.id.recyclerview);
+        mRecyclerView = getActivity().findViewById(R.id.recyclerview);
         //创建默认的线性LayoutManager
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -215,7 +215,7 @@ public class TeamDayFragment extends Fragment {
                             JSONObject item = data.getJSONObject(i);
 
                             View inflate = mInflater.inflate(R.layout.item_text, null);
-                            TextView qita = (TextView) inflate.findViewById(R.id.qita);
+                            TextView qita = inflate.findViewById(R.id.qita);
                             qita.setText(item.getString("itemText"));
                             qita.setTag(item.getString("itemValue"));
                             TextListAll.add(qita);

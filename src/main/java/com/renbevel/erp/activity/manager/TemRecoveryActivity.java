@@ -100,7 +100,7 @@ public class TemRecoveryActivity extends BaseActivity {
         setContentView(R.layout.activity_tem_recovery);
         StatusBarUtil.setImmersiveStatusBar(this,true);
         MainActivity.pageName = "TemRecoveryActivity";
-        back = (ImageView) findViewById(R.id.back);//返回键
+        back = findViewById(R.id.back);//返回键
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

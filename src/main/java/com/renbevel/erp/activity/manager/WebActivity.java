@@ -35,7 +35,7 @@ public class WebActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web);
         StatusBarUtil.setImmersiveStatusBar(this, true);
-        back = (ImageView) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -43,9 +43,9 @@ public class WebActivity extends BaseActivity {
                 overridePendingTransition(R.anim.slide_right2, R.anim.slide_left2);
             }
         });
-        mes_title = (TextView) findViewById(R.id.mes_title);
-        mes_time = (TextView) findViewById(R.id.mes_time);
-        mes_content = (TextView) findViewById(R.id.mes_content);
+        mes_title = findViewById(R.id.mes_title);
+        mes_time = findViewById(R.id.mes_time);
+        mes_content = findViewById(R.id.mes_content);
         id = getIntent().getStringExtra("id");
         showProgressDialog(WebActivity.this);
         loadData();

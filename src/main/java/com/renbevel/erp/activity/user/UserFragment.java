@@ -415,7 +415,7 @@ public class UserFragment extends Fragment {
                         LayoutInflater layoutInflater = LayoutInflater.from(getActivity());
                         for (int i = 0; i < csArr.length(); i++) {
                             View layout0 = layoutInflater.inflate(R.layout.item_text2, null);
-                            TextView qita = (TextView) layout0.findViewById(R.id.qita);
+                            TextView qita = layout0.findViewById(R.id.qita);
                             JSONObject obj = csArr.getJSONObject(i);
                             qita.setText(obj.getString("remark") + " " + obj.getString("punchType"));
                             outLL.addView(layout0);
