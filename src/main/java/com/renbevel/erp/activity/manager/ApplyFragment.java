@@ -32,6 +32,7 @@ import com.renbevel.erp.R;
 import com.renbevel.erp.adapter.ApplyAdapter;
 import com.renbevel.erp.bean.MessageEvent;
 import com.renbevel.erp.net.Okhttp3;
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.okhttplib.HttpInfo;
 import com.okhttplib.callback.Callback;
@@ -250,8 +251,8 @@ public class ApplyFragment extends Fragment implements ApplyAdapter.Callback{
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(OrientationHelper.VERTICAL);
         mRecyclerView.setLayoutManager(layoutManager);
-        mRecyclerView.setRefreshProgressStyle(22);
-        mRecyclerView.setLoadingMoreProgressStyle(7);
+        mRecyclerView.setRefreshProgressStyle(ProgressStyle.BallSpinFadeLoader);
+        mRecyclerView.setLoadingMoreProgressStyle(ProgressStyle.BallRotate);
         mRecyclerView.setArrowImageView(R.mipmap.iconfont_downgrey);
         mRecyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override

@@ -17,6 +17,7 @@ import com.renbevel.erp.R;
 import com.renbevel.erp.adapter.ArchivesAdapter;
 import com.renbevel.erp.net.Okhttp3;
 import com.renbevel.erp.util.StatusBarUtil;
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.okhttplib.HttpInfo;
 import com.okhttplib.callback.Callback;
@@ -87,8 +88,8 @@ public class ArchivesActivity extends BaseActivity implements ArchivesAdapter.Ca
         mRecyclerView = findViewById(R.id.recyclerview);
         GridLayoutManager manager = new GridLayoutManager(this, 1);
         mRecyclerView.setLayoutManager(manager);
-        mRecyclerView.setRefreshProgressStyle(22);
-        mRecyclerView.setLoadingMoreProgressStyle(7);
+        mRecyclerView.setRefreshProgressStyle(ProgressStyle.BallSpinFadeLoader);
+        mRecyclerView.setLoadingMoreProgressStyle(ProgressStyle.BallRotate);
         mRecyclerView.setArrowImageView(R.mipmap.iconfont_downgrey);
         mRecyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override

@@ -24,6 +24,7 @@ import com.renbevel.erp.util.AlertDialog;
 import com.renbevel.erp.util.DeviceInfo;
 import com.renbevel.erp.util.StatusBarUtil;
 import com.renbevel.erp.util.ToastUtil;
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.okhttplib.HttpInfo;
 import com.okhttplib.callback.Callback;
@@ -140,8 +141,8 @@ public class MacManagerActivity extends BaseActivity implements MacmanagerAdapte
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(layoutManager);
-        mRecyclerView.setRefreshProgressStyle(22);
-        mRecyclerView.setLoadingMoreProgressStyle(7);
+        mRecyclerView.setRefreshProgressStyle(ProgressStyle.BallSpinFadeLoader);
+        mRecyclerView.setLoadingMoreProgressStyle(ProgressStyle.BallRotate);
         mRecyclerView.setArrowImageView(R.mipmap.iconfont_downgrey);
         View infoView = LayoutInflater.from(MacManagerActivity.this).inflate(R.layout.mac_header, (ViewGroup) findViewById(android.R.id.content), false);
         mRecyclerView.addHeaderView(infoView);

@@ -17,6 +17,7 @@ import com.renbevel.erp.adapter.MyNoticeAdapter;
 import com.renbevel.erp.net.Okhttp3;
 import com.renbevel.erp.util.AlertDialog;
 import com.renbevel.erp.util.StatusBarUtil;
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.okhttplib.HttpInfo;
 import com.okhttplib.callback.Callback;
@@ -89,8 +90,8 @@ public class NoticeListActivity extends BaseActivity implements MyNoticeAdapter.
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         mLayoutManager.setOrientation(OrientationHelper.VERTICAL);
         mRecyclerView.setLayoutManager(mLayoutManager);
-        mRecyclerView.setRefreshProgressStyle(22);
-        mRecyclerView.setLoadingMoreProgressStyle(7);
+        mRecyclerView.setRefreshProgressStyle(ProgressStyle.BallSpinFadeLoader);
+        mRecyclerView.setLoadingMoreProgressStyle(ProgressStyle.BallRotate);
         mRecyclerView.setArrowImageView(R.mipmap.iconfont_downgrey);
         mRecyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override

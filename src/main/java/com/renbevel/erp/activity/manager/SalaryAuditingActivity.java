@@ -21,6 +21,7 @@ import com.renbevel.erp.adapter.AuditingAdapter;
 import com.renbevel.erp.net.Okhttp3;
 import com.renbevel.erp.util.AlertEditDialog;
 import com.renbevel.erp.util.StatusBarUtil;
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.okhttplib.HttpInfo;
 import com.okhttplib.callback.Callback;
@@ -132,8 +133,8 @@ public class SalaryAuditingActivity extends BaseActivity implements AuditingAdap
         mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(mLayoutManager);
 
-        mRecyclerView.setRefreshProgressStyle(22);// 设置下拉刷新的样式
-        mRecyclerView.setLoadingMoreProgressStyle(7);// 设置加载下一页的样式
+        mRecyclerView.setRefreshProgressStyle(ProgressStyle.BallSpinFadeLoader);// 设置下拉刷新的样式
+        mRecyclerView.setLoadingMoreProgressStyle(ProgressStyle.BallRotate);// 设置加载下一页的样式
         mRecyclerView.setArrowImageView(R.mipmap.iconfont_downgrey);
 
         // Inflated against the content view only to resolve layout params. attachToRoot is false

@@ -18,6 +18,7 @@ import com.renbevel.erp.R;
 import com.renbevel.erp.adapter.SchedulingAdapter;
 import com.renbevel.erp.net.Okhttp3;
 import com.renbevel.erp.util.StatusBarUtil;
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.okhttplib.HttpInfo;
 import com.okhttplib.callback.Callback;
@@ -71,8 +72,8 @@ public class SchedulingActivity extends BaseActivity implements SchedulingAdapte
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(linearLayoutManager);
-        mRecyclerView.setRefreshProgressStyle(22);
-        mRecyclerView.setLoadingMoreProgressStyle(7);
+        mRecyclerView.setRefreshProgressStyle(ProgressStyle.BallSpinFadeLoader);
+        mRecyclerView.setLoadingMoreProgressStyle(ProgressStyle.BallRotate);
         mRecyclerView.setArrowImageView(R.mipmap.iconfont_downgrey);
         View header = LayoutInflater.from(this).inflate(R.layout.scheduling_header,(ViewGroup) findViewById(android.R.id.content),false);
         mRecyclerView.addHeaderView(header);

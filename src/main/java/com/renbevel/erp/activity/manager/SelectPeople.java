@@ -20,6 +20,7 @@ import com.renbevel.erp.adapter.MyAdapter2;
 import com.renbevel.erp.net.Okhttp3;
 import com.renbevel.erp.util.StatusBarUtil;
 import com.renbevel.erp.util.SysApplicationSub;
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.okhttplib.HttpInfo;
 import com.okhttplib.callback.Callback;
@@ -80,8 +81,8 @@ public class SelectPeople extends BaseActivity implements MyAdapter2.Callback {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(OrientationHelper.VERTICAL);
         mRecyclerView.setLayoutManager(layoutManager);
-        mRecyclerView.setRefreshProgressStyle(22);
-        mRecyclerView.setLoadingMoreProgressStyle(7);
+        mRecyclerView.setRefreshProgressStyle(ProgressStyle.BallSpinFadeLoader);
+        mRecyclerView.setLoadingMoreProgressStyle(ProgressStyle.BallRotate);
         mRecyclerView.setArrowImageView(R.mipmap.iconfont_downgrey);
         // These callbacks read searchEdt when they fire, not when they are registered, so a
         // refresh or load-more keeps the current search text.

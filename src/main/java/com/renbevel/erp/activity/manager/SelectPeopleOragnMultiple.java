@@ -30,6 +30,7 @@ import com.renbevel.erp.util.StatusBarUtil;
 import com.renbevel.erp.util.SysApplicationSub;
 import com.renbevel.erp.util.TakePop;
 import com.google.gson.Gson;
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.okhttplib.HttpInfo;
 import com.okhttplib.callback.Callback;
@@ -160,8 +161,8 @@ public class SelectPeopleOragnMultiple extends BaseActivity implements MyAdapter
         LinearLayoutManager manager = new LinearLayoutManager(this);
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(manager);
-        mRecyclerView.setRefreshProgressStyle(22);
-        mRecyclerView.setLoadingMoreProgressStyle(7);
+        mRecyclerView.setRefreshProgressStyle(ProgressStyle.BallSpinFadeLoader);
+        mRecyclerView.setLoadingMoreProgressStyle(ProgressStyle.BallRotate);
         mRecyclerView.setArrowImageView(R.mipmap.iconfont_downgrey);
         mRecyclerView.setPullRefreshEnabled(false);//设置没有下拉刷新
         mRecyclerView.setLoadingMoreEnabled(false);//设置没有上拉加载更多功能

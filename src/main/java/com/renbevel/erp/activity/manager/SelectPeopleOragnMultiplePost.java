@@ -31,6 +31,7 @@ import com.renbevel.erp.util.SysApplicationSub;
 import com.renbevel.erp.util.TakePop2;
 import com.renbevel.erp.util.ToastUtil;
 import com.google.gson.Gson;
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.okhttplib.HttpInfo;
 import com.okhttplib.callback.Callback;
@@ -126,8 +127,8 @@ public class SelectPeopleOragnMultiplePost extends BaseActivity  implements MyAd
         LinearLayoutManager manager=new LinearLayoutManager(this);
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(manager);
-        mRecyclerView.setRefreshProgressStyle(22);
-        mRecyclerView.setLoadingMoreProgressStyle(7);
+        mRecyclerView.setRefreshProgressStyle(ProgressStyle.BallSpinFadeLoader);
+        mRecyclerView.setLoadingMoreProgressStyle(ProgressStyle.BallRotate);
         mRecyclerView.setArrowImageView(R.mipmap.iconfont_downgrey);
         mRecyclerView.setPullRefreshEnabled(false);//设置不可下拉刷新
         mRecyclerView.setLoadingMoreEnabled(false);//设置不可上拉加载更多

@@ -31,6 +31,7 @@ import com.renbevel.erp.util.SysApplicationSub;
 import com.renbevel.erp.util.TakePop3;
 import com.renbevel.erp.util.ToastUtil;
 import com.google.gson.Gson;
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.okhttplib.HttpInfo;
 import com.okhttplib.callback.Callback;
@@ -131,9 +132,9 @@ public class SelectPeopleOragnMultiplePost2 extends BaseActivity implements  MyA
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(manager);
         //下拉刷新样式
-        mRecyclerView.setRefreshProgressStyle(22);
+        mRecyclerView.setRefreshProgressStyle(ProgressStyle.BallSpinFadeLoader);
         //上拉加载更多样式
-        mRecyclerView.setLoadingMoreProgressStyle(7);
+        mRecyclerView.setLoadingMoreProgressStyle(ProgressStyle.BallRotate);
         mRecyclerView.setArrowImageView(R.mipmap.iconfont_downgrey);
         mRecyclerView.setPullRefreshEnabled(false);//下拉
         mRecyclerView.setLoadingMoreEnabled(false);//上拉加载

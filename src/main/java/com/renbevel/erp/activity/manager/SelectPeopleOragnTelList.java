@@ -24,6 +24,7 @@ import com.renbevel.erp.util.MyLinearLayout;
 import com.renbevel.erp.util.StatusBarUtil;
 import com.renbevel.erp.util.SysApplicationSub;
 import com.google.gson.Gson;
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.okhttplib.HttpInfo;
 
@@ -92,8 +93,8 @@ public class SelectPeopleOragnTelList extends BaseActivity implements MyAdapter2
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(OrientationHelper.VERTICAL);//布局为竖着的
         mRecyclerView.setLayoutManager(layoutManager);
-        mRecyclerView.setRefreshProgressStyle(22);//下拉头部
-        mRecyclerView.setLoadingMoreProgressStyle(7);//上拉底部
+        mRecyclerView.setRefreshProgressStyle(ProgressStyle.BallSpinFadeLoader);//下拉头部
+        mRecyclerView.setLoadingMoreProgressStyle(ProgressStyle.BallRotate);//上拉底部
         mRecyclerView.setArrowImageView(R.mipmap.iconfont_downgrey);//静态图片
         mRecyclerView.setPullRefreshEnabled(false);//关闭下拉刷新
         mRecyclerView.setLoadingMoreEnabled(false);//关闭上拉加载

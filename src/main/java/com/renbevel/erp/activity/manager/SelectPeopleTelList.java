@@ -22,6 +22,7 @@ import com.renbevel.erp.adapter.MyAdapter2;
 import com.renbevel.erp.net.Okhttp3;
 import com.renbevel.erp.util.StatusBarUtil;
 import com.renbevel.erp.util.SysApplicationSub;
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.okhttplib.HttpInfo;
 
@@ -73,8 +74,8 @@ public class SelectPeopleTelList extends BaseActivity implements MyAdapter2.Call
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(OrientationHelper.VERTICAL);//布局为竖着的
         mRecyclerView.setLayoutManager(layoutManager);
-        mRecyclerView.setRefreshProgressStyle(22);//下拉头部
-        mRecyclerView.setLoadingMoreProgressStyle(7);//上拉底部
+        mRecyclerView.setRefreshProgressStyle(ProgressStyle.BallSpinFadeLoader);//下拉头部
+        mRecyclerView.setLoadingMoreProgressStyle(ProgressStyle.BallRotate);//上拉底部
         mRecyclerView.setArrowImageView(R.mipmap.iconfont_downgrey);//静态图片
         mRecyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override

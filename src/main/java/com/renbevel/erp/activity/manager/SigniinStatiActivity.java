@@ -19,6 +19,7 @@ import com.renbevel.erp.R;
 import com.renbevel.erp.adapter.SigniinAdapter;
 import com.renbevel.erp.net.Okhttp3;
 import com.renbevel.erp.util.StatusBarUtil;
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.okhttplib.HttpInfo;
 import com.okhttplib.callback.Callback;
@@ -107,8 +108,8 @@ public class SigniinStatiActivity extends BaseActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(SigniinStatiActivity.this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         SigniinStatiActivity.this.mRecyclerView.setLayoutManager(layoutManager);
-        SigniinStatiActivity.this.mRecyclerView.setRefreshProgressStyle(22);
-        SigniinStatiActivity.this.mRecyclerView.setLoadingMoreProgressStyle(7);
+        SigniinStatiActivity.this.mRecyclerView.setRefreshProgressStyle(ProgressStyle.BallSpinFadeLoader);
+        SigniinStatiActivity.this.mRecyclerView.setLoadingMoreProgressStyle(ProgressStyle.BallRotate);
 
         SigniinStatiActivity.this.mRecyclerView.setArrowImageView(R.mipmap.iconfont_downgrey);
 

@@ -27,6 +27,7 @@ import com.renbevel.erp.R;
 import com.renbevel.erp.adapter.ApplyAdapter;
 import com.renbevel.erp.net.Okhttp3;
 import com.renbevel.erp.util.StatusBarUtil;
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.okhttplib.HttpInfo;
 import com.okhttplib.callback.Callback;
@@ -328,8 +329,8 @@ public class WorkflowActivity extends BaseActivity implements ApplyAdapter.Callb
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(layoutManager);
-        mRecyclerView.setRefreshProgressStyle(22);  //设置下拉刷新样式
-        mRecyclerView.setLoadingMoreProgressStyle(7);
+        mRecyclerView.setRefreshProgressStyle(ProgressStyle.BallSpinFadeLoader);  //设置下拉刷新样式
+        mRecyclerView.setLoadingMoreProgressStyle(ProgressStyle.BallRotate);
         mRecyclerView.setArrowImageView(R.mipmap.iconfont_downgrey);  //设置下拉箭头图标
         mRecyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
