@@ -53,7 +53,7 @@ public class CustomDialog extends Dialog {
             return this;
         }
 
-        public Builder setPositionButton(String positiveButtonText, DialogInterface.OnClickListener listener) {
+        public Builder setPositiveButton(String positiveButtonText, DialogInterface.OnClickListener listener) {
             this.positiveButtonText = positiveButtonText;
             this.positiveButtonClickListener = listener;
             return this;

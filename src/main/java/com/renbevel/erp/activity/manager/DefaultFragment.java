@@ -314,7 +314,7 @@ public class DefaultFragment extends Fragment {
             if (updataInfo.getForce().equals("2")) {
                 dialog.setTitle("版本更新")
                         .setMessage(updataInfo.getExplain())
-                        .setPositionButton("立即更新", new DialogInterface.OnClickListener() {
+                        .setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // The shared progress bar is made visible before the storage
@@ -359,7 +359,7 @@ public class DefaultFragment extends Fragment {
                                 dialog.dismiss();
                             }
                         })
-                        .setPositionButton("立即更新", new DialogInterface.OnClickListener() {
+                        .setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 CustomDialog.Builder.pb.setVisibility(View.VISIBLE);

@@ -304,7 +304,7 @@ public class UserFragment extends Fragment {
             CustomDialog.Builder builer = new CustomDialog.Builder(getActivity());
             if (updataInfo.getForce().equals("2")) {
                 builer.setTitle("版本更新").setMessage(updataInfo.getExplain())
-                        .setPositionButton("立即更新", new DialogInterface.OnClickListener() {
+                        .setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int arg1) {
                                 CustomDialog.Builder.pb.setVisibility(View.VISIBLE);
@@ -342,7 +342,7 @@ public class UserFragment extends Fragment {
                         MainActivity.checkAlert = false;
                         arg0.dismiss();
                     }
-                }).setPositionButton("立即更新", new DialogInterface.OnClickListener() {
+                }).setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int arg1) {
                         CustomDialog.Builder.pb.setVisibility(View.VISIBLE);
