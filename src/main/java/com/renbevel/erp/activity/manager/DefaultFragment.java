@@ -180,7 +180,7 @@ public class DefaultFragment extends Fragment {
         getMesCount();
         //取得版本号
         try {
-            localVersion = getVersionName();
+            localVersion = getVersionCode();
             //从服务器端获取版本信息
             getServerVersion();
         } catch (Exception e) {
@@ -205,7 +205,7 @@ public class DefaultFragment extends Fragment {
     /**
      * 获取软件版本号
      */
-    private int getVersionName() {
+    private int getVersionCode() {
         int versionCode = 1;
         try {
             //获取软件版本号，对应AndroidManifest.xml下android:versionCode

@@ -224,7 +224,7 @@ public class UserFragment extends Fragment {
             getMesCount();
             getPaiban();
             try {
-                localVersion = getVersionName();
+                localVersion = getVersionCode();
                 getServerVersion();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -233,7 +233,7 @@ public class UserFragment extends Fragment {
     }
 
 
-    private int getVersionName() {
+    private int getVersionCode() {
         try {
             PackageInfo packageInfo = getActivity().getPackageManager()
                     .getPackageInfo(getActivity().getPackageName(), 0);
