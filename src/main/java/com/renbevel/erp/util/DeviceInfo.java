@@ -34,7 +34,7 @@ public class DeviceInfo {
     }
 
     /** The app's version name (sent as appVersion). */
-    public static String packageName(Context context) {
+    public static String getVersionName(Context context) {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {

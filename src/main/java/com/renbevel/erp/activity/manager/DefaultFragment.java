@@ -242,7 +242,7 @@ public class DefaultFragment extends Fragment {
         jsonParams.put("deviceId", DeviceInfo.getDeviceId());
         jsonParams.put("deviceVersion", DeviceInfo.getDeviceVersion());
         jsonParams.put("sysVersion", DeviceInfo.getSysVersion());
-        jsonParams.put("appVersion", DeviceInfo.packageName(getActivity()));
+        jsonParams.put("appVersion", DeviceInfo.getVersionName(getActivity()));
         Okhttp3.postJSON(getActivity(), "/api/msg/getNewVersionNumber/v2", jsonParams, new com.okhttplib.callback.Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws IOException {

@@ -75,7 +75,7 @@ public class LoginActivity extends BaseActivity {
                     paramMap.put("deviceId", DeviceInfo.getDeviceId());
                     paramMap.put("deviceVersion", DeviceInfo.getDeviceVersion());
                     paramMap.put("sysVersion", DeviceInfo.getSysVersion());
-                    paramMap.put("appVersion", DeviceInfo.packageName(LoginActivity.this));
+                    paramMap.put("appVersion", DeviceInfo.getVersionName(LoginActivity.this));
 
                     Okhttp3.fristPost(LoginActivity.this, "/oauth/token", paramMap, new Callback() {
                         @Override

@@ -265,7 +265,7 @@ public class UserFragment extends Fragment {
         map.put("deviceId", DeviceInfo.getDeviceId());
         map.put("deviceVersion", DeviceInfo.getDeviceVersion());
         map.put("sysVersion", DeviceInfo.getSysVersion());
-        map.put("appVersion", DeviceInfo.packageName(getActivity()));
+        map.put("appVersion", DeviceInfo.getVersionName(getActivity()));
         Okhttp3.postJSON(getActivity(), "/api/msg/getNewVersionNumber/v2", map, new Callback() {
             @Override
             public void onFailure(HttpInfo info) throws IOException {
