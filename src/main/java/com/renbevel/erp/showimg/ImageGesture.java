@@ -27,7 +27,7 @@ public class ImageGesture {
      * Opens the viewer for the picture at url. A second call within the NoDoubleClickUtils window
      * (a repeated tap on the same link) is ignored.
      */
-    public static void setDate(Context context, String url) {
+    public static void show(Context context, String url) {
         if (!NoDoubleClickUtils.isClickAllowed(context)) {
             return;
         }

@@ -145,7 +145,7 @@ public class AddPostActivity extends BaseActivity {
                 // Shows the process diagram for this instance. The button is only made visible
                 // when an existing process is opened.
                 String url = getString(R.string.server_url) + "/api/process/service/resource?processInstanceId=" + processInstanceId;
-                ImageGesture.setDate(AddPostActivity.this, url);
+                ImageGesture.show(AddPostActivity.this, url);
             }
         });
 
@@ -898,7 +898,7 @@ public class AddPostActivity extends BaseActivity {
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ImageGesture.setDate(AddPostActivity.this, url);
+                            ImageGesture.show(AddPostActivity.this, url);
                         }
                     });
                     view.setTag(url);

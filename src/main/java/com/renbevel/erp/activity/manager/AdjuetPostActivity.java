@@ -145,7 +145,7 @@ public class AdjuetPostActivity extends BaseActivity {
                 // Builds the resource address for the current process instance. getProces is made
                 // visible only when a Message bundle supplies processInstanceId.
                 String date = getString(R.string.server_url) + "/api/process/service/resource?processInstanceId=" + processInstanceId;
-                ImageGesture.setDate(AdjuetPostActivity.this, date);
+                ImageGesture.show(AdjuetPostActivity.this, date);
             }
         });
         updateType_rg = findViewById(R.id.updateType_rg);

@@ -122,7 +122,7 @@ public class AdjustingActivity extends BaseActivity {
                 // The diagram is loaded by instance id. The link is made visible only when a
                 // bundle supplied that id.
                 String imgUrl = getString(R.string.server_url) + "/api/process/service/resource?processInstanceId=" + processInstanceId;
-                ImageGesture.setDate(AdjustingActivity.this, imgUrl);
+                ImageGesture.show(AdjustingActivity.this, imgUrl);
             }
         });
         specialAllowance = findViewById(R.id.specialAllowance);

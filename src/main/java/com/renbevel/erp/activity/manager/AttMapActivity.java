@@ -144,7 +144,7 @@ public class AttMapActivity extends BaseActivity implements LocationSource, AMap
             @Override
             public void onClick(View v) {
                 String resource = getString(R.string.server_url) + "/api/process/service/resource?processInstanceId=" + processInstanceId;
-                ImageGesture.setDate(AttMapActivity.this, resource);
+                ImageGesture.show(AttMapActivity.this, resource);
             }
         });
         address = findViewById(R.id.address);

@@ -136,7 +136,7 @@ public class CancelLeaveActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 String url = getString(R.string.server_url) + "/api/process/service/resource?processInstanceId=" + processInstanceId;
-                ImageGesture.setDate(CancelLeaveActivity.this, url);
+                ImageGesture.show(CancelLeaveActivity.this, url);
             }
         });
 
@@ -854,7 +854,7 @@ public class CancelLeaveActivity extends BaseActivity {
                         view.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {//图片放大
-                                ImageGesture.setDate(CancelLeaveActivity.this, url);
+                                ImageGesture.show(CancelLeaveActivity.this, url);
                                 // Cleared so returning from the image viewer does not reload the
                                 // applicant in onResume.
                                 swichPeo = false;

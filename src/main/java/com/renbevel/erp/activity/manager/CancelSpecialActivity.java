@@ -130,7 +130,7 @@ public class CancelSpecialActivity extends BaseActivity {
                 // Shows the diagram of the current process instance; processInstanceId is empty on
                 // a new form.
                 String url = getString(R.string.server_url) + "/api/process/service/resource?processInstanceId=" + processInstanceId;
-                ImageGesture.setDate(CancelSpecialActivity.this, url);
+                ImageGesture.show(CancelSpecialActivity.this, url);
             }
         });
 

@@ -114,7 +114,7 @@ public class Cancel_ParttimeActivity extends BaseActivity{
                 // only place getProces is made visible. The diagram URL therefore always carries a
                 // real instance id.
                 String url=getString(R.string.server_url) + "/api/process/service/resource?processInstanceId="+processInstanceId;
-                ImageGesture.setDate(Cancel_ParttimeActivity.this,url);
+                ImageGesture.show(Cancel_ParttimeActivity.this,url);
             }
         });
 

@@ -108,7 +108,7 @@ public class ChangeActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 String url=getString(R.string.server_url) + "/api/process/service/resource?processInstanceId="+processInstanceId;
-                ImageGesture.setDate(ChangeActivity.this,url);
+                ImageGesture.show(ChangeActivity.this,url);
             }
         });
 
@@ -712,7 +712,7 @@ public class ChangeActivity extends BaseActivity {
                     addimg.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ImageGesture.setDate(ChangeActivity.this,imgUrl);
+                            ImageGesture.show(ChangeActivity.this,imgUrl);
                         }
                     });
                 }

@@ -131,7 +131,7 @@ public class ChuanxiuActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 String picImg = getString(R.string.server_url) + "/api/process/service/resource?processInstanceId="+processInstanceId;
-                ImageGesture.setDate(ChuanxiuActivity.this,picImg);
+                ImageGesture.show(ChuanxiuActivity.this,picImg);
             }
         });
         addimg = findViewById(R.id.addimg);
@@ -1010,7 +1010,7 @@ public class ChuanxiuActivity extends BaseActivity {
                     textView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ImageGesture.setDate(ChuanxiuActivity.this,picImg);
+                            ImageGesture.show(ChuanxiuActivity.this,picImg);
                         }
                     });
                     textView.setTag(picImg);

@@ -135,7 +135,7 @@ public class DeductionActivity extends BaseActivity {
                 // Only reachable for opened records, because getProces is made visible only when a
                 // bundle is present.
                 String url = getString(R.string.server_url) + "/api/process/service/resource?processInstanceId=" + processInstanceId;
-                ImageGesture.setDate(DeductionActivity.this,url);
+                ImageGesture.show(DeductionActivity.this,url);
             }
         });
 
@@ -833,7 +833,7 @@ public class DeductionActivity extends BaseActivity {
                     item.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ImageGesture.setDate(DeductionActivity.this,url);
+                            ImageGesture.show(DeductionActivity.this,url);
                         }
                     });
 
@@ -971,7 +971,7 @@ public class DeductionActivity extends BaseActivity {
                         @Override
                         public void onClick(View v) {
                             if (item.getTag() != null) {
-                                ImageGesture.setDate(DeductionActivity.this, item.getTag().toString());
+                                ImageGesture.show(DeductionActivity.this, item.getTag().toString());
                             }
                         }
                     });

@@ -132,7 +132,7 @@ public class EntryActivity extends BaseActivity {
                 // The button that opens this is made visible only when a bundle supplied
                 // processInstanceId.
                 String url = getString(R.string.server_url) + "/api/process/service/resource?processInstanceId=" + processInstanceId;
-                ImageGesture.setDate(EntryActivity.this, url);
+                ImageGesture.show(EntryActivity.this, url);
             }
         });
 
@@ -402,7 +402,7 @@ public class EntryActivity extends BaseActivity {
                     selectUpload(1);
                 } else {
                     if (!img01.equals("")) {
-                        ImageGesture.setDate(EntryActivity.this, img01);
+                        ImageGesture.show(EntryActivity.this, img01);
                     }
                 }
             }
@@ -414,7 +414,7 @@ public class EntryActivity extends BaseActivity {
                     selectUpload(2);
                 } else {
                     if (!img02.equals("")) {
-                        ImageGesture.setDate(EntryActivity.this, img02);
+                        ImageGesture.show(EntryActivity.this, img02);
                     }
                 }
             }
@@ -426,7 +426,7 @@ public class EntryActivity extends BaseActivity {
                     selectUpload(3);
                 } else {
                     if (!img03.equals("")) {
-                        ImageGesture.setDate(EntryActivity.this, img03);
+                        ImageGesture.show(EntryActivity.this, img03);
                     }
                 }
             }
@@ -438,7 +438,7 @@ public class EntryActivity extends BaseActivity {
                     selectUpload(4);
                 } else {
                     if (!img04.equals("")) {
-                        ImageGesture.setDate(EntryActivity.this, img04);
+                        ImageGesture.show(EntryActivity.this, img04);
                     }
                 }
             }
@@ -450,7 +450,7 @@ public class EntryActivity extends BaseActivity {
                     selectUpload(5);
                 } else {
                     if (!img05.equals("")) {
-                        ImageGesture.setDate(EntryActivity.this, img05);
+                        ImageGesture.show(EntryActivity.this, img05);
                     }
                 }
             }
@@ -462,7 +462,7 @@ public class EntryActivity extends BaseActivity {
                     selectUpload(6);
                 } else {
                     if (!img06.equals("")) {
-                        ImageGesture.setDate(EntryActivity.this, img06);
+                        ImageGesture.show(EntryActivity.this, img06);
                     }
                 }
             }

@@ -113,7 +113,7 @@ public class FormalActivity extends BaseActivity {
                 // Unlike the other requests, this one uses a full address. It passes the resource
                 // URL for this processInstanceId to ImageGesture.
                 String url= getString(R.string.server_url) + "/api/process/service/resource?processInstanceId="+processInstanceId;
-                ImageGesture.setDate(FormalActivity.this, url);
+                ImageGesture.show(FormalActivity.this, url);
             }
         });
         dep=findViewById(R.id.dep);
@@ -642,7 +642,7 @@ public class FormalActivity extends BaseActivity {
                     addimg.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            ImageGesture.setDate(FormalActivity.this, imgUrl);
+                            ImageGesture.show(FormalActivity.this, imgUrl);
                         }
                     });
                 }

@@ -98,7 +98,7 @@ public class IntermodulationActivity extends BaseActivity {
             public void onClick(View view) {
                 // The URL uses the processInstanceId taken from the bundle.
                 String url = getString(R.string.server_url) + "/api/process/service/resource?processInstanceId=" + processInstanceId;
-                ImageGesture.setDate(IntermodulationActivity.this, url);
+                ImageGesture.show(IntermodulationActivity.this, url);
             }
         });
 

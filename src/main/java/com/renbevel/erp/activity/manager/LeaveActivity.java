@@ -151,7 +151,7 @@ public class LeaveActivity extends BaseActivity {
                 // Shows the diagram for processInstanceId. This view is made visible only when a
                 // process is opened.
                 String url = getString(R.string.server_url) + "/api/process/service/resource?processInstanceId="+processInstanceId;
-                ImageGesture.setDate(LeaveActivity.this,url);
+                ImageGesture.show(LeaveActivity.this,url);
             }
         });
 
@@ -1073,7 +1073,7 @@ public class LeaveActivity extends BaseActivity {
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                          ImageGesture.setDate(LeaveActivity.this,url);
+                          ImageGesture.show(LeaveActivity.this,url);
                         }
                     });
                     view.setTag(url);

@@ -115,7 +115,7 @@ public class OverTimeActivity extends BaseActivity {
                 // processInstanceId is empty for a new form, so this link only carries an instance
                 // when the screen was opened from a bundle.
                 String url = getString(R.string.server_url) + "/api/process/service/resource?processInstanceId="+processInstanceId;
-                ImageGesture.setDate(OverTimeActivity.this,url);
+                ImageGesture.show(OverTimeActivity.this,url);
             }
         });
         //添加图片
@@ -1004,7 +1004,7 @@ public class OverTimeActivity extends BaseActivity {
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ImageGesture.setDate(OverTimeActivity.this,url);
+                            ImageGesture.show(OverTimeActivity.this,url);
                         }
                     });
                     view.setTag(url);

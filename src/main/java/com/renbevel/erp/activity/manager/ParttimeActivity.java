@@ -128,7 +128,7 @@ public class ParttimeActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 String url = getString(R.string.server_url) + "/api/process/service/resource?processInstanceId=" + processInstanceId;
-                ImageGesture.setDate(ParttimeActivity.this, url);
+                ImageGesture.show(ParttimeActivity.this, url);
             }
         });
         userId = findViewById(R.id.userId);

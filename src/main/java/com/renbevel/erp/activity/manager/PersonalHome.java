@@ -46,7 +46,7 @@ public class PersonalHome extends BaseActivity {
                     // The image viewer opens only when an img_url extra exists.
                     if (getIntent().getStringExtra("img_url")!=null)
                     {
-                        ImageGesture.setDate(PersonalHome.this, getIntent().getStringExtra("img_url"));
+                        ImageGesture.show(PersonalHome.this, getIntent().getStringExtra("img_url"));
                     }
 
                 }catch (Exception e){

@@ -108,7 +108,7 @@ public class PostSwichActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 String url=getString(R.string.server_url) + "/api/process/service/resource?processInstanceId="+processInstanceId;
-                ImageGesture.setDate(PostSwichActivity.this,url);
+                ImageGesture.show(PostSwichActivity.this,url);
             }
         });
         xingzhi_rg = findViewById(R.id.xingzhi_rg);

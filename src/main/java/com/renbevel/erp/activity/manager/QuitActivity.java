@@ -137,7 +137,7 @@ public class QuitActivity extends BaseActivity{
                 // viewer.
                 String imgUrl1 = getString(R.string.server_url) + "/api/process/service/resource?processInstanceId=" + processInstanceId;
 
-                ImageGesture.setDate(QuitActivity.this,imgUrl1);
+                ImageGesture.show(QuitActivity.this,imgUrl1);
             }
         });
         addimg = findViewById(R.id.addimg);
@@ -904,7 +904,7 @@ public class QuitActivity extends BaseActivity{
                         @Override
                         public void onClick(View view) {
                             swichPeo = false;
-                            ImageGesture.setDate(QuitActivity.this,url);
+                            ImageGesture.show(QuitActivity.this,url);
                         }
                     });
                 }

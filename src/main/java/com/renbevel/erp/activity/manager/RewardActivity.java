@@ -143,7 +143,7 @@ public class RewardActivity extends BaseActivity {
                 // Loads the process resource for this instance from an absolute address, not
                 // through Okhttp3's relative paths.
                 String url = getString(R.string.server_url) + "/api/process/service/resource?processInstanceId="+processInstanceId;
-                ImageGesture.setDate(RewardActivity.this,url);
+                ImageGesture.show(RewardActivity.this,url);
             }
         });
         addimg = findViewById(R.id.addimg);
@@ -832,7 +832,7 @@ public class RewardActivity extends BaseActivity {
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view1) {
-                            ImageGesture.setDate(RewardActivity.this,url);
+                            ImageGesture.show(RewardActivity.this,url);
                         }
                     });
 
@@ -980,7 +980,7 @@ public class RewardActivity extends BaseActivity {
                             // Reads this view's tag at tap time: the URL of this photo once its
                             // upload reached 100%, or "" before that.
                             Object tag = view.getTag();
-                            ImageGesture.setDate(RewardActivity.this, tag == null ? "" : tag.toString());
+                            ImageGesture.show(RewardActivity.this, tag == null ? "" : tag.toString());
                         }
                     });
 

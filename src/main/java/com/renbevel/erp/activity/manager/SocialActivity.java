@@ -138,7 +138,7 @@ public class SocialActivity extends BaseActivity {
                 // Shows the process diagram for the current instance; getProces is made visible
                 // only when a bundle supplies processInstanceId.
                 String xurl = getString(R.string.server_url) + "/api/process/service/resource?processInstanceId=" + processInstanceId;
-                ImageGesture.setDate(SocialActivity.this, xurl);
+                ImageGesture.show(SocialActivity.this, xurl);
             }
         });
         dep = findViewById(R.id.dep);

@@ -124,7 +124,7 @@ public class SpecialActivity extends BaseActivity {
             public void onClick(View view) {
                 // Opens the process diagram for this instance through ImageGesture.
                 String url = getString(R.string.server_url) + "/api/process/service/resource?processInstanceId=" + processInstanceId;
-                ImageGesture.setDate(SpecialActivity.this, url);
+                ImageGesture.show(SpecialActivity.this, url);
             }
         });
         xingzhi_rg = findViewById(R.id.xingzhi_rg);

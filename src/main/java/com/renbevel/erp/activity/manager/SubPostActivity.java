@@ -117,7 +117,7 @@ public class SubPostActivity extends BaseActivity {
                 // processInstanceId is set only from the bundle. This button is made visible only
                 // in that case, so the URL always carries an id when it can be tapped.
                 String url = getString(R.string.server_url) + "/api/process/service/resource?processInstanceId=" + processInstanceId;
-                ImageGesture.setDate(SubPostActivity.this, url);
+                ImageGesture.show(SubPostActivity.this, url);
             }
         });
 

@@ -144,7 +144,7 @@ public class SubsidyActivity extends BaseActivity {
                 // Shows the process resource for the current processInstanceId. In new-request
                 // mode that id is still empty.
                 String processUrl = getString(R.string.server_url) + "/api/process/service/resource?processInstanceId=" + processInstanceId;
-                ImageGesture.setDate(SubsidyActivity.this, processUrl);
+                ImageGesture.show(SubsidyActivity.this, processUrl);
             }
         });
         transactionalPerson = findViewById(R.id.transactionalPerson);

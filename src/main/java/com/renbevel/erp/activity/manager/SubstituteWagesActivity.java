@@ -92,7 +92,7 @@ public class SubstituteWagesActivity extends BaseActivity {
                 // The URL carries the current processInstanceId. The link is made visible at line
                 // 283 only when a Bundle was passed, so the id is set by then.
                 String _path = getString(R.string.server_url) + "/api/process/service/resource?processInstanceId="+processInstanceId;
-                ImageGesture.setDate(SubstituteWagesActivity.this, _path);
+                ImageGesture.show(SubstituteWagesActivity.this, _path);
             }
         });
         post_gw = findViewById(R.id.post_gw);

@@ -116,7 +116,7 @@ public class TemRecoveryActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 String url = getString(R.string.server_url) + "/api/process/service/resource?processInstanceId=" + processInstanceId;
-                ImageGesture.setDate(TemRecoveryActivity.this, url);
+                ImageGesture.show(TemRecoveryActivity.this, url);
             }
         });
         transactionalPerson = findViewById(R.id.transactionalPerson);//经办人

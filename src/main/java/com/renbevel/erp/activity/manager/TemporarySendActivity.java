@@ -160,7 +160,7 @@ public class TemporarySendActivity extends BaseActivity {
                 // The process diagram is addressed by processInstanceId. It is shown only when the
                 // screen was opened with a bundle (315).
                 String url = getString(R.string.server_url) + "/api/process/service/resource?processInstanceId=" + processInstanceId;
-                ImageGesture.setDate(TemporarySendActivity.this, url);
+                ImageGesture.show(TemporarySendActivity.this, url);
             }
         });
 
