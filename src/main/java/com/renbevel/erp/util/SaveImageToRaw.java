@@ -11,7 +11,7 @@ public class SaveImageToRaw {
     /**
      * Returns a copy of the bitmap turned 90 degrees clockwise, so a landscape shot shows upright.
      */
-    public Bitmap rotaingImageView(Bitmap bitmap) {
+    public Bitmap rotateBitmap(Bitmap bitmap) {
         Matrix matrix = new Matrix();
         matrix.postRotate(90);
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);

@@ -260,7 +260,7 @@ public class InputFaceActivity extends BaseActivity {
                 bitmap = bitmap.copy(Bitmap.Config.RGB_565, true);
                 // Landscape shots are rotated so the preview shows upright.
                 if (bitmap.getWidth() > bitmap.getHeight()) {
-                    bitmap = toRaw.rotaingImageView(bitmap);
+                    bitmap = toRaw.rotateBitmap(bitmap);
                 }
                 RequestOptions options = new RequestOptions()
                         .placeholder(R.mipmap.default_avatar)
