@@ -120,7 +120,7 @@ public class Okhttp3 {
     }
 
     /** The login POST: the map as form fields, without a token. */
-    public static void fristPost(Context context, String path, Map<String, ?> params, Callback callback) {
+    public static void firstPost(Context context, String path, Map<String, ?> params, Callback callback) {
         init(context);
         FormBody.Builder body = new FormBody.Builder();
         for (Map.Entry<String, ?> entry : params.entrySet()) {

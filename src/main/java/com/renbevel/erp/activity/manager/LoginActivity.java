@@ -77,7 +77,7 @@ public class LoginActivity extends BaseActivity {
                     paramMap.put("sysVersion", DeviceInfo.getSysVersion());
                     paramMap.put("appVersion", DeviceInfo.getVersionName(LoginActivity.this));
 
-                    Okhttp3.fristPost(LoginActivity.this, "/oauth/token", paramMap, new Callback() {
+                    Okhttp3.firstPost(LoginActivity.this, "/oauth/token", paramMap, new Callback() {
                         @Override
                         public void onSuccess(HttpInfo info) throws IOException {
                             hideProgressDialog();
