@@ -25,12 +25,12 @@ public class App extends Application {
         PushServiceFactory.getCloudPushService().register(this, new CommonCallback() {
             @Override
             public void onSuccess(String response) {
-                setConsoleText("push registered: " + response);
+                log("push registered: " + response);
             }
 
             @Override
             public void onFailed(String errorCode, String errorMessage) {
-                setConsoleText("push registration failed: " + errorCode + " " + errorMessage);
+                log("push registration failed: " + errorCode + " " + errorMessage);
             }
         });
     }
@@ -40,7 +40,7 @@ public class App extends Application {
     }
 
     /** Log sink for the push receivers. */
-    public static void setConsoleText(String text) {
+    public static void log(String text) {
         Log.i(TAG, text);
     }
 }

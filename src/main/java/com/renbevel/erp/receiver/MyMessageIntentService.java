@@ -87,9 +87,9 @@ public class MyMessageIntentService extends AliyunMessageIntentService{
 
     @Override
     protected void onNotificationRemoved(Context context, String messageId) {
-        // Removal is only logged and passed to App.setConsoleText; no event is posted.
+        // Removal is only logged and passed to App.log; no event is posted.
         String notifyRes = "onNotificationRemoved ： " + messageId;
         Log.i(TAG, notifyRes);
-        App.setConsoleText(notifyRes);
+        App.log(notifyRes);
     }
 }

@@ -47,7 +47,7 @@ public class MyMessageReceiver extends MessageReceiver {
     @Override
     public void onMessage(Context context, CPushMessage message) {
         Log.i(REC_TAG, "收到一条推送消息 ： " + message.getTitle() + ", content:" + message.getContent());
-        App.setConsoleText(message.getTitle() + ", content:" + message.getContent());
+        App.log(message.getTitle() + ", content:" + message.getContent());
     }
 
     @Override
@@ -103,6 +103,6 @@ public class MyMessageReceiver extends MessageReceiver {
     public void onNotificationRemoved(Context context, String s) {
         String notifyRes = "onNotificationRemoved ： " + s;
         Log.i(REC_TAG, notifyRes);
-        App.setConsoleText(notifyRes);
+        App.log(notifyRes);
     }
 }
