@@ -101,7 +101,7 @@ public class organAdapter2 extends BaseExpandableListAdapter implements View.OnC
         if (convertView == null) {
             holder = new ChildHolder();
             convertView = inflater.inflate(R.layout.item_expandable_child, null);
-            holder.iv_dead_img = convertView.findViewById(R.id.iv_head_img);
+            holder.iv_head_img = convertView.findViewById(R.id.iv_head_img);
             holder.tv_name = convertView.findViewById(R.id.tv_name);
             holder.tv_position = convertView.findViewById(R.id.tv_position);
             convertView.setTag(holder);
@@ -123,7 +123,7 @@ public class organAdapter2 extends BaseExpandableListAdapter implements View.OnC
     }
 
     class ChildHolder {
-        public ImageView iv_dead_img;
+        public ImageView iv_head_img;
         public TextView tv_name, tv_position;
     }
 

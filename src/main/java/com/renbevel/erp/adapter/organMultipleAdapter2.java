@@ -110,7 +110,7 @@ public class organMultipleAdapter2 extends BaseExpandableListAdapter {
 
             convertView = inflater.inflate(R.layout.item_expandable_child_multiple, null);
 
-            holder.iv_dead_img = convertView.findViewById(R.id.iv_head_img);
+            holder.iv_head_img = convertView.findViewById(R.id.iv_head_img);
             holder.tv_name = convertView.findViewById(R.id.tv_name);
             holder.tv_position = convertView.findViewById(R.id.tv_position);
 
@@ -124,7 +124,7 @@ public class organMultipleAdapter2 extends BaseExpandableListAdapter {
     }
 
     class ChildHolder {
-        public ImageView iv_dead_img;
+        public ImageView iv_head_img;
         public TextView tv_name;
         public TextView tv_position;
     }
