@@ -135,8 +135,8 @@ public abstract class ServerTest {
         AdjustingActivity.user_id = AdjustingActivity.post_id = AdjustingActivity.branchId = AdjustingActivity.newPostId = "";
         IntermodulationActivity.useraid = IntermodulationActivity.useraname = "";
         IntermodulationActivity.userapostid = IntermodulationActivity.userapostname = "";
-        IntermodulationActivity.useraid2 = IntermodulationActivity.useraname2 = "";
-        IntermodulationActivity.userapostid2 = IntermodulationActivity.userapostname2 = "";
+        IntermodulationActivity.userbid = IntermodulationActivity.userbname = "";
+        IntermodulationActivity.userbpostid = IntermodulationActivity.userbpostname = "";
     }
 
     @After

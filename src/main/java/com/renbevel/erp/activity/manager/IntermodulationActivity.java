@@ -60,7 +60,7 @@ public class IntermodulationActivity extends BaseActivity {
      * the second party and are sent under the "userb*" keys.
      */
     public static String useraid = "", useraname = "", userapostid = "", userapostname = "",
-            useraid2 = "", useraname2 = "", userapostid2 = "", userapostname2 = "";
+            userbid = "", userbname = "", userbpostid = "", userbpostname = "";
     String processInstanceId = "", jsonFormData = "", allJSON = "", id = "", templateId = "", taskId = "", leibie = "";
 
     /**
@@ -207,7 +207,7 @@ public class IntermodulationActivity extends BaseActivity {
                 // not checked because getInfo preselects it for new forms.
                 if (useraid.equals("")) {
                     Toast.makeText(getApplicationContext(), "请选择用户", Toast.LENGTH_SHORT).show();
-                } else if (useraid2.equals("")) {
+                } else if (userbid.equals("")) {
                     Toast.makeText(getApplicationContext(), "请选择用户", Toast.LENGTH_SHORT).show();
                 } else if (effectiveDate.getText().toString().equals("")) {
                     Toast.makeText(getApplicationContext(), "请选择生效日期", Toast.LENGTH_SHORT).show();
@@ -220,10 +220,10 @@ public class IntermodulationActivity extends BaseActivity {
                     map01.put("useraname", useraname);
                     map01.put("userapostid", userapostid);
                     map01.put("userapostname", userapostname);
-                    map01.put("userbid", useraid2);
-                    map01.put("userbname", useraname2);
-                    map01.put("userbpostid", userapostid2);
-                    map01.put("userbpostname", userapostname2);
+                    map01.put("userbid", userbid);
+                    map01.put("userbname", userbname);
+                    map01.put("userbpostid", userbpostid);
+                    map01.put("userbpostname", userbpostname);
                     map01.put("effectiveDate", effectiveDate.getText().toString());
                     map01.put("remark", remark.getText().toString());
                     map01.put("cause", cause.getText().toString());
@@ -327,11 +327,11 @@ public class IntermodulationActivity extends BaseActivity {
                 // getPeople is asynchronous, so the second party's fields are assigned before the
                 // first request returns.
                 getPeople(userapostid, 1);
-                useraid2 = object.getString("userbid");
-                userapostid2 = object.getString("userbpostid");
-                useraname2 = object.getString("userbname");
-                userapostname2 = object.getString("userbpostname");
-                getPeople(userapostid2, 2);
+                userbid = object.getString("userbid");
+                userbpostid = object.getString("userbpostid");
+                userbname = object.getString("userbname");
+                userbpostname = object.getString("userbpostname");
+                getPeople(userbpostid, 2);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -762,8 +762,8 @@ public class IntermodulationActivity extends BaseActivity {
         if (!userapostid.equals("")) {
             getPeople(userapostid, 1);
         }
-        if (!userapostid2.equals("")) {
-            getPeople(userapostid2, 2);
+        if (!userbpostid.equals("")) {
+            getPeople(userbpostid, 2);
         }
     }
 
@@ -831,9 +831,9 @@ public class IntermodulationActivity extends BaseActivity {
         useraname = "";
         userapostid = "";
         userapostname = "";
-        useraid2 = "";
-        useraname2 = "";
-        userapostid2 = "";
-        userapostname2 = "";
+        userbid = "";
+        userbname = "";
+        userbpostid = "";
+        userbpostname = "";
     }
 }

@@ -327,10 +327,10 @@ public class SelectPeople extends BaseActivity implements MyAdapter2.Callback {
                     IntermodulationActivity.userapostname  = jsonObject.getString("post_name");
                 } else if (MainActivity.pageName.equals("IntermodulationActivityB")) {
                     IntermodulationActivity.afterposition.setText(jsonObject.getString("label"));
-                    IntermodulationActivity.useraid2 = jsonObject.getString("id") ;
-                    IntermodulationActivity.useraname2 = jsonObject.getString("label");
-                    IntermodulationActivity.userapostid2 = jsonObject.getString("post_id") ;
-                    IntermodulationActivity.userapostname2 = jsonObject.getString("post_name");
+                    IntermodulationActivity.userbid = jsonObject.getString("id") ;
+                    IntermodulationActivity.userbname = jsonObject.getString("label");
+                    IntermodulationActivity.userbpostid = jsonObject.getString("post_id") ;
+                    IntermodulationActivity.userbpostname = jsonObject.getString("post_name");
                 }else if (MainActivity.pageName.equals("TemporarySendActivity")) {
                     TemporarySendActivity.transactionalPerson.setText(jsonObject.getString("label"));
                     TemporarySendActivity.user_id = jsonObject.getString("id");

@@ -393,10 +393,10 @@ public class SelectPeopleOragn extends BaseActivity implements MyAdapter2.Callba
 
                 } else if (MainActivity.pageName.equals("IntermodulationActivityB")) {
                     IntermodulationActivity.afterposition.setText(object.getString("label"));
-                    IntermodulationActivity.useraid2 = object.getString("id");
-                    IntermodulationActivity.useraname2 = object.getString("label");
-                    IntermodulationActivity.userapostid2 = object.getString("post_id");
-                    IntermodulationActivity.userapostname2 = object.getString("post_name");
+                    IntermodulationActivity.userbid = object.getString("id");
+                    IntermodulationActivity.userbname = object.getString("label");
+                    IntermodulationActivity.userbpostid = object.getString("post_id");
+                    IntermodulationActivity.userbpostname = object.getString("post_name");
                 } else if (MainActivity.pageName.equals("TemporarySendActivity")) {
                     TemporarySendActivity.transactionalPerson.setText(object.getString("label"));
                     TemporarySendActivity.user_id = object.getString("id");
