@@ -684,20 +684,20 @@ public class IntermodulationActivity extends BaseActivity {
             // Each form key is looked up as a view id and its value written into that field
             while (it.hasNext()) {
                 try {
-                    String value = (String) it.next();
-                    String userName = object.getString(value);
+                    String key = (String) it.next();
+                    String value = object.getString(key);
                     try {
                         // getIdentifier returns 0 for a key with no view of that name. The
                         // resulting null, or a view that is not an EditText, throws here and only
                         // that key is skipped. Android's org.json getString also turns non-string
                         // values into text.
-                        EditText editName = findViewById(getResources().getIdentifier(value, "id", "com.renbevel.erp"));
-                        editName.setText(userName);
-                        editName.setFocusable(enable);
+                        EditText editText = findViewById(getResources().getIdentifier(key, "id", "com.renbevel.erp"));
+                        editText.setText(value);
+                        editText.setFocusable(enable);
                         if (!enable) {
                             // The background is changed only when locking. Enabling does not
                             // restore it.
-                            editName.setBackgroundResource(R.color.text_color);
+                            editText.setBackgroundResource(R.color.text_color);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
