@@ -519,13 +519,13 @@ public class IntermodulationActivity extends BaseActivity {
      * The action codes are 0 for hangUp, 1 for reject, 2 for complete and 3 for revoke. Every
      * action except revoke sends "通过" when the opinion is left empty.
      */
-    private void sendWorkFlow(final int parseInt) {
-        if (parseInt != 3) {
+    private void sendWorkFlow(final int flag) {
+        if (flag != 3) {
             if (opinion.getText().toString().equals("")) {
                 opinion.setText("通过");
             }
         }
-        if (parseInt == 1) {
+        if (flag == 1) {
             // Reject needs a target task. With no loaded list the tap is ignored.
             if (huituilist != null) {
                 final String[] item = (String[]) huituilist.toArray(new String[huituilist.size()]);
@@ -544,28 +544,28 @@ public class IntermodulationActivity extends BaseActivity {
                                 public void onClick(int which) {
                                     rejectTaskId = values[finalI];
                                     rejectUserId = userIds[finalI];
-                                    setAlert(parseInt);
+                                    setAlert(flag);
                                 }
                             });
                 }
                 dialog.show();
             }
         } else {
-            setAlert(parseInt);
+            setAlert(flag);
         }
     }
 
     /**
      * Every workflow action goes through this confirmation. Cancel only closes the dialog.
      */
-    private void setAlert(final int parseInt) {
+    private void setAlert(final int flag) {
         com.renbevel.erp.util.AlertDialog alert = new com.renbevel.erp.util.AlertDialog(IntermodulationActivity.this, 0, "");
         alert.builder().setTitle("提示")
                 .setMsg("确定操作吗？")
                 .setPositiveButton("确认", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        sendPost(parseInt);
+                        sendPost(flag);
                     }
                 }).setNegativeButton("取消", new View.OnClickListener() {
             @Override
@@ -578,13 +578,13 @@ public class IntermodulationActivity extends BaseActivity {
      * The payload per action code is built from the task JSON passed in the bundle. Reject and
      * revoke share one endpoint and are told apart by "type".
      */
-    private void sendPost(int parseInt) {
+    private void sendPost(int flag) {
         showProgressDialog(this);
         String url = "";
         ArrayMap<String, Object> map = new ArrayMap<String, Object>();
         try {
             JSONObject json = new JSONObject(allJSON);
-            if (parseInt == 0) {
+            if (flag == 0) {
                 map.put("processInstanceId", processInstanceId);
                 map.put("templateId", json.getString("templateId"));
                 map.put("opinion", opinion.getText().toString());
@@ -595,7 +595,7 @@ public class IntermodulationActivity extends BaseActivity {
                 map.put("taskId", json.getString("taskId"));
                 map.put("id", id);
                 url = "/api/process/service/hangUp";
-            } else if (parseInt == 1) {
+            } else if (flag == 1) {
                 map.put("piId", json.getString("processInstanceId"));
                 map.put("userId", DefaultFragment.objUser.getString("id"));
                 map.put("taskId", json.getString("taskId"));
@@ -616,7 +616,7 @@ public class IntermodulationActivity extends BaseActivity {
                 map.put("taskName", json.getString("taskName"));
                 map.put("taskId", json.getString("taskId"));
                 url = "/api/process/service/RevokeRejectJump";
-            } else if (parseInt == 2) {
+            } else if (flag == 2) {
                 map.put("templateId", json.getString("templateId"));
                 map.put("opinion", opinion.getText().toString());
                 map.put("processInstanceId", json.getString("processInstanceId"));
@@ -637,7 +637,7 @@ public class IntermodulationActivity extends BaseActivity {
                 map.put("postName", DefaultFragment.objUser.getString("blabel"));
                 map.put("user", DefaultFragment.objUser.getString("label"));
                 url = "/api/process/service/complete";
-            } else if (parseInt == 3) {
+            } else if (flag == 3) {
                 map.put("piId", json.getString("processInstanceId"));
                 map.put("userId", DefaultFragment.objUser.getString("id"));
                 map.put("taskId", json.getString("taskId"));
