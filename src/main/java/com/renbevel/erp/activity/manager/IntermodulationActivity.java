@@ -771,9 +771,9 @@ public class IntermodulationActivity extends BaseActivity {
      * Type 1 fills the first party's fields and any other value fills the second party's. A failed
      * request leaves the fields as they are.
      */
-    public void getPeople(String id, final int type) {
+    public void getPeople(String postId, final int type) {
         ArrayMap<String, Object> map = new ArrayMap<String, Object>();//需要传递的参数
-        map.put("postId", id);
+        map.put("postId", postId);
         Okhttp3.get("/api/org/findPostByPostId", map, new Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws IOException {
