@@ -245,7 +245,7 @@ public class IntermodulationActivity extends BaseActivity {
                             map.put("tableType", "TABLE_GWHTD");
                             map.put("datas", userJson);
                             map.put("clientType", "android");
-                            String tur = "/api/process/service/start";
+                            String url = "/api/process/service/start";
                             // Mode "4" resubmits the existing instance instead of starting a new
                             // one. It needs the templateId and taskId that were read from allJSON
                             // in onCreate.
@@ -253,9 +253,9 @@ public class IntermodulationActivity extends BaseActivity {
                                 map.put("processInstanceId", processInstanceId);
                                 map.put("taskId", taskId);
                                 map.put("templateId", templateId);
-                                tur = "/api/process/service/stayhairMatterCompl";
+                                url = "/api/process/service/stayhairMatterCompl";
                             }
-                            Okhttp3.postJSON(IntermodulationActivity.this, tur, map, new Callback() {
+                            Okhttp3.postJSON(IntermodulationActivity.this, url, map, new Callback() {
                                 @Override
                                 public void onSuccess(HttpInfo info) throws IOException {
                                     String wjl_s = info.getRetDetail();
