@@ -730,13 +730,13 @@ public class IntermodulationActivity extends BaseActivity {
                         JSONArray arry = new JSONArray(json2.getString("postExchangeCause"));
                         quitList = new ArrayList();
                         for (int i = 0; i < arry.length(); i++) {
-                            JSONObject temp = arry.getJSONObject(i);
-                            quitList.add(temp.getString("itemText"));
+                            JSONObject item = arry.getJSONObject(i);
+                            quitList.add(item.getString("itemText"));
                             // This is a reference comparison. It holds only while leibie still has
                             // its initial literal, which means only a new form gets the first
                             // cause preselected.
                             if (leibie == "" && i == 0) {
-                                cause.setText(temp.getString("itemText"));
+                                cause.setText(item.getString("itemText"));
                             }
                         }
                     } else {
