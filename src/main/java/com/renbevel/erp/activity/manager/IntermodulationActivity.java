@@ -401,7 +401,7 @@ public class IntermodulationActivity extends BaseActivity {
         bt02.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The action is chosen by the button's label. Changing the text set at 311, or the
+                // The action is chosen by the button's label. Changing the text set in the mode "2" branch, or the
                 // label given to bt02 elsewhere, changes which request is sent.
                 if (bt02.getText().toString().equals("流程回退")) {
                     sendWorkFlow(1);
