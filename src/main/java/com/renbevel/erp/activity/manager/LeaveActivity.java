@@ -535,15 +535,15 @@ public class LeaveActivity extends BaseActivity {
 
         // With a "Message" bundle, an existing process is shown and leibie picks the mode. Without
         // one, a new request is started for the logged-in user.
-        Intent flowPanId = this.getIntent();
-        final Bundle bunde = flowPanId.getBundleExtra("Message");
-        if(bunde!=null){
-            leibie = bunde.getString("leibie");
-            processInstanceId = bunde.getString("processInstanceId");
+        Intent intent = this.getIntent();
+        final Bundle bundle = intent.getBundleExtra("Message");
+        if(bundle!=null){
+            leibie = bundle.getString("leibie");
+            processInstanceId = bundle.getString("processInstanceId");
             getProces.setVisibility(View.VISIBLE);
-            jsonFormData = bunde.getString("jsonFormData");
-            allJSON = bunde.getString("all");
-            id = bunde.getString("id");
+            jsonFormData = bundle.getString("jsonFormData");
+            allJSON = bundle.getString("all");
+            id = bundle.getString("id");
             // Everything starts read-only with the audit panel shown. Branch "4" re-opens editing,
             // and any leibie value not listed below keeps this default without calling setEnable.
             controlSwich=false;
