@@ -376,10 +376,10 @@ public class LeaveActivity extends BaseActivity {
                         @Override
                         public void onSure(Date date) {
                             startDate.setText(DateFormat.format("yyyy-MM-dd", date).toString());
-                            String s2= startDate.getText().toString();//开始时间
-                            String s1= endDate.getText().toString();//结束时间
+                            String startText= startDate.getText().toString();//开始时间
+                            String endText= endDate.getText().toString();//结束时间
                             // A negative count is treated as an end date before the start date.
-                            count = TimeUtils.getTimeDay(s1,s2);
+                            count = TimeUtils.getTimeDay(endText,startText);
                             // On a bad range the end date and daysOff are emptied, so a full-day
                             // request cannot be submitted until a valid end date is picked.
                             if(count<0){
@@ -431,12 +431,11 @@ public class LeaveActivity extends BaseActivity {
                         @Override
                         public void onSure(Date date) {
                             endDate.setText(DateFormat.format("yyyy-MM-dd", date).toString());
-                            String s2= endDate.getText().toString();//结束时间
-                            String s1= startDate.getText().toString();//开始时间
-                            // Arguments are in end-then-start order here and start-then-end in the
-                            // start picker. Both calls measure the end date against the start
-                            // date.
-                            count = TimeUtils.getTimeDay(s2,s1);
+                            String endText= endDate.getText().toString();//结束时间
+                            String startText= startDate.getText().toString();//开始时间
+                            // As in the start picker, the end date is passed first: both calls
+                            // measure the end date against the start date.
+                            count = TimeUtils.getTimeDay(endText,startText);
                             if(count<0){
                                 endDate.setText("");
                                 count=0;
