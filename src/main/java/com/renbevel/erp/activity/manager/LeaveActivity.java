@@ -1013,10 +1013,10 @@ public class LeaveActivity extends BaseActivity {
                     // Each form key is looked up as a view id name in this package, so keys must
                     // match layout ids. A key with no matching view, or one that is not an
                     // EditText, throws here. The inner catch then skips only that key.
-                    EditText startDate =findViewById(getResources().getIdentifier(key, "id", "com.renbevel.erp"));
+                    EditText editText =findViewById(getResources().getIdentifier(key, "id", "com.renbevel.erp"));
                     // The userId key shows userName and loads that user's posts through getPeople.
                     if(key.equals("userId")){
-                        startDate.setText(jsonObject.getString("userName"));
+                        editText.setText(jsonObject.getString("userName"));
                         user_id=jsonObject.getString("userId");
                         getPeople();
                     }else if(key.equals("causeTypeText")){
@@ -1027,11 +1027,11 @@ public class LeaveActivity extends BaseActivity {
                         typeText.setTag(jsonObject.getString("typeId"));
 
                     }else {
-                        startDate.setText(val);
+                        editText.setText(val);
                     }
-                    startDate.setFocusable(b);
+                    editText.setFocusable(b);
                     if(!b) {
-                        startDate.setBackgroundResource(R.color.text_color);
+                        editText.setBackgroundResource(R.color.text_color);
                     }
                     } catch (Exception e) {
                         e.printStackTrace();
