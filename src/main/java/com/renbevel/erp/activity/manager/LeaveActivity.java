@@ -1000,7 +1000,7 @@ public class LeaveActivity extends BaseActivity {
     /**
      * 设置渲染
      */
-    private void setEnable(boolean b){
+    private void setEnable(boolean editable){
 
         try {
             JSONObject jsonObject = new JSONObject(jsonFormData);
@@ -1029,8 +1029,8 @@ public class LeaveActivity extends BaseActivity {
                     }else {
                         editText.setText(val);
                     }
-                    editText.setFocusable(b);
-                    if(!b) {
+                    editText.setFocusable(editable);
+                    if(!editable) {
                         editText.setBackgroundResource(R.color.text_color);
                     }
                     } catch (Exception e) {
@@ -1066,7 +1066,7 @@ public class LeaveActivity extends BaseActivity {
                             }
                         }
                     });
-                    if(!b){
+                    if(!editable){
                         del.setVisibility(View.GONE);
                     }
                     view.setOnClickListener(new View.OnClickListener() {
@@ -1081,7 +1081,7 @@ public class LeaveActivity extends BaseActivity {
                 }
 
             }
-            if(!b){
+            if(!editable){
                 addimg.setVisibility(View.GONE);
                 day.setVisibility(View.GONE);
                 complete_yes.setEnabled(false);
