@@ -1407,17 +1407,17 @@ public class LeaveActivity extends BaseActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(data);
                     if (jsonObject.getString("code").equals("200")) {
-                        JSONObject dataArr = new JSONObject(jsonObject.getString("data"));
-                        userId.setText(dataArr.getString("label"));
+                        JSONObject user = new JSONObject(jsonObject.getString("data"));
+                        userId.setText(user.getString("label"));
                         //岗位
-                        if(dataArr.getString("postName").equals("")){
+                        if(user.getString("postName").equals("")){
                             postIdTxt.setVisibility(View.GONE);
                             post_id="";
                         }else{
-                            postIdTxt.setText(dataArr.getString("postName"));
+                            postIdTxt.setText(user.getString("postName"));
                             // A post already shown in its box keeps the user's current choice.
-                            if(!dataArr.getString("postId").equals(postIdTxt.getTag()) || postIdTxt.getVisibility()!=View.VISIBLE){
-                                post_id=dataArr.getString("postId");
+                            if(!user.getString("postId").equals(postIdTxt.getTag()) || postIdTxt.getVisibility()!=View.VISIBLE){
+                                post_id=user.getString("postId");
                                 // The tag must be set before setChecked, because checking fires the
                                 // listener, which copies the tag into post_id while controlSwich is
                                 // true.
@@ -1427,15 +1427,15 @@ public class LeaveActivity extends BaseActivity {
                             }
                         }
                         //兼职
-                        if(dataArr.getString("conPostName").equals("")){
+                        if(user.getString("conPostName").equals("")){
                             conPostIdTxt.setVisibility(View.GONE);
                             conPostId="";
                         }else{
-                            conPostIdTxt.setText(dataArr.getString("conPostName"));
-                            if(!dataArr.getString("conPostId").equals(conPostIdTxt.getTag()) || conPostIdTxt.getVisibility()!=View.VISIBLE){
+                            conPostIdTxt.setText(user.getString("conPostName"));
+                            if(!user.getString("conPostId").equals(conPostIdTxt.getTag()) || conPostIdTxt.getVisibility()!=View.VISIBLE){
                                 // As above, the tag is set before setChecked so the listener reads
                                 // the new conPostId.
-                                conPostId=dataArr.getString("conPostId");
+                                conPostId=user.getString("conPostId");
                                 conPostIdTxt.setTag(conPostId);
                                 conPostIdTxt.setVisibility(View.VISIBLE);
                                 conPostIdTxt.setChecked(true);
