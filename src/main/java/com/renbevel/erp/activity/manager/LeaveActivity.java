@@ -1238,13 +1238,12 @@ public class LeaveActivity extends BaseActivity {
                         }
                     });
 
-                    String str = realPath;
                     final OssService ossService = new OssService(LeaveActivity.this);
                     ossService.initOSSClient();
-                    final String filename = str.substring(str.lastIndexOf("/") + 1, str.length());// 图片文件名称
+                    final String filename = realPath.substring(realPath.lastIndexOf("/") + 1, realPath.length());// 图片文件名称
                     // bitmapToString re-encodes the file in place and returns the same path. The
                     // upload is named by the file's last path segment.
-                    ossService.beginupload(LeaveActivity.this, filename, bitmapToString(str));
+                    ossService.beginupload(LeaveActivity.this, filename, bitmapToString(realPath));
                     ossService.setProgressCallback(new OssService.ProgressCallback() {
                         @Override
                         public void onProgressCallback(double progress) {
