@@ -600,10 +600,10 @@ public class FormalActivity extends BaseActivity {
     }
     /**
      * Copies each key of jsonFormData into the EditText whose view id has the same name in package
-     * com.renbevel.erp, then sets its focusability to b. A key with no matching view fails inside the
+     * com.renbevel.erp, then sets its focusability to editable. A key with no matching view fails inside the
      * inner try and is skipped, so the remaining keys are still applied.
      */
-    private void setEnable(boolean b){
+    private void setEnable(boolean editable){
         try {
             JSONObject object1=new JSONObject(jsonFormData);
             Iterator<String> keys=object1.keys();
@@ -621,8 +621,8 @@ public class FormalActivity extends BaseActivity {
                         }else{
                             ed.setText(value);
                         }
-                        ed.setFocusable(b);
-                        if(!b){
+                        ed.setFocusable(editable);
+                        if(!editable){
                             ed.setBackgroundResource(R.color.text_color);
                         }
                     } catch (Exception e) {
@@ -638,7 +638,7 @@ public class FormalActivity extends BaseActivity {
             if(!object1.getString("imgUrl").equals("")){
                 imgUrl=object1.getString("imgUrl");
                 Glide.with(FormalActivity.this).load(imgUrl).into(addimg);
-                if(!b) {
+                if(!editable) {
                     addimg.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
