@@ -697,11 +697,10 @@ public class FormalActivity extends BaseActivity {
                     Glide.with(FormalActivity.this).load(uri).into(addimg);
                     final OssService ossService=new OssService(FormalActivity.this);
                     ossService.initOSSClient();
-                    String ftpUrl = path;
                     // Keeps the text after the last slash, e.g. "/sdcard/DCIM/a.jpg" gives
                     // "a.jpg". A null path throws here and is swallowed by the catch below,
                     // leaving imgUrl unchanged.
-                    final String filename = ftpUrl.substring(ftpUrl.lastIndexOf("/") + 1, ftpUrl.length());
+                    final String filename = path.substring(path.lastIndexOf("/") + 1, path.length());
                     ossService.beginupload(FormalActivity.this, filename,bitmapToString(path));
                     ossService.setProgressCallback(new OssService.ProgressCallback() {
                         @Override
