@@ -692,9 +692,8 @@ public class FormalActivity extends BaseActivity {
             @Override
             public void onFinish(File outputFile, Uri outputUri) {
                 try {
-                    Uri uri = outputUri;
-                    String path=getRealFilePath(FormalActivity.this,uri);
-                    Glide.with(FormalActivity.this).load(uri).into(addimg);
+                    String path=getRealFilePath(FormalActivity.this,outputUri);
+                    Glide.with(FormalActivity.this).load(outputUri).into(addimg);
                     final OssService ossService=new OssService(FormalActivity.this);
                     ossService.initOSSClient();
                     // Keeps the text after the last slash, e.g. "/sdcard/DCIM/a.jpg" gives
