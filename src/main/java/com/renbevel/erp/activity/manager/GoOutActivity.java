@@ -80,8 +80,7 @@ public class GoOutActivity extends BaseActivity {
         Calendar c = Calendar.getInstance();
         // Adding zero days leaves the current moment, so the start field defaults to now.
         c.add(Calendar.DATE, 0);
-        Date tomorrow = c.getTime();
-        entry.setText(df.format(tomorrow));
+        entry.setText(df.format(c.getTime()));
         entry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
