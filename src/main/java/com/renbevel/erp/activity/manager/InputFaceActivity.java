@@ -84,7 +84,7 @@ public class InputFaceActivity extends BaseActivity {
                 final AlertDialog.Builder builder = new AlertDialog.Builder(InputFaceActivity.this);
                 // The choices are read when the field is tapped; before getInfo succeeds the lists
                 // are empty and the dialog shows no items.
-                final String[] titles = (String[]) arrayList.toArray(new String[arrayList.size()]);
+                final String[] titles = (String[]) textList.toArray(new String[textList.size()]);
                 final String[] values = (String[]) valueList.toArray(new String[valueList.size()]);
                 builder.setItems(titles, new DialogInterface.OnClickListener() {
                     @Override
@@ -200,9 +200,9 @@ public class InputFaceActivity extends BaseActivity {
     }
 
     /**
-     * Parallel lists: index i of arrayList is the text and index i of valueList its value.
+     * Parallel lists: index i of textList is the text and index i of valueList its value.
      */
-    ArrayList arrayList = new ArrayList<>(), valueList = new ArrayList<>();
+    ArrayList textList = new ArrayList<>(), valueList = new ArrayList<>();
 
     public void getInfo() {
         showProgressDialog(this);
@@ -228,7 +228,7 @@ public class InputFaceActivity extends BaseActivity {
                             }
                             // Items are appended on every success, so calling this twice would
                             // list each reason twice.
-                            arrayList.add(object5.getString("itemText"));
+                            textList.add(object5.getString("itemText"));
                             valueList.add(object5.getString("itemValue"));
                         }
                     } else {
