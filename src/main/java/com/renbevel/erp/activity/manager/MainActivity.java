@@ -82,7 +82,7 @@ public class MainActivity extends CheckPermissionsActivity {
             }
         });
         navigation= findViewById(R.id.navigation);
-        // The item order fixes the indices used by onSelected, setMarker, setdef and
+        // The item order fixes the indices used by onSelected, setMarker, selectTab and
         // currentPosition.
         navigationController=navigation.material()
                 .addItem(R.mipmap.home_n,R.mipmap.home,"首页",getResources().getColor(R.color.actionsheet_blue))
@@ -458,10 +458,10 @@ public class MainActivity extends CheckPermissionsActivity {
         // Aligns the bar with approvalFragment, the fragment shown above.
         navigationController.setSelect(0);
     }
-    public static void setdef(int emp) {
-        // Selects tab emp (0–4) from outside the activity, with the same static precondition as
+    public static void selectTab(int index) {
+        // Selects tab index (0–4) from outside the activity, with the same static precondition as
         // setMarker.
-        navigationController.setSelect(emp,true);
+        navigationController.setSelect(index,true);
     }
 
     @Override

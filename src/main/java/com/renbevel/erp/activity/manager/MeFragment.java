@@ -122,7 +122,7 @@ public class MeFragment extends Fragment {
         // needs MainActivity to have been created.
         if (xt){
             xt =false;
-            MainActivity.setdef(1);
+            MainActivity.selectTab(1);
         }
 
     }
