@@ -236,7 +236,7 @@ public class MainActivity extends CheckPermissionsActivity {
     *
     **/
 
-    public boolean PtInPolygon(LatLng paramLatLng, List<LatLng> paramArrayList){
+    public boolean PtInPolygon(LatLng point, List<LatLng> polygon){
         // Ray-casting test. An edge whose longitude span holds the point adds one to j if it
         // crosses the point's longitude north of it (greater latitude), and an odd count means
         // inside. Example: a square with corners at longitude 0 and 2 and latitude 0 and 2, point
@@ -247,28 +247,28 @@ public class MainActivity extends CheckPermissionsActivity {
         int k;
         // j is the crossing count. The update clause copies k into j after each edge, so k must
         // start each pass equal to j.
-        for(; i < paramArrayList.size(); j = k)
+        for(; i < polygon.size(); j = k)
         {
-            LatLng localLatLng1 = paramArrayList.get(i);
+            LatLng localLatLng1 = polygon.get(i);
             // Wraps to index 0 so the last vertex closes the ring back to the first.
-            int m = (i + 1) % paramArrayList.size();
-            LatLng localLatLng2 = paramArrayList.get(m);
+            int m = (i + 1) % polygon.size();
+            LatLng localLatLng2 = polygon.get(m);
             k = j;
             // Edges of constant longitude are skipped. The north-pointing ray cannot cross them,
             // and they would divide by zero below.
             if (localLatLng1.longitude != localLatLng2.longitude)
-                if (paramLatLng.longitude >= Math.min(localLatLng1.longitude, localLatLng2.longitude))
+                if (point.longitude >= Math.min(localLatLng1.longitude, localLatLng2.longitude))
                 {
                     k = j;
                     // Half-open range [min, max), so a vertex shared by two edges is counted on
                     // only one of them.
-                    if (paramLatLng.longitude < Math.max(localLatLng1.longitude, localLatLng2.longitude))
+                    if (point.longitude < Math.max(localLatLng1.longitude, localLatLng2.longitude))
                     {
                         k = j;
                         // Latitude of the edge at the point's longitude, by linear interpolation.
                         // The test is strict, so a point lying exactly on the edge is not counted
                         // for it.
-                        if ((paramLatLng.longitude - localLatLng1.longitude) * (localLatLng2.latitude - localLatLng1.latitude) / (localLatLng2.longitude - localLatLng1.longitude) + localLatLng1.latitude > paramLatLng.latitude)
+                        if ((point.longitude - localLatLng1.longitude) * (localLatLng2.latitude - localLatLng1.latitude) / (localLatLng2.longitude - localLatLng1.longitude) + localLatLng1.latitude > point.latitude)
                             k = j + 1;
                     }
                 }
