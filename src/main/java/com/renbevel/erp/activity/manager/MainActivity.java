@@ -328,11 +328,11 @@ public class MainActivity extends CheckPermissionsActivity {
                                 String[] str = array.get(i).toString().split(";");
                                 List<LatLng> pts = new ArrayList<LatLng>();
                                 for(int j=0;j<str.length;++j){
-                                    String temp[]=str[j].split(",");
-                                    // LatLng takes latitude first, hence temp[1] before temp[0]. A
+                                    String lonLat[]=str[j].split(",");
+                                    // LatLng takes latitude first, hence lonLat[1] before lonLat[0]. A
                                     // vertex without a comma or with non-numeric text throws, the
                                     // catch below ends the polygon scan, and isOK stays false.
-                                    LatLng point = new LatLng(Double.valueOf(temp[1]),Double.valueOf(temp[0]));
+                                    LatLng point = new LatLng(Double.valueOf(lonLat[1]),Double.valueOf(lonLat[0]));
                                     pts.add(point);
                                 }
                                 LatLng point = new LatLng(Double.valueOf(latValue), Double.valueOf(longValue));
