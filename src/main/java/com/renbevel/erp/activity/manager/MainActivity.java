@@ -335,7 +335,7 @@ public class MainActivity extends CheckPermissionsActivity {
                                     LatLng point = new LatLng(Double.valueOf(lonLat[1]),Double.valueOf(lonLat[0]));
                                     pts.add(point);
                                 }
-                                LatLng point = new LatLng(Double.valueOf(latValue), Double.valueOf(longValue));
+                                LatLng point = new LatLng(latValue, longValue);
                                 boolean isIn = PtInPolygon(point, pts);
                                 if (isIn) {
                                     isOK = true;
