@@ -309,7 +309,7 @@ public class MainActivity extends CheckPermissionsActivity {
             if (null != location) {
                 StringBuffer sb = new StringBuffer();
                 //errCode等于0代表定位成功，其他的为定位失败
-                if(location.getErrorCode() == 0){
+                if(location.getErrorCode() == AMapLocation.LOCATION_SUCCESS){
                     longValue = location.getLongitude();
                     latValue = location.getLatitude();
                     address = location.getAddress();
