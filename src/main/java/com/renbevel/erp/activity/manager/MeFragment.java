@@ -40,8 +40,7 @@ public class MeFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view= inflater.inflate(R.layout.me_fragment,container,false);
-        return view;
+        return inflater.inflate(R.layout.me_fragment,container,false);
     }
 
     @Override
