@@ -22,6 +22,7 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.MyLocationStyle;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -134,7 +135,7 @@ public class MapPositionActivity extends BaseActivity implements LocationSource,
 
     @Override
     public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
-        if (rCode == 1000 && result != null && result.getRegeocodeAddress() != null) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS && result != null && result.getRegeocodeAddress() != null) {
             address.setText(result.getRegeocodeAddress().getFormatAddress());
         }
     }
@@ -148,7 +149,7 @@ public class MapPositionActivity extends BaseActivity implements LocationSource,
      */
     @Override
     public void onLocationChanged(AMapLocation amapLocation) {
-        if (mListener != null && amapLocation != null && amapLocation.getErrorCode() == 0) {
+        if (mListener != null && amapLocation != null && amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
             mListener.onLocationChanged(amapLocation);// 显示系统小蓝点
             address.setText(amapLocation.getAddress());
             aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
