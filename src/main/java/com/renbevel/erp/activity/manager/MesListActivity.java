@@ -241,65 +241,65 @@ public class MesListActivity extends BaseActivity implements MyMesAdapter.Callba
                         myBundle.putString("all",map2.getString("all"));
                         myBundle.putString("id", map2.getString("id"));
                         myBundle.putString("leibie", map2.getString("leibie"));
-                        Intent mapIntent=null;
-                        // tableType picks the form screen; an unknown value leaves mapIntent null
+                        Intent intent=null;
+                        // tableType picks the form screen; an unknown value leaves intent null
                         // and nothing opens.
                         if (map2.getString("tableType").equals("TABLE_RZSQD")){
-                            mapIntent = new Intent(this, EntryActivity.class);
+                            intent = new Intent(this, EntryActivity.class);
                         }else if (map2.getString("tableType").equals("TABLE_JLD")){
-                            mapIntent = new Intent(this, RewardActivity.class);
+                            intent = new Intent(this, RewardActivity.class);
                         }else if (map2.getString("tableType").equals("TABLE_BZD")){
-                            mapIntent = new Intent(this, SubsidyActivity.class);
+                            intent = new Intent(this, SubsidyActivity.class);
                         }else if (map2.getString("tableType").equals("TABLE_KKD")){
-                            mapIntent = new Intent(this, DeductionActivity.class);
+                            intent = new Intent(this, DeductionActivity.class);
                         }else if (map2.getString("tableType").equals("TABLE_ZZSQD")){
-                            mapIntent = new Intent(this, FormalActivity.class);
+                            intent = new Intent(this, FormalActivity.class);
                         }else if (map2.getString("tableType").equals("TABLE_BGSQD")){
-                            mapIntent = new Intent(this, ChangeActivity.class);
+                            intent = new Intent(this, ChangeActivity.class);
                         }else if (map2.getString("tableType").equals("TABLE_SBSQD")){
-                            mapIntent = new Intent(this, SocialActivity.class);
+                            intent = new Intent(this, SocialActivity.class);
                         }else if (map2.getString("tableType").equals("TABLE_WCKQD")){
-                            mapIntent = new Intent(this, AttMapActivity.class);
+                            intent = new Intent(this, AttMapActivity.class);
                         }else if (map2.getString("tableType").equals("TABLE_QJD")){
-                            mapIntent = new Intent(this, LeaveActivity.class);
+                            intent = new Intent(this, LeaveActivity.class);
                         }else if (map2.getString("tableType").equals("TABLE_XJD")){
-                            mapIntent = new Intent(this, CancelLeaveActivity.class);
+                            intent = new Intent(this, CancelLeaveActivity.class);
                         }else if (map2.getString("tableType").equals("TABLE_JGD")){
-                            mapIntent = new Intent(this, SubPostActivity.class);
+                            intent = new Intent(this, SubPostActivity.class);
                         }else if (map2.getString("tableType").equals("TABLE_LZSQD")){
-                            mapIntent = new Intent(this, QuitActivity.class);
+                            intent = new Intent(this, QuitActivity.class);
                         }else if (map2.getString("tableType").equals("TABLE_GWTXD")){
-                            mapIntent = new Intent(this, AdjuetPostActivity.class);
+                            intent = new Intent(this, AdjuetPostActivity.class);
                         }else if (map2.getString("tableType").equals("TABLE_ZGD")){
-                            mapIntent = new Intent(this, AddPostActivity.class);
+                            intent = new Intent(this, AddPostActivity.class);
                         }else if (map2.getString("tableType").equals("TABLE_GWQTD")){
-                            mapIntent = new Intent(this, PostSwichActivity.class);
+                            intent = new Intent(this, PostSwichActivity.class);
                         }else if (map2.getString("tableType").equals("TABLE_JGSQD")){
-                            mapIntent = new Intent(this, ParttimeActivity.class);
+                            intent = new Intent(this, ParttimeActivity.class);
                         }else if (map2.getString("tableType").equals("TABLE_JBD")){
-                            mapIntent =new Intent(this, OverTimeActivity.class);
+                            intent =new Intent(this, OverTimeActivity.class);
                         }else if (map2.getString("tableType").equals("TABLE_TGTXD")){
-                            mapIntent =new Intent(this, AdjustingActivity.class);
+                            intent =new Intent(this, AdjustingActivity.class);
                         }else if (map2.getString("tableType").equals("TABLE_QXJGD")){
-                            mapIntent =new Intent(this, Cancel_ParttimeActivity.class);
+                            intent =new Intent(this, Cancel_ParttimeActivity.class);
                         }else if (map2.getString("tableType").equals("TABLE_CXD")){
-                            mapIntent =new Intent(this, ChuanxiuActivity.class);
+                            intent =new Intent(this, ChuanxiuActivity.class);
                         }else if (map2.getString("tableType").equals("TABLE_TSKQD")){
-                            mapIntent =new Intent(this, SpecialActivity.class);
+                            intent =new Intent(this, SpecialActivity.class);
                         }else if (map2.getString("tableType").equals("TABLE_QXTSKQD")){
-                            mapIntent =new Intent(this, CancelSpecialActivity.class);
+                            intent =new Intent(this, CancelSpecialActivity.class);
                         }else if (map2.getString("tableType").equals("TABLE_GWHTD")){
-                            mapIntent =new Intent(this, IntermodulationActivity.class);
+                            intent =new Intent(this, IntermodulationActivity.class);
                         }else if (map2.getString("tableType").equals("TABLE_DFGZSQD")){
-                            mapIntent =new Intent(this, SubstituteWagesActivity.class);
+                            intent =new Intent(this, SubstituteWagesActivity.class);
                         }else if (map2.getString("tableType").equals("TABLE_ZKFD")){
-                            mapIntent =new Intent(this, TemporarySendActivity.class);
+                            intent =new Intent(this, TemporarySendActivity.class);
                         }else if (map2.getString("tableType").equals("TABLE_ZFHFD")){
-                            mapIntent =new Intent(this, TemRecoveryActivity.class);
+                            intent =new Intent(this, TemRecoveryActivity.class);
                         }
-                        if (mapIntent != null){
-                            mapIntent.putExtra("Message",myBundle);
-                            startActivity(mapIntent);
+                        if (intent != null){
+                            intent.putExtra("Message",myBundle);
+                            startActivity(intent);
                             overridePendingTransition(R.anim.slide_right, R.anim.slide_left);
                         }
                     }
@@ -316,9 +316,9 @@ public class MesListActivity extends BaseActivity implements MyMesAdapter.Callba
                 // Action "6" opens the web page using the id from the nested data, or from the
                 // message itself when data could not be parsed.
                 if (map2.getString("action").equals("6")){
-                    Intent mapIntent3 = new Intent(this, WebActivity.class);
-                    mapIntent3.putExtra("id",map2.getString("id"));
-                    startActivity(mapIntent3);
+                    Intent intent = new Intent(this, WebActivity.class);
+                    intent.putExtra("id",map2.getString("id"));
+                    startActivity(intent);
                     overridePendingTransition(R.anim.slide_right, R.anim.slide_left);
                 }
             }catch (Exception e){
