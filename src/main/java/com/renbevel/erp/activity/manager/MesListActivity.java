@@ -216,85 +216,85 @@ public class MesListActivity extends BaseActivity implements MyMesAdapter.Callba
     public void click(View v) {
         try {
             // The view tag carries the row's position in listData.
-            JSONObject map = (JSONObject) listData.get(Integer.valueOf(v.getTag().toString()));
-            final String id = map.getString("id");
+            JSONObject message = (JSONObject) listData.get(Integer.valueOf(v.getTag().toString()));
+            final String id = message.getString("id");
             // Only status "1" is moved to "2" when opened; the navigation below does not wait for
             // that reply.
-            if (map.getString("status").equals("1")){
-                MesOperation(id,"2",v.getTag().toString(),map);
+            if (message.getString("status").equals("1")){
+                MesOperation(id,"2",v.getTag().toString(),message);
             }
-            JSONObject map2 = null;
+            JSONObject messageData = null;
             try {
-                // "data" holds a nested JSON string; when it is missing or not an object, map2
-                // stays null and the message itself is used instead.
-                map2 = new JSONObject(map.getString("data"));
+                // "data" holds a nested JSON string; when it is missing or not an object,
+                // messageData stays null and the message itself is used instead.
+                messageData = new JSONObject(message.getString("data"));
             }catch ( Exception e){
             }
-            if (map2 != null) {
+            if (messageData != null) {
                 try {
                     // getString throws when "all" is absent instead of returning null, so the
                     // catch skips the return below and control falls through to the action check.
-                    if ( map2.getString("all")!=null ){
+                    if ( messageData.getString("all")!=null ){
                         Bundle myBundle = new Bundle();
-                        myBundle.putString("jsonFormData",map2.getString("jsonFormData"));
-                        myBundle.putString("processInstanceId",map2.getString("processInstanceId"));
-                        myBundle.putString("all",map2.getString("all"));
-                        myBundle.putString("id", map2.getString("id"));
-                        myBundle.putString("leibie", map2.getString("leibie"));
+                        myBundle.putString("jsonFormData",messageData.getString("jsonFormData"));
+                        myBundle.putString("processInstanceId",messageData.getString("processInstanceId"));
+                        myBundle.putString("all",messageData.getString("all"));
+                        myBundle.putString("id", messageData.getString("id"));
+                        myBundle.putString("leibie", messageData.getString("leibie"));
                         Intent intent=null;
                         // tableType picks the form screen; an unknown value leaves intent null
                         // and nothing opens.
-                        if (map2.getString("tableType").equals("TABLE_RZSQD")){
+                        if (messageData.getString("tableType").equals("TABLE_RZSQD")){
                             intent = new Intent(this, EntryActivity.class);
-                        }else if (map2.getString("tableType").equals("TABLE_JLD")){
+                        }else if (messageData.getString("tableType").equals("TABLE_JLD")){
                             intent = new Intent(this, RewardActivity.class);
-                        }else if (map2.getString("tableType").equals("TABLE_BZD")){
+                        }else if (messageData.getString("tableType").equals("TABLE_BZD")){
                             intent = new Intent(this, SubsidyActivity.class);
-                        }else if (map2.getString("tableType").equals("TABLE_KKD")){
+                        }else if (messageData.getString("tableType").equals("TABLE_KKD")){
                             intent = new Intent(this, DeductionActivity.class);
-                        }else if (map2.getString("tableType").equals("TABLE_ZZSQD")){
+                        }else if (messageData.getString("tableType").equals("TABLE_ZZSQD")){
                             intent = new Intent(this, FormalActivity.class);
-                        }else if (map2.getString("tableType").equals("TABLE_BGSQD")){
+                        }else if (messageData.getString("tableType").equals("TABLE_BGSQD")){
                             intent = new Intent(this, ChangeActivity.class);
-                        }else if (map2.getString("tableType").equals("TABLE_SBSQD")){
+                        }else if (messageData.getString("tableType").equals("TABLE_SBSQD")){
                             intent = new Intent(this, SocialActivity.class);
-                        }else if (map2.getString("tableType").equals("TABLE_WCKQD")){
+                        }else if (messageData.getString("tableType").equals("TABLE_WCKQD")){
                             intent = new Intent(this, AttMapActivity.class);
-                        }else if (map2.getString("tableType").equals("TABLE_QJD")){
+                        }else if (messageData.getString("tableType").equals("TABLE_QJD")){
                             intent = new Intent(this, LeaveActivity.class);
-                        }else if (map2.getString("tableType").equals("TABLE_XJD")){
+                        }else if (messageData.getString("tableType").equals("TABLE_XJD")){
                             intent = new Intent(this, CancelLeaveActivity.class);
-                        }else if (map2.getString("tableType").equals("TABLE_JGD")){
+                        }else if (messageData.getString("tableType").equals("TABLE_JGD")){
                             intent = new Intent(this, SubPostActivity.class);
-                        }else if (map2.getString("tableType").equals("TABLE_LZSQD")){
+                        }else if (messageData.getString("tableType").equals("TABLE_LZSQD")){
                             intent = new Intent(this, QuitActivity.class);
-                        }else if (map2.getString("tableType").equals("TABLE_GWTXD")){
+                        }else if (messageData.getString("tableType").equals("TABLE_GWTXD")){
                             intent = new Intent(this, AdjuetPostActivity.class);
-                        }else if (map2.getString("tableType").equals("TABLE_ZGD")){
+                        }else if (messageData.getString("tableType").equals("TABLE_ZGD")){
                             intent = new Intent(this, AddPostActivity.class);
-                        }else if (map2.getString("tableType").equals("TABLE_GWQTD")){
+                        }else if (messageData.getString("tableType").equals("TABLE_GWQTD")){
                             intent = new Intent(this, PostSwichActivity.class);
-                        }else if (map2.getString("tableType").equals("TABLE_JGSQD")){
+                        }else if (messageData.getString("tableType").equals("TABLE_JGSQD")){
                             intent = new Intent(this, ParttimeActivity.class);
-                        }else if (map2.getString("tableType").equals("TABLE_JBD")){
+                        }else if (messageData.getString("tableType").equals("TABLE_JBD")){
                             intent =new Intent(this, OverTimeActivity.class);
-                        }else if (map2.getString("tableType").equals("TABLE_TGTXD")){
+                        }else if (messageData.getString("tableType").equals("TABLE_TGTXD")){
                             intent =new Intent(this, AdjustingActivity.class);
-                        }else if (map2.getString("tableType").equals("TABLE_QXJGD")){
+                        }else if (messageData.getString("tableType").equals("TABLE_QXJGD")){
                             intent =new Intent(this, Cancel_ParttimeActivity.class);
-                        }else if (map2.getString("tableType").equals("TABLE_CXD")){
+                        }else if (messageData.getString("tableType").equals("TABLE_CXD")){
                             intent =new Intent(this, ChuanxiuActivity.class);
-                        }else if (map2.getString("tableType").equals("TABLE_TSKQD")){
+                        }else if (messageData.getString("tableType").equals("TABLE_TSKQD")){
                             intent =new Intent(this, SpecialActivity.class);
-                        }else if (map2.getString("tableType").equals("TABLE_QXTSKQD")){
+                        }else if (messageData.getString("tableType").equals("TABLE_QXTSKQD")){
                             intent =new Intent(this, CancelSpecialActivity.class);
-                        }else if (map2.getString("tableType").equals("TABLE_GWHTD")){
+                        }else if (messageData.getString("tableType").equals("TABLE_GWHTD")){
                             intent =new Intent(this, IntermodulationActivity.class);
-                        }else if (map2.getString("tableType").equals("TABLE_DFGZSQD")){
+                        }else if (messageData.getString("tableType").equals("TABLE_DFGZSQD")){
                             intent =new Intent(this, SubstituteWagesActivity.class);
-                        }else if (map2.getString("tableType").equals("TABLE_ZKFD")){
+                        }else if (messageData.getString("tableType").equals("TABLE_ZKFD")){
                             intent =new Intent(this, TemporarySendActivity.class);
-                        }else if (map2.getString("tableType").equals("TABLE_ZFHFD")){
+                        }else if (messageData.getString("tableType").equals("TABLE_ZFHFD")){
                             intent =new Intent(this, TemRecoveryActivity.class);
                         }
                         if (intent != null){
@@ -310,14 +310,14 @@ public class MesListActivity extends BaseActivity implements MyMesAdapter.Callba
                 }
             } else {
                 // data 无法解析时按消息本身处理
-                map2 = map;
+                messageData = message;
             }
             try {
                 // Action "6" opens the web page using the id from the nested data, or from the
                 // message itself when data could not be parsed.
-                if (map2.getString("action").equals("6")){
+                if (messageData.getString("action").equals("6")){
                     Intent intent = new Intent(this, WebActivity.class);
-                    intent.putExtra("id",map2.getString("id"));
+                    intent.putExtra("id",messageData.getString("id"));
                     startActivity(intent);
                     overridePendingTransition(R.anim.slide_right, R.anim.slide_left);
                 }
@@ -331,14 +331,14 @@ public class MesListActivity extends BaseActivity implements MyMesAdapter.Callba
     public void longClick(View v) {
         try {
             final String i = v.getTag().toString();
-            final JSONObject map = (JSONObject) listData.get(Integer.valueOf(i));
-            final String id = map.getString("id");
+            final JSONObject message = (JSONObject) listData.get(Integer.valueOf(i));
+            final String id = message.getString("id");
             // The row position and object are captured now and used when the confirmed delete gets
             // its reply.
             new AlertDialog(this, 0, "").builder().setTitle("提示").setMsg("确定删除吗？").setPositiveButton("确认", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MesOperation(id,"3",i,map);
+                    MesOperation(id,"3",i,message);
                 }
             }).setNegativeButton("取消", new View.OnClickListener() {
                 @Override
