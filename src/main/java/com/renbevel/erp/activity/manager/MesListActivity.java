@@ -330,15 +330,15 @@ public class MesListActivity extends BaseActivity implements MyMesAdapter.Callba
     @Override
     public void longClick(View v) {
         try {
-            final String i = v.getTag().toString();
-            final JSONObject message = (JSONObject) listData.get(Integer.valueOf(i));
+            final String position = v.getTag().toString();
+            final JSONObject message = (JSONObject) listData.get(Integer.valueOf(position));
             final String id = message.getString("id");
             // The row position and object are captured now and used when the confirmed delete gets
             // its reply.
             new AlertDialog(this, 0, "").builder().setTitle("提示").setMsg("确定删除吗？").setPositiveButton("确认", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MesOperation(id,"3",i,message);
+                    MesOperation(id,"3",position,message);
                 }
             }).setNegativeButton("取消", new View.OnClickListener() {
                 @Override
@@ -354,7 +354,7 @@ public class MesListActivity extends BaseActivity implements MyMesAdapter.Callba
      * Status "3" deletes the row and any other value marks it "2"; the local list changes only
      * after a 200 reply, at the index captured when the row was clicked.
      */
-    private void MesOperation(String id,final String status,final String  i,final JSONObject map){
+    private void MesOperation(String id,final String status,final String  position,final JSONObject map){
         ArrayMap<String,Object> map2 = new ArrayMap<>();
         map2.put("msgId",id);
         map2.put("status",status);
@@ -375,12 +375,12 @@ public class MesListActivity extends BaseActivity implements MyMesAdapter.Callba
                             Toast.makeText(MesListActivity.this.getApplicationContext(),jsonObject.getString("msg"),Toast.LENGTH_SHORT).show();
                             // Removing shifts every later row down by one, so the whole array is
                             // handed to the adapter again.
-                            listData.remove(Integer.valueOf(i));
+                            listData.remove(Integer.valueOf(position));
                         }else{
                             // The message object is changed in place and written back at the same
                             // index.
                             map.put("status", "2");
-                            listData.put(Integer.valueOf(i),map);
+                            listData.put(Integer.valueOf(position),map);
                         }
                         mAdapter.more(listData);
                     }
