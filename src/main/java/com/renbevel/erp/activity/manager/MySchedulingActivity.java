@@ -90,8 +90,8 @@ public class MySchedulingActivity extends BaseActivity {
         mykaoqin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent mapIntent = new Intent(MySchedulingActivity.this, TeamSigninActivity.class);
-                startActivity(mapIntent);
+                Intent intent = new Intent(MySchedulingActivity.this, TeamSigninActivity.class);
+                startActivity(intent);
                 overridePendingTransition(R.anim.slide_right, R.anim.slide_left);
             }
         });
