@@ -143,7 +143,7 @@ public class MySchedulingActivity extends BaseActivity {
                 Toast.makeText(getApplicationContext(),info.getRetDetail(),Toast.LENGTH_SHORT).show();
                 if (state==0){
                     initMonthPager();
-                    fristClickDate(currentDate);
+                    showDayRecords(currentDate);
                 }
             }
             @Override
@@ -177,7 +177,7 @@ public class MySchedulingActivity extends BaseActivity {
                 // pager; onFailure sets up the pager too on the first load.
                 if (state==0){
                     initMonthPager();
-                    fristClickDate(currentDate);
+                    showDayRecords(currentDate);
                 }else{
                     calendarAdapter.notifyDataChanged(currentDate);
                 }
@@ -208,7 +208,7 @@ public class MySchedulingActivity extends BaseActivity {
 
         @Override
         public void handleMessage(Message msg) {
-            fristClickDate(currentDate);
+            showDayRecords(currentDate);
         }
     };
 
@@ -217,11 +217,11 @@ public class MySchedulingActivity extends BaseActivity {
         currentDate = date;
         year_text.setText(date.getYear() + "");
         month_text.setText(date.getMonth() + "");
-        fristClickDate(currentDate);
+        showDayRecords(currentDate);
     }
 
     /*** 刷新界面*/
-    private void fristClickDate(CalendarDate date) {
+    private void showDayRecords(CalendarDate date) {
         try{
             rl01.removeAllViews();
             LayoutInflater mInflater = LayoutInflater.from(this);
