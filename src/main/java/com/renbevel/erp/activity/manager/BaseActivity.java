@@ -43,7 +43,7 @@ public class BaseActivity  extends AppCompatActivity
      *
      * @param requestCode 请求Code
      */
-    public boolean checkReadPermission(String permission, int requestCode) {
+    public boolean checkOrRequestPermission(String permission, int requestCode) {
         // True only when the permission is already held. Otherwise a request is started and the
         // caller must not proceed yet.
         boolean flag = false;
@@ -82,7 +82,7 @@ public class BaseActivity  extends AppCompatActivity
     public void call(String phone_number) {
         // On first use this only asks for permission. The call is placed on a later attempt, after
         // the permission is granted.
-        if (checkReadPermission(Manifest.permission.CALL_PHONE, REQUEST_CALL_PERMISSION)) {
+        if (checkOrRequestPermission(Manifest.permission.CALL_PHONE, REQUEST_CALL_PERMISSION)) {
             startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone_number)));
         }
     }
