@@ -89,10 +89,10 @@ public class ArchivesAdapter extends RecyclerView.Adapter<ArchivesAdapter.ViewHo
         try {
             // A missing key aborts this row's binding. The later fields and the click tag keep
             // their recycled values.
-            final JSONObject Object = (JSONObject) datas.get(position);
-            holder.tv00.setText(Object.getString("label"));
-            holder.tv01.setText(Object.getString("branchName"));
-            holder.tv02.setText(Object.getString("post_name"));
+            final JSONObject object = (JSONObject) datas.get(position);
+            holder.tv00.setText(object.getString("label"));
+            holder.tv01.setText(object.getString("branchName"));
+            holder.tv02.setText(object.getString("post_name"));
             // The same default image covers the loading state, a failed load and a null URL.
             RequestOptions options = new RequestOptions()
                     .placeholder(R.mipmap.avatar)
@@ -100,7 +100,7 @@ public class ArchivesAdapter extends RecyclerView.Adapter<ArchivesAdapter.ViewHo
                     .fallback(R.mipmap.avatar);
             // Glide replaces any earlier request on this ImageView, so a reused row does not end
             // up with the previous person's avatar.
-            Glide.with(context).load(Object.getString("img_url")).apply(options).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(holder.avatar);
+            Glide.with(context).load(object.getString("img_url")).apply(options).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(holder.avatar);
 
             holder.ll01.setOnClickListener(this);
             // The position is stored as a String, so read it back with Integer.parseInt.
