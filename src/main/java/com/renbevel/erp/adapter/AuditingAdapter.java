@@ -88,20 +88,20 @@ public class AuditingAdapter extends RecyclerView.Adapter<AuditingAdapter.ViewHo
         try {
             // Any missing key throws and is caught below. The remaining fields and the click setup
             // are skipped for this row.
-            final JSONObject Object = (JSONObject) datas.get(position);
-            holder.tv00.setText(Object.getString("roll_name"));
+            final JSONObject object = (JSONObject) datas.get(position);
+            holder.tv00.setText(object.getString("roll_name"));
             // tv01 and tv02 both display person_count.
-            holder.tv01.setText(Object.getString("person_count"));
-            holder.tv02.setText(Object.getString("person_count"));
-            holder.tv03.setText(Object.getString("payable_wages"));
-            holder.tv04.setText(Object.getString("real_pays"));
+            holder.tv01.setText(object.getString("person_count"));
+            holder.tv02.setText(object.getString("person_count"));
+            holder.tv03.setText(object.getString("payable_wages"));
+            holder.tv04.setText(object.getString("real_pays"));
             // audit_status 0, 1 and 2 map to not audited, audited and rejected. Any other value
             // leaves the text from the previous binding.
-            if (Object.getString("audit_status").equals("0")) {
+            if (object.getString("audit_status").equals("0")) {
                 holder.tv05.setText("未审核");
-            } else if (Object.getString("audit_status").equals("1")) {
+            } else if (object.getString("audit_status").equals("1")) {
                 holder.tv05.setText("已审核");
-            } else if (Object.getString("audit_status").equals("2")) {
+            } else if (object.getString("audit_status").equals("2")) {
                 holder.tv05.setText("驳回");
             }
             holder.ll01.setOnClickListener(this);
