@@ -81,9 +81,9 @@ public class MacmanagerAdapter extends RecyclerView.Adapter<MacmanagerAdapter.Vi
         try {
             // A missing "wifiName" or "mac" key skips the rest of the binding, including the click
             // tag.
-            final JSONObject Object = (JSONObject) datas.get(position);
-            holder.tv00.setText(Object.getString("wifiName"));
-            holder.tv01.setText(Object.getString("mac"));
+            final JSONObject object = (JSONObject) datas.get(position);
+            holder.tv00.setText(object.getString("wifiName"));
+            holder.tv01.setText(object.getString("mac"));
             holder.tv02.setText("删除");
             holder.ll01.setOnClickListener(this);
             // The position is stored as a String for the callback to parse back into an index.
