@@ -107,23 +107,23 @@ public class MyAdapter2 extends RecyclerView.Adapter<MyAdapter2.ViewHolder> impl
     @Override
     public void onBindViewHolder(MyAdapter2.ViewHolder holder, final int position) {
         try {
-            final JSONObject Object = (JSONObject) datas.get(position);
+            final JSONObject object = (JSONObject) datas.get(position);
 
 
-            holder.text.setText(Object.getString("label"));
+            holder.text.setText(object.getString("label"));
 
             if (MainActivity.peopleOrPost.equals("0")) {
-                holder.name.setText(Object.getString("label"));
-                holder.dep.setText(Object.getString("blabel"));
+                holder.name.setText(object.getString("label"));
+                holder.dep.setText(object.getString("blabel"));
                 // getString throws on a missing key instead of returning null, so only the
                 // empty-string test decides this branch.
-                if (Object.getString("img_url") != null && !Object.getString("img_url").equals("")) {
+                if (object.getString("img_url") != null && !object.getString("img_url").equals("")) {
                     holder.rname.setVisibility(View.GONE);
                     RequestOptions options = new RequestOptions()
                             .placeholder(R.mipmap.avatar)
                             .error(R.mipmap.avatar)
                             .fallback(R.mipmap.avatar);
-                    Glide.with(context).load(Object.getString("img_url")).apply(options).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(holder.avatar);
+                    Glide.with(context).load(object.getString("img_url")).apply(options).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(holder.avatar);
 
                 } else {
                     // With an empty URL any pending load for this view is cleared and the local
