@@ -98,21 +98,21 @@ public class ApplyAdapter extends RecyclerView.Adapter<ApplyAdapter.ViewHolder> 
         try {
             // A missing key or a non-object entry throws and is caught below. The text fields
             // and avatar are then cleared so a recycled holder shows nothing from another row.
-            final JSONObject Object = (JSONObject) datas.get(position);
+            final JSONObject object = (JSONObject) datas.get(position);
             // "leibie" chooses the action label, and both 2 and 3 show 详情. Any other value leaves
             // the text from the previous binding.
-            if (Object.getString("leibie").equals("1")) {
+            if (object.getString("leibie").equals("1")) {
                 holder.type.setText("审批");
-            } else if (Object.getString("leibie").equals("2")) {
+            } else if (object.getString("leibie").equals("2")) {
                 holder.type.setText("详情");
-            } else if (Object.getString("leibie").equals("3")) {
+            } else if (object.getString("leibie").equals("3")) {
                 holder.type.setText("详情");
-            } else if (Object.getString("leibie").equals("4")) {
+            } else if (object.getString("leibie").equals("4")) {
                 holder.type.setText("编辑");
             }
             // Some table types share an icon: TABLE_GWTXD and TABLE_TGTXD, and also TABLE_JGD and
             // TABLE_JGSQD. An unlisted type leaves the avatar unchanged.
-            switch (Object.getString("tableType")) {
+            switch (object.getString("tableType")) {
                 case "TABLE_QJD":
                     holder.avatar.setImageResource(R.mipmap.qingjia);
                     break;
@@ -192,9 +192,9 @@ public class ApplyAdapter extends RecyclerView.Adapter<ApplyAdapter.ViewHolder> 
                     holder.avatar.setImageResource(R.mipmap.tiaogang);
                     break;
             }
-            holder.title.setText(Object.getString("processName"));
-            holder.time.setText(TimeUtils.getTime(Object.getString("applyTime")));
-            holder.content.setText(Object.getString("cause"));
+            holder.title.setText(object.getString("processName"));
+            holder.time.setText(TimeUtils.getTime(object.getString("applyTime")));
+            holder.content.setText(object.getString("cause"));
 
         } catch (Exception e) {
             e.printStackTrace();
