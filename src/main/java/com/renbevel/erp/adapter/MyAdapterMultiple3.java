@@ -170,19 +170,19 @@ public class MyAdapterMultiple3 extends RecyclerView.Adapter<MyAdapterMultiple3.
                         {
                             if (b)
                             {
-                                boolean val = true;
-                                // The scan does not stop at a match; val only records whether any
+                                boolean add = true;
+                                // The scan does not stop at a match; add only records whether any
                                 // entry already has this post_id.
                                 for (int u = 0; u < SelectPeopleOragnMultiplePost.arrData.size(); u++)
                                 {
                                     if (SelectPeopleOragnMultiplePost.arrData.get(u).postId.equals(obj.getString("post_id")))
                                     {
-                                        val = false;
+                                        add = false;
                                     }
                                 }
 
                                 //表明没有相同的部门
-                                if (val)
+                                if (add)
                                 {
                                     SelectDepBean selectDepBean = new SelectDepBean();
                                     selectDepBean.barchIds = obj.getString("id");
@@ -225,19 +225,19 @@ public class MyAdapterMultiple3 extends RecyclerView.Adapter<MyAdapterMultiple3.
                         {
                             if (b)
                             {
-                                boolean val = true;
+                                boolean add = true;
                                 for (int u = 0; u < SelectPeopleOragnMultiplePost.arrData.size(); u++)
                                 {
                                     // Rows outside the "0" mode use postId, branchId, branchName
                                     // and postSalary instead of post_id, id and blabel.
                                     if (SelectPeopleOragnMultiplePost.arrData.get(u).postId.equals(obj.getString("postId")))
                                     {
-                                        val = false;
+                                        add = false;
                                     }
                                 }
 
                                 //表明没有相同的部门
-                                if (val)
+                                if (add)
                                 {
                                     SelectDepBean selectDepBean = new SelectDepBean();
                                     selectDepBean.barchIds = obj.getString("branchId");
