@@ -170,19 +170,19 @@ public class MyAdapterMultiple4 extends RecyclerView.Adapter<MyAdapterMultiple4.
                         {
                             if (b)
                             {
-                                boolean val = true;
-                                // val turns false if any existing entry has this post_id; the loop
+                                boolean add = true;
+                                // add turns false if any existing entry has this post_id; the loop
                                 // always runs to the end.
                                 for (int u = 0; u < SelectPeopleOragnMultiplePost2.arrData.size(); u++)
                                 {
                                     if (SelectPeopleOragnMultiplePost2.arrData.get(u).postId.equals(obj.getString("post_id")))
                                     {
-                                        val = false;
+                                        add = false;
                                     }
                                 }
 
                                 //表明没有相同的部门
-                                if (val)
+                                if (add)
                                 {
                                     SelectDepBean selectDepBean = new SelectDepBean();
                                     selectDepBean.barchIds = obj.getString("id");
@@ -225,19 +225,19 @@ public class MyAdapterMultiple4 extends RecyclerView.Adapter<MyAdapterMultiple4.
                         {
                             if (b)
                             {
-                                boolean val = true;
+                                boolean add = true;
                                 for (int u = 0; u < SelectPeopleOragnMultiplePost2.arrData.size(); u++)
                                 {
                                     // Outside "0" mode the keys are postId, branchId, branchName
                                     // and postSalary.
                                     if (SelectPeopleOragnMultiplePost2.arrData.get(u).postId.equals(obj.getString("postId")))
                                     {
-                                        val = false;
+                                        add = false;
                                     }
                                 }
 
                                 //表明没有相同的部门
-                                if (val)
+                                if (add)
                                 {
                                     SelectDepBean selectDepBean = new SelectDepBean();
                                     selectDepBean.barchIds = obj.getString("branchId");
