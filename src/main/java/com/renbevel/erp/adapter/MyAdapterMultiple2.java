@@ -152,13 +152,13 @@ public class MyAdapterMultiple2 extends RecyclerView.Adapter<MyAdapterMultiple2.
                 // Keeps the shared selection list and the item's "newState" in sync with the checkbox
                 holder.chk.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
                         try {
                             // A check adds an entry only when no arrData item already has the same
                             // id, so repeated checks never create duplicates. New entries get "1"
                             // for both branchType and type.
-                            if (b) {
+                            if (isChecked) {
                                 boolean add = true;
                                 for (int j = 0; j < SelectPeopleOragnMultiple.arrData.size(); j++) {
                                     if (SelectPeopleOragnMultiple.arrData.get(j).barchIds.equals(obj.getString("id"))) {
