@@ -157,18 +157,18 @@ public class MyAdapterMultiple3 extends RecyclerView.Adapter<MyAdapterMultiple3.
 
 
             // Attached before setChecked below, so binding a row whose newState is not "0" fires
-            // this with b true. The postId scan keeps that from adding a second entry.
+            // this with isChecked true. The postId scan keeps that from adding a second entry.
             holder.chk.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
             {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b)
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked)
                 {
 
                     if(MainActivity.peopleOrPost.equals("0"))
                     {
                         try
                         {
-                            if (b)
+                            if (isChecked)
                             {
                                 boolean add = true;
                                 // The scan does not stop at a match; add only records whether any
@@ -223,7 +223,7 @@ public class MyAdapterMultiple3 extends RecyclerView.Adapter<MyAdapterMultiple3.
                     {
                         try
                         {
-                            if (b)
+                            if (isChecked)
                             {
                                 boolean add = true;
                                 for (int u = 0; u < SelectPeopleOragnMultiplePost.arrData.size(); u++)
