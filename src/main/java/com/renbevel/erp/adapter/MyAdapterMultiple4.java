@@ -157,18 +157,18 @@ public class MyAdapterMultiple4 extends RecyclerView.Adapter<MyAdapterMultiple4.
 
 
             // Set before setChecked below, so a bound row with newState other than "0" calls this
-            // with b true. The duplicate scan stops it being added twice.
+            // with isChecked true. The duplicate scan stops it being added twice.
             holder.chk.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
             {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b)
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked)
                 {
 
                     if(MainActivity.peopleOrPost.equals("0"))
                     {
                         try
                         {
-                            if (b)
+                            if (isChecked)
                             {
                                 boolean add = true;
                                 // add turns false if any existing entry has this post_id; the loop
@@ -223,7 +223,7 @@ public class MyAdapterMultiple4 extends RecyclerView.Adapter<MyAdapterMultiple4.
                     {
                         try
                         {
-                            if (b)
+                            if (isChecked)
                             {
                                 boolean add = true;
                                 for (int u = 0; u < SelectPeopleOragnMultiplePost2.arrData.size(); u++)
