@@ -166,13 +166,13 @@ public class MyAdapterMultiple2 extends RecyclerView.Adapter<MyAdapterMultiple2.
                                     }
                                 }
                                 if (add) {
-                                    SelectDepBean s = new SelectDepBean();
-                                    s.barchIds = obj.getString("id");
-                                    s.branchType = "1";
-                                    s.type = "1";
-                                    s.name = obj.getString("label");
+                                    SelectDepBean bean = new SelectDepBean();
+                                    bean.barchIds = obj.getString("id");
+                                    bean.branchType = "1";
+                                    bean.type = "1";
+                                    bean.name = obj.getString("label");
 
-                                    SelectPeopleOragnMultiple.arrData.add(s);
+                                    SelectPeopleOragnMultiple.arrData.add(bean);
                                     obj.put("newState", "1");
                                     datas.put(position, obj);
                                 }
