@@ -32,7 +32,7 @@ public class MyMesAdapter extends RecyclerView.Adapter<MyMesAdapter.ViewHolder> 
      * When true, the yuyin view is hidden on every row. The two-argument constructor leaves it
      * false, so yuyin shows.
      */
-    private boolean val;
+    private boolean hideYuyin;
 
     /**
      * mCallback stays null here, and both onClick and onLongClick call it.
@@ -43,12 +43,12 @@ public class MyMesAdapter extends RecyclerView.Adapter<MyMesAdapter.ViewHolder> 
         this.context = context;
     }
 
-    public MyMesAdapter(JSONArray datas, Callback mCallback, Context context,boolean val)
+    public MyMesAdapter(JSONArray datas, Callback mCallback, Context context,boolean hideYuyin)
     {
         this.datas = datas;
         this.mCallback = mCallback;
         this.context = context;
-        this.val = val;
+        this.hideYuyin = hideYuyin;
     }
 
     public interface Callback
@@ -113,7 +113,7 @@ public class MyMesAdapter extends RecyclerView.Adapter<MyMesAdapter.ViewHolder> 
                 holder.title.setTextColor(Color.argb(255, 55, 58, 65));
                 holder.newMes.setVisibility(View.INVISIBLE);
             }
-            if(val)
+            if(hideYuyin)
             {
                 holder.yuyin.setVisibility(View.GONE);
             }
