@@ -37,7 +37,7 @@ public class MyMessageIntentService extends AliyunMessageIntentService{
      */
     @Override
     protected void onNotificationReceivedInApp(Context context, String title, String summary,
-                                               Map<String, String> extraMap, int opentype,
+                                               Map<String, String> extraMap, int openType,
                                                String openActivity, String openUrl) {
         // Only entries keyed "type" are forwarded, each as a "pushMes" event. A null map posts
         // nothing.
@@ -51,17 +51,17 @@ public class MyMessageIntentService extends AliyunMessageIntentService{
     }
 
     @Override
-    protected void onNotification(Context context, String s, String s1, Map<String, String> map) {
+    protected void onNotification(Context context, String title, String summary, Map<String, String> map) {
 
     }
 
     @Override
-    protected void onNotificationOpened(Context context, String s, String s1, String s2) {
-        if (s2 != null) {
+    protected void onNotificationOpened(Context context, String title, String summary, String extraMap) {
+        if (extraMap != null) {
             try {
-                // s2 must be a JSON object holding an "action" string. Otherwise the JSONException
+                // extraMap must be a JSON object holding an "action" string. Otherwise the JSONException
                 // is printed and no event is posted.
-                JSONObject josnObj = new JSONObject(s2);
+                JSONObject josnObj = new JSONObject(extraMap);
                 EventBus.getDefault().post(new MessageEvent(josnObj.getString("action"), "pushMes"));
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -70,12 +70,12 @@ public class MyMessageIntentService extends AliyunMessageIntentService{
     }
 
     @Override
-    protected void onNotificationClickedWithNoAction(Context context, String s, String s1, String s2) {
+    protected void onNotificationClickedWithNoAction(Context context, String title, String summary, String extraMap) {
         // Handled the same way as onNotificationOpened, so a click with no action still forwards
         // the payload's "action".
-        if (s2 != null) {
+        if (extraMap != null) {
             try {
-                JSONObject josnObj = new JSONObject(s2);
+                JSONObject josnObj = new JSONObject(extraMap);
                 EventBus.getDefault().post(new MessageEvent(josnObj.getString("action"), "pushMes"));
             } catch (JSONException e) {
                 e.printStackTrace();
