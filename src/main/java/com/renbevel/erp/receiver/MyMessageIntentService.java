@@ -61,8 +61,8 @@ public class MyMessageIntentService extends AliyunMessageIntentService{
             try {
                 // extraMap must be a JSON object holding an "action" string. Otherwise the JSONException
                 // is printed and no event is posted.
-                JSONObject josnObj = new JSONObject(extraMap);
-                EventBus.getDefault().post(new MessageEvent(josnObj.getString("action"), "pushMes"));
+                JSONObject json = new JSONObject(extraMap);
+                EventBus.getDefault().post(new MessageEvent(json.getString("action"), "pushMes"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -75,8 +75,8 @@ public class MyMessageIntentService extends AliyunMessageIntentService{
         // the payload's "action".
         if (extraMap != null) {
             try {
-                JSONObject josnObj = new JSONObject(extraMap);
-                EventBus.getDefault().post(new MessageEvent(josnObj.getString("action"), "pushMes"));
+                JSONObject json = new JSONObject(extraMap);
+                EventBus.getDefault().post(new MessageEvent(json.getString("action"), "pushMes"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
