@@ -28,7 +28,7 @@ public class MyMessageReceiver extends MessageReceiver {
     public static final String REC_TAG = "receiver";
 
     @Override
-    public void onNotification(Context context, String s, String s1, Map<String, String> map) {
+    public void onNotification(Context context, String title, String summary, Map<String, String> map) {
         // 处理推送通知, 将 action 参数通过 EventBus 转发
         if (null != map) {
             // Every extra pair is logged, but only the "action" value is posted, tagged "action"
@@ -51,10 +51,10 @@ public class MyMessageReceiver extends MessageReceiver {
     }
 
     @Override
-    public void onNotificationOpened(Context context, String s, String s1, String s2) {
-        if (s2 != null) {
+    public void onNotificationOpened(Context context, String title, String summary, String extraMap) {
+        if (extraMap != null) {
             try {
-                JSONObject json = new JSONObject(s2);
+                JSONObject json = new JSONObject(extraMap);
                 // appModel from the "login" preferences picks the screen: "0" opens MainActivity,
                 // "1" opens UserMainActivity.
                 SharedPreferences pref = context.getSharedPreferences("login", Context.MODE_PRIVATE);
@@ -90,18 +90,18 @@ public class MyMessageReceiver extends MessageReceiver {
      * This callback and the next do nothing in this receiver.
      */
     @Override
-    protected void onNotificationClickedWithNoAction(Context context, String s, String s1, String s2) {
+    protected void onNotificationClickedWithNoAction(Context context, String title, String summary, String extraMap) {
 
     }
 
     @Override
-    protected void onNotificationReceivedInApp(Context context, String s, String s1, Map<String, String> map, int i, String s2, String s3) {
+    protected void onNotificationReceivedInApp(Context context, String title, String summary, Map<String, String> map, int openType, String openActivity, String openUrl) {
 
     }
 
     @Override
-    public void onNotificationRemoved(Context context, String s) {
-        String notifyRes = "onNotificationRemoved ： " + s;
+    public void onNotificationRemoved(Context context, String messageId) {
+        String notifyRes = "onNotificationRemoved ： " + messageId;
         Log.i(REC_TAG, notifyRes);
         App.log(notifyRes);
     }
