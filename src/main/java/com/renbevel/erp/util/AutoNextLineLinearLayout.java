@@ -38,11 +38,11 @@ public class AutoNextLineLinearLayout extends ViewGroup {
 		int x = 0,y = 0;
 		int line = 1;
 		for(int ii = 0; ii < getChildCount(); ii++){// 循环所有子节点
-			View chileView = getChildAt(ii);
-			WrapLayoutParams param = (WrapLayoutParams)chileView.getLayoutParams();
+			View childView = getChildAt(ii);
+			WrapLayoutParams param = (WrapLayoutParams)childView.getLayoutParams();
 			// 该节点需要的宽度和高度
-			int nodeWidth = chileView.getMeasuredWidth() + param.leftMargin + param.rightMargin;
-			int nodeHeight = chileView.getMeasuredHeight() + param.topMargin + param.bottomMargin;
+			int nodeWidth = childView.getMeasuredWidth() + param.leftMargin + param.rightMargin;
+			int nodeHeight = childView.getMeasuredHeight() + param.topMargin + param.bottomMargin;
 			
 			x += nodeWidth;
 			if(x > specSize){// 换行了
@@ -62,11 +62,11 @@ public class AutoNextLineLinearLayout extends ViewGroup {
 		int ChildrenTop = 0;//每行最后一个子元素的最上边的点。
 		int rows=0;//行数 
 		for(int ii = 0; ii < getChildCount(); ii++){
-			View chileView = getChildAt(ii);
-			WrapLayoutParams param = (WrapLayoutParams)chileView.getLayoutParams();       
+			View childView = getChildAt(ii);
+			WrapLayoutParams param = (WrapLayoutParams)childView.getLayoutParams();       
 			//节点需要的宽度和高度 
-			int nodeWidth = chileView.getMeasuredWidth() + param.leftMargin + param.rightMargin;
-			int nodeHeight = chileView.getMeasuredHeight() + param.bottomMargin + param.topMargin;
+			int nodeWidth = childView.getMeasuredWidth() + param.leftMargin + param.rightMargin;
+			int nodeHeight = childView.getMeasuredHeight() + param.bottomMargin + param.topMargin;
 			// This wraps by the same rule as getWrapHeight; they must stay in step or rows are
 			// clipped.
 			if(ChildrenLeft+nodeWidth>r - l) {
@@ -76,7 +76,7 @@ public class AutoNextLineLinearLayout extends ViewGroup {
 			 
 			// Rows are stacked by this child's height, and the child is inset by its margins.
 			ChildrenTop = rows*nodeHeight ;          
-			chileView.layout(ChildrenLeft+ param.leftMargin, ChildrenTop + param.topMargin, ChildrenLeft + nodeWidth - param.rightMargin, ChildrenTop + nodeHeight - param.bottomMargin);
+			childView.layout(ChildrenLeft+ param.leftMargin, ChildrenTop + param.topMargin, ChildrenLeft + nodeWidth - param.rightMargin, ChildrenTop + nodeHeight - param.bottomMargin);
 			ChildrenLeft += nodeWidth;
 			
 		}
