@@ -28,9 +28,7 @@ public class AutoNextLineLinearLayout extends ViewGroup {
 		measureChildren(widthMeasureSpec, heightMeasureSpec);
 		// Width is taken from the spec size whatever its mode; height comes from the wrapped row
 		// count.
-		final int measureHeight = getWrapHeight(widthMeasureSpec);
-		
-		setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec),measureHeight);
+		setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec),getWrapHeight(widthMeasureSpec));
 	}
 	
 	private int getWrapHeight(int widthMeasureSpec){
