@@ -19,11 +19,11 @@ public class organAdapter2 extends BaseExpandableListAdapter implements View.OnC
     private LayoutInflater inflater;
     private Context mContext;
     private Callback mCallback;
-    public organAdapter2(Context context, List<MyEntity.DataEntity> groupData,Callback callback2) {
+    public organAdapter2(Context context, List<MyEntity.DataEntity> groupData,Callback callback) {
         mContext = context;
         mGroupData = groupData;
         inflater = LayoutInflater.from(context);
-        mCallback=callback2;
+        mCallback=callback;
     }
 
     /**
