@@ -108,7 +108,7 @@ public class organAdapter2 extends BaseExpandableListAdapter implements View.OnC
         } else {
             holder = (ChildHolder) convertView.getTag();
         }
-        MyEntity.DataEntity child = (MyEntity.DataEntity) mGroupData.get(groupPosition).getList().get(childPosition);
+        MyEntity.DataEntity child = mGroupData.get(groupPosition).getList().get(childPosition);
         return convertView;
     }
 
