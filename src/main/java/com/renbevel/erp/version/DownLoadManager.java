@@ -18,8 +18,8 @@ public class DownLoadManager {
     public static File getFileFromServer(String url, ProgressBar pd) throws Exception {
         //如果相等的话表示当前的sdcard挂载在手机上并且是可用的
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            URL conn = new URL(url);
-            HttpURLConnection urlConnection = (HttpURLConnection) conn.openConnection();
+            URL fileUrl = new URL(url);
+            HttpURLConnection urlConnection = (HttpURLConnection) fileUrl.openConnection();
             urlConnection.setConnectTimeout(500);
             //获取到文件的大小
             pd.setMax(urlConnection.getContentLength());
