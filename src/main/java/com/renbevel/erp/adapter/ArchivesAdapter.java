@@ -66,8 +66,7 @@ public class ArchivesAdapter extends RecyclerView.Adapter<ArchivesAdapter.ViewHo
         View contactView = inflater.inflate(R.layout.archives_item, parent, false);
 
         // 把View变成ViewHolder
-        ViewHolder viewHolder = new ViewHolder(contactView);
-        return viewHolder;
+        return new ViewHolder(contactView);
     }
 
     /**
