@@ -65,8 +65,7 @@ public class AuditingAdapter extends RecyclerView.Adapter<AuditingAdapter.ViewHo
         View contactView = inflater.inflate(R.layout.auditing_item, parent, false);
 
         // 把View变成ViewHolder
-        ViewHolder viewHolder = new ViewHolder(contactView);
-        return viewHolder;
+        return new ViewHolder(contactView);
     }
 
     /**
