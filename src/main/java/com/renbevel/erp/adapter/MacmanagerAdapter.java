@@ -58,8 +58,7 @@ public class MacmanagerAdapter extends RecyclerView.Adapter<MacmanagerAdapter.Vi
         View contactView = inflater.inflate(R.layout.scheduling_item, parent, false);
 
         // 把View变成ViewHolder
-        ViewHolder viewHolder = new ViewHolder(contactView);
-        return viewHolder;
+        return new ViewHolder(contactView);
     }
 
     /**
