@@ -94,8 +94,7 @@ public class MyAdapterMultiple2 extends RecyclerView.Adapter<MyAdapterMultiple2.
 
 
         // 把View变成ViewHolder
-        ViewHolder viewHolder = new ViewHolder(contactView);
-        return viewHolder;
+        return new ViewHolder(contactView);
     }
 
     public void more(JSONArray datas) {
