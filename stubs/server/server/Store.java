@@ -87,7 +87,7 @@ final class Store {
         return out;
     }
 
-    private static final Pattern TOKEN = Pattern.compile("@(today|month|now|oss)(-\\d+)?");
+    private static final Pattern PLACEHOLDER = Pattern.compile("@(today|month|now|oss)(-\\d+)?");
 
     /** Seed values may say @today, @today-N (days back), @month, @now, @oss (file base URL). */
     @SuppressWarnings("unchecked")
@@ -107,7 +107,7 @@ final class Store {
             return d == Math.rint(d) ? String.valueOf((long) d) : String.valueOf(d);
         }
         if (v instanceof String && ((String) v).indexOf('@') >= 0) {
-            Matcher m = TOKEN.matcher((String) v);
+            Matcher m = PLACEHOLDER.matcher((String) v);
             StringBuffer sb = new StringBuffer();
             while (m.find()) {
                 int back = m.group(2) == null ? 0 : Integer.parseInt(m.group(2).substring(1));
