@@ -242,10 +242,10 @@ public class ChangeActivity extends BaseActivity {
                                     String result = info.getRetDetail();
                                     try {
                                         JSONObject jsonObj = new JSONObject(result);
-                                        String msg= jsonObj.getString("code");
+                                        String code= jsonObj.getString("code");
                                         // getString also turns a numeric code 200 into "200", so
                                         // both forms match.
-                                        if(msg.equals("200")){
+                                        if(code.equals("200")){
                                             hideProgressDialog();
                                             clearData();
                                             Toast.makeText(getApplicationContext(),jsonObj.getString("msg"),Toast.LENGTH_SHORT).show();
@@ -390,8 +390,8 @@ public class ChangeActivity extends BaseActivity {
                 String result = info.getRetDetail();
                 try {
                     JSONObject jsonObj = new JSONObject(result);
-                    String msg= jsonObj.getString("code");
-                    if(msg.equals("200")){
+                    String code= jsonObj.getString("code");
+                    if(code.equals("200")){
                         // Reading "data" with getString and parsing again accepts either a nested
                         // object or a JSON string. The same applies to "changeBank".
                         JSONObject noJSONObject = new JSONObject(jsonObj.getString("data"));
@@ -431,8 +431,8 @@ public class ChangeActivity extends BaseActivity {
                 String result = info.getRetDetail();
                 try {
                     JSONObject jsonObj = new JSONObject(result);
-                    String msg= jsonObj.getString("code");
-                    if(msg.equals("200")){
+                    String code= jsonObj.getString("code");
+                    if(code.equals("200")){
                         JSONArray data = new JSONArray(jsonObj.getString("list"));
                         if(data.length()>0){
                             // The three lists are parallel: index i in each describes the same
@@ -473,8 +473,8 @@ public class ChangeActivity extends BaseActivity {
                 String result = info.getRetDetail();
                 try {
                     JSONObject jsonObj = new JSONObject(result);
-                    String msg= jsonObj.getString("code");
-                    if(msg.equals("200")){
+                    String code= jsonObj.getString("code");
+                    if(code.equals("200")){
                         JSONArray data = new JSONArray(jsonObj.getString("list"));
                         // Cleared first so repeated calls do not stack rows. The title row is only
                         // added when at least one opinion exists.
@@ -653,8 +653,8 @@ public class ChangeActivity extends BaseActivity {
                 String result = info.getRetDetail();
                 try {
                     JSONObject jsonObj = new JSONObject(result);
-                    String msg= jsonObj.getString("code");
-                    if(msg.equals("200")){
+                    String code= jsonObj.getString("code");
+                    if(code.equals("200")){
                         Toast.makeText(getApplicationContext(), jsonObj.getString("msg"), Toast.LENGTH_SHORT).show();
                         finish();
                         overridePendingTransition(R.anim.slide_right2, R.anim.slide_left2);
@@ -933,8 +933,8 @@ public class ChangeActivity extends BaseActivity {
                 String result = info.getRetDetail();
                 try {
                     JSONObject jsonObj = new JSONObject(result);
-                    String msg= jsonObj.getString("code");
-                    if(msg.equals("200")){
+                    String code= jsonObj.getString("code");
+                    if(code.equals("200")){
                         // Replaced by each response; submit reads the latest one.
                         obj2= new JSONObject(jsonObj.getString("data"));
                         if (obj2!=null){
