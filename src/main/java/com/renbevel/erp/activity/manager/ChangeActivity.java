@@ -394,8 +394,8 @@ public class ChangeActivity extends BaseActivity {
                     if(code.equals("200")){
                         // Reading "data" with getString and parsing again accepts either a nested
                         // object or a JSON string. The same applies to "changeBank".
-                        JSONObject noJSONObject = new JSONObject(jsonObj.getString("data"));
-                        JSONArray data = new JSONArray(noJSONObject.getString("changeBank"));
+                        JSONObject dataObj = new JSONObject(jsonObj.getString("data"));
+                        JSONArray data = new JSONArray(dataObj.getString("changeBank"));
                         quitList = new ArrayList<>();
                         for (int i=0;i<data.length();i++){
                             JSONObject info_json = data.getJSONObject(i);
