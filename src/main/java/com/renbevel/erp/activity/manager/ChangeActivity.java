@@ -214,7 +214,7 @@ public class ChangeActivity extends BaseActivity {
                     }
                     // The form is serialized first and nested under "datas" as a JSON string, not
                     // as an object. For example: datas = "{\"userId\":\"…\",\"remark\":\"…\"}".
-                    String newMap=new JSONObject(map).toString();
+                    String datas=new JSONObject(map).toString();
                     ArrayMap<String,Object> map2 = new ArrayMap<>();
                     // Nothing is posted unless the logged-in user object is present.
                     if(DefaultFragment.objUser!=null){
@@ -225,7 +225,7 @@ public class ChangeActivity extends BaseActivity {
                             map2.put("branchId",DefaultFragment.objUser.getString("branchId"));
                             map2.put("cause","");
                             map2.put("tableType","TABLE_BGSQD");
-                            map2.put("datas",newMap);
+                            map2.put("datas",datas);
                             String url="/api/process/service/start";
                             // Mode "4" resubmits an existing instance. It sends the same payload
                             // plus the processInstanceId, taskId and templateId read in onCreate,
