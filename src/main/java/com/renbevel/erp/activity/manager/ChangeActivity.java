@@ -802,9 +802,9 @@ public class ChangeActivity extends BaseActivity {
     public static String bitmapToString(String filePath) {
         Bitmap bm = getSmallBitmap(filePath);
         if(bm==null) return filePath;
-        File testFile = new File(filePath);
+        File file = new File(filePath);
         try {
-            FileOutputStream fos = new FileOutputStream(testFile);
+            FileOutputStream fos = new FileOutputStream(file);
             bm.compress(Bitmap.CompressFormat.JPEG, 40, fos);
             fos.close();
         } catch (IOException e) {
