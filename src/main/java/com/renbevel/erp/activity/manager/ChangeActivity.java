@@ -77,7 +77,7 @@ public class ChangeActivity extends BaseActivity {
     String rejectUserId="";
     ArrayList huituilist,quitList,huituilistValue,huituilistUserValue;
     private LQRPhotoSelectUtils mLqrPhotoSelectUtils;
-    JSONObject obj2;
+    JSONObject userInfo;
     private EditText dep,num,positiontype,intime,probation,remark,cause,newBankNum;
 
     private EditText opinion;
@@ -194,20 +194,20 @@ public class ChangeActivity extends BaseActivity {
                     map.put("remark", remark.getText().toString());
                     map.put("cause", cause.getText().toString());
                     map.put("newBankNumUrl", imgUrl);
-                    // obj2 holds the latest getPeople response. If it is null, the person fields
+                    // userInfo holds the latest getPeople response. If it is null, the person fields
                     // are left out of datas.
-                    if(obj2!=null) {
+                    if(userInfo!=null) {
                         try {
-                            map.put("userName",obj2.getString("label"));
-                            map.put("oldBankNum",obj2.getString("bankNum"));
-                            map.put("account",obj2.getString("account"));
-                            map.put("branchName",obj2.getString("branchName"));
-                            map.put("postName",obj2.getString("postName"));
+                            map.put("userName",userInfo.getString("label"));
+                            map.put("oldBankNum",userInfo.getString("bankNum"));
+                            map.put("account",userInfo.getString("account"));
+                            map.put("branchName",userInfo.getString("branchName"));
+                            map.put("postName",userInfo.getString("postName"));
 
-                            map.put("zwName",obj2.getString("postName"));
-                            map.put("workNum",obj2.getString("workNum"));
-                            map.put("postId",obj2.getString("postId"));
-                            map.put("branchId",obj2.getString("branchId"));
+                            map.put("zwName",userInfo.getString("postName"));
+                            map.put("workNum",userInfo.getString("workNum"));
+                            map.put("postId",userInfo.getString("postId"));
+                            map.put("branchId",userInfo.getString("branchId"));
                         }
                         catch (JSONException e) { Toast.makeText(ChangeActivity.this, "数据异常", Toast.LENGTH_SHORT).show();
                         ChangeActivity.this.finish();e.printStackTrace();hideProgressDialog();return;}
@@ -936,15 +936,15 @@ public class ChangeActivity extends BaseActivity {
                     String code= jsonObj.getString("code");
                     if(code.equals("200")){
                         // Replaced by each response; submit reads the latest one.
-                        obj2= new JSONObject(jsonObj.getString("data"));
-                        if (obj2!=null){
-                            num.setText(obj2.getString("workNum"));//工号
-                            userId.setText(obj2.getString("label"));//姓名
-                            positiontype.setText(obj2.getString("plabel"));//岗位
+                        userInfo= new JSONObject(jsonObj.getString("data"));
+                        if (userInfo!=null){
+                            num.setText(userInfo.getString("workNum"));//工号
+                            userId.setText(userInfo.getString("label"));//姓名
+                            positiontype.setText(userInfo.getString("plabel"));//岗位
 
-                            dep.setText(obj2.getString("blabel"));//部门
-                            intime.setText(obj2.getString("account"));  //账户
-                            probation.setText(obj2.getString("bankNum"));//银行卡号
+                            dep.setText(userInfo.getString("blabel"));//部门
+                            intime.setText(userInfo.getString("account"));  //账户
+                            probation.setText(userInfo.getString("bankNum"));//银行卡号
                         }
                     }else {
                         Toast.makeText(getApplicationContext(), jsonObj.getString("msg"), Toast.LENGTH_SHORT).show();
