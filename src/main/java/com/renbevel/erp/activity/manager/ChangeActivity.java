@@ -524,24 +524,24 @@ public class ChangeActivity extends BaseActivity {
         if(flag==1){
             // If getProcessInfo has not produced a list, flag 1 shows nothing and sends nothing.
             if(huituilist!=null){
-                final String[] values=(String[])huituilist.toArray(new String[huituilist.size()]);
-                final String[] values2=(String[])huituilistValue.toArray(new String[huituilistValue.size()]);
-                final String[] values3=(String[])huituilistUserValue.toArray(new String[huituilistUserValue.size()]);
+                final String[] titles=(String[])huituilist.toArray(new String[huituilist.size()]);
+                final String[] taskIds=(String[])huituilistValue.toArray(new String[huituilistValue.size()]);
+                final String[] userIds=(String[])huituilistUserValue.toArray(new String[huituilistUserValue.size()]);
                 ActionSheetDialog dialog = new ActionSheetDialog(this)
                         .builder()
                         .setTitle("请选择操作")
                         .setCancelable(false)
                         .setCanceledOnTouchOutside(false);
-                for (int i=0;i<values.length;i++){
+                for (int i=0;i<titles.length;i++){
                     // finalI ties each sheet item to its index, so the chosen entry takes the
                     // taskId and taskUserId at the same position in the parallel arrays.
                     int finalI = i;
-                    dialog.addSheetItem(values[i], ActionSheetDialog.SheetItemColor.Blue,
+                    dialog.addSheetItem(titles[i], ActionSheetDialog.SheetItemColor.Blue,
                             new ActionSheetDialog.OnSheetItemClickListener() {
                                 @Override
                                 public void onClick(int which) {
-                                    rejectTaskId=values2[finalI];
-                                    rejectUserId=values3[finalI];
+                                    rejectTaskId=taskIds[finalI];
+                                    rejectUserId=userIds[finalI];
                                     setAlert(flag);
                                 }
                             });
