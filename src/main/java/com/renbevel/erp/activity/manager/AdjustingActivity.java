@@ -549,14 +549,14 @@ public class AdjustingActivity extends BaseActivity {
 
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject item = jsonArray.getJSONObject(i);
-                                View mIDrawerView = inflater.inflate(R.layout.item_opinion, null);
-                                TextView name = mIDrawerView.findViewById(R.id.name);
-                                TextView time = mIDrawerView.findViewById(R.id.time);
-                                TextView demo = mIDrawerView.findViewById(R.id.demo);
+                                View opinionView = inflater.inflate(R.layout.item_opinion, null);
+                                TextView name = opinionView.findViewById(R.id.name);
+                                TextView time = opinionView.findViewById(R.id.time);
+                                TextView demo = opinionView.findViewById(R.id.demo);
                                 name.setText(item.getString("handlePeople") + " (" + item.getString("examinationName") + ")");
                                 time.setText(item.getString("handlePeopleTime"));
                                 demo.setText("审批意见：" + item.getString("opinion"));
-                                opinionLL.addView(mIDrawerView);
+                                opinionLL.addView(opinionView);
                             }
                         }
                     } else {
