@@ -288,10 +288,10 @@ public class AdjustingActivity extends BaseActivity {
                             Okhttp3.postJSON(AdjustingActivity.this, url, params2, new com.okhttplib.callback.Callback() {
                                 @Override
                                 public void onSuccess(HttpInfo info) {
-                                    String msg = info.getRetDetail();
+                                    String retDetail = info.getRetDetail();
                                     JSONObject result;
                                     try {
-                                        result = new JSONObject(msg);
+                                        result = new JSONObject(retDetail);
                                         String code = result.getString("code");
                                         // Only code "200" closes the screen. Any other code keeps
                                         // the form open and shows the server's msg.
@@ -478,10 +478,10 @@ public class AdjustingActivity extends BaseActivity {
             @Override
             public void onSuccess(HttpInfo info) {
                 hideProgressDialog();
-                String msg = info.getRetDetail();
+                String retDetail = info.getRetDetail();
                 JSONObject result;
                 try {
-                    result = new JSONObject(msg);
+                    result = new JSONObject(retDetail);
                     String code = result.getString("code");
                     if (code.equals("200")) {
                         JSONArray jsonArray = new JSONArray(result.getString("list"));
@@ -531,10 +531,10 @@ public class AdjustingActivity extends BaseActivity {
             @Override
             public void onSuccess(HttpInfo info) {
                 hideProgressDialog();
-                String msg = info.getRetDetail();
+                String retDetail = info.getRetDetail();
                 JSONObject result;
                 try {
-                    result = new JSONObject(msg);
+                    result = new JSONObject(retDetail);
                     String code = result.getString("code");
                     if (code.equals("200")) {
                         JSONArray jsonArray = new JSONArray(result.getString("list"));
@@ -722,10 +722,10 @@ public class AdjustingActivity extends BaseActivity {
             @Override
             public void onSuccess(HttpInfo info) {
                 hideProgressDialog();
-                String msg = info.getRetDetail();
+                String retDetail = info.getRetDetail();
                 JSONObject result;
                 try {
-                    result = new JSONObject(msg);
+                    result = new JSONObject(retDetail);
                     String code = result.getString("code");
                     if (code.equals("200")) {
                         Toast.makeText(getApplicationContext(), result.getString("msg"), Toast.LENGTH_SHORT).show();
@@ -797,10 +797,10 @@ public class AdjustingActivity extends BaseActivity {
         Okhttp3.postJSON(AdjustingActivity.this, "/api/msg/findDdItmeByChars", params, new com.okhttplib.callback.Callback() {
             @Override
             public void onSuccess(HttpInfo info) {
-                String msg = info.getRetDetail();
+                String retDetail = info.getRetDetail();
                 JSONObject result;
                 try {
-                    result = new JSONObject(msg);
+                    result = new JSONObject(retDetail);
                     String code = result.getString("code");
                     if (code.equals("200")) {
                         JSONObject object = new JSONObject(result.getString("data"));
@@ -868,10 +868,10 @@ public class AdjustingActivity extends BaseActivity {
         Okhttp3.get("/api/org/findPostByPostId", params, new com.okhttplib.callback.Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws IOException {
-                String msg = info.getRetDetail();
+                String retDetail = info.getRetDetail();
                 JSONObject result;
                 try {
-                    result = new JSONObject(msg);
+                    result = new JSONObject(retDetail);
                     String code = result.getString("code");
                     if (code.equals("200")) {
                         JSONObject jsonObject = new JSONObject(result.getString("data"));
@@ -912,10 +912,10 @@ public class AdjustingActivity extends BaseActivity {
         Okhttp3.get("/api/org/findPostByPostId", params, new com.okhttplib.callback.Callback() {
             @Override
             public void onSuccess(HttpInfo info) throws IOException {
-                String msg = info.getRetDetail();
+                String retDetail = info.getRetDetail();
                 JSONObject result;
                 try {
-                    result = new JSONObject(msg);
+                    result = new JSONObject(retDetail);
                     String code = result.getString("code");
                     if (code.equals("200")) {
                         JSONObject jsonObject = new JSONObject(result.getString("data"));
