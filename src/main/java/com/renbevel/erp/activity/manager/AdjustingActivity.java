@@ -643,73 +643,73 @@ public class AdjustingActivity extends BaseActivity {
      */
     private void sendPost(int i) {
         showProgressDialog(this);
-        ArrayMap<String, Object> params3 = new ArrayMap<>();
+        ArrayMap<String, Object> params = new ArrayMap<>();
         String url="";
         try {
             JSONObject jsonObject = new JSONObject(allJSON);
             if(i==0){
-                params3.put("processInstanceId", processInstanceId);//流程实例id
-                params3.put("templateId", jsonObject.getString("templateId"));
-                params3.put("opinion", opinion.getText().toString());
+                params.put("processInstanceId", processInstanceId);//流程实例id
+                params.put("templateId", jsonObject.getString("templateId"));
+                params.put("opinion", opinion.getText().toString());
                 // Every branch that sends yesOrNo sends "1".
-                params3.put("handlePeopleId", DefaultFragment.objUser.getString("id"));
-                params3.put("handlePeople", DefaultFragment.objUser.getString("label"));
-                params3.put("yesOrNo", "1");
-                params3.put("taskName", jsonObject.getString("taskName"));
-                params3.put("taskId", jsonObject.getString("taskId"));
-                params3.put("id", id);
+                params.put("handlePeopleId", DefaultFragment.objUser.getString("id"));
+                params.put("handlePeople", DefaultFragment.objUser.getString("label"));
+                params.put("yesOrNo", "1");
+                params.put("taskName", jsonObject.getString("taskName"));
+                params.put("taskId", jsonObject.getString("taskId"));
+                params.put("id", id);
                 url="/api/process/service/hangUp";
             }else if(i==1){
                 // piId and processInstanceId carry the same value.
-                params3.put("piId",jsonObject.getString("processInstanceId"));
-                params3.put("userId",DefaultFragment.objUser.getString("id"));
-                params3.put("taskId",jsonObject.getString("taskId"));
-                params3.put("type","reject");
-                params3.put("rejectUserId",rejectUserId);
-                params3.put("rejectTaskId",rejectTaskId);
-                params3.put("opinion",opinion.getText().toString());
-                params3.put("processInstanceId", jsonObject.getString("processInstanceId"));
-                params3.put("processDefinitionId", jsonObject.getString("processDefinitionId"));
-                params3.put("cause", jsonObject.getString("cause"));
-                params3.put("title", jsonObject.getString("processName"));
-                params3.put("handlePeopleId", DefaultFragment.objUser.getString("id"));
-                params3.put("handlePeople", DefaultFragment.objUser.getString("label"));
-                params3.put("yesOrNo", "1");
-                params3.put("createTime", jsonObject.getString("createTime"));
-                params3.put("startUser", jsonObject.getString("startUserId"));
-                params3.put("startUserName", jsonObject.getString("startUserName"));
-                params3.put("taskName", jsonObject.getString("taskName"));
-                params3.put("taskId",jsonObject.getString("taskId"));
+                params.put("piId",jsonObject.getString("processInstanceId"));
+                params.put("userId",DefaultFragment.objUser.getString("id"));
+                params.put("taskId",jsonObject.getString("taskId"));
+                params.put("type","reject");
+                params.put("rejectUserId",rejectUserId);
+                params.put("rejectTaskId",rejectTaskId);
+                params.put("opinion",opinion.getText().toString());
+                params.put("processInstanceId", jsonObject.getString("processInstanceId"));
+                params.put("processDefinitionId", jsonObject.getString("processDefinitionId"));
+                params.put("cause", jsonObject.getString("cause"));
+                params.put("title", jsonObject.getString("processName"));
+                params.put("handlePeopleId", DefaultFragment.objUser.getString("id"));
+                params.put("handlePeople", DefaultFragment.objUser.getString("label"));
+                params.put("yesOrNo", "1");
+                params.put("createTime", jsonObject.getString("createTime"));
+                params.put("startUser", jsonObject.getString("startUserId"));
+                params.put("startUserName", jsonObject.getString("startUserName"));
+                params.put("taskName", jsonObject.getString("taskName"));
+                params.put("taskId",jsonObject.getString("taskId"));
                 url="/api/process/service/RevokeRejectJump";
             }else if(i==2){
                 //审批通过
-                params3.put("templateId", jsonObject.getString("templateId"));
-                params3.put("opinion", opinion.getText().toString());
-                params3.put("processInstanceId", jsonObject.getString("processInstanceId"));
-                params3.put("processDefinitionId", jsonObject.getString("processDefinitionId"));
-                params3.put("cause", jsonObject.getString("cause"));
-                params3.put("title", jsonObject.getString("processName"));
-                params3.put("handlePeopleId", DefaultFragment.objUser.getString("id"));
-                params3.put("handlePeople", DefaultFragment.objUser.getString("label"));
-                params3.put("yesOrNo", "1");
-                params3.put("createTime", jsonObject.getString("createTime"));
-                params3.put("startUser", jsonObject.getString("startUserId"));
-                params3.put("startUserName", jsonObject.getString("startUserName"));
-                params3.put("taskName", jsonObject.getString("taskName"));
-                params3.put("taskId", jsonObject.getString("taskId"));
+                params.put("templateId", jsonObject.getString("templateId"));
+                params.put("opinion", opinion.getText().toString());
+                params.put("processInstanceId", jsonObject.getString("processInstanceId"));
+                params.put("processDefinitionId", jsonObject.getString("processDefinitionId"));
+                params.put("cause", jsonObject.getString("cause"));
+                params.put("title", jsonObject.getString("processName"));
+                params.put("handlePeopleId", DefaultFragment.objUser.getString("id"));
+                params.put("handlePeople", DefaultFragment.objUser.getString("label"));
+                params.put("yesOrNo", "1");
+                params.put("createTime", jsonObject.getString("createTime"));
+                params.put("startUser", jsonObject.getString("startUserId"));
+                params.put("startUserName", jsonObject.getString("startUserName"));
+                params.put("taskName", jsonObject.getString("taskName"));
+                params.put("taskId", jsonObject.getString("taskId"));
                 //单据id
-                params3.put("id", id);
+                params.put("id", id);
                 // Department, post name and user come from the signed-in user's plabel, blabel and
                 // label.
-                params3.put("dept", DefaultFragment.objUser.getString("plabel"));
-                params3.put("postName", DefaultFragment.objUser.getString("blabel"));
-                params3.put("user", DefaultFragment.objUser.getString("label"));
+                params.put("dept", DefaultFragment.objUser.getString("plabel"));
+                params.put("postName", DefaultFragment.objUser.getString("blabel"));
+                params.put("user", DefaultFragment.objUser.getString("label"));
                 url="/api/process/service/complete";
             }else if(i==3){
-                params3.put("piId",jsonObject.getString("processInstanceId"));
-                params3.put("userId",DefaultFragment.objUser.getString("id"));
-                params3.put("taskId",jsonObject.getString("taskId"));
-                params3.put("type","revoke");
+                params.put("piId",jsonObject.getString("processInstanceId"));
+                params.put("userId",DefaultFragment.objUser.getString("id"));
+                params.put("taskId",jsonObject.getString("taskId"));
+                params.put("type","revoke");
                 url="/api/process/service/RevokeRejectJump";
             }
         } catch (JSONException e) {
@@ -718,7 +718,7 @@ public class AdjustingActivity extends BaseActivity {
             return;
         }
 
-        Okhttp3.postJSON(AdjustingActivity.this, url, params3, new com.okhttplib.callback.Callback() {
+        Okhttp3.postJSON(AdjustingActivity.this, url, params, new com.okhttplib.callback.Callback() {
             @Override
             public void onSuccess(HttpInfo info) {
                 hideProgressDialog();
