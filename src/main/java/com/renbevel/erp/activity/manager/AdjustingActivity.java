@@ -339,14 +339,14 @@ public class AdjustingActivity extends BaseActivity {
         bt01 = findViewById(R.id.bt01);
         bt02 = findViewById(R.id.bt02);
         bt03 = findViewById(R.id.bt03);
-        Bundle arguments2 = getIntent().getBundleExtra("Message");
-        if (arguments2 != null) {
-            leibie = arguments2.getString("leibie");
-            processInstanceId = arguments2.getString("processInstanceId");
+        Bundle bundle = getIntent().getBundleExtra("Message");
+        if (bundle != null) {
+            leibie = bundle.getString("leibie");
+            processInstanceId = bundle.getString("processInstanceId");
             getProces.setVisibility(View.VISIBLE);
-            jsonFormData = arguments2.getString("jsonFormData");
-            allJSON = arguments2.getString("all");
-            id = arguments2.getString("id");
+            jsonFormData = bundle.getString("jsonFormData");
+            allJSON = bundle.getString("all");
+            id = bundle.getString("id");
             //是否可以点击
             controlSwich = false;
             login_btn.setVisibility(View.GONE);
