@@ -754,7 +754,7 @@ public class AdjustingActivity extends BaseActivity {
      * returns null and the call throws; a view that is not an EditText fails the cast. The inner
      * catch skips that key either way, so only keys matching an EditText id are shown.
      */
-    private void setEnable(boolean isTrue) {
+    private void setEnable(boolean editable) {
         JSONObject jsonObject;
         try {
             jsonObject = new JSONObject(jsonFormData);
@@ -767,10 +767,10 @@ public class AdjustingActivity extends BaseActivity {
                         //按表单字段名查找同名的输入框
                         EditText text = findViewById(getResources().getIdentifier(key, "id", "com.renbevel.erp"));
                         text.setText(value);
-                        // Focusability follows isTrue, but the background changes only when
+                        // Focusability follows editable, but the background changes only when
                         // locking, so unlocking keeps the layout's own background.
-                        text.setFocusable(isTrue);
-                        if (! isTrue) {
+                        text.setFocusable(editable);
+                        if (! editable) {
                             text.setBackgroundResource(R.color.text_color);
                         }
                     } catch (Exception e) {
