@@ -144,8 +144,8 @@ public class AdjuetPostActivity extends BaseActivity {
             public void onClick(View v) {
                 // Builds the resource address for the current process instance. getProces is made
                 // visible only when a Message bundle supplies processInstanceId.
-                String date = getString(R.string.server_url) + "/api/process/service/resource?processInstanceId=" + processInstanceId;
-                ImageGesture.show(AdjuetPostActivity.this, date);
+                String url = getString(R.string.server_url) + "/api/process/service/resource?processInstanceId=" + processInstanceId;
+                ImageGesture.show(AdjuetPostActivity.this, url);
             }
         });
         updateType_rg = findViewById(R.id.updateType_rg);
