@@ -457,16 +457,16 @@ public class AttMapActivity extends BaseActivity implements LocationSource, AMap
     }
 
     /**
-     * point selects the action: 0 hangs up, 1 rejects, 2 completes and 3 revokes. Both 1 and 3
+     * flag selects the action: 0 hangs up, 1 rejects, 2 completes and 3 revokes. Both 1 and 3
      * post to the same endpoint and are distinguished only by "type".
      */
-    private void sendPost(int point) {
+    private void sendPost(int flag) {
         showProgressDialog(this);
         String url = "";
         ArrayMap<String, Object> params = new ArrayMap<>();
         try {
             JSONObject json = new JSONObject(allJSON);
-            if (point == 0) {//挂起流程
+            if (flag == 0) {//挂起流程
                 params.put("processInstanceId", processInstanceId);
                 params.put("templateId", json.getString("templateId"));
                 params.put("opinion", opinion.getText().toString());
@@ -477,7 +477,7 @@ public class AttMapActivity extends BaseActivity implements LocationSource, AMap
                 params.put("taskId", json.getString("taskId"));
                 params.put("id", id);
                 url = "/api/process/service/hangUp";
-            } else if (point == 1) {//回退
+            } else if (flag == 1) {//回退
                 params.put("piId", json.getString("processInstanceId"));
                 params.put("userId", DefaultFragment.objUser.getString("id"));
                 params.put("taskId", json.getString("taskId"));
@@ -499,7 +499,7 @@ public class AttMapActivity extends BaseActivity implements LocationSource, AMap
                 params.put("taskName", json.getString("taskName"));
                 params.put("taskId", json.getString("taskId"));
                 url = "/api/process/service/RevokeRejectJump";
-            } else if (point == 2) {
+            } else if (flag == 2) {
                 params.put("templateId", json.getString("templateId"));
                 params.put("opinion", opinion.getText().toString());
 
@@ -520,7 +520,7 @@ public class AttMapActivity extends BaseActivity implements LocationSource, AMap
                 params.put("postName", DefaultFragment.objUser.getString("blabel"));
                 params.put("user", DefaultFragment.objUser.getString("label"));
                 url = "/api/process/service/complete";
-            } else if (point == 3) {//撤回
+            } else if (flag == 3) {//撤回
                 params.put("piId", json.getString("processInstanceId"));
                 params.put("userId", DefaultFragment.objUser.getString("id"));
                 params.put("taskId", json.getString("taskId"));
