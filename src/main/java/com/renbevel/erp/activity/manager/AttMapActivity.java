@@ -370,21 +370,21 @@ public class AttMapActivity extends BaseActivity implements LocationSource, AMap
                                 opinionLL.removeAllViews();
                                 if (data.length() > 0) {
                                     opinionLL.setVisibility(View.VISIBLE);
-                                    LayoutInflater ll = LayoutInflater.from(AttMapActivity.this);
+                                    LayoutInflater inflater = LayoutInflater.from(AttMapActivity.this);
                                     // One header row is added, followed by one row per opinion.
-                                    View lla = ll.inflate(R.layout.item_opinion_title, null);
-                                    opinionLL.addView(lla);
+                                    View row = inflater.inflate(R.layout.item_opinion_title, null);
+                                    opinionLL.addView(row);
                                     for (int i = 0; i < data.length(); i++) {
                                         JSONObject obj = data.getJSONObject(i);
-                                        ll = LayoutInflater.from(AttMapActivity.this);
-                                        lla = ll.inflate(R.layout.item_opinion, null);
-                                        TextView name = lla.findViewById(R.id.name);
-                                        TextView time = lla.findViewById(R.id.time);
-                                        TextView demo = lla.findViewById(R.id.demo);
+                                        inflater = LayoutInflater.from(AttMapActivity.this);
+                                        row = inflater.inflate(R.layout.item_opinion, null);
+                                        TextView name = row.findViewById(R.id.name);
+                                        TextView time = row.findViewById(R.id.time);
+                                        TextView demo = row.findViewById(R.id.demo);
                                         name.setText(obj.getString("handlePeople") + " (" + obj.getString("examinationName") + ")");
                                         time.setText(obj.getString("handlePeopleTime"));
                                         demo.setText("审批意见：" + obj.getString("opinion"));
-                                        opinionLL.addView(lla);
+                                        opinionLL.addView(row);
                                     }
                                 }
                             } else {
