@@ -416,21 +416,21 @@ public class AttMapActivity extends BaseActivity implements LocationSource, AMap
             // filled in the same loop, so index i picks the name, task id and user id of the same
             // entry.
             if (huituilist != null) {
-                String[] str = (String[]) huituilist.toArray(new String[huituilist.size()]);
-                final String[] str1 = (String[]) huituilistValue.toArray(new String[huituilistValue.size()]);
-                final String[] str2 = (String[]) huituilistUserValue.toArray(new String[huituilistUserValue.size()]);
+                String[] titles = (String[]) huituilist.toArray(new String[huituilist.size()]);
+                final String[] taskIds = (String[]) huituilistValue.toArray(new String[huituilistValue.size()]);
+                final String[] userIds = (String[]) huituilistUserValue.toArray(new String[huituilistUserValue.size()]);
                 ActionSheetDialog dialog = new ActionSheetDialog(AttMapActivity.this);
                 dialog.builder().setTitle("请选择操作")
                         .setCancelable(false)
                         .setCanceledOnTouchOutside(false);
-                for (int i = 0; i < str.length; i++) {
+                for (int i = 0; i < titles.length; i++) {
                     final int finalI = i;
-                    dialog.addSheetItem(str[i], ActionSheetDialog.SheetItemColor.Blue,
+                    dialog.addSheetItem(titles[i], ActionSheetDialog.SheetItemColor.Blue,
                             new ActionSheetDialog.OnSheetItemClickListener() {
                                 @Override
                                 public void onClick(int which) {
-                                    rejectTaskId = str1[finalI];
-                                    rejectUserId = str2[finalI];
+                                    rejectTaskId = taskIds[finalI];
+                                    rejectUserId = userIds[finalI];
                                     setAlert(flag);
                                 }
                             });
