@@ -719,14 +719,14 @@ public class AttMapActivity extends BaseActivity implements LocationSource, AMap
     }
 
     /**
-     * str1 is the punch time and str2 is the face image URL, both taken from the upload response.
+     * punchTime is the punch time and faceUrl is the face image URL, both taken from the upload response.
      */
-    private void setSignin(String str1, String str2) {
+    private void setSignin(String punchTime, String faceUrl) {
         Map data = new ArrayMap();
         data.put("userId", uid);
         data.put("punchLocation", MainActivity.address);
-        data.put("punchTime", str1);
-        data.put("faceUrl", str2);
+        data.put("punchTime", punchTime);
+        data.put("faceUrl", faceUrl);
         data.put("remark", remark.getText().toString());
         // Longitude comes first, then latitude, joined by a comma.
         data.put("punchLongitude", MainActivity.longValue + "," + MainActivity.latValue);
