@@ -564,9 +564,9 @@ public class AttMapActivity extends BaseActivity implements LocationSource, AMap
 
     /**
      * Each key in jsonFormData is looked up as a view id of the same name. Its value is copied
-     * into that EditText, and b sets whether the field can take focus.
+     * into that EditText, and editable sets whether the field can take focus.
      */
-    private void setEnable(boolean b) {
+    private void setEnable(boolean editable) {
         try {
             JSONObject json = new JSONObject(jsonFormData);
             Iterator iterator = json.keys();
@@ -583,7 +583,7 @@ public class AttMapActivity extends BaseActivity implements LocationSource, AMap
                         int resId = getResources().getIdentifier(key, "id", "com.renbevel.erp");
                         EditText et = findViewById(resId);
                         et.setText(value);
-                        et.setFocusable(b);
+                        et.setFocusable(editable);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -593,7 +593,7 @@ public class AttMapActivity extends BaseActivity implements LocationSource, AMap
             }
             // Read-only modes also show the employee, punch time and department. If any of these
             // three keys is missing, the outer catch skips all three.
-            if (!b) {
+            if (!editable) {
                 name.setText("员工：" + json.getString("label"));
                 time.setText("时间：" + json.getString("punchTime"));
                 blabel.setText("部门：" + json.getString("blabel"));
