@@ -891,8 +891,7 @@ public class AttMapActivity extends BaseActivity implements LocationSource, AMap
                         List<DPoint> list = new ArrayList<>();
                         com.amap.api.maps.model.PolygonOptions polygonOptions = new com.amap.api.maps.model.PolygonOptions();
                         for (int i = 0; i < arrlist.length; i++) {
-                            String yy = arrlist[i];
-                            String[] strs = yy.split(",");
+                            String[] strs = arrlist[i].split(",");
                             // Each element of branchLocation is a string of "longitude,latitude"
                             // pairs separated by ";". Index 1 is passed first because both DPoint
                             // and LatLng take latitude first. For example
