@@ -1001,8 +1001,7 @@ public class AttMapActivity extends BaseActivity implements LocationSource, AMap
                 // Zoom level 16. The camera move triggers onCameraChangeFinish.
                 aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(pos, 16));
                 isInputKeySearch = false;
-                String str = amapLocation.getAddress();
-                address.setText(str);
+                address.setText(amapLocation.getAddress());
 
             } else {
                 String errText = "定位失败," + amapLocation.getErrorCode() + ": " + amapLocation.getErrorInfo();
