@@ -48,6 +48,7 @@ import com.amap.api.maps.model.MyLocationStyle;
 import com.amap.api.maps.model.PolygonOptions;
 import com.amap.api.maps.model.animation.Animation;
 import com.amap.api.maps.model.animation.TranslateAnimation;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeSearch;
 import com.amap.api.services.geocoder.RegeocodeQuery;
@@ -869,7 +870,7 @@ public class AttMapActivity extends BaseActivity implements LocationSource, AMap
             MyLocationStyle myLocationStyle = new MyLocationStyle();
             // The location dot refreshes every 2000 ms.
             myLocationStyle.interval(2000);
-            myLocationStyle.myLocationType(6);
+            myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_FOLLOW_NO_CENTER);
             // An alpha of 0 makes the accuracy circle's border and fill invisible.
             myLocationStyle.strokeColor(Color.argb(0, 30, 144, 255));// 设置圆形的边框颜色
             myLocationStyle.radiusFillColor(Color.argb(0, 135, 206, 250));// 设置圆形的填充颜色
@@ -877,7 +878,7 @@ public class AttMapActivity extends BaseActivity implements LocationSource, AMap
             aMap.getUiSettings().setLogoBottomMargin(-50);//隐藏logo
 
             mGeoFenceClient = new GeoFenceClient(getApplicationContext());
-            mGeoFenceClient.setActivateAction(7);
+            mGeoFenceClient.setActivateAction(GeoFenceClient.GEOFENCE_IN | GeoFenceClient.GEOFENCE_OUT | GeoFenceClient.GEOFENCE_STAYED);
 
             // An empty value or the text "null" means no attendance area is configured, and no
             // polygon or fence is added.
@@ -928,7 +929,7 @@ public class AttMapActivity extends BaseActivity implements LocationSource, AMap
         @Override
         public void onGeoFenceCreateFinished(List<GeoFence> geoFenceList, int errorCode, String customId) {
             // 地理围栏创建完成后刷新状态
-            if (errorCode == 0) {
+            if (errorCode == GeoFence.ADDGEOFENCE_SUCCESS) {
                 getLocal();
             }
         }
@@ -993,7 +994,7 @@ public class AttMapActivity extends BaseActivity implements LocationSource, AMap
     public void onLocationChanged(AMapLocation amapLocation) {
         // Fixes that arrive after deactivate, or null fixes, are dropped.
         if (mListener != null && amapLocation != null) {
-            if (amapLocation != null && amapLocation.getErrorCode() == 0) {
+            if (amapLocation != null && amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                 mListener.onLocationChanged(amapLocation);// 显示系统小蓝点
                 LatLng pos = new LatLng(amapLocation.getLatitude(),
                         amapLocation.getLongitude());
@@ -1069,7 +1070,7 @@ public class AttMapActivity extends BaseActivity implements LocationSource, AMap
         // 逆地理编码对象未初始化时跳过
         if (searchLatlonPoint != null && geocoderSearch != null) {
             RegeocodeQuery query = new RegeocodeQuery(searchLatlonPoint, 200,
-                    "autonavi");
+                    GeocodeSearch.AMAP);
             geocoderSearch.getFromLocationAsyn(query);
         }
     }
@@ -1183,7 +1184,7 @@ public class AttMapActivity extends BaseActivity implements LocationSource, AMap
     Inputtips.InputtipsListener inputtipsListener = new Inputtips.InputtipsListener() {
         @Override
         public void onGetInputtips(List<Tip> tipList, int rCode) {
-            if (rCode == 1000) {// 正确返回
+            if (rCode == AMapException.CODE_AMAP_SUCCESS) {// 正确返回
                 autoTips = tipList;
                 List<String> listString = new ArrayList<String>();
                 for (int i = 0; i < tipList.size(); i++) {
