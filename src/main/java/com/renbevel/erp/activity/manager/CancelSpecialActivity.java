@@ -165,9 +165,8 @@ public class CancelSpecialActivity extends BaseActivity {
                     AlertDialog.Builder builder = new AlertDialog.Builder(CancelSpecialActivity.this);
                     // The dialog lists the reasons loaded by getInfo, and the picked text is
                     // written straight into cause.
-                    String[] items = (String[]) quitList.toArray(new String[quitList.size()]);
-                    final String[] titles = items;
-                    builder.setItems(items, new DialogInterface.OnClickListener() {
+                    final String[] titles = (String[]) quitList.toArray(new String[quitList.size()]);
+                    builder.setItems(titles, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             cause.setText(titles[i]);
