@@ -197,7 +197,7 @@ public class CancelSpecialActivity extends BaseActivity {
                     map.put("postName", postName);
                     // The form fields are sent as one JSON string under "datas", not as a nested
                     // object; setEnable later reads the same keys back from jsonFormData.
-                    String ljInfo = new JSONObject(map).toString();
+                    String datas = new JSONObject(map).toString();
 
                     ArrayMap<String, Object> arrayMap = new ArrayMap<>();
                     // Nothing is sent when DefaultFragment.objUser is null.
@@ -208,7 +208,7 @@ public class CancelSpecialActivity extends BaseActivity {
                             arrayMap.put("branchId", DefaultFragment.objUser.getString("branchId"));
                             arrayMap.put("cause", "");//流程说明
                             arrayMap.put("tableType", "TABLE_QXTSKQD");
-                            arrayMap.put("datas", ljInfo);
+                            arrayMap.put("datas", datas);
                             arrayMap.put("clientType", "android");
                             String url = "/api/process/service/start";
                             // A reopened form (leibie "4") goes to stayhairMatterCompl with its
