@@ -306,19 +306,19 @@ public class CancelSpecialActivity extends BaseActivity {
                 //单已审批
                 setEnable(false);
                 try {
-                    JSONObject dataList = new JSONObject(allJSON);
+                    JSONObject process = new JSONObject(allJSON);
                     bt02.setVisibility(View.GONE);
                     // Revoke is offered only for actType "1", when the flow is neither suspended
                     // nor already revoked, and not at its end node; the end-node check runs last
                     // and overrides the others.
-                    if (dataList.getString("actType").equals("1")) {
-                        if (dataList.getString("isSuspended").equals("1") || dataList.getString("isRevoke").equals("2")) {//是否已经挂起 是否撤销
+                    if (process.getString("actType").equals("1")) {
+                        if (process.getString("isSuspended").equals("1") || process.getString("isRevoke").equals("2")) {//是否已经挂起 是否撤销
                         } else {
                             bt02.setVisibility(View.VISIBLE);
                             bt02.setText("流程撤回");
 
                         }
-                        if (dataList.getString("flowState").equals("2")) {//是否为结束节点
+                        if (process.getString("flowState").equals("2")) {//是否为结束节点
                             bt02.setVisibility(View.GONE);
                         }
                     }
@@ -727,8 +727,8 @@ public class CancelSpecialActivity extends BaseActivity {
                     JSONObject data = new JSONObject(returnDetail);
 
                     if (data.getString("code").equals("200")) {
-                        JSONObject dataList = new JSONObject(data.getString("data"));
-                        JSONArray dList = new JSONArray(dataList.getString("cancelspecialCause"));
+                        JSONObject dataObj = new JSONObject(data.getString("data"));
+                        JSONArray dList = new JSONArray(dataObj.getString("cancelspecialCause"));
                         quitList = new ArrayList();
                         for (int i = 0; i < dList.length(); i++) {
                             JSONObject resultkObj = dList.getJSONObject(i);
