@@ -222,8 +222,8 @@ public class CancelSpecialActivity extends BaseActivity {
                             }
                             Okhttp3.postJSON(CancelSpecialActivity.this, url, arrayMap, new Callback() {
                                 @Override
-                                public void onSuccess(HttpInfo arg0) {
-                                    String returnDetail = arg0.getRetDetail();
+                                public void onSuccess(HttpInfo info) {
+                                    String returnDetail = info.getRetDetail();
                                     try {
                                         JSONObject data = new JSONObject(returnDetail);
 
@@ -247,7 +247,7 @@ public class CancelSpecialActivity extends BaseActivity {
                                 }
 
                                 @Override
-                                public void onFailure(HttpInfo arg0) throws IOException {
+                                public void onFailure(HttpInfo info) throws IOException {
                                     hideProgressDialog();
                                     Toast.makeText(getApplicationContext(), "网络错误", Toast.LENGTH_SHORT).show();
                                 }
@@ -383,9 +383,9 @@ public class CancelSpecialActivity extends BaseActivity {
 
         Okhttp3.postJSON(this, "/api/process/service/getProcessInfo", arrayMap, new Callback() {
             @Override
-            public void onSuccess(HttpInfo arg0) {
+            public void onSuccess(HttpInfo info) {
                 hideProgressDialog();
-                String returnDetail = arg0.getRetDetail();
+                String returnDetail = info.getRetDetail();
                 try {
                     JSONObject data = new JSONObject(returnDetail);
 
@@ -414,7 +414,7 @@ public class CancelSpecialActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(HttpInfo arg0) throws IOException {
+            public void onFailure(HttpInfo info) throws IOException {
                 hideProgressDialog();
                 Toast.makeText(getApplicationContext(), "网络错误", Toast.LENGTH_SHORT).show();
             }
@@ -431,9 +431,9 @@ public class CancelSpecialActivity extends BaseActivity {
 
         Okhttp3.postJSON(this, "/api/process/service/findHandleOpinion", arrayMap, new Callback() {
             @Override
-            public void onSuccess(HttpInfo arg0) {
+            public void onSuccess(HttpInfo info) {
                 hideProgressDialog();
-                String returnDetail = arg0.getRetDetail();
+                String returnDetail = info.getRetDetail();
                 try {
                     JSONObject data = new JSONObject(returnDetail);
 
@@ -472,7 +472,7 @@ public class CancelSpecialActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(HttpInfo arg0) throws IOException {
+            public void onFailure(HttpInfo info) throws IOException {
                 hideProgressDialog();
                 Toast.makeText(getApplicationContext(), "网络错误", Toast.LENGTH_SHORT).show();
             }
@@ -631,9 +631,9 @@ public class CancelSpecialActivity extends BaseActivity {
 
         Okhttp3.postJSON(this, url, arrayMap, new Callback() {
             @Override
-            public void onSuccess(HttpInfo arg0) {
+            public void onSuccess(HttpInfo info) {
                 hideProgressDialog();
-                String returnDetail = arg0.getRetDetail();
+                String returnDetail = info.getRetDetail();
                 try {
                     JSONObject data = new JSONObject(returnDetail);
                     // Success closes the page; any other code shows the server message and keeps
@@ -652,7 +652,7 @@ public class CancelSpecialActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(HttpInfo arg0) throws IOException {
+            public void onFailure(HttpInfo info) throws IOException {
                 hideProgressDialog();
                 Toast.makeText(getApplicationContext(), "网络错误", Toast.LENGTH_SHORT).show();
             }
@@ -720,8 +720,8 @@ public class CancelSpecialActivity extends BaseActivity {
 
         Okhttp3.postJSON(CancelSpecialActivity.this, "/api/msg/findDdItmeByChars", arrayMap, new Callback() {
             @Override
-            public void onSuccess(HttpInfo arg0) {
-                String returnDetail = arg0.getRetDetail();
+            public void onSuccess(HttpInfo info) {
+                String returnDetail = info.getRetDetail();
 
                 try {
                     JSONObject data = new JSONObject(returnDetail);
@@ -748,7 +748,7 @@ public class CancelSpecialActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(HttpInfo arg0) throws IOException {
+            public void onFailure(HttpInfo info) throws IOException {
                 Toast.makeText(getApplicationContext(), "网络错误", Toast.LENGTH_SHORT).show();
             }
         });
