@@ -666,7 +666,7 @@ public class CancelSpecialActivity extends BaseActivity {
                 String key = null;
                 try {
                     key = (String) iterator.next();
-                    final String v = jsonObject.getString((String) key);
+                    final String v = jsonObject.getString(key);
                     try {
                         // Each key in jsonFormData is looked up as a view id name, so the keys
                         // written into "datas" on submit must match EditText ids for their values
