@@ -788,14 +788,14 @@ public class CancelSpecialActivity extends BaseActivity {
                 try {
                     json = data.getParcelableArrayListExtra("json");
                     if (json != null) {
-                        String spit = "";
+                        String separator = "";
                         postId = postName = "";
                         for (int i = 0; i < json.size(); i++) {
                             // The selected posts replace the current postId and postName, joined
                             // with commas: picks with ids 5 and 9 give postId "5,9".
-                            postId = postId + spit + json.get(i).postId;
-                            postName = postName + spit + json.get(i).label;
-                            spit = ",";
+                            postId = postId + separator + json.get(i).postId;
+                            postName = postName + separator + json.get(i).label;
+                            separator = ",";
                         }
                         post_gw.setText(postName);
                     }
