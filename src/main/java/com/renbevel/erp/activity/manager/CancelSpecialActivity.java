@@ -659,7 +659,7 @@ public class CancelSpecialActivity extends BaseActivity {
         });
     }
 
-    private void setEnable(final boolean b) {
+    private void setEnable(final boolean editable) {
         try {
             JSONObject jsonObject = new JSONObject(jsonFormData);
             for (Iterator iterator = jsonObject.keys(); iterator.hasNext(); ) {
@@ -676,8 +676,8 @@ public class CancelSpecialActivity extends BaseActivity {
                         int resId = getResources().getIdentifier(key, "id", "com.renbevel.erp");
                         EditText editText = findViewById(resId);
                         editText.setText(v);//value
-                        editText.setFocusable(b);//是否可编辑
-                        if (!b) {
+                        editText.setFocusable(editable);//是否可编辑
+                        if (!editable) {
                             editText.setBackgroundResource(R.color.text_color);
                         }
                     } catch (Exception e) {
@@ -702,7 +702,7 @@ public class CancelSpecialActivity extends BaseActivity {
             }
             // In read-only mode the radio buttons are disabled one by one, because the group
             // listener alone does not stop a click from changing the check.
-            if (!b) {
+            if (!editable) {
                 xingzhi_yes.setEnabled(false);
                 xingzhi_no.setEnabled(false);
             }
