@@ -429,10 +429,10 @@ public class Cancel_ParttimeActivity extends BaseActivity{
                             huituilistUserValue=new ArrayList();
                             huituilistValue=new ArrayList();
                             for(int i=0;i<arr.length();i++){
-                                JSONObject info1=arr.getJSONObject(i);
-                                huituilist.add(info1.getString("taskUserName"));
-                                huituilistUserValue.add(info1.getString("taskUserId"));
-                                huituilistValue.add(info1.getString("taskId"));
+                                JSONObject item=arr.getJSONObject(i);
+                                huituilist.add(item.getString("taskUserName"));
+                                huituilistUserValue.add(item.getString("taskUserId"));
+                                huituilistValue.add(item.getString("taskId"));
                             }
 
                         }
