@@ -707,7 +707,7 @@ public class Cancel_ParttimeActivity extends BaseActivity{
         });
     }
 
-    private void setEnable(boolean b) {
+    private void setEnable(boolean editable) {
         try {
             // Each key of the loaded form is shown in the view whose resource id has the same name
             // in package com.renbevel.erp.
@@ -738,8 +738,8 @@ public class Cancel_ParttimeActivity extends BaseActivity{
                         }
                         // This runs only when the branch above did not throw. A key whose lookup
                         // failed keeps its previous focusability and background.
-                        ed.setFocusable(b);
-                        if(!b){
+                        ed.setFocusable(editable);
+                        if(!editable){
                             ed.setBackgroundResource(R.color.text_color);
                         }
                     } catch (Exception e) {
