@@ -499,11 +499,11 @@ public class CancelLeaveActivity extends BaseActivity {
                     JSONObject object = new JSONObject(json);
                     if (object.getString("code").equals("200")) {
                         JSONObject data = new JSONObject(object.getString("data"));
-                        JSONArray jsonObjectA = new JSONArray(data.getString("destroyType"));
+                        JSONArray items = new JSONArray(data.getString("destroyType"));
                         cancelTypeList = new ArrayList();
                         cancelTypeListValue = new ArrayList();
-                        for (int i = 0; i < jsonObjectA.length(); i++) {
-                            JSONObject jsonObject = jsonObjectA.getJSONObject(i);
+                        for (int i = 0; i < items.length(); i++) {
+                            JSONObject jsonObject = items.getJSONObject(i);
                             cancelTypeList.add(jsonObject.getString("itemText"));
                             cancelTypeListValue.add(jsonObject.getString("itemValue"));
                             // Only a new application (no bundle, so leibie keeps its initial
@@ -545,14 +545,14 @@ public class CancelLeaveActivity extends BaseActivity {
                 try {
                     JSONObject object = new JSONObject(json);
                     if (object.getString("code").equals("200")) {
-                        JSONArray jsonObjectA = new JSONArray(object.getString("list"));
-                        if (jsonObjectA.length() > 0) {
+                        JSONArray items = new JSONArray(object.getString("list"));
+                        if (items.length() > 0) {
                             // Left null when the list is empty, which makes reject a no-op.
                             huituilist = new ArrayList();
                             huituilistUserValue = new ArrayList();
                             huituilistValue = new ArrayList();
-                            for (int i = 0; i < jsonObjectA.length(); i++) {
-                                JSONObject jsonObject = jsonObjectA.getJSONObject(i);
+                            for (int i = 0; i < items.length(); i++) {
+                                JSONObject jsonObject = items.getJSONObject(i);
                                 huituilist.add(jsonObject.getString("taskUserName"));
                                 huituilistUserValue.add(jsonObject.getString("taskUserId"));
                                 huituilistValue.add(jsonObject.getString("taskId"));
@@ -586,17 +586,17 @@ public class CancelLeaveActivity extends BaseActivity {
                 try {
                     JSONObject object = new JSONObject(json);
                     if (object.getString("code").equals("200")) {
-                        JSONArray jsonObjectA = new JSONArray(object.getString("list"));
+                        JSONArray items = new JSONArray(object.getString("list"));
                         // Cleared first so a repeated call replaces the opinion rows. The title
                         // row is added only when there is at least one opinion.
                         opinionLL.removeAllViews();
-                        if (jsonObjectA.length() > 0) {
+                        if (items.length() > 0) {
                             opinionLL.setVisibility(View.VISIBLE);
                             LayoutInflater mInflater = LayoutInflater.from(CancelLeaveActivity.this);
                             View titleV = mInflater.inflate(R.layout.item_opinion_title, null);
                             opinionLL.addView(titleV);
-                            for (int i = 0; i < jsonObjectA.length(); i++) {
-                                JSONObject jsonObject = jsonObjectA.getJSONObject(i);
+                            for (int i = 0; i < items.length(); i++) {
+                                JSONObject jsonObject = items.getJSONObject(i);
                                 View itemV = mInflater.inflate(R.layout.item_opinion, null);
                                 TextView name = itemV.findViewById(R.id.name);
                                 TextView time = itemV.findViewById(R.id.time);
@@ -907,14 +907,14 @@ public class CancelLeaveActivity extends BaseActivity {
                 try {
                     JSONObject object = new JSONObject(json);
                     if (object.getString("code").equals("200")) {
-                        JSONArray jsonObjectA = new JSONArray(object.getString("list"));
+                        JSONArray items = new JSONArray(object.getString("list"));
                         // Cleared before refilling so repeated calls replace the list instead of
                         // appending to it.
                         quitList.clear();
                         quitListValue.clear();
-                        if (jsonObjectA.length() > 0) {
-                            for (int i = 0; i < jsonObjectA.length(); i++) {
-                                JSONObject jsonObject = jsonObjectA.getJSONObject(i);
+                        if (items.length() > 0) {
+                            for (int i = 0; i < items.length(); i++) {
+                                JSONObject jsonObject = items.getJSONObject(i);
                                 quitList.add(jsonObject.getString("label"));
                                 quitListValue.add(jsonObject.getString("id"));
                                 // As in getInfo2, only a new application gets the first record
