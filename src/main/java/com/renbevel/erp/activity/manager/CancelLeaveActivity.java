@@ -982,7 +982,7 @@ public class CancelLeaveActivity extends BaseActivity {
                     // Null when the Uri scheme is neither file nor content, or when the content
                     // query finds no DATA value. The substring below then throws and the catch at
                     // the end drops this image.
-                    String sdString = getRealFilePath(CancelLeaveActivity.this, outputUri);
+                    String path = getRealFilePath(CancelLeaveActivity.this, outputUri);
 
                     //图片添加处理
                     View view = LayoutInflater.from(CancelLeaveActivity.this).inflate(R.layout.item_img, null);
@@ -1006,10 +1006,10 @@ public class CancelLeaveActivity extends BaseActivity {
                     // The name after the last slash, e.g. a path ending "/IMG_1.jpg" gives
                     // "IMG_1.jpg". It is also appended to the imgUrl string resource to form the
                     // stored URL.
-                    final String filename = sdString.substring(sdString.lastIndexOf("/") + 1, sdString.length());
+                    final String filename = path.substring(path.lastIndexOf("/") + 1, path.length());
                     // bitmapToString rewrites the picked file in place as JPEG quality 40 before
                     // upload, so the file on the device is replaced by the compressed one.
-                    ossService.beginupload(CancelLeaveActivity.this, filename, bitmapToString(sdString));
+                    ossService.beginupload(CancelLeaveActivity.this, filename, bitmapToString(path));
                     ossService.setProgressCallback(new OssService.ProgressCallback() {
                         @Override
                         public void onProgressCallback(double progress) {
