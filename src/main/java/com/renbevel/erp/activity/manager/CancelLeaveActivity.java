@@ -642,12 +642,12 @@ public class CancelLeaveActivity extends BaseActivity {
                 final String[] strListUserValue = (String[]) huituilistUserValue.toArray(new String[huituilistUserValue.size()]);
                 ActionSheetDialog dialog = new ActionSheetDialog(this).builder().setTitle("请选择操作").setCancelable(false).setCanceledOnTouchOutside(false);
                 for (int i = 0; i < strList.length; i++) {
-                    final int I = i;
+                    final int finalI = i;
                     dialog.addSheetItem(strList[i], ActionSheetDialog.SheetItemColor.Blue, new ActionSheetDialog.OnSheetItemClickListener() {
                         @Override
                         public void onClick(int which) {
-                            rejectTaskId = strListValue[I];
-                            rejectUserId = strListUserValue[I];
+                            rejectTaskId = strListValue[finalI];
+                            rejectUserId = strListUserValue[finalI];
                             setAlert(flag);
                         }
                     });
