@@ -931,10 +931,10 @@ public class ChuanxiuActivity extends BaseActivity {
     }
 
     /**
-     * Fills the form from jsonFormData. type true keeps the fields editable (resubmission); false
+     * Fills the form from jsonFormData. editable true keeps the fields editable (resubmission); false
      * greys them out and hides the image and day controls.
      */
-    private void setEnable(boolean type){
+    private void setEnable(boolean editable){
         try {
             JSONObject jsonObj = new JSONObject(this.jsonFormData);
             Iterator<String> it = jsonObj.keys();
@@ -966,8 +966,8 @@ public class ChuanxiuActivity extends BaseActivity {
                             EditText.setText(getjsonValue);
                         }
 
-                        EditText.setFocusable(type);
-                        if(!type){
+                        EditText.setFocusable(editable);
+                        if(!editable){
                             EditText.setBackgroundResource(R.color.text_color);
                         }
                     } catch (Exception e) {
@@ -1004,7 +1004,7 @@ public class ChuanxiuActivity extends BaseActivity {
 
                         }
                     });
-                    if(!type){
+                    if(!editable){
                         del.setVisibility(View.GONE);
                     }
                     textView.setOnClickListener(new View.OnClickListener() {
@@ -1018,7 +1018,7 @@ public class ChuanxiuActivity extends BaseActivity {
                 }
             }
 
-            if(!type){
+            if(!editable){
                 addimg.setVisibility(View.GONE);
                 day.setVisibility(View.GONE);
                 complete_yes.setEnabled(false);
