@@ -751,17 +751,17 @@ public class ChuanxiuActivity extends BaseActivity {
     }
 
     /**
-     * numbers follows sendPost's codes. Every action except revoke (3) fills an empty opinion with
+     * flag follows sendPost's codes. Every action except revoke (3) fills an empty opinion with
      * the default approval text.
      */
-    private void sendWorkFlow(int numbers){
-        if(numbers!=3&&opinion.getText().toString().equals("")){
+    private void sendWorkFlow(int flag){
+        if(flag!=3&&opinion.getText().toString().equals("")){
             opinion.setText("通过");
         }
 
         // A send-back needs a target. The chosen entry's task id and user id are taken from the
         // same index before the confirm dialog opens.
-        if(numbers==1){
+        if(flag==1){
             if(huituilist!=null){
                 final String [] titles = (String[])huituilist.toArray(new String[huituilist.size()]);
                 final String [] values = (String[])huituilistValue.toArray(new String[huituilistValue.size()]);
@@ -780,25 +780,25 @@ public class ChuanxiuActivity extends BaseActivity {
                                 public void onClick(int which) {
                                     rejectTaskId = values[finalI];
                                     rejectUserId = userIds[finalI];
-                                    setAlert(numbers);
+                                    setAlert(flag);
                                 }
                             });
                 }
                 dialog.show();
             }
         }else{
-            setAlert(numbers);
+            setAlert(flag);
         }
     }
 
-    private void setAlert(int numbers){
+    private void setAlert(int flag){
         new com.renbevel.erp.util.AlertDialog(this, 0, "").builder()
                 .setTitle("提示")
                 .setMsg("确定操作吗？")
                 .setPositiveButton("确认", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        sendPost(numbers);
+                        sendPost(flag);
                     }
                 }).setNegativeButton("取消", new View.OnClickListener() {
             @Override
@@ -811,14 +811,14 @@ public class ChuanxiuActivity extends BaseActivity {
      * Every field except the opinion and the handling user comes from allJSON, the list record
      * passed in the bundle.
      */
-    private void sendPost(int numbers){//0同意 1回退 2终止 3撤回
+    private void sendPost(int flag){//0同意 1回退 2终止 3撤回
         showProgressDialog(ChuanxiuActivity.this);
         ArrayMap<String, Object> params = new ArrayMap<>();
         String url = "";
         try {
             JSONObject jsonObj = new JSONObject(allJSON);
 
-            if(numbers==0){//同意
+            if(flag==0){//同意
                 params.put("processInstanceId",processInstanceId);
                 params.put("templateId",jsonObj.getString("templateId"));
 
@@ -830,7 +830,7 @@ public class ChuanxiuActivity extends BaseActivity {
                 params.put("taskId",jsonObj.getString("taskId"));
                 params.put("id",id);
                 url = "/api/process/service/hangUp";
-            }else if(numbers==1){//回退
+            }else if(flag==1){//回退
 
                 params.put("piId",jsonObj.getString("processInstanceId"));
                 params.put("userId",DefaultFragment.objUser.getString("id"));
@@ -857,7 +857,7 @@ public class ChuanxiuActivity extends BaseActivity {
                 url = "/api/process/service/RevokeRejectJump";
 
             }
-            else if(numbers==2){//终止
+            else if(flag==2){//终止
 
                 params.put("templateId",jsonObj.getString("templateId"));
 
@@ -881,7 +881,7 @@ public class ChuanxiuActivity extends BaseActivity {
                 params.put("postName", DefaultFragment.objUser.getString("blabel"));
                 params.put("user", DefaultFragment.objUser.getString("label"));
                 url = "/api/process/service/complete";
-            }else if(numbers==3){//撤回
+            }else if(flag==3){//撤回
 
                 params.put("piId",jsonObj.getString("processInstanceId"));
                 params.put("userId",DefaultFragment.objUser.getString("id"));
