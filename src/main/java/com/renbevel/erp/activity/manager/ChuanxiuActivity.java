@@ -942,18 +942,18 @@ public class ChuanxiuActivity extends BaseActivity {
                 try {
                     String getjsonKey = it.next();
                     String getjsonValue = jsonObj.getString(getjsonKey);
-                    EditText EditText = null;
+                    EditText editText = null;
                     try {
                         // A form key is mapped to a view by resource name in package com.renbevel.erp.
                         // A key with no view of that name gives a null view, and the exception it
                         // causes is caught just below, so that key is skipped without stopping the
                         // loop.
-                        EditText = findViewById(this.getResources().getIdentifier(getjsonKey, "id", "com.renbevel.erp"));
+                        editText = findViewById(this.getResources().getIdentifier(getjsonKey, "id", "com.renbevel.erp"));
                         // userId, typeText and causeTypeText are paired keys. The visible text and
                         // the stored id come from two different entries, and the id goes into the
                         // tag that setProcess reads back with getTag().
                         if(getjsonKey.equals("userId")){
-                            EditText.setText(jsonObj.getString("userName"));
+                            editText.setText(jsonObj.getString("userName"));
                             user_id = jsonObj.getString("userId");
                             getPeople();
                         }else if(getjsonKey.equals("typeText")){
@@ -963,12 +963,12 @@ public class ChuanxiuActivity extends BaseActivity {
                             causeTypeText.setTag(jsonObj.getString("causeType"));
                             causeTypeText.setText(jsonObj.getString("causeTypeText"));
                         }else{
-                            EditText.setText(getjsonValue);
+                            editText.setText(getjsonValue);
                         }
 
-                        EditText.setFocusable(editable);
+                        editText.setFocusable(editable);
                         if(!editable){
-                            EditText.setBackgroundResource(R.color.text_color);
+                            editText.setBackgroundResource(R.color.text_color);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
