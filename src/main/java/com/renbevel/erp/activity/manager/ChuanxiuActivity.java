@@ -979,10 +979,10 @@ public class ChuanxiuActivity extends BaseActivity {
             }
 
             //循环加入图片
-            JSONArray JSONArray = new JSONArray (jsonObj.getString("imgUrls"));
-            if(JSONArray.length()>0){
-                for(int i=0;i<JSONArray.length();i++){
-                    final String picImg = JSONArray.get(i).toString();
+            JSONArray imgUrls = new JSONArray (jsonObj.getString("imgUrls"));
+            if(imgUrls.length()>0){
+                for(int i=0;i<imgUrls.length();i++){
+                    final String picImg = imgUrls.get(i).toString();
                     LayoutInflater layoutInflater = LayoutInflater.from(ChuanxiuActivity.this);
                     final View textView = layoutInflater.inflate(R.layout.item_img,null);
                     final ImageView del = textView.findViewById(R.id.del);
