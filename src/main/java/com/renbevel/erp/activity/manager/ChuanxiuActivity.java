@@ -940,30 +940,30 @@ public class ChuanxiuActivity extends BaseActivity {
             Iterator<String> it = jsonObj.keys();
             while (it.hasNext()) {
                 try {
-                    String getjsonKey = it.next();
-                    String getjsonValue = jsonObj.getString(getjsonKey);
+                    String key = it.next();
+                    String value = jsonObj.getString(key);
                     EditText editText = null;
                     try {
                         // A form key is mapped to a view by resource name in package com.renbevel.erp.
                         // A key with no view of that name gives a null view, and the exception it
                         // causes is caught just below, so that key is skipped without stopping the
                         // loop.
-                        editText = findViewById(this.getResources().getIdentifier(getjsonKey, "id", "com.renbevel.erp"));
+                        editText = findViewById(this.getResources().getIdentifier(key, "id", "com.renbevel.erp"));
                         // userId, typeText and causeTypeText are paired keys. The visible text and
                         // the stored id come from two different entries, and the id goes into the
                         // tag that setProcess reads back with getTag().
-                        if(getjsonKey.equals("userId")){
+                        if(key.equals("userId")){
                             editText.setText(jsonObj.getString("userName"));
                             user_id = jsonObj.getString("userId");
                             getPeople();
-                        }else if(getjsonKey.equals("typeText")){
+                        }else if(key.equals("typeText")){
                             typeText.setTag(jsonObj.getString("typeId"));
                             typeText.setText(jsonObj.getString("typeText"));
-                        }else if(getjsonKey.equals("causeTypeText")){
+                        }else if(key.equals("causeTypeText")){
                             causeTypeText.setTag(jsonObj.getString("causeType"));
                             causeTypeText.setText(jsonObj.getString("causeTypeText"));
                         }else{
-                            editText.setText(getjsonValue);
+                            editText.setText(value);
                         }
 
                         editText.setFocusable(editable);
