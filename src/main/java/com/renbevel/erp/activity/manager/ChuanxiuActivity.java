@@ -303,8 +303,7 @@ public class ChuanxiuActivity extends BaseActivity {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");//设置日期格式
         Calendar calendar = Calendar.getInstance();// 获取当前日期
         calendar.add(Calendar.DATE, 0);
-        Date sdate = calendar.getTime();
-        startDate.setText(sdf.format(sdate));
+        startDate.setText(sdf.format(calendar.getTime()));
         startDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
