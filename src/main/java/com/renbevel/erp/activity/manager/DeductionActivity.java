@@ -316,18 +316,18 @@ public class DeductionActivity extends BaseActivity {
                                 public void onSuccess(HttpInfo info) {
                                     String data = info.getRetDetail();
                                     try {
-                                        JSONObject indexbean = new JSONObject(data);
+                                        JSONObject result = new JSONObject(data);
                                         // org.json's getString turns a numeric code into text, so
                                         // both 200 and "200" match.
-                                        if (indexbean.getString("code").equals("200")) {
+                                        if (result.getString("code").equals("200")) {
                                             hideProgressDialog();//隐藏进度条
                                             clearData();//清空数据
-                                            Toast.makeText(getApplicationContext(), indexbean.getString("msg"), Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(getApplicationContext(), result.getString("msg"), Toast.LENGTH_SHORT).show();
                                             finish();
                                             overridePendingTransition(R.anim.slide_right2,R.anim.slide_left2);
                                         } else {
                                             hideProgressDialog();//隐藏进度条
-                                            Toast.makeText(getApplicationContext(), indexbean.getString("msg"), Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(getApplicationContext(), result.getString("msg"), Toast.LENGTH_SHORT).show();
                                         }
                                     } catch (JSONException e) {
                                         hideProgressDialog();//隐藏进度条
@@ -497,10 +497,10 @@ public class DeductionActivity extends BaseActivity {
                 hideProgressDialog();//隐藏进度条
                 String data = info.getRetDetail();
                 try {
-                    JSONObject indexbean = new JSONObject(data);
-                    if (indexbean.getString("code").equals("200")) {
+                    JSONObject result = new JSONObject(data);
+                    if (result.getString("code").equals("200")) {
 
-                        JSONArray list = new JSONArray(indexbean.getString("list"));
+                        JSONArray list = new JSONArray(result.getString("list"));
                         if(list.length()>0){
                             huituilist = new ArrayList<String>();
                             huituilistUserValue = new ArrayList<String>();
@@ -513,7 +513,7 @@ public class DeductionActivity extends BaseActivity {
                             }
                         }
                     } else {
-                        Toast.makeText(getApplicationContext(), indexbean.getString("msg"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), result.getString("msg"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -541,10 +541,10 @@ public class DeductionActivity extends BaseActivity {
                 hideProgressDialog();//隐藏进度条
                 String data = info.getRetDetail();
                 try {
-                    JSONObject indexbean = new JSONObject(data);
-                    if (indexbean.getString("code").equals("200")) {
+                    JSONObject result = new JSONObject(data);
+                    if (result.getString("code").equals("200")) {
 
-                        JSONArray list = new JSONArray(indexbean.getString("list"));
+                        JSONArray list = new JSONArray(result.getString("list"));
                         opinionLL.removeAllViews();
                         if(list.length()>0){
                             opinionLL.setVisibility(View.VISIBLE);
@@ -564,7 +564,7 @@ public class DeductionActivity extends BaseActivity {
                             }
                         }
                     } else {
-                        Toast.makeText(getApplicationContext(), indexbean.getString("msg"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), result.getString("msg"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -725,13 +725,13 @@ public class DeductionActivity extends BaseActivity {
                 hideProgressDialog();//隐藏进度条
                 String data = info.getRetDetail();
                 try {
-                    JSONObject indexbean = new JSONObject(data);
-                    if (indexbean.getString("code").equals("200")) {
-                        Toast.makeText(getApplicationContext(), indexbean.getString("msg"), Toast.LENGTH_SHORT).show();
+                    JSONObject result = new JSONObject(data);
+                    if (result.getString("code").equals("200")) {
+                        Toast.makeText(getApplicationContext(), result.getString("msg"), Toast.LENGTH_SHORT).show();
                         finish();
                         overridePendingTransition(R.anim.slide_right2,R.anim.slide_left2);
                     } else {
-                        Toast.makeText(getApplicationContext(), indexbean.getString("msg"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), result.getString("msg"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
