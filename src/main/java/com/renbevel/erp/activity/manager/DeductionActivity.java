@@ -291,27 +291,27 @@ public class DeductionActivity extends BaseActivity {
                     JSONObject js = new JSONObject(paramsMap);
                     String jsonStr = js.toString();
 
-                    ArrayMap<String, Object> pramas = new ArrayMap<>();//创建集合
+                    ArrayMap<String, Object> params = new ArrayMap<>();//创建集合
                     if (DefaultFragment.objUser != null) {
                         try {
-                            pramas.put("startUserId", DefaultFragment.objUser.getString("id"));//人员id
-                            pramas.put("startUserName", DefaultFragment.objUser.getString("label"));//用户名
-                            pramas.put("branchId", DefaultFragment.objUser.getString("branchId"));//机构id
-                            pramas.put("cause", "");//申请理由
-                            pramas.put("tableType", "TABLE_KKD");//表模型
-                            pramas.put("datas", jsonStr);//数据
-                            pramas.put("clientType", "android");//客户端类型
+                            params.put("startUserId", DefaultFragment.objUser.getString("id"));//人员id
+                            params.put("startUserName", DefaultFragment.objUser.getString("label"));//用户名
+                            params.put("branchId", DefaultFragment.objUser.getString("branchId"));//机构id
+                            params.put("cause", "");//申请理由
+                            params.put("tableType", "TABLE_KKD");//表模型
+                            params.put("datas", jsonStr);//数据
+                            params.put("clientType", "android");//客户端类型
 
                             String url="/api/process/service/start";
                             // Mode "4" resubmits the existing process instance to a different
                             // endpoint and passes its ids, instead of starting a new process.
                             if(leibie.equals("4")){
-                                pramas.put("processInstanceId",processInstanceId);
-                                pramas.put("taskId",taskId);
-                                pramas.put("templateId",templateId);
+                                params.put("processInstanceId",processInstanceId);
+                                params.put("taskId",taskId);
+                                params.put("templateId",templateId);
                                 url="/api/process/service/stayhairMatterCompl";
                             }
-                            Okhttp3.postJSON(DeductionActivity.this, url, pramas, new Callback() {
+                            Okhttp3.postJSON(DeductionActivity.this, url, params, new Callback() {
                                 @Override
                                 public void onSuccess(HttpInfo info) {
                                     String data = info.getRetDetail();
