@@ -466,15 +466,15 @@ public class DeductionActivity extends BaseActivity {
      * Non-numeric input sets it to "0".
      */
     private void getPrice() {
-        String cp = clothesprice.getText().toString().trim();
-        String depred = depreciation.getText().toString().trim();
+        String priceText = clothesprice.getText().toString().trim();
+        String monthsText = depreciation.getText().toString().trim();
         try {
-            if (!cp.equals("") && !depred.equals("")) {
-                float t = Float.valueOf(cp);//衣服单价
-                t = t / 12;//每月折旧
-                t = t * Float.valueOf(depred);
+            if (!priceText.equals("") && !monthsText.equals("")) {
+                float amount = Float.valueOf(priceText);//衣服单价
+                amount = amount / 12;//每月折旧
+                amount = amount * Float.valueOf(monthsText);
                 DecimalFormat decimalFormat = new DecimalFormat("#.0");
-                String p = decimalFormat.format(t);
+                String p = decimalFormat.format(amount);
                 ldaMoney.setText(p);
             }
         } catch (Exception e) {
