@@ -474,8 +474,7 @@ public class DeductionActivity extends BaseActivity {
                 amount = amount / 12;//每月折旧
                 amount = amount * Float.valueOf(monthsText);
                 DecimalFormat decimalFormat = new DecimalFormat("#.0");
-                String p = decimalFormat.format(amount);
-                ldaMoney.setText(p);
+                ldaMoney.setText(decimalFormat.format(amount));
             }
         } catch (Exception e) {
 
