@@ -877,10 +877,10 @@ public class DeductionActivity extends BaseActivity {
                     if (code.equals("200")) {
                         JSONObject result =new JSONObject( job.getString("data"));//数组
 
-                        JSONArray list3json = new JSONArray(result.getString("moneyCutType"));
+                        JSONArray items = new JSONArray(result.getString("moneyCutType"));
                         quitList = new ArrayList<String>();
-                        for (int i=0;i<list3json.length();i++){
-                            JSONObject mjb=list3json.getJSONObject(i);
+                        for (int i=0;i<items.length();i++){
+                            JSONObject mjb=items.getJSONObject(i);
                             quitList.add(mjb.getString("itemText"));
 
                             // True for a new form, where leibie still holds its initial empty
