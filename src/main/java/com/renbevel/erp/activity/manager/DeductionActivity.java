@@ -975,8 +975,8 @@ public class DeductionActivity extends BaseActivity {
                         }
                     });
 
-                    OssService ossServices = new OssService(DeductionActivity.this);
-                    ossServices.initOSSClient();
+                    OssService ossService = new OssService(DeductionActivity.this);
+                    ossService.initOSSClient();
 
 
                     // The object name is the part after the last "/". For example,
@@ -985,8 +985,8 @@ public class DeductionActivity extends BaseActivity {
                     final String filePaths = filePath.substring(filePath.lastIndexOf("/") + 1, filePath.length());
                     // bitmapToString re-encodes the picked file in place as JPEG at quality 40
                     // before the upload reads it.
-                    ossServices.beginupload(DeductionActivity.this, filePaths, bitmapToString(filePath));
-                    ossServices.setProgressCallback(new OssService.ProgressCallback() {
+                    ossService.beginupload(DeductionActivity.this, filePaths, bitmapToString(filePath));
+                    ossService.setProgressCallback(new OssService.ProgressCallback() {
                         @Override
                         public void onProgressCallback(double progress) {
                             // The image gets its URL tag, and a place in the submitted list, only
