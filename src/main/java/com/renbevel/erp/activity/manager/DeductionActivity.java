@@ -982,17 +982,17 @@ public class DeductionActivity extends BaseActivity {
                     // The object name is the part after the last "/". For example,
                     // "/storage/x/a.jpg" becomes "a.jpg", which is also appended to the imgUrl
                     // resource to form the stored URL.
-                    final String filePaths = filePath.substring(filePath.lastIndexOf("/") + 1, filePath.length());
+                    final String filename = filePath.substring(filePath.lastIndexOf("/") + 1, filePath.length());
                     // bitmapToString re-encodes the picked file in place as JPEG at quality 40
                     // before the upload reads it.
-                    ossService.beginupload(DeductionActivity.this, filePaths, bitmapToString(filePath));
+                    ossService.beginupload(DeductionActivity.this, filename, bitmapToString(filePath));
                     ossService.setProgressCallback(new OssService.ProgressCallback() {
                         @Override
                         public void onProgressCallback(double progress) {
                             // The image gets its URL tag, and a place in the submitted list, only
                             // once progress equals exactly 100.
                             if (progress == 100 && item.getParent() != null) {
-                                imgUrl=getResources().getString(R.string.imgUrl) + filePaths;
+                                imgUrl=getResources().getString(R.string.imgUrl) + filename;
                                 item.setTag(imgUrl);
                                 imgList.add(imgUrl);
                             }
