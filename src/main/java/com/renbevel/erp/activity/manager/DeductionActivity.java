@@ -751,7 +751,7 @@ public class DeductionActivity extends BaseActivity {
      * one whose view is not an EditText, throws inside the inner try and is skipped without
      * stopping the loop.
      */
-    private void setEnable(boolean yn){
+    private void setEnable(boolean editable){
 
         //赋值
         try {
@@ -777,9 +777,9 @@ public class DeductionActivity extends BaseActivity {
                         } else {
                             ed.setText(value);
                         }
-                        ed.setFocusable(yn);
+                        ed.setFocusable(editable);
 
-                        if (yn && key.equals("ldaType")) {
+                        if (editable && key.equals("ldaType")) {
                             if (value.equals(fz)) {
                                 clothesLL.setVisibility(View.VISIBLE);
                             } else {
@@ -787,7 +787,7 @@ public class DeductionActivity extends BaseActivity {
                             }
                         }
 
-                        if(!yn){
+                        if(!editable){
                             // Read-only fields get the text_color background so they look
                             // different from editable ones.
                             ed.setBackgroundResource(R.color.text_color);
@@ -825,7 +825,7 @@ public class DeductionActivity extends BaseActivity {
                         }
                     });
 
-                    if(!yn){
+                    if(!editable){
                         del.setVisibility(View.GONE);
                     }
 
@@ -844,7 +844,7 @@ public class DeductionActivity extends BaseActivity {
             }
 
             // Read-only views cannot add images, and line 738 hides each delete button.
-            if(!yn){//详情不显示添加按钮
+            if(!editable){//详情不显示添加按钮
                 addimg.setVisibility(View.GONE);
             }
 
