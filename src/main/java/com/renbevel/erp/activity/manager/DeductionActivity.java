@@ -843,7 +843,8 @@ public class DeductionActivity extends BaseActivity {
                 }
             }
 
-            // Read-only views cannot add images, and line 738 hides each delete button.
+            // Read-only views cannot add images, and the relevantPhoto loop above hides each delete
+            // button.
             if(!editable){//详情不显示添加按钮
                 addimg.setVisibility(View.GONE);
             }
