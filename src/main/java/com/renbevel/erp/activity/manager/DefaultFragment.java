@@ -111,8 +111,7 @@ public class DefaultFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.default_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.default_fragment, container, false);
     }
 
     @Override
