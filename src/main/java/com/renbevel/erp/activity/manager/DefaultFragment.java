@@ -535,7 +535,7 @@ public class DefaultFragment extends Fragment {
                         mPushService.unbindAccount(new CommonCallback() {
                             @Override
                             public void onSuccess(String s) {
-                                SharedPreferences settings = getActivity().getSharedPreferences("login", 0);
+                                SharedPreferences settings = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = settings.edit();
                                 //清除currentuser
                                 editor.putString("currentuser", null);
@@ -550,7 +550,7 @@ public class DefaultFragment extends Fragment {
 
                             @Override
                             public void onFailed(String s, String s1) {
-                                SharedPreferences settings = getActivity().getSharedPreferences("login", 0);
+                                SharedPreferences settings = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = settings.edit();
                                 //清除currentuser
                                 editor.putString("currentuser", null);
