@@ -43,10 +43,10 @@ public class EditPwdActivity extends BaseActivity {
                 overridePendingTransition(R.anim.slide_right2, R.anim.slide_left2);
             }
         });
-        SharedPreferences loginUserName = getSharedPreferences("login", 0);
+        SharedPreferences prefs = getSharedPreferences("login", 0);
         // Empty when no user is stored, for example after the 401 logout clears currentuser. The
         // request is still sent with that empty id.
-        userId = loginUserName.getString("currentuser", "");
+        userId = prefs.getString("currentuser", "");
         //修改密码
         login_btn.setOnClickListener(new View.OnClickListener() {
             @Override
