@@ -1,5 +1,6 @@
 package com.renbevel.erp.activity.manager;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.ArrayMap;
@@ -43,7 +44,7 @@ public class EditPwdActivity extends BaseActivity {
                 overridePendingTransition(R.anim.slide_right2, R.anim.slide_left2);
             }
         });
-        SharedPreferences prefs = getSharedPreferences("login", 0);
+        SharedPreferences prefs = getSharedPreferences("login", Context.MODE_PRIVATE);
         // Empty when no user is stored, for example after the 401 logout clears currentuser. The
         // request is still sent with that empty id.
         userId = prefs.getString("currentuser", "");
