@@ -218,8 +218,7 @@ public class AddPostActivity extends BaseActivity {
                             // The picked date is kept only when TimeUtils accepts it against
                             // today's date. Otherwise a toast is shown and the field keeps its
                             // previous value.
-                            boolean t = TimeUtils.isDate2Bigger(sf.format(c.getTime()), DateFormat.format("yyyy-MM-dd", date).toString());
-                            if (t) {
+                            if (TimeUtils.isDate2Bigger(sf.format(c.getTime()), DateFormat.format("yyyy-MM-dd", date).toString())) {
                                 zgsxDate.setText(DateFormat.format("yyyy-MM-dd", date).toString());
                             } else {
                                 Toast.makeText(AddPostActivity.this.getApplicationContext(), "只能选择今日或今日以后日期", Toast.LENGTH_SHORT).show();
