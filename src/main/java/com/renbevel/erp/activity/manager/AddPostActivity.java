@@ -1012,7 +1012,7 @@ public class AddPostActivity extends BaseActivity {
             @Override
             public void onFinish(File outputFile, final Uri outputUri) {
                 try {
-                    String phthoPath = getRealFilePath(AddPostActivity.this, outputUri);
+                    String photoPath = getRealFilePath(AddPostActivity.this, outputUri);
                     final View view = LayoutInflater.from(AddPostActivity.this).inflate(R.layout.item_img, null);
                     ImageView del = view.findViewById(R.id.del);
                     ImageView img = view.findViewById(R.id.img);
@@ -1035,11 +1035,11 @@ public class AddPostActivity extends BaseActivity {
                     // The file name is the text after the last "/", for example
                     // "/sdcard/DCIM/a.jpg" gives "a.jpg". The stored URL is the imgUrl string
                     // resource followed by that name.
-                    final String filename = phthoPath.substring(phthoPath.lastIndexOf("/") + 1, phthoPath.length());
+                    final String filename = photoPath.substring(photoPath.lastIndexOf("/") + 1, photoPath.length());
 
                     // This overwrites the picked file in place as a JPEG at quality 40. The path
                     // it returns is the same one it was given.
-                    String bitmapStr = AddPostActivity.bitmapToString(phthoPath);
+                    String bitmapStr = AddPostActivity.bitmapToString(photoPath);
                     ossService.beginupload(AddPostActivity.this, filename, bitmapStr);
                     ossService.setProgressCallback(new OssService.ProgressCallback() {
                         @Override
