@@ -1039,8 +1039,7 @@ public class AddPostActivity extends BaseActivity {
 
                     // This overwrites the picked file in place as a JPEG at quality 40. The path
                     // it returns is the same one it was given.
-                    String bitmapStr = AddPostActivity.bitmapToString(photoPath);
-                    ossService.beginupload(AddPostActivity.this, filename, bitmapStr);
+                    ossService.beginupload(AddPostActivity.this, filename, AddPostActivity.bitmapToString(photoPath));
                     ossService.setProgressCallback(new OssService.ProgressCallback() {
                         @Override
                         public void onProgressCallback(double progess) {
