@@ -1144,10 +1144,10 @@ public class EntryActivity extends BaseActivity {
     }
 
     /**
-     * Fills the form from jsonFormData and makes each matched field focusable only when state is
+     * Fills the form from jsonFormData and makes each matched field focusable only when editable is
      * true. It also loads stored photos into their slots and sets sexFlag.
      */
-    private void setEnable(boolean state) {
+    private void setEnable(boolean editable) {
         try {
             JSONObject obj = new JSONObject(jsonFormData);
             Iterator iterator = obj.keys();
@@ -1181,11 +1181,11 @@ public class EntryActivity extends BaseActivity {
                         } else {
                             rid.setText(value);
                         }
-                        rid.setFocusable(state);
+                        rid.setFocusable(editable);
                         // Only focusability changes, so click listeners still fire; controlSwich
                         // is what holds them back. Read-only fields also get the plain background,
                         // and editable ones keep their look.
-                        if(!state){
+                        if(!editable){
                             rid.setBackgroundResource(R.color.text_color);
                         }
                     } catch (Exception e) {
@@ -1231,7 +1231,7 @@ public class EntryActivity extends BaseActivity {
             } else if (sexFlag.equals("女")) {
                 sex_no.setChecked(true);
             }
-            if(!state){
+            if(!editable){
                 sex_yes.setEnabled(false);
                 sex_no.setEnabled(false);
             }
