@@ -1157,36 +1157,36 @@ public class EntryActivity extends BaseActivity {
                     String value = obj.getString(key);
                     try {
                         // 表单字段名与控件 id 同名
-                        int r = getResources().getIdentifier(key, "id", "com.renbevel.erp");
-                        EditText rid;
-                        rid = findViewById(r);
+                        int resId = getResources().getIdentifier(key, "id", "com.renbevel.erp");
+                        EditText editText;
+                        editText = findViewById(resId);
                         // The five coded fields show the matching *Name value as text and keep the
                         // raw code as the tag. Pickers and getInfo use the same text/tag split,
                         // and submit reads the code from the tag.
                         if (key.equals("maritalStatus")) {
-                            rid.setText(obj.getString("maritalStatusName"));
-                            rid.setTag(value);
+                            editText.setText(obj.getString("maritalStatusName"));
+                            editText.setTag(value);
                         } else if (key.equals("fertilityStatus")) {
-                            rid.setText(obj.getString("fertilityStatusName"));
-                            rid.setTag(value);
+                            editText.setText(obj.getString("fertilityStatusName"));
+                            editText.setTag(value);
                         } else if (key.equals("hducation")) {
-                            rid.setText(obj.getString("hducationName"));
-                            rid.setTag(value);
+                            editText.setText(obj.getString("hducationName"));
+                            editText.setTag(value);
                         } else if (key.equals("politicalOutlook")) {
-                            rid.setText(obj.getString("politicalOutlookName"));
-                            rid.setTag(value);
+                            editText.setText(obj.getString("politicalOutlookName"));
+                            editText.setTag(value);
                         } else if (key.equals("probationPeriod")) {
-                            rid.setText(obj.getString("probationPeriodName"));
-                            rid.setTag(value);
+                            editText.setText(obj.getString("probationPeriodName"));
+                            editText.setTag(value);
                         } else {
-                            rid.setText(value);
+                            editText.setText(value);
                         }
-                        rid.setFocusable(editable);
+                        editText.setFocusable(editable);
                         // Only focusability changes, so click listeners still fire; controlSwich
                         // is what holds them back. Read-only fields also get the plain background,
                         // and editable ones keep their look.
                         if(!editable){
-                            rid.setBackgroundResource(R.color.text_color);
+                            editText.setBackgroundResource(R.color.text_color);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
