@@ -1241,11 +1241,10 @@ public class EntryActivity extends BaseActivity {
     }
 
     /**
-     * Offers camera or gallery for photo slot value (1 to 6), then re-encodes the chosen image and
+     * Offers camera or gallery for photo slot (1 to 6), then re-encodes the chosen image and
      * uploads it.
      */
-    private void selectUpload(int value) {
-        final int flag = value;
+    private void selectUpload(int slot) {
         String[] items = {"拍照", "从相册中选择"};
         ActionSheetDialog dialog = new ActionSheetDialog(this);
         dialog.builder().setTitle("请选择操作").setCancelable(false).setCanceledOnTouchOutside(false);
@@ -1277,19 +1276,19 @@ public class EntryActivity extends BaseActivity {
                 //填充操作
                 try {
                     String path = getRealFilePath(EntryActivity.this, outputUri);
-                    // flag is captured from selectUpload's argument and sends both the preview and
+                    // slot is captured from selectUpload and sends both the preview and
                     // the later URL to the same slot, 1 to 6.
-                    if (flag == 1) {
+                    if (slot == 1) {
                         Glide.with(EntryActivity.this).load(outputUri).into(imgIV01);
-                    } else if (flag == 2) {
+                    } else if (slot == 2) {
                         Glide.with(EntryActivity.this).load(outputUri).into(imgIV02);
-                    } else if (flag == 3) {
+                    } else if (slot == 3) {
                         Glide.with(EntryActivity.this).load(outputUri).into(imgIV03);
-                    } else if (flag == 4) {
+                    } else if (slot == 4) {
                         Glide.with(EntryActivity.this).load(outputUri).into(imgIV04);
-                    } else if (flag == 5) {
+                    } else if (slot == 5) {
                         Glide.with(EntryActivity.this).load(outputUri).into(imgIV05);
-                    } else if (flag == 6) {
+                    } else if (slot == 6) {
                         Glide.with(EntryActivity.this).load(outputUri).into(imgIV06);
                     }
                     OssService ossService = new OssService(EntryActivity.this);
@@ -1308,20 +1307,20 @@ public class EntryActivity extends BaseActivity {
                             // refuses a missing required photo. The preview above already shows
                             // the local file.
                             if (progress == 100) {
-                                if (flag == 1) {
+                                if (slot == 1) {
                                     // The stored address is the imgUrl string resource followed by
                                     // the file name, e.g. the prefix plus "abc.jpg" for a local
                                     // path ending in "/abc.jpg".
                                     img01 = getResources().getString(R.string.imgUrl) + filename;
-                                } else if (flag == 2) {
+                                } else if (slot == 2) {
                                     img02 = getResources().getString(R.string.imgUrl) + filename;
-                                } else if (flag == 3) {
+                                } else if (slot == 3) {
                                     img03 = getResources().getString(R.string.imgUrl) + filename;
-                                } else if (flag == 4) {
+                                } else if (slot == 4) {
                                     img04 = getResources().getString(R.string.imgUrl) + filename;
-                                } else if (flag == 5) {
+                                } else if (slot == 5) {
                                     img05 = getResources().getString(R.string.imgUrl) + filename;
-                                } else if (flag == 6) {
+                                } else if (slot == 6) {
                                     img06 = getResources().getString(R.string.imgUrl) + filename;
                                 }
                             }
