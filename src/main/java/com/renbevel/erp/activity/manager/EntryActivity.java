@@ -1297,8 +1297,7 @@ public class EntryActivity extends BaseActivity {
                     // null path from getRealFilePath throws here, and the catch drops the upload
                     // for this pick while the preview stays and tells the user.
                     final String filename = path.substring(path.lastIndexOf("/") + 1, path.length());
-                    String bitmap = bitmapToString(path);
-                    ossService.beginupload(EntryActivity.this, filename, bitmap);
+                    ossService.beginupload(EntryActivity.this, filename, bitmapToString(path));
                     ossService.setProgressCallback(new OssService.ProgressCallback() {
                         @Override
                         public void onProgressCallback(double progress) {
