@@ -1419,9 +1419,7 @@ public class EntryActivity extends BaseActivity {
         options.inJustDecodeBounds = false;
         // Nothing else in options changes, so this returns the bitmap at the file's own
         // dimensions, or null if the file cannot be decoded.
-        Bitmap bm = BitmapFactory.decodeFile(filePath, options);
-
-        return bm;
+        return BitmapFactory.decodeFile(filePath, options);
 
     }
 
