@@ -544,7 +544,7 @@ public class EntryActivity extends BaseActivity {
             public void onClick(View v) {
                 // 直接创建一个DatePickerDialog对话框实例，并将它显示出来
                 new DatePickerDialog(EntryActivity.this,
-                        5,
+                        DatePickerDialog.THEME_DEVICE_DEFAULT_LIGHT,
                         new DatePickerDialog.OnDateSetListener() {
                             @Override
                             public void onDateSet(DatePicker datePicker, int arg1, int arg2, int arg3) {
