@@ -547,22 +547,22 @@ public class EntryActivity extends BaseActivity {
                         DatePickerDialog.THEME_DEVICE_DEFAULT_LIGHT,
                         new DatePickerDialog.OnDateSetListener() {
                             @Override
-                            public void onDateSet(DatePicker datePicker, int arg1, int arg2, int arg3) {
+                            public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
                                 // DatePicker months are 0-based, hence the +1. Month and day are
                                 // zero-padded to two digits, so month index 2 and day 5 give
                                 // "-03-05".
-                                int m = arg2 + 1;
-                                if (String.valueOf(m).length() == 1) {
-                                    if (String.valueOf(arg3).length() == 1) {
-                                        quit.setText(arg1 + "-0" + m + "-0" + arg3);
+                                int month1 = month + 1;
+                                if (String.valueOf(month1).length() == 1) {
+                                    if (String.valueOf(dayOfMonth).length() == 1) {
+                                        quit.setText(year + "-0" + month1 + "-0" + dayOfMonth);
                                     } else {
-                                        quit.setText(arg1 + "-0" + m + "-" + arg3);
+                                        quit.setText(year + "-0" + month1 + "-" + dayOfMonth);
                                     }
                                 } else {
-                                    if (String.valueOf(arg3).length() == 1) {
-                                        quit.setText(arg1 + "-" + m + "-0" + arg3);
+                                    if (String.valueOf(dayOfMonth).length() == 1) {
+                                        quit.setText(year + "-" + month1 + "-0" + dayOfMonth);
                                     } else {
-                                        quit.setText(arg1 + "-" + m + "-" + arg3);
+                                        quit.setText(year + "-" + month1 + "-" + dayOfMonth);
                                     }
                                 }
                             }
