@@ -242,13 +242,13 @@ public class EntryActivity extends BaseActivity {
                     AlertDialog.Builder builder = new AlertDialog.Builder(EntryActivity.this);
                     // The text and value arrays share indices, so the chosen label and its code
                     // stay paired.
-                    String[] items0 = (String[]) probationList.toArray(new String[probationList.size()]);
-                    String[] items01 = (String[]) probationValue.toArray(new String[probationValue.size()]);
-                    builder.setItems(items0, new DialogInterface.OnClickListener() {
+                    String[] titles = (String[]) probationList.toArray(new String[probationList.size()]);
+                    String[] values = (String[]) probationValue.toArray(new String[probationValue.size()]);
+                    builder.setItems(titles, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            probationPeriod.setText(items0[which]);
-                            probationPeriod.setTag(items01[which]);
+                            probationPeriod.setText(titles[which]);
+                            probationPeriod.setTag(values[which]);
                             dialog.dismiss();
                         }
                     });
@@ -273,11 +273,11 @@ public class EntryActivity extends BaseActivity {
             public void onClick(View v) {
                 if (nationList == null) return;
                 AlertDialog.Builder builder = new AlertDialog.Builder(EntryActivity.this);
-                String[] items01 = (String[]) nationList.toArray(new String[nationList.size()]);
-                builder.setItems(items01, new DialogInterface.OnClickListener() {
+                String[] titles = (String[]) nationList.toArray(new String[nationList.size()]);
+                builder.setItems(titles, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        nation.setText(items01[which]);
+                        nation.setText(titles[which]);
                         dialog.dismiss();
                     }
                 });
@@ -291,13 +291,13 @@ public class EntryActivity extends BaseActivity {
             public void onClick(View v) {
                 if (controlSwich && maritalStatusList != null) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(EntryActivity.this);
-                    String[] items01 = (String[]) maritalStatusList.toArray(new String[maritalStatusList.size()]);
-                    String[] items02 = (String[]) maritalStatusListValue.toArray(new String[maritalStatusListValue.size()]);
-                    builder.setItems(items01, new DialogInterface.OnClickListener() {
+                    String[] titles = (String[]) maritalStatusList.toArray(new String[maritalStatusList.size()]);
+                    String[] values = (String[]) maritalStatusListValue.toArray(new String[maritalStatusListValue.size()]);
+                    builder.setItems(titles, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            maritalStatus.setText(items01[which]);
-                            maritalStatus.setTag(items02[which]);
+                            maritalStatus.setText(titles[which]);
+                            maritalStatus.setTag(values[which]);
                             dialog.dismiss();
                         }
                     });
@@ -312,13 +312,13 @@ public class EntryActivity extends BaseActivity {
             public void onClick(View v) {
                 if (controlSwich && fertilityStatusList != null) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(EntryActivity.this);
-                    String[] items01 = (String[]) fertilityStatusList.toArray(new String[fertilityStatusList.size()]);
-                    String[] items02 = (String[]) fertilityStatusValue.toArray(new String[fertilityStatusValue.size()]);
-                    builder.setItems(items01, new DialogInterface.OnClickListener() {
+                    String[] titles = (String[]) fertilityStatusList.toArray(new String[fertilityStatusList.size()]);
+                    String[] values = (String[]) fertilityStatusValue.toArray(new String[fertilityStatusValue.size()]);
+                    builder.setItems(titles, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            fertilityStatus.setText(items01[which]);
-                            fertilityStatus.setTag(items02[which]);
+                            fertilityStatus.setText(titles[which]);
+                            fertilityStatus.setTag(values[which]);
                             dialog.dismiss();
                         }
                     });
@@ -333,13 +333,13 @@ public class EntryActivity extends BaseActivity {
             public void onClick(View v) {
                 if (controlSwich && politicalOutlookList != null) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(EntryActivity.this);
-                    String[] items01 = (String[]) politicalOutlookList.toArray(new String[politicalOutlookList.size()]);
-                    String[] items02 = (String[]) politicalOutlookValue.toArray(new String[politicalOutlookValue.size()]);
-                    builder.setItems(items01, new DialogInterface.OnClickListener() {
+                    String[] titles = (String[]) politicalOutlookList.toArray(new String[politicalOutlookList.size()]);
+                    String[] values = (String[]) politicalOutlookValue.toArray(new String[politicalOutlookValue.size()]);
+                    builder.setItems(titles, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            politicalOutlook.setText(items01[which]);
-                            politicalOutlook.setTag(items02[which]);
+                            politicalOutlook.setText(titles[which]);
+                            politicalOutlook.setTag(values[which]);
                             dialog.dismiss();
                         }
                     });
@@ -354,13 +354,13 @@ public class EntryActivity extends BaseActivity {
             public void onClick(View v) {
                 if (controlSwich && educationList != null) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(EntryActivity.this);
-                    String[] items01 = (String[]) educationList.toArray(new String[educationList.size()]);
-                    String[] items02 = (String[]) educationValue.toArray(new String[educationValue.size()]);
-                    builder.setItems(items01, new DialogInterface.OnClickListener() {
+                    String[] titles = (String[]) educationList.toArray(new String[educationList.size()]);
+                    String[] values = (String[]) educationValue.toArray(new String[educationValue.size()]);
+                    builder.setItems(titles, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            hducation.setText(items01[which]);
-                            hducation.setTag(items02[which]);
+                            hducation.setText(titles[which]);
+                            hducation.setTag(values[which]);
                             dialog.dismiss();
                         }
                     });
@@ -375,11 +375,11 @@ public class EntryActivity extends BaseActivity {
             public void onClick(View v) {
                 if (cultureList == null) return;
                 AlertDialog.Builder builder = new AlertDialog.Builder(EntryActivity.this);
-                String[] items01 = (String[]) cultureList.toArray(new String[cultureList.size()]);
-                builder.setItems(items01, new DialogInterface.OnClickListener() {
+                String[] titles = (String[]) cultureList.toArray(new String[cultureList.size()]);
+                builder.setItems(titles, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        culture.setText(items01[which]);
+                        culture.setText(titles[which]);
                         dialog.dismiss();
                     }
                 });
