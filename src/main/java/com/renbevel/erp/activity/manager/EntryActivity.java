@@ -971,21 +971,21 @@ public class EntryActivity extends BaseActivity {
         }
         if (type == 1) {
             if (huituilist != null) {
-                String[] items01 = (String[]) huituilist.toArray(new String[huituilist.size()]);
-                String[] items02 = (String[]) huituilistValue.toArray(new String[huituilistValue.size()]);
-                String[] items03 = (String[]) huituilistUserValue.toArray(new String[huituilistUserValue.size()]);
+                String[] titles = (String[]) huituilist.toArray(new String[huituilist.size()]);
+                String[] taskIds = (String[]) huituilistValue.toArray(new String[huituilistValue.size()]);
+                String[] userIds = (String[]) huituilistUserValue.toArray(new String[huituilistUserValue.size()]);
                 ActionSheetDialog dialog = new ActionSheetDialog(this);
                 dialog.builder().setTitle("请选择操作").setCancelable(false).setCanceledOnTouchOutside(false);
                 // The three arrays come from one loop in getProcessInfo, so index i names the same
                 // task in each. The chosen task and user are kept in fields for sendPost.
-                for (int i = 0; i < items01.length; i++) {
+                for (int i = 0; i < titles.length; i++) {
                     final int finalI = i;
-                    dialog.addSheetItem(items01[i], ActionSheetDialog.SheetItemColor.Blue,
+                    dialog.addSheetItem(titles[i], ActionSheetDialog.SheetItemColor.Blue,
                             new ActionSheetDialog.OnSheetItemClickListener() {
                                 @Override
                                 public void onClick(int which) {
-                                    rejectTaskId = items02[finalI];
-                                    rejectUserId = items03[finalI];
+                                    rejectTaskId = taskIds[finalI];
+                                    rejectUserId = userIds[finalI];
                                     setAlert(type);
                                 }
                             });
