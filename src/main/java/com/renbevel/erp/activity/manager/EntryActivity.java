@@ -1513,90 +1513,90 @@ public class EntryActivity extends BaseActivity {
                         JSONArray jsonArray = new JSONArray(jsonObject1.getString("socialsecurity"));
                         incumbencyList = new ArrayList();
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject jsonObject3 = jsonArray.getJSONObject(i);
-                            incumbencyList.add(jsonObject3.getString("itemText"));
+                            JSONObject item = jsonArray.getJSONObject(i);
+                            incumbencyList.add(item.getString("itemText"));
                             // Prefill happens only for a new application. In review or returned
                             // mode, the values setEnable loaded are kept.
                             if (leibie == "" && i == 0 && controlSwich) {
-                                state.setText(jsonObject3.getString("itemText"));
+                                state.setText(item.getString("itemText"));
                             }
                         }
-                        JSONArray jsonArray4 = new JSONArray(jsonObject1.getString("probation"));
+                        JSONArray probationItems = new JSONArray(jsonObject1.getString("probation"));
                         probationList = new ArrayList();
                         probationValue = new ArrayList();
-                        for (int i = 0; i < jsonArray4.length(); i++) {
-                            JSONObject jsonObject3 = jsonArray4.getJSONObject(i);
-                            probationList.add(jsonObject3.getString("itemText"));
-                            probationValue.add(jsonObject3.getString("itemValue"));
+                        for (int i = 0; i < probationItems.length(); i++) {
+                            JSONObject item = probationItems.getJSONObject(i);
+                            probationList.add(item.getString("itemText"));
+                            probationValue.add(item.getString("itemValue"));
                             if (leibie == "" && i == 0 && controlSwich) {
-                                probationPeriod.setText(jsonObject3.getString("itemText"));
-                                probationPeriod.setTag(jsonObject3.getString("itemValue"));
+                                probationPeriod.setText(item.getString("itemText"));
+                                probationPeriod.setTag(item.getString("itemValue"));
                             }
                         }
-                        JSONArray jsonArray10 = new JSONArray(jsonObject1.getString("nation"));
+                        JSONArray nationItems = new JSONArray(jsonObject1.getString("nation"));
                         nationList = new ArrayList();
-                        for (int i = 0; i < jsonArray10.length(); i++) {
-                            JSONObject jsonObject3 = jsonArray10.getJSONObject(i);
-                            nationList.add(jsonObject3.getString("itemText"));
+                        for (int i = 0; i < nationItems.length(); i++) {
+                            JSONObject item = nationItems.getJSONObject(i);
+                            nationList.add(item.getString("itemText"));
                             if (leibie == "" && i == 0 && controlSwich) {
-                                nation.setText(jsonObject3.getString("itemText"));
+                                nation.setText(item.getString("itemText"));
                             }
                         }
-                        JSONArray jsonArray1 = new JSONArray(jsonObject1.getString("maritalStatus"));
+                        JSONArray maritalStatusItems = new JSONArray(jsonObject1.getString("maritalStatus"));
                         maritalStatusList = new ArrayList();
                         maritalStatusListValue = new ArrayList();
-                        for (int i = 0; i < jsonArray1.length(); i++) {
-                            JSONObject jsonObject3 = jsonArray1.getJSONObject(i);
-                            maritalStatusList.add(jsonObject3.getString("itemText"));
-                            maritalStatusListValue.add(jsonObject3.getString("itemValue"));
+                        for (int i = 0; i < maritalStatusItems.length(); i++) {
+                            JSONObject item = maritalStatusItems.getJSONObject(i);
+                            maritalStatusList.add(item.getString("itemText"));
+                            maritalStatusListValue.add(item.getString("itemValue"));
                             if (leibie == "" && i == 0 && controlSwich) {
-                                maritalStatus.setText(jsonObject3.getString("itemText"));
-                                maritalStatus.setTag(jsonObject3.getString("itemValue"));
+                                maritalStatus.setText(item.getString("itemText"));
+                                maritalStatus.setTag(item.getString("itemValue"));
                             }
                         }
-                        JSONArray jsonArray2 = new JSONArray(jsonObject1.getString("fertilityStatus"));
+                        JSONArray fertilityStatusItems = new JSONArray(jsonObject1.getString("fertilityStatus"));
                         fertilityStatusList = new ArrayList();
                         fertilityStatusValue = new ArrayList();
-                        for (int i = 0; i < jsonArray2.length(); i++) {
-                            JSONObject jsonObject3 = jsonArray2.getJSONObject(i);
-                            fertilityStatusList.add(jsonObject3.getString("itemText"));
-                            fertilityStatusValue.add(jsonObject3.getString("itemValue"));
+                        for (int i = 0; i < fertilityStatusItems.length(); i++) {
+                            JSONObject item = fertilityStatusItems.getJSONObject(i);
+                            fertilityStatusList.add(item.getString("itemText"));
+                            fertilityStatusValue.add(item.getString("itemValue"));
                             if (leibie == "" && i == 0 && controlSwich) {
-                                fertilityStatus.setText(jsonObject3.getString("itemText"));
-                                fertilityStatus.setTag(jsonObject3.getString("itemValue"));
+                                fertilityStatus.setText(item.getString("itemText"));
+                                fertilityStatus.setTag(item.getString("itemValue"));
                             }
                         }
-                        JSONArray jsonArray8 = new JSONArray(jsonObject1.getString("politicalOutlook"));
+                        JSONArray politicalOutlookItems = new JSONArray(jsonObject1.getString("politicalOutlook"));
                         politicalOutlookList = new ArrayList();
                         politicalOutlookValue = new ArrayList();
-                        for (int i = 0; i < jsonArray8.length(); i++) {
-                            JSONObject jsonObject3 = jsonArray8.getJSONObject(i);
-                            politicalOutlookList.add(jsonObject3.getString("itemText"));
-                            politicalOutlookValue.add(jsonObject3.getString("itemValue"));
+                        for (int i = 0; i < politicalOutlookItems.length(); i++) {
+                            JSONObject item = politicalOutlookItems.getJSONObject(i);
+                            politicalOutlookList.add(item.getString("itemText"));
+                            politicalOutlookValue.add(item.getString("itemValue"));
                             if (leibie == "" && i == 0 && controlSwich) {
-                                politicalOutlook.setText(jsonObject3.getString("itemText"));
-                                politicalOutlook.setTag(jsonObject3.getString("itemValue"));
+                                politicalOutlook.setText(item.getString("itemText"));
+                                politicalOutlook.setTag(item.getString("itemValue"));
                             }
                         }
-                        JSONArray jsonArray9 = new JSONArray(jsonObject1.getString("education"));
+                        JSONArray educationItems = new JSONArray(jsonObject1.getString("education"));
                         educationList = new ArrayList();
                         educationValue = new ArrayList();
-                        for (int i = 0; i < jsonArray9.length(); i++) {
-                            JSONObject jsonObject3 = jsonArray9.getJSONObject(i);
-                            educationList.add(jsonObject3.getString("itemText"));
-                            educationValue.add(jsonObject3.getString("itemValue"));
+                        for (int i = 0; i < educationItems.length(); i++) {
+                            JSONObject item = educationItems.getJSONObject(i);
+                            educationList.add(item.getString("itemText"));
+                            educationValue.add(item.getString("itemValue"));
                             if (leibie == "" && i == 0 && controlSwich) {
-                                hducation.setText(jsonObject3.getString("itemText"));
-                                hducation.setTag(jsonObject3.getString("itemValue"));
+                                hducation.setText(item.getString("itemText"));
+                                hducation.setTag(item.getString("itemValue"));
                             }
                         }
-                        JSONArray jsonArray7 = new JSONArray(jsonObject1.getString("culture"));
+                        JSONArray cultureItems = new JSONArray(jsonObject1.getString("culture"));
                         cultureList = new ArrayList();
-                        for (int i = 0; i < jsonArray7.length(); i++) {
-                            JSONObject jsonObject3 = jsonArray7.getJSONObject(i);
-                            cultureList.add(jsonObject3.getString("itemText"));
+                        for (int i = 0; i < cultureItems.length(); i++) {
+                            JSONObject item = cultureItems.getJSONObject(i);
+                            cultureList.add(item.getString("itemText"));
                             if (leibie == "" && i == 0 && controlSwich) {
-                                culture.setText(jsonObject3.getString("itemText"));
+                                culture.setText(item.getString("itemText"));
                             }
                         }
                     } else {
