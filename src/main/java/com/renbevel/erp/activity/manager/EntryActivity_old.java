@@ -630,9 +630,9 @@ public class EntryActivity_old extends BaseActivity {
 							// org.json getString turns a numeric code into text, so both 200 and
 							// "200" match.
 							if (json.getString("code").equals("200")) {
-								String str = json.getString("data");
+								String userId = json.getString("data");
 								ArrayMap<String, Object> map = new ArrayMap<>();
-								map.put("userId", str);
+								map.put("userId", userId);
 								map.put("maritalStatus", marriage.getText().toString().trim());
 								map.put("fertilityStatus", birth.getText().toString().trim());
 								map.put("nation", nation.getText().toString().trim());
