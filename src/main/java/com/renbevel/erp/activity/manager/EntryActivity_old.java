@@ -931,80 +931,80 @@ public class EntryActivity_old extends BaseActivity {
 					if (json.getString("code").equals("200")) {
 						// getString turns a nested object into its JSON text, so "data" parses
 						// whether it arrives as an object or as a string.
-						JSONObject json2 = new JSONObject(json.getString("data"));
-						JSONArray array4 = new JSONArray(json2.getString("socialsecurity"));
+						JSONObject dataObj = new JSONObject(json.getString("data"));
+						JSONArray socialsecurityItems = new JSONArray(dataObj.getString("socialsecurity"));
 						incumbencyList = new ArrayList();
 						// Every parsed group fills its list and preselects its first item into the
 						// field. An empty array leaves both the list empty and the field
 						// unchanged.
-						for (int i = 0; i < array4.length(); i++) {
-							JSONObject json5 = array4.getJSONObject(i);
-							incumbencyList.add(json5.getString("itemText"));
+						for (int i = 0; i < socialsecurityItems.length(); i++) {
+							JSONObject item = socialsecurityItems.getJSONObject(i);
+							incumbencyList.add(item.getString("itemText"));
 							if (i == 0) {
-								state.setText(json5.getString("itemText"));
+								state.setText(item.getString("itemText"));
 							}
 						}
-						JSONArray array5 = new JSONArray(json2.getString("probation"));
+						JSONArray probationItems = new JSONArray(dataObj.getString("probation"));
 						probationList = new ArrayList();
-						for (int i = 0; i < array5.length(); i++) {
-							JSONObject json5 = array5.getJSONObject(i);
-							probationList.add(json5.getString("itemText"));
+						for (int i = 0; i < probationItems.length(); i++) {
+							JSONObject item = probationItems.getJSONObject(i);
+							probationList.add(item.getString("itemText"));
 							if (i == 0) {
-								trial.setText(json5.getString("itemText"));
+								trial.setText(item.getString("itemText"));
 							}
 						}
-						JSONArray array6 = new JSONArray(json2.getString("nation"));
+						JSONArray nationItems = new JSONArray(dataObj.getString("nation"));
 						nationList = new ArrayList();
-						for (int i = 0; i < array6.length(); i++) {
-							JSONObject json5 = array6.getJSONObject(i);
-							nationList.add(json5.getString("itemText"));
+						for (int i = 0; i < nationItems.length(); i++) {
+							JSONObject item = nationItems.getJSONObject(i);
+							nationList.add(item.getString("itemText"));
 							if (i == 0) {
-								nation.setText(json5.getString("itemText"));
+								nation.setText(item.getString("itemText"));
 							}
 						}
-						JSONArray array7 = new JSONArray(json2.getString("maritalStatus"));
+						JSONArray maritalStatusItems = new JSONArray(dataObj.getString("maritalStatus"));
 						maritalStatusList = new ArrayList();
-						for (int i = 0; i < array7.length(); i++) {
-							JSONObject json5 = array7.getJSONObject(i);
-							maritalStatusList.add(json5.getString("itemText"));
+						for (int i = 0; i < maritalStatusItems.length(); i++) {
+							JSONObject item = maritalStatusItems.getJSONObject(i);
+							maritalStatusList.add(item.getString("itemText"));
 							if (i == 0) {
-								marriage.setText(json5.getString("itemText"));
+								marriage.setText(item.getString("itemText"));
 							}
 						}
-						JSONArray array8 = new JSONArray(json2.getString("fertilityStatus"));
+						JSONArray fertilityStatusItems = new JSONArray(dataObj.getString("fertilityStatus"));
 						fertilityStatusList = new ArrayList();
-						for (int i = 0; i < array8.length(); i++) {
-							JSONObject json5 = array8.getJSONObject(i);
-							fertilityStatusList.add(json5.getString("itemText"));
+						for (int i = 0; i < fertilityStatusItems.length(); i++) {
+							JSONObject item = fertilityStatusItems.getJSONObject(i);
+							fertilityStatusList.add(item.getString("itemText"));
 							if (i == 0) {
-								birth.setText(json5.getString("itemText"));
+								birth.setText(item.getString("itemText"));
 							}
 						}
-						JSONArray array9 = new JSONArray(json2.getString("politicalOutlook"));
+						JSONArray politicalOutlookItems = new JSONArray(dataObj.getString("politicalOutlook"));
 						politicalOutlookList = new ArrayList();
-						for (int i = 0; i < array9.length(); i++) {
-							JSONObject json5 = array9.getJSONObject(i);
-							politicalOutlookList.add(json5.getString("itemText"));
+						for (int i = 0; i < politicalOutlookItems.length(); i++) {
+							JSONObject item = politicalOutlookItems.getJSONObject(i);
+							politicalOutlookList.add(item.getString("itemText"));
 							if (i == 0) {
-								face.setText(json5.getString("itemText"));
+								face.setText(item.getString("itemText"));
 							}
 						}
-						JSONArray array12 = new JSONArray(json2.getString("education"));
+						JSONArray educationItems = new JSONArray(dataObj.getString("education"));
 						educationList = new ArrayList();
-						for (int i = 0; i < array12.length(); i++) {
-							JSONObject json5 = array12.getJSONObject(i);
-							educationList.add(json5.getString("itemText"));
+						for (int i = 0; i < educationItems.length(); i++) {
+							JSONObject item = educationItems.getJSONObject(i);
+							educationList.add(item.getString("itemText"));
 							if (i == 0) {
-								education.setText(json5.getString("itemText"));
+								education.setText(item.getString("itemText"));
 							}
 						}
-						JSONArray array13 = new JSONArray(json2.getString("culture"));
+						JSONArray cultureItems = new JSONArray(dataObj.getString("culture"));
 						cultureList = new ArrayList();
-						for (int i = 0; i < array13.length(); i++) {
-							JSONObject json5 = array13.getJSONObject(i);
-							cultureList.add(json5.getString("itemText"));
+						for (int i = 0; i < cultureItems.length(); i++) {
+							JSONObject item = cultureItems.getJSONObject(i);
+							cultureList.add(item.getString("itemText"));
 							if (i == 0) {
-								culture.setText(json5.getString("itemText"));
+								culture.setText(item.getString("itemText"));
 							}
 						}
 					} else {
