@@ -7,6 +7,7 @@ import android.text.TextWatcher;
 import android.util.ArrayMap;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -114,7 +115,7 @@ public class SelectPeopleMultiple extends BaseActivity implements MyAdapterMulti
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // 3 is the value of EditorInfo.IME_ACTION_SEARCH. Returning false leaves the
                 // default handling of the action in place.
-                if (actionId == 3) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     page = 1;
                     loadData(searchEdt.getText().toString(), 0);
                 }
