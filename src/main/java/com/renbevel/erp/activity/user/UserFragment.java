@@ -670,17 +670,17 @@ public class UserFragment extends Fragment {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                case 1:
+                case UPDATA_CLIENT:
                     // 对话框通知用户升级程序
                     showUpdataDialog();
                     break;
-                case 2:
+                case GET_UNDATAINFO_ERROR:
                     Toast.makeText(getActivity().getApplicationContext(), "服务器超时", Toast.LENGTH_SHORT).show();
                     break;
-                case 3:
+                case SDCARD_NOMOUNTED:
                     Toast.makeText(getActivity().getApplicationContext(), "SD卡不可用", Toast.LENGTH_SHORT).show();
                     break;
-                case 4:
+                case DOWN_ERROR:
                     Toast.makeText(getActivity().getApplicationContext(), "下载apk失败", Toast.LENGTH_SHORT).show();
                     break;
                 case 33:
