@@ -220,7 +220,7 @@ public class RewardActivity extends BaseActivity {
                     AlertDialog.Builder builder = new AlertDialog.Builder(RewardActivity.this);
                     // The choices come from quitList, which getInfo fills.
                     final String[] titles = (String[])quitList.toArray(new String[quitList.size()]);
-                    builder.setItems((CharSequence[]) titles, new DialogInterface.OnClickListener() {
+                    builder.setItems(titles, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             ldaType.setText(titles[which]);
                             dialog.dismiss();
