@@ -53,8 +53,7 @@ public class ShenqingFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Only inflates the view. The grids are looked up later, in onStart, through the activity,
         // which works once this view is attached to the activity's hierarchy.
-        View root = inflater.inflate(R.layout.shenqing_fragment,container,false);
-        return root;
+        return inflater.inflate(R.layout.shenqing_fragment,container,false);
     }
 
     @Override
