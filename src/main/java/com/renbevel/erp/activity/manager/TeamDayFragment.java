@@ -78,8 +78,7 @@ public class TeamDayFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.teamday_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.teamday_fragment, container, false);
     }
 
     @SuppressLint("WrongConstant")
