@@ -45,8 +45,7 @@ public class WorkflowFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view=inflater.inflate(R.layout.workflow_fragment,container,false);
-        return view;
+        return inflater.inflate(R.layout.workflow_fragment,container,false);
     }
 
     @Override
