@@ -89,8 +89,7 @@ public class TeamDayFragment extends Fragment {
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
         Calendar calendar = Calendar.getInstance();
         // An offset of 0 keeps today as the starting date.
-        int day = 0;
-        calendar.add(Calendar.DATE, day);
+        calendar.add(Calendar.DATE, 0);
         time = getActivity().findViewById(R.id.time);
         boolean firstStart = strTime.isEmpty();
         if (firstStart) {
