@@ -155,14 +155,12 @@ public class NoticeActivity extends BaseActivity {
                     // Ids are comma-joined, so picks 5 and 7 give "5,7". With no picks of that
                     // kind an empty string is sent, not a missing key.
                     if (userIds != null && userIds.size() > 0) {
-                        String userIdss = StringUtils.join(userIds.toArray(), ",");
-                        paramMap.put("userIds", userIdss);
+                        paramMap.put("userIds", StringUtils.join(userIds.toArray(), ","));
                     } else {
                         paramMap.put("userIds", "");
                     }
                     if (branchIds != null && branchIds.size() > 0) {
-                        String branchIdss = StringUtils.join(branchIds.toArray(), ",");
-                        paramMap.put("branchIds", branchIdss);
+                        paramMap.put("branchIds", StringUtils.join(branchIds.toArray(), ","));
                     } else {
                         paramMap.put("branchIds", "");
                     }
