@@ -381,8 +381,7 @@ public class SigninActivity extends BaseActivity {
                     if (json.getString("code").equals("200")) {
                         getInfo();
                         chk = false;
-                        TimeThread2 blueThread = new TimeThread2();
-                        blueThread.start();
+                        new TimeThread2().start();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
