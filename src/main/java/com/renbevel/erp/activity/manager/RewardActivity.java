@@ -553,8 +553,7 @@ public class RewardActivity extends BaseActivity {
                             for (int i=0;i<ar.length();i++){
                                 JSONObject obj =ar.getJSONObject(i);
 
-                                LayoutInflater inflate = LayoutInflater.from(RewardActivity.this);
-                                View v2 = inflate.inflate(R.layout.item_opinion, null);
+                                View v2 = inflater.inflate(R.layout.item_opinion, null);
                                 TextView name = v2.findViewById(R.id.name);
                                 TextView time = v2.findViewById(R.id.time);
                                 TextView demo = v2.findViewById(R.id.demo);
