@@ -191,8 +191,7 @@ public class SendSupportActivity extends BaseActivity {
                         dialog2.setOnSureLisener(new OnSureLisener() {
                             @Override
                             public void onSure(final Date date) {
-                                final String str2 = str+"-"+DateFormat.format("HH:mm", date).toString();
-                                workTime2.setText(str2);
+                                workTime2.setText(str+"-"+DateFormat.format("HH:mm", date).toString());
                             }
                         });
                         dialog2.show();
@@ -265,8 +264,7 @@ public class SendSupportActivity extends BaseActivity {
                         dialog2.setOnSureLisener(new OnSureLisener() {
                             @Override
                             public void onSure(final Date date) {
-                                final String str2 = str+"-"+DateFormat.format("HH:mm", date).toString();
-                                workTime3.setText(str2);
+                                workTime3.setText(str+"-"+DateFormat.format("HH:mm", date).toString());
                             }
                         });
                         dialog2.show();
