@@ -151,8 +151,7 @@ public class SupportHuanrenActivity extends BaseActivity {
                 dialog.setOnSureLisener(new OnSureLisener() {
                     @Override
                     public void onSure(Date date) {
-                        String start = DateFormat.format("yyyy-MM-dd", date).toString();
-                        startDate2.setText(start);
+                        startDate2.setText(DateFormat.format("yyyy-MM-dd", date).toString());
                     }
                 });
                 dialog.show();
@@ -182,8 +181,7 @@ public class SupportHuanrenActivity extends BaseActivity {
                 dialog.setOnSureLisener(new OnSureLisener() {
                     @Override
                     public void onSure(Date date) {
-                        String start = DateFormat.format("yyyy-MM-dd", date).toString();
-                        startDate.setText(start);
+                        startDate.setText(DateFormat.format("yyyy-MM-dd", date).toString());
                     }
                 });
                 dialog.show();
@@ -207,8 +205,7 @@ public class SupportHuanrenActivity extends BaseActivity {
                 dialog.setOnSureLisener(new OnSureLisener() {
                     @Override
                     public void onSure(Date date) {
-                        String start = DateFormat.format("yyyy-MM-dd", date).toString();
-                        endDate.setText(start);
+                        endDate.setText(DateFormat.format("yyyy-MM-dd", date).toString());
                     }
                 });
                 dialog.show();
