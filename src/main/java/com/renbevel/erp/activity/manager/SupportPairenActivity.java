@@ -153,8 +153,7 @@ public class SupportPairenActivity extends BaseActivity {
                     public void onSure(Date date) {
                         // Stored as "yyyy-MM-dd" text. sendPost sends this text as-is in the datas
                         // field.
-                        String time = DateFormat.format("yyyy-MM-dd", date).toString();
-                        startDate2.setText(time);
+                        startDate2.setText(DateFormat.format("yyyy-MM-dd", date).toString());
                     }
                 });
                 dialog.show();
@@ -182,8 +181,7 @@ public class SupportPairenActivity extends BaseActivity {
                 dialog.setOnSureLisener(new OnSureLisener() {
                     @Override
                     public void onSure(Date date) {
-                        String time = DateFormat.format("yyyy-MM-dd", date).toString();
-                        startDate.setText(time);
+                        startDate.setText(DateFormat.format("yyyy-MM-dd", date).toString());
                     }
                 });
                 dialog.show();
@@ -202,8 +200,7 @@ public class SupportPairenActivity extends BaseActivity {
                 dialog.setOnSureLisener(new OnSureLisener() {
                     @Override
                     public void onSure(Date date) {
-                        String time = DateFormat.format("yyyy-MM-dd", date).toString();
-                        endDate.setText(time);
+                        endDate.setText(DateFormat.format("yyyy-MM-dd", date).toString());
                     }
                 });
                 dialog.show();
