@@ -222,9 +222,8 @@ public class SelectPeopleOragn extends BaseActivity implements MyAdapter2.Callba
 
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    String json = jsonObject.getString("code");
                     // Any code other than "200" leaves the screen empty, with no message shown.
-                    if (json.equals("200")) {
+                    if (jsonObject.getString("code").equals("200")) {
                         line01.setVisibility(View.VISIBLE);
                         MyEntity mMyEntity = new Gson().fromJson(result, MyEntity.class);
                         mData = mMyEntity.getData();
