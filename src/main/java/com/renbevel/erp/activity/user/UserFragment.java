@@ -309,8 +309,8 @@ public class UserFragment extends Fragment {
                             public void onClick(DialogInterface dialog, int arg1) {
                                 CustomDialog.Builder.pb.setVisibility(View.VISIBLE);
 
-                                String sdpath = Environment.getExternalStorageState();
-                                if (!sdpath.equals(android.os.Environment.MEDIA_MOUNTED)) {
+                                String storageState = Environment.getExternalStorageState();
+                                if (!storageState.equals(android.os.Environment.MEDIA_MOUNTED)) {
                                     Message msg = new Message();
                                     msg.what = SDCARD_NOMOUNTED;
                                     handler.sendMessage(msg);
@@ -347,8 +347,8 @@ public class UserFragment extends Fragment {
                     public void onClick(DialogInterface dialog, int arg1) {
                         CustomDialog.Builder.pb.setVisibility(View.VISIBLE);
 
-                        String sdpath = Environment.getExternalStorageState();
-                        if (!sdpath.equals(android.os.Environment.MEDIA_MOUNTED)) {
+                        String storageState = Environment.getExternalStorageState();
+                        if (!storageState.equals(android.os.Environment.MEDIA_MOUNTED)) {
                             Message msg = new Message();
                             msg.what = SDCARD_NOMOUNTED;
                             handler.sendMessage(msg);
