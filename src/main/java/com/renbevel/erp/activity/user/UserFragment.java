@@ -610,7 +610,7 @@ public class UserFragment extends Fragment {
 
     }
 
-    private void takePhoto(int requestCode) {
+    private void takePhoto(int type) {
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 18);
         } else if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -618,7 +618,7 @@ public class UserFragment extends Fragment {
         } else if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 18);
         } else {
-            CameraActivity.openCertificateCamera(getActivity(), requestCode);
+            CameraActivity.openCertificateCamera(getActivity(), type);
         }
     }
 
