@@ -163,17 +163,17 @@ public class UserFragment extends Fragment {
                 if (chk) {
                     if (status.equals("1")) {
                         if (UserMainActivity.wifiStatus.equals("1")) {
-                            boolean boo = false;
+                            boolean has = false;
                             try {
                                 if (mac != null) {
                                     getMac();
                                     for (int i = 0; i < mac.length(); i++) {
                                         if (mac.getJSONObject(i).getString("mac").equals(UserMainActivity.macAddress)) {
-                                            boo = true;
+                                            has = true;
                                         }
                                     }
                                 }
-                                if (boo) {
+                                if (has) {
                                     takePhoto(3);
                                     return;
                                 }
@@ -484,17 +484,17 @@ public class UserFragment extends Fragment {
             path = CameraActivity.getResult(data);
             if (!TextUtils.isEmpty(path)) {
                 if (UserMainActivity.wifiStatus.equals("1")) {
-                    boolean boo = false;
+                    boolean has = false;
                     try {
                         if (mac != null) {
                             getMac();
                             for (int i = 0; i < mac.length(); i++) {
                                 if (mac.getJSONObject(i).getString("mac").equals(UserMainActivity.macAddress)) {
-                                    boo = true;
+                                    has = true;
                                 }
                             }
                         }
-                        if (boo) {
+                        if (has) {
                             chk2 = true;
                             setSignin(path);
                         } else if (UserMainActivity.gpsStatus.equals("1") && UserMainActivity.isOK) {
