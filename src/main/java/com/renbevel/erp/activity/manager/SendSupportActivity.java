@@ -320,9 +320,9 @@ public class SendSupportActivity extends BaseActivity {
         Calendar cal = Calendar.getInstance();
         // Adds zero days, so both start-date fields default to the current date as yyyy-MM-dd.
         cal.add(Calendar.DATE, 0);
-        String tomorrow = format.format(cal.getTime());
-        startDate.setText(tomorrow);
-        startDate2.setText(tomorrow);
+        String today = format.format(cal.getTime());
+        startDate.setText(today);
+        startDate2.setText(today);
         startDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
