@@ -464,14 +464,14 @@ public class SendSupportActivity extends BaseActivity {
                     jsonStr.put("workTime",workTime2.getText().toString());
                     jsonStr.put("postNum",postNum.getText().toString());
                 }else if(typeStr.equals("3")){
-                    // getButtons runs before the checks so the row count is known. If it throws,
+                    // collectJobRows runs before the checks so the row count is known. If it throws,
                     // arr keeps whatever rows were added before the exception.
                     try {
-                        // arr must be a fresh array before getButtons fills it. Otherwise rows
+                        // arr must be a fresh array before collectJobRows fills it. Otherwise rows
                         // from an earlier save attempt, or the jobValue loaded in edit mode, would
                         // be appended twice. The length check further down relies on this reset.
                         arr = new JSONArray();
-                        getButtons(outPost2);
+                        collectJobRows(outPost2);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -637,7 +637,7 @@ public class SendSupportActivity extends BaseActivity {
                     costOutBranchName.setText(BranchName);
                     remark.setText(jsonObject.getString("remark"));
                     // jobValue holds the saved rows as JSON text. Each row is rebuilt with its
-                    // value as the tag, so getButtons reads them back on save just like rows added
+                    // value as the tag, so collectJobRows reads them back on save just like rows added
                     // by hand.
                     arr = new JSONArray(jsonObject.getString("jobValue"));
                     // Starts from an empty row list so only the saved rows appear.
@@ -654,7 +654,7 @@ public class SendSupportActivity extends BaseActivity {
                         del.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                // Removing the row from outPost2 is enough, because getButtons
+                                // Removing the row from outPost2 is enough, because collectJobRows
                                 // reads rows straight from the layout.
                                 outPost2.removeView(view);
                             }
@@ -752,13 +752,13 @@ public class SendSupportActivity extends BaseActivity {
     }
 
     @SuppressLint("LongLogTag")
-    private void getButtons(ViewGroup viewGroup) throws JSONException {
+    private void collectJobRows(ViewGroup viewGroup) throws JSONException {
         int childCount = viewGroup.getChildCount();
         JSONObject jsonObject2=new JSONObject();
         for (int i = 0; i < childCount; i++) {
             View childview = viewGroup.getChildAt(i);
             if (childview instanceof ViewGroup) {
-                getButtons((ViewGroup) childview);
+                collectJobRows((ViewGroup) childview);
             }else{
                 if(childview instanceof TextView){
                     TextView childview2 =(TextView) childview;
@@ -805,7 +805,7 @@ public class SendSupportActivity extends BaseActivity {
             public void onClick(View v) {
                 final AlertDialog.Builder builder = new AlertDialog.Builder(SendSupportActivity.this);
                 // Same parallel-array selection as the edit-mode rows. A row's tag is what
-                // getButtons sends as jobTypeValue.
+                // collectJobRows sends as jobTypeValue.
                 if(serviceType==null){
                     return;
                 }
