@@ -45,7 +45,7 @@ public class NoticeActivity extends BaseActivity {
     String typeValue = "";
     long count = 0;
     JSONArray arr;
-    String sexFlag = "1";
+    String branchType = "1";
     RadioGroup sex_rg;
     RadioButton sex_yes, sex_no;
     private EditText name;
@@ -104,12 +104,12 @@ public class NoticeActivity extends BaseActivity {
         sex_rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                // sexFlag is sent as "branchType": "1" when sex_yes is checked, "0" for any other
+                // branchType is sent as "branchType": "1" when sex_yes is checked, "0" for any other
                 // choice.
                 if (checkedId == sex_yes.getId()) {
-                    sexFlag = "1";
+                    branchType = "1";
                 } else {
-                    sexFlag = "0";
+                    branchType = "0";
                 }
             }
         });
@@ -150,7 +150,7 @@ public class NoticeActivity extends BaseActivity {
                     paramMap.put("content", zhaiyao.getText().toString());
                     paramMap.put("type", typeValue);
                     paramMap.put("typeName", quittype.getText().toString());
-                    paramMap.put("branchType", sexFlag);
+                    paramMap.put("branchType", branchType);
                     paramMap.put("noticeData", reason.getText().toString());
                     // Ids are comma-joined, so picks 5 and 7 give "5,7". With no picks of that
                     // kind an empty string is sent, not a missing key.
