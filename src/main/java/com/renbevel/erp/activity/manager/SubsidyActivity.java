@@ -95,7 +95,7 @@ public class SubsidyActivity extends BaseActivity {
     ArrayList quitList;
     RadioGroup sex_rg;
     RadioButton sex_yes, sex_no;
-    String sexFlag = "0";
+    String undertakeFlag = "0";
     /**
      * Sent as transactionalPersonId. It is set from the logged-in user, from form data in
      * setEnable, or by code outside this class.
@@ -124,14 +124,14 @@ public class SubsidyActivity extends BaseActivity {
         sex_rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup arg0, int sexType) {
-                // While controlSwich is false, checking a button leaves sexFlag alone. setEnable
-                // sets sexFlag itself before calling setChecked, and it runs while controlSwich is
+                // While controlSwich is false, checking a button leaves undertakeFlag alone. setEnable
+                // sets undertakeFlag itself before calling setChecked, and it runs while controlSwich is
                 // still false, so the stored value is what remains.
                 if(controlSwich){
                     if (sexType == sex_yes.getId()) {
-                        sexFlag = "0";
+                        undertakeFlag = "0";
                     } else {
-                        sexFlag = "1";
+                        undertakeFlag = "1";
                     }
                 }
             }
@@ -246,7 +246,7 @@ public class SubsidyActivity extends BaseActivity {
                 arrayMap.put("ldaType", ldaType.getText().toString());
                 arrayMap.put("ldaMoney", ldaMoney.getText().toString());
                 arrayMap.put("remark", remark.getText().toString());
-                arrayMap.put("isAundertakes", sexFlag);
+                arrayMap.put("isAundertakes", undertakeFlag);
                 // The form fields are serialized to a JSON string and nested as a string under
                 // "datas", not as an object.
                 JSONObject jsonObjects = new JSONObject(arrayMap);
@@ -725,10 +725,10 @@ public class SubsidyActivity extends BaseActivity {
             // isAundertakes "0" checks sex_yes and "1" checks sex_no; any other value leaves both
             // unchecked. A missing key jumps to the outer catch, so the radio buttons are not
             // disabled in that case.
-            sexFlag = jsonObject.getString("isAundertakes");
-            if (sexFlag.equals("0")) {
+            undertakeFlag = jsonObject.getString("isAundertakes");
+            if (undertakeFlag.equals("0")) {
                 sex_yes.setChecked(true);
-            } else if (sexFlag.equals("1")) {
+            } else if (undertakeFlag.equals("1")) {
                 sex_no.setChecked(true);
             }
             if (!flag) {
