@@ -123,12 +123,12 @@ public class SubsidyActivity extends BaseActivity {
         sex_no = findViewById(R.id.sex_no);
         sex_rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup arg0, int sexType) {
+            public void onCheckedChanged(RadioGroup arg0, int checkedId) {
                 // While controlSwich is false, checking a button leaves undertakeFlag alone. setEnable
                 // sets undertakeFlag itself before calling setChecked, and it runs while controlSwich is
                 // still false, so the stored value is what remains.
                 if(controlSwich){
-                    if (sexType == sex_yes.getId()) {
+                    if (checkedId == sex_yes.getId()) {
                         undertakeFlag = "0";
                     } else {
                         undertakeFlag = "1";
