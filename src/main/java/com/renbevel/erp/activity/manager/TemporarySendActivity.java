@@ -108,7 +108,7 @@ public class TemporarySendActivity extends BaseActivity {
      * "1" for the first radio button and "2" for the second. It is submitted as "type" and
      * restored from it in setEnable.
      */
-    String sexFlag = "1";
+    String sendType = "1";
     String jobNumber = "";
     String branchId = "";
     String branchName = "";
@@ -144,9 +144,9 @@ public class TemporarySendActivity extends BaseActivity {
                 // leibie "4"; the other bundle modes set it false at 319.
                 if (controlSwich) {
                     if (checkedId == sex_yes.getId()) {
-                        sexFlag = "1";
+                        sendType = "1";
                     } else {
-                        sexFlag = "2";
+                        sendType = "2";
                     }
                 }
             }
@@ -263,7 +263,7 @@ public class TemporarySendActivity extends BaseActivity {
                         map.put("month", occurrenceTime.getText().toString().substring(5, 7));
                         map.put("cause", cause.getText().toString());
                         map.put("remark", remark.getText().toString());
-                        map.put("type", sexFlag);
+                        map.put("type", sendType);
 
                         JSONObject json = new JSONObject(map);
                         String jsonData = json.toString();
@@ -898,10 +898,10 @@ public class TemporarySendActivity extends BaseActivity {
 
             // type is read only after the loop. If the saved form has no type key, the jump to 814
             // skips both the radio selection and the disabling at 810.
-            sexFlag = object.getString("type");
-            if (sexFlag.equals("1")) {
+            sendType = object.getString("type");
+            if (sendType.equals("1")) {
                 sex_yes.setChecked(true);
-            } else if (sexFlag.equals("2")) {
+            } else if (sendType.equals("2")) {
                 sex_no.setChecked(true);
             }
 
