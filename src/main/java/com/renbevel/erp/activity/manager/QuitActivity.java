@@ -110,7 +110,7 @@ public class QuitActivity extends BaseActivity{
      */
     boolean swichPeo = true;
 
-    ArrayList endInsurStatusList = new ArrayList();
+    ArrayList leaveTypeList = new ArrayList();
     ArrayList endInsurStatusCharList = new ArrayList();
 
 
@@ -249,7 +249,7 @@ public class QuitActivity extends BaseActivity{
             public void onClick(View v) {
                 // The checks run in this order: at least one leave type, then a remark, then a
                 // finished image upload. Only the first failing check is reported.
-                if (endInsurStatusList.size() == 0){
+                if (leaveTypeList.size() == 0){
                     Toast.makeText(getApplicationContext(), "请选择离职类型", Toast.LENGTH_SHORT).show();
                 }else if (remark.getText().toString().equals("")){
                     Toast.makeText(getApplicationContext(), "请输入离职备注", Toast.LENGTH_SHORT).show();
@@ -265,20 +265,20 @@ public class QuitActivity extends BaseActivity{
                     map.put("imgUrl",imgUrl);
 
                     JSONArray array = new JSONArray();
-                    // endInsurStatusList and endInsurStatusCharList are parallel lists. Index i of
+                    // leaveTypeList and endInsurStatusCharList are parallel lists. Index i of
                     // one is the item text and index i of the other is its value, so every add or
                     // remove must touch both lists in the same order. For the "其他" entry the
                     // stored value is an empty placeholder, and the text typed into qita01 is read
                     // here at submit time instead.
-                    for (int i=0;i< endInsurStatusList.size();i++){
+                    for (int i=0;i< leaveTypeList.size();i++){
                         JSONObject obj = new JSONObject();
                         try {
-                            if (endInsurStatusList.get(i).equals("其他")){
+                            if (leaveTypeList.get(i).equals("其他")){
                                 obj.put("itemValue",qita01.getText().toString());
                             }else {
                                 obj.put("itemValue",endInsurStatusCharList.get(i));
                             }
-                            obj.put("itemText",endInsurStatusList.get(i));
+                            obj.put("itemText",leaveTypeList.get(i));
                             array.put(obj);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -497,10 +497,10 @@ public class QuitActivity extends BaseActivity{
                                     // Checking "其他" adds its text and an empty placeholder value.
                                     // The typed reason itself is read only at submit time.
                                     if (ckqita.isChecked()) {
-                                        endInsurStatusList.add("其他");
+                                        leaveTypeList.add("其他");
                                         endInsurStatusCharList.add("");
                                     } else {
-                                        endInsurStatusList.remove("其他");
+                                        leaveTypeList.remove("其他");
                                         endInsurStatusCharList.remove("");
                                     }
                                 } catch (Exception e) {
@@ -525,13 +525,13 @@ public class QuitActivity extends BaseActivity{
                                         JSONObject obj1  = arrays.getJSONObject(j);
                                         if (obj1.getString("itemText").equals(obj.getString("itemText"))){
                                             ck.setChecked(true);
-                                            endInsurStatusList.add(obj.getString("itemText"));
+                                            leaveTypeList.add(obj.getString("itemText"));
                                             endInsurStatusCharList.add(obj.getString("itemValue"));
                                         }
                                         // A saved "其他" entry restores the free text from its
                                         // itemValue and checks the "其他" box, once (first item).
                                         if (i == 0 && obj1.getString("itemText").equals("其他")){
-                                            endInsurStatusList.add("其他");
+                                            leaveTypeList.add("其他");
                                             endInsurStatusCharList.add("");
                                             qita01.setText(obj1.getString("itemValue"));
                                             ckqita.setChecked(true);
@@ -552,10 +552,10 @@ public class QuitActivity extends BaseActivity{
                                 public void onClick(View v) {
                                     try {
                                         if (ck.isChecked()) {
-                                            endInsurStatusList.add(obj.getString("itemText"));
+                                            leaveTypeList.add(obj.getString("itemText"));
                                             endInsurStatusCharList.add(obj.getString("itemValue"));
                                         } else {
-                                            endInsurStatusList.remove(obj.getString("itemText"));
+                                            leaveTypeList.remove(obj.getString("itemText"));
                                             endInsurStatusCharList.remove(obj.getString("itemValue"));
                                         }
                                     } catch (JSONException e) {
