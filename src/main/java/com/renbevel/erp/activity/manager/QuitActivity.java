@@ -111,7 +111,7 @@ public class QuitActivity extends BaseActivity{
     boolean swichPeo = true;
 
     ArrayList leaveTypeList = new ArrayList();
-    ArrayList endInsurStatusCharList = new ArrayList();
+    ArrayList leaveTypeValueList = new ArrayList();
 
 
     @Override
@@ -265,7 +265,7 @@ public class QuitActivity extends BaseActivity{
                     map.put("imgUrl",imgUrl);
 
                     JSONArray array = new JSONArray();
-                    // leaveTypeList and endInsurStatusCharList are parallel lists. Index i of
+                    // leaveTypeList and leaveTypeValueList are parallel lists. Index i of
                     // one is the item text and index i of the other is its value, so every add or
                     // remove must touch both lists in the same order. For the "其他" entry the
                     // stored value is an empty placeholder, and the text typed into qita01 is read
@@ -276,7 +276,7 @@ public class QuitActivity extends BaseActivity{
                             if (leaveTypeList.get(i).equals("其他")){
                                 obj.put("itemValue",qita01.getText().toString());
                             }else {
-                                obj.put("itemValue",endInsurStatusCharList.get(i));
+                                obj.put("itemValue",leaveTypeValueList.get(i));
                             }
                             obj.put("itemText",leaveTypeList.get(i));
                             array.put(obj);
@@ -498,10 +498,10 @@ public class QuitActivity extends BaseActivity{
                                     // The typed reason itself is read only at submit time.
                                     if (ckqita.isChecked()) {
                                         leaveTypeList.add("其他");
-                                        endInsurStatusCharList.add("");
+                                        leaveTypeValueList.add("");
                                     } else {
                                         leaveTypeList.remove("其他");
-                                        endInsurStatusCharList.remove("");
+                                        leaveTypeValueList.remove("");
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -526,13 +526,13 @@ public class QuitActivity extends BaseActivity{
                                         if (obj1.getString("itemText").equals(obj.getString("itemText"))){
                                             ck.setChecked(true);
                                             leaveTypeList.add(obj.getString("itemText"));
-                                            endInsurStatusCharList.add(obj.getString("itemValue"));
+                                            leaveTypeValueList.add(obj.getString("itemValue"));
                                         }
                                         // A saved "其他" entry restores the free text from its
                                         // itemValue and checks the "其他" box, once (first item).
                                         if (i == 0 && obj1.getString("itemText").equals("其他")){
                                             leaveTypeList.add("其他");
-                                            endInsurStatusCharList.add("");
+                                            leaveTypeValueList.add("");
                                             qita01.setText(obj1.getString("itemValue"));
                                             ckqita.setChecked(true);
                                         }
@@ -553,10 +553,10 @@ public class QuitActivity extends BaseActivity{
                                     try {
                                         if (ck.isChecked()) {
                                             leaveTypeList.add(obj.getString("itemText"));
-                                            endInsurStatusCharList.add(obj.getString("itemValue"));
+                                            leaveTypeValueList.add(obj.getString("itemValue"));
                                         } else {
                                             leaveTypeList.remove(obj.getString("itemText"));
-                                            endInsurStatusCharList.remove(obj.getString("itemValue"));
+                                            leaveTypeValueList.remove(obj.getString("itemValue"));
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
