@@ -756,8 +756,8 @@ public class SubsidyActivity extends BaseActivity {
                 try {
                     JSONObject obj = new JSONObject(resulttest);
                     if (obj.getString("code").equals("200")) {
-                        JSONObject jsonArray = new JSONObject(obj.getString("data"));
-                        JSONArray list = new JSONArray(jsonArray.getString("subsidyType"));
+                        JSONObject data = new JSONObject(obj.getString("data"));
+                        JSONArray list = new JSONArray(data.getString("subsidyType"));
                         // The list is rebuilt on every successful response. The first item also
                         // becomes the displayed type by default.
                         quitList = new ArrayList<>();
