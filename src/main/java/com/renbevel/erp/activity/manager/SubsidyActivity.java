@@ -586,7 +586,7 @@ public class SubsidyActivity extends BaseActivity {
     private void sendPost(int deter) {
         showProgressDialog(SubsidyActivity.this);
         ArrayMap<String, Object> arrayMap = new ArrayMap<>();
-        String post = "";
+        String url = "";
         try {
             JSONObject TJobject = new JSONObject(allJSON);
             if (deter == 0) {
@@ -599,7 +599,7 @@ public class SubsidyActivity extends BaseActivity {
                 arrayMap.put("taskName", TJobject.getString("taskName"));
                 arrayMap.put("taskId", TJobject.getString("taskId"));
                 arrayMap.put("id", id);
-                post = "/api/process/service/hangUp";
+                url = "/api/process/service/hangUp";
             } else if (deter == 1) {
                 // This endpoint takes the instance id both as piId and as processInstanceId, and
                 // both get the same value.
@@ -622,7 +622,7 @@ public class SubsidyActivity extends BaseActivity {
                 arrayMap.put("startUserName", TJobject.getString("startUserName"));
                 arrayMap.put("taskName", TJobject.getString("taskName"));
                 arrayMap.put("taskId", TJobject.getString("taskId"));
-                post = "/api/process/service/RevokeRejectJump";
+                url = "/api/process/service/RevokeRejectJump";
             } else if (deter == 2) {
                 arrayMap.put("templateId", TJobject.getString("templateId"));
                 arrayMap.put("opinion", opinion.getText().toString());
@@ -642,7 +642,7 @@ public class SubsidyActivity extends BaseActivity {
                 arrayMap.put("dept", DefaultFragment.objUser.getString("plabel"));
                 arrayMap.put("postName", DefaultFragment.objUser.getString("blabel"));
                 arrayMap.put("user", DefaultFragment.objUser.getString("label"));
-                post = "/api/process/service/complete";
+                url = "/api/process/service/complete";
             } else if (deter == 3) {
                 // Revoke sends only the instance, user and task ids plus the type. No opinion is
                 // included, which is why sendWorkFlow leaves the opinion field alone for deter 3.
@@ -650,14 +650,14 @@ public class SubsidyActivity extends BaseActivity {
                 arrayMap.put("userId", DefaultFragment.objUser.getString("id"));
                 arrayMap.put("taskId", TJobject.getString("taskId"));
                 arrayMap.put("type", "revoke");
-                post = "/api/process/service/RevokeRejectJump";
+                url = "/api/process/service/RevokeRejectJump";
             }
         } catch (JSONException e) {
             e.printStackTrace();
             hideProgressDialog();
             return;
         }
-        Okhttp3.postJSON(SubsidyActivity.this, post, arrayMap, new Callback() {
+        Okhttp3.postJSON(SubsidyActivity.this, url, arrayMap, new Callback() {
             @Override
             public void onSuccess(HttpInfo info) {
                 hideProgressDialog();
