@@ -260,22 +260,22 @@ public class SelectPeopleOragnTelList extends BaseActivity implements MyAdapter2
     public void getPeople(String bId) {
         // Shows its own dialog. Both callbacks hide it.
         showProgressDialog(this);
-        String peopleOrPost ="";
+        String url ="";
         ArrayMap<String, Object> map = new ArrayMap<>();
         map.put("sqType", MainActivity.sqType);
         // MainActivity.peopleOrPost chooses between members ("0", key bId) and posts (key brId).
         // SelectPeopleTelList sets it to "0" whenever it loads.
         if(MainActivity.peopleOrPost.equals("0")){
-            peopleOrPost ="/api/org/findUserByBrIdAndworkState";
+            url ="/api/org/findUserByBrIdAndworkState";
             map.put("bId",bId);
         }else{
-            peopleOrPost ="/api/org/findOrgBranchPostByCondition";
+            url ="/api/org/findOrgBranchPostByCondition";
             map.put("brId",bId);
         }
         // Fetches only the first 100 rows. This list has no paging.
         map.put("page","1");
         map.put("size","100");
-        Okhttp3.postJSON(this,peopleOrPost,map, new com.okhttplib.callback.Callback() {
+        Okhttp3.postJSON(this,url,map, new com.okhttplib.callback.Callback() {
             @Override
             public void onFailure(HttpInfo info) throws IOException {
                 hideProgressDialog();
