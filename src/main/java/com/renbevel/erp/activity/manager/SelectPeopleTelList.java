@@ -132,7 +132,7 @@ public class SelectPeopleTelList extends BaseActivity implements MyAdapter2.Call
      * flag 0 replaces the adapter, 1 refreshes it through more(), and 2 appends a page.
      */
     public void loadData(String str,int flag) {
-        String peopleOrPost="";
+        String url="";
         ArrayMap<String, Object> map = new ArrayMap<>();
         map.put("str", str);
         map.put("page", String.valueOf(page));
@@ -144,12 +144,12 @@ public class SelectPeopleTelList extends BaseActivity implements MyAdapter2.Call
         MainActivity.peopleOrPost="0";
         map.put("sqType", MainActivity.sqType);
         if(MainActivity.peopleOrPost.equals("0")){
-            peopleOrPost="/api/org/findUserLike";
+            url="/api/org/findUserLike";
         }else{
-            peopleOrPost="/api/org/findPostLike";
+            url="/api/org/findPostLike";
         }
 
-        Okhttp3.postJSON(this,peopleOrPost,map, new com.okhttplib.callback.Callback() {
+        Okhttp3.postJSON(this,url,map, new com.okhttplib.callback.Callback() {
             @Override
             public void onFailure(HttpInfo info) throws IOException {
                 if(flag==2){
