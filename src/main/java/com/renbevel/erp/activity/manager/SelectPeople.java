@@ -167,15 +167,15 @@ public class SelectPeople extends BaseActivity implements MyAdapter2.Callback {
         map.put("size", "25");
         map.put("branchId", pid);
         map.put("sqType", MainActivity.sqType);
-        String tag="/api/org/findUserLike";
+        String url="/api/org/findUserLike";
         // "0" searches people and anything else searches posts. The same flag decides which fields
         // click() reads and where it writes them.
         if(MainActivity.peopleOrPost.equals("0")){
-            tag = "/api/org/findUserLike";
+            url = "/api/org/findUserLike";
         }else{
-            tag = "/api/org/findPostLike";
+            url = "/api/org/findPostLike";
         }
-        Okhttp3.postJSON(this, tag, map, new Callback() {
+        Okhttp3.postJSON(this, url, map, new Callback() {
             @Override
             public void onSuccess(HttpInfo info) {
                 if (flag == 0 && !str.equals(searchEdt.getText().toString())) {
