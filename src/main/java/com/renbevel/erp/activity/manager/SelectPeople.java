@@ -181,10 +181,10 @@ public class SelectPeople extends BaseActivity implements MyAdapter2.Callback {
                 if (flag == 0 && !str.equals(searchEdt.getText().toString())) {
                     return;
                 }
-                String str = info.getRetDetail();
+                String result = info.getRetDetail();
 
                 try {
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(result);
                     // Any code other than "200" leaves the list, the adapter and the empty-state
                     // view as they were.
                     if (jsonObject.getString("code").equals("200")) {
