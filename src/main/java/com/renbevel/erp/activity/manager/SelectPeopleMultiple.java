@@ -172,13 +172,13 @@ public class SelectPeopleMultiple extends BaseActivity implements MyAdapterMulti
         MainActivity.peopleOrPost = "0";
         map.put("sqType", MainActivity.sqType);
 
-        String tag="/api/org/findUserLike";
+        String url="/api/org/findUserLike";
         if(MainActivity.peopleOrPost.equals("0")){
-            tag = "/api/org/findUserLike";
+            url = "/api/org/findUserLike";
         }else{
-            tag = "/api/org/findPostLike";
+            url = "/api/org/findPostLike";
         }
-        Okhttp3.postJSON(this, tag, map, new Callback() {
+        Okhttp3.postJSON(this, url, map, new Callback() {
             @Override
             public void onSuccess(HttpInfo info) {
                 if (flag == 0 && !str.equals(searchEdt.getText().toString())) {
