@@ -184,10 +184,10 @@ public class SelectPeopleMultiple extends BaseActivity implements MyAdapterMulti
                 if (flag == 0 && !str.equals(searchEdt.getText().toString())) {
                     return;
                 }
-                String str = info.getRetDetail();
+                String result = info.getRetDetail();
 
                 try {
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(result);
                     // Any code other than "200" leaves the list as it was and only completes the
                     // indicators.
                     if (jsonObject.getString("code").equals("200")) {
