@@ -242,11 +242,11 @@ public class SupportXuqiuActivity extends BaseActivity implements SupportListAda
      * Closing posts status "9" for the given order id. On code "200" the list is reloaded with
      * flag 0; otherwise the server's "msg" is shown.
      */
-    private void sendPost(final String obj) {
+    private void sendPost(final String orderIds) {
         showProgressDialog(this);
         ArrayMap<String, Object> params = new ArrayMap<>();
         params.put("status","9");
-        params.put("orderIds",obj);
+        params.put("orderIds",orderIds);
 
         Okhttp3.get( "/api/ade/auditOrderStatus", params, new Callback() {
             @Override
