@@ -160,10 +160,10 @@ public class SalaryAuditingActivity extends BaseActivity implements AuditingAdap
         loadData(0);
     }
     /**
-     * pay selects how rows are applied: 0 builds a new adapter, 1 replaces the rows after a pull
+     * flag selects how rows are applied: 0 builds a new adapter, 1 replaces the rows after a pull
      * refresh, 2 appends a loaded page. Pages hold 10 rows.
      */
-    public void loadData(int pay){
+    public void loadData(int flag){
         showProgressDialog(this);
         ArrayMap<String, Object> mMap = new ArrayMap<>();
         mMap.put("rollMonth", strTime);
@@ -178,7 +178,7 @@ public class SalaryAuditingActivity extends BaseActivity implements AuditingAdap
                 try {
                     JSONObject jsonObject = new JSONObject(json);
                     if (jsonObject.getString("code").equals("200")) {
-                        if (pay==0)
+                        if (flag==0)
                         {
                             listData = new JSONArray(jsonObject.getString("list"));
                             if (listData!=null)
@@ -188,7 +188,7 @@ public class SalaryAuditingActivity extends BaseActivity implements AuditingAdap
                                 mRecyclerView.refresh();
                             }
                         }
-                        else if (pay==1){
+                        else if (flag==1){
 
                             listData = new JSONArray(jsonObject.getString("list"));
                             if (listData!=null)
@@ -197,7 +197,7 @@ public class SalaryAuditingActivity extends BaseActivity implements AuditingAdap
                                 mRecyclerView.refreshComplete();
                             }
                         }
-                        else if(pay==2){
+                        else if(flag==2){
                             listData2 = new JSONArray(jsonObject.getString("list"));
                             if (listData2.length()>0)
                             {
@@ -223,9 +223,9 @@ public class SalaryAuditingActivity extends BaseActivity implements AuditingAdap
                         // came back.
                         mRecyclerView.setVisibility(View.VISIBLE);
                         no.setVisibility(View.GONE);
-                    } else if (pay==1) {
+                    } else if (flag==1) {
                         mRecyclerView.refreshComplete();
-                    } else if (pay==2) {
+                    } else if (flag==2) {
                         page--;
                         mRecyclerView.loadMoreComplete();
                     }
@@ -245,9 +245,9 @@ public class SalaryAuditingActivity extends BaseActivity implements AuditingAdap
             @Override
             public void onFailure(HttpInfo info) throws IOException {
                 hideProgressDialog();
-                if (pay==1) {
+                if (flag==1) {
                     mRecyclerView.refreshComplete();
-                } else if (pay==2) {
+                } else if (flag==2) {
                     page--;
                     mRecyclerView.loadMoreComplete();
                 }
