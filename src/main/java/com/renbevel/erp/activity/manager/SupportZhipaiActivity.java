@@ -104,10 +104,10 @@ public class SupportZhipaiActivity extends BaseActivity implements SupportListZh
         if (page == 1) {
             showProgressDialog(this);
         }
-        ArrayMap<String, Object> header = new ArrayMap<>();
-        header.put("page", String.valueOf(page));
-        header.put("size", "10");
-        Okhttp3.get("/api/ade/findOrderByUserId", header, new Callback() {
+        ArrayMap<String, Object> params = new ArrayMap<>();
+        params.put("page", String.valueOf(page));
+        params.put("size", "10");
+        Okhttp3.get("/api/ade/findOrderByUserId", params, new Callback() {
             @Override
             public void onSuccess(HttpInfo info) {
                 hideProgressDialog();
@@ -243,10 +243,10 @@ public class SupportZhipaiActivity extends BaseActivity implements SupportListZh
      */
     private void sendPost(String id, String status) {
         showProgressDialog(this);
-        ArrayMap<String, Object> header = new ArrayMap<>();
-        header.put("status", status);
-        header.put("orderIds", id);
-        Okhttp3.get("/api/ade/auditOrderStatus", header, new Callback() {
+        ArrayMap<String, Object> params = new ArrayMap<>();
+        params.put("status", status);
+        params.put("orderIds", id);
+        Okhttp3.get("/api/ade/auditOrderStatus", params, new Callback() {
             @Override
             public void onSuccess(HttpInfo info) {
                 hideProgressDialog();
