@@ -95,10 +95,10 @@ public class SupportZhipaiActivity extends BaseActivity implements SupportListZh
     }
 
     /**
-     * index says what to do with the reply. 0 builds a new adapter. 1 hands the fresh page to the
+     * flag says what to do with the reply. 0 builds a new adapter. 1 hands the fresh page to the
      * existing adapter after a pull-to-refresh. 2 appends the page to listData after a load-more.
      */
-    public void loadData(int index) {
+    public void loadData(int flag) {
         // The blocking progress dialog only shows for the first page, so scrolling for more rows
         // does not cover the list.
         if (page == 1) {
@@ -115,20 +115,20 @@ public class SupportZhipaiActivity extends BaseActivity implements SupportListZh
                 try {
                     JSONObject json = new JSONObject(mRetDetail);
                     if (json.getString("code").equals("200")) {
-                        if (index == 0) {
+                        if (flag == 0) {
                             hideProgressDialog();
                             listData = new JSONArray(json.getString("list"));
                             if (listData != null) {
                                 mAdapter = new SupportListZhipaiAdapter(listData, SupportZhipaiActivity.this, SupportZhipaiActivity.this);
                                 mRecyclerView.setAdapter(mAdapter);
                             }
-                        } else if (index == 1) {
+                        } else if (flag == 1) {
                             listData = new JSONArray(json.getString("list"));
                             if (listData != null) {
                                 mAdapter.more(listData);
                                 mRecyclerView.refreshComplete();
                             }
-                        } else if (index == 2) {
+                        } else if (flag == 2) {
                             listData2 = new JSONArray(json.getString("list"));
                             if (listData2 != null && listData2.length() > 0) {
                                 try {
@@ -148,13 +148,13 @@ public class SupportZhipaiActivity extends BaseActivity implements SupportListZh
                                 mAdapter.notifyDataSetChanged();
                             }
                         }
-                        // Any reply with code 200 hides the empty view, whatever the index.
+                        // Any reply with code 200 hides the empty view, whatever the flag.
                         no.setVisibility(View.GONE);
                         mRecyclerView.setVisibility(View.VISIBLE);
                     } else {
-                        if (index == 1) {
+                        if (flag == 1) {
                             mRecyclerView.refreshComplete();
-                        } else if (index == 2) {
+                        } else if (flag == 2) {
                             page--;
                             mRecyclerView.loadMoreComplete();
                         }
@@ -176,9 +176,9 @@ public class SupportZhipaiActivity extends BaseActivity implements SupportListZh
             @Override
             public void onFailure(HttpInfo info) throws IOException {
                 hideProgressDialog();
-                if (index == 1) {
+                if (flag == 1) {
                     mRecyclerView.refreshComplete();
-                } else if (index == 2) {
+                } else if (flag == 2) {
                     page--;
                     mRecyclerView.loadMoreComplete();
                 }
