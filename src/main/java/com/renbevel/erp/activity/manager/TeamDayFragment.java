@@ -300,10 +300,10 @@ public class TeamDayFragment extends Fragment {
 
 
     /**
-     * index has the same meaning as in the other list screens: 0 builds a new adapter, 1 replaces
+     * flag has the same meaning as in the other list screens: 0 builds a new adapter, 1 replaces
      * after a refresh, 2 appends. Pages hold 15 rows.
      */
-    public void loadData(int index) {
+    public void loadData(int flag) {
         ArrayMap<String, Object> map = new ArrayMap<>();
         map.put("branchId", id);
         map.put("schedulingStatus", StringUtils.join(StatusList.toArray(), ","));
@@ -318,20 +318,20 @@ public class TeamDayFragment extends Fragment {
                 try {
                     JSONObject json = new JSONObject(mRetDetail);
                     if (json.getString("code").equals("200")) {
-                        if (index == 0) {
+                        if (flag == 0) {
                             listData = new JSONArray(json.getString("list"));
                             if (listData != null) {
                                 mAdapter = new TeamSigniinAdapter(listData, getActivity());
                                 mRecyclerView.setAdapter(mAdapter);
                                 mRecyclerView.refresh();
                             }
-                        } else if (index == 1) {
+                        } else if (flag == 1) {
                             listData = new JSONArray(json.getString("list"));
                             if (listData != null) {
                                 mAdapter.more(listData);
                                 mRecyclerView.refreshComplete();
                             }
-                        } else if (index == 2) {
+                        } else if (flag == 2) {
 
                             listData2 = new JSONArray(json.getString("list"));
                             if (listData2.length() > 0) {
@@ -355,7 +355,7 @@ public class TeamDayFragment extends Fragment {
                         mRecyclerView.setVisibility(View.VISIBLE);
                         no.setVisibility(View.GONE);
                     } else {
-                        loadFailed(index);
+                        loadFailed(flag);
                     }
                 } catch (JSONException e) {
                     // A reply that can't be parsed ends paging. The empty view replaces the list
@@ -372,15 +372,15 @@ public class TeamDayFragment extends Fragment {
             // 请求失败回调
             @Override
             public void onFailure(HttpInfo info) throws IOException {
-                loadFailed(index);
+                loadFailed(flag);
             }
         });
     }
 
-    private void loadFailed(int index) {
-        if (index == 1) {
+    private void loadFailed(int flag) {
+        if (flag == 1) {
             mRecyclerView.refreshComplete();
-        } else if (index == 2) {
+        } else if (flag == 2) {
             page = page - 1;
             mRecyclerView.loadMoreComplete();
         }
