@@ -204,27 +204,27 @@ public class SupportInfoActivity extends BaseActivity{
 							}
 							
 							try {
-								final JSONArray arr_lishi = new JSONArray(data.getString("IsSupport"));
+								final JSONArray arr_dangqian = new JSONArray(data.getString("IsSupport"));
 								dangqianLL.removeAllViews();
 								LayoutInflater inflater = LayoutInflater.from(SupportInfoActivity.this);
-								for (int i = 0; i < arr_lishi.length(); i++) {
-									final JSONObject item_lishi = arr_lishi.getJSONObject(i);
+								for (int i = 0; i < arr_dangqian.length(); i++) {
+									final JSONObject item_dangqian = arr_dangqian.getJSONObject(i);
 									
-									View v_lishi = inflater.inflate(R.layout.item_support_info, null);
+									View v_dangqian = inflater.inflate(R.layout.item_support_info, null);
 									
-									TextView start_date = v_lishi.findViewById(R.id.start_date); 
-									TextView end_date = v_lishi.findViewById(R.id.end_date); 
-									TextView user_name = v_lishi.findViewById(R.id.user_name); 
-									TextView branch_name = v_lishi.findViewById(R.id.branch_name); 
-									TextView post_name = v_lishi.findViewById(R.id.post_name);
+									TextView start_date = v_dangqian.findViewById(R.id.start_date); 
+									TextView end_date = v_dangqian.findViewById(R.id.end_date); 
+									TextView user_name = v_dangqian.findViewById(R.id.user_name); 
+									TextView branch_name = v_dangqian.findViewById(R.id.branch_name); 
+									TextView post_name = v_dangqian.findViewById(R.id.post_name);
 									
-									start_date.setText(item_lishi.getString("start_date"));
-									end_date.setText(item_lishi.getString("end_date"));
-									user_name.setText(item_lishi.getString("user_name"));
-									branch_name.setText(item_lishi.getString("branch_name"));
-									post_name.setText(item_lishi.getString("post_name"));
+									start_date.setText(item_dangqian.getString("start_date"));
+									end_date.setText(item_dangqian.getString("end_date"));
+									user_name.setText(item_dangqian.getString("user_name"));
+									branch_name.setText(item_dangqian.getString("branch_name"));
+									post_name.setText(item_dangqian.getString("post_name"));
 									
-									dangqianLL.addView(v_lishi);
+									dangqianLL.addView(v_dangqian);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -267,25 +267,25 @@ public class SupportInfoActivity extends BaseActivity{
 							}
 							
 							try {
-								final JSONArray arr_lishi = new JSONArray(data.getString("IsSupport"));
+								final JSONArray arr_dangqian = new JSONArray(data.getString("IsSupport"));
 								dangqianLL2.removeAllViews();
 								LayoutInflater inflater = LayoutInflater.from(SupportInfoActivity.this);
-								for (int i = 0; i < arr_lishi.length(); i++) {
-									final JSONObject item_lishi = arr_lishi.getJSONObject(i);
+								for (int i = 0; i < arr_dangqian.length(); i++) {
+									final JSONObject item_dangqian = arr_dangqian.getJSONObject(i);
 									
-									View v_lishi = inflater.inflate(R.layout.item_support_info2, null);
+									View v_dangqian = inflater.inflate(R.layout.item_support_info2, null);
 									
-									TextView start_date = v_lishi.findViewById(R.id.start_date); 
-									TextView user_name = v_lishi.findViewById(R.id.user_name); 
-									TextView branch_name = v_lishi.findViewById(R.id.branch_name); 
-									TextView post_name = v_lishi.findViewById(R.id.post_name);
+									TextView start_date = v_dangqian.findViewById(R.id.start_date); 
+									TextView user_name = v_dangqian.findViewById(R.id.user_name); 
+									TextView branch_name = v_dangqian.findViewById(R.id.branch_name); 
+									TextView post_name = v_dangqian.findViewById(R.id.post_name);
 									
-									start_date.setText(item_lishi.getString("start_date"));
-									user_name.setText(item_lishi.getString("user_name"));
-									branch_name.setText(item_lishi.getString("branch_name"));
-									post_name.setText(item_lishi.getString("post_name"));
+									start_date.setText(item_dangqian.getString("start_date"));
+									user_name.setText(item_dangqian.getString("user_name"));
+									branch_name.setText(item_dangqian.getString("branch_name"));
+									post_name.setText(item_dangqian.getString("post_name"));
 									
-									dangqianLL2.addView(v_lishi);
+									dangqianLL2.addView(v_dangqian);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -352,25 +352,25 @@ public class SupportInfoActivity extends BaseActivity{
 							}
 							
 							try {
-								final JSONArray arr_lishi = new JSONArray(data.getString("IsSupport"));
+								final JSONArray arr_dangqian = new JSONArray(data.getString("IsSupport"));
 								dangqianLL3.removeAllViews();
 								LayoutInflater inflater = LayoutInflater.from(SupportInfoActivity.this);
-								for (int i = 0; i < arr_lishi.length(); i++) {
-									final JSONObject item_lishi = arr_lishi.getJSONObject(i);
+								for (int i = 0; i < arr_dangqian.length(); i++) {
+									final JSONObject item_dangqian = arr_dangqian.getJSONObject(i);
 									
-									View v_lishi = inflater.inflate(R.layout.item_support_info2, null);
+									View v_dangqian = inflater.inflate(R.layout.item_support_info2, null);
 									
-									TextView start_date = v_lishi.findViewById(R.id.start_date); 
-									TextView user_name = v_lishi.findViewById(R.id.user_name); 
-									TextView branch_name = v_lishi.findViewById(R.id.branch_name); 
-									TextView post_name = v_lishi.findViewById(R.id.post_name);
+									TextView start_date = v_dangqian.findViewById(R.id.start_date); 
+									TextView user_name = v_dangqian.findViewById(R.id.user_name); 
+									TextView branch_name = v_dangqian.findViewById(R.id.branch_name); 
+									TextView post_name = v_dangqian.findViewById(R.id.post_name);
 									
-									start_date.setText(item_lishi.getString("start_date")+" "+item_lishi.getString("end_date"));
-									user_name.setText(item_lishi.getString("user_name"));
-									branch_name.setText(item_lishi.getString("branch_name"));
-									post_name.setText(item_lishi.getString("post_name"));
+									start_date.setText(item_dangqian.getString("start_date")+" "+item_dangqian.getString("end_date"));
+									user_name.setText(item_dangqian.getString("user_name"));
+									branch_name.setText(item_dangqian.getString("branch_name"));
+									post_name.setText(item_dangqian.getString("post_name"));
 									
-									dangqianLL3.addView(v_lishi);
+									dangqianLL3.addView(v_dangqian);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
