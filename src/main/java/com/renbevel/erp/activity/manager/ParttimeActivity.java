@@ -518,19 +518,19 @@ public class ParttimeActivity extends BaseActivity {
                         if (itemList.length() > 0) {
                             opinionLL.setVisibility(View.VISIBLE);
                             LayoutInflater inflater = LayoutInflater.from(ParttimeActivity.this);
-                            View vista1 = inflater.inflate(R.layout.item_opinion_title, null);
-                            opinionLL.addView(vista1);
+                            View titleView = inflater.inflate(R.layout.item_opinion_title, null);
+                            opinionLL.addView(titleView);
                             for (int i = 0; i < itemList.length(); i++) {
                                 JSONObject jsonItem = itemList.getJSONObject(i);
                                 // 加载布局
-                                View vista = inflater.inflate(R.layout.item_opinion, null);
-                                TextView name = vista.findViewById(R.id.name);
-                                TextView time = vista.findViewById(R.id.time);
-                                TextView demo = vista.findViewById(R.id.demo);
+                                View view = inflater.inflate(R.layout.item_opinion, null);
+                                TextView name = view.findViewById(R.id.name);
+                                TextView time = view.findViewById(R.id.time);
+                                TextView demo = view.findViewById(R.id.demo);
                                 name.setText(jsonItem.getString("handlePeople") + " (" + jsonItem.getString("examinationName") + ")");
                                 time.setText(jsonItem.getString("handlePeopleTime"));
                                 demo.setText("审批意见：" + jsonItem.getString("opinion"));
-                                opinionLL.addView(vista);
+                                opinionLL.addView(view);
                             }
                         }
                     } else {
