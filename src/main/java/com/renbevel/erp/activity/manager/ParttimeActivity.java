@@ -761,10 +761,10 @@ public class ParttimeActivity extends BaseActivity {
                 try {
                     JSONObject result = new JSONObject(resultStr);
                     if(result.getString("code").equals("200")){
-                        JSONArray checkKaoQinList = new JSONArray(result.getString("list"));
-                        for (int i = 0; i < checkKaoQinList.length(); i++) {
-                            JSONObject ItemStr = checkKaoQinList.getJSONObject(i);
-                            conPost.setText(ItemStr.getString("postLabel"));
+                        JSONArray posts = new JSONArray(result.getString("list"));
+                        for (int i = 0; i < posts.length(); i++) {
+                            JSONObject item = posts.getJSONObject(i);
+                            conPost.setText(item.getString("postLabel"));
                         }
                     } else  {
                         Toast.makeText(getApplicationContext(),result.getString("msg"), Toast.LENGTH_SHORT).show();
@@ -794,9 +794,9 @@ public class ParttimeActivity extends BaseActivity {
                 try {
                     JSONObject result = new JSONObject(resultStr);
                     if(result.getString("code").equals("200")){
-                        JSONObject checkKaoQinList = new JSONObject(result.getString("data"));
-                        userId.setText(checkKaoQinList.getString("label"));
-                        postId = checkKaoQinList.getString("postId");
+                        JSONObject user = new JSONObject(result.getString("data"));
+                        userId.setText(user.getString("label"));
+                        postId = user.getString("postId");
                     } else  {
                         Toast.makeText(getApplicationContext(),result.getString("msg"), Toast.LENGTH_SHORT).show();
                     }
@@ -824,17 +824,17 @@ public class ParttimeActivity extends BaseActivity {
                 try {
                     JSONObject result = new JSONObject(resultStr);
                     if(result.getString("code").equals("200")){
-                        JSONObject checkKaoQinList = new JSONObject(result.getString("data"));
-                        JSONArray checkKaoQinDetail = new JSONArray(checkKaoQinList.getString("partPostCause"));
+                        JSONObject data = new JSONObject(result.getString("data"));
+                        JSONArray items = new JSONArray(data.getString("partPostCause"));
                         quitList = new ArrayList();
-                        for (int i = 0; i < checkKaoQinDetail.length(); i++) {
-                            JSONObject ItemStr = checkKaoQinDetail.getJSONObject(i);
-                            quitList.add(ItemStr.getString("itemText"));
+                        for (int i = 0; i < items.length(); i++) {
+                            JSONObject item = items.getJSONObject(i);
+                            quitList.add(item.getString("itemText"));
                             // The first choice becomes the default cause only for a new request.
                             // An opened instance keeps the cause restored from its form data.
                             if("".equals(leibie)){
                                 if(i == 0){
-                                    cause.setText(ItemStr.getString("itemText"));
+                                    cause.setText(item.getString("itemText"));
                                 }
                             }
                         }
