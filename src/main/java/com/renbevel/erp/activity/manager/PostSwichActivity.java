@@ -779,10 +779,10 @@ public class PostSwichActivity extends BaseActivity {
                     JSONObject object = new JSONObject(ret);
                     if (object.getString("code").equals("200")) {
                         JSONObject jsonObject = new JSONObject(object.getString("data"));
-                        JSONArray addressYuliucs=new JSONArray(jsonObject.getString("postSwitchCause"));
+                        JSONArray causes=new JSONArray(jsonObject.getString("postSwitchCause"));
                         quitList=new ArrayList();
-                        for (int i = 0; i < addressYuliucs.length(); i++) {
-                            JSONObject jsonObject1=addressYuliucs.getJSONObject(i);
+                        for (int i = 0; i < causes.length(); i++) {
+                            JSONObject jsonObject1=causes.getJSONObject(i);
                             quitList.add(jsonObject1.getString("itemText"));
                             // The first cause is preset only while leibie is still the field's
                             // initial value, so forms loaded from a Message bundle keep their
