@@ -780,10 +780,10 @@ public class SubPostActivity extends BaseActivity {
                         JSONArray subPost = new JSONArray(json.getString("subPost"));
                         quitList = new ArrayList<>();
                         for (int i = 0; i < subPost.length(); i++) {
-                            JSONObject dizhi = subPost.getJSONObject(i);
-                            quitList.add(dizhi.getString("itemText"));
+                            JSONObject item = subPost.getJSONObject(i);
+                            quitList.add(item.getString("itemText"));
                             if (leibie == "" && i == 0) {
-                                cause.setText(dizhi.getString("itemText"));
+                                cause.setText(item.getString("itemText"));
                             }
                         }
                     } else {
