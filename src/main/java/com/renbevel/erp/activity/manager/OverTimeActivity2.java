@@ -51,7 +51,7 @@ public class OverTimeActivity2 extends BaseActivity{
     /*申请人姓名*/
     private EditText name;
     /*开始时间*/
-    private EditText entry;
+    private EditText startTime;
     /*结束时间*/
     private EditText entry2;
     /*加班时长*/
@@ -120,7 +120,7 @@ public class OverTimeActivity2 extends BaseActivity{
                 builder.show();
             }
         });
-        entry=findViewById(R.id.entry);
+        startTime=findViewById(R.id.entry);
         entry2=findViewById(R.id.entry2);
 
         // Same pattern as the pickers' message format, so the default start time and picked times
@@ -130,12 +130,12 @@ public class OverTimeActivity2 extends BaseActivity{
         // Adding 0 days leaves the current date and time unchanged, so the default start is now,
         // truncated to the minute.
         calendar.add(Calendar.DATE, 0);
-        entry.setText(sdf.format(calendar.getTime()));
+        startTime.setText(sdf.format(calendar.getTime()));
 
 
         // Picking a start here leaves count and the hours text unchanged. They are recomputed only
         // when an end time is chosen.
-        entry.setOnClickListener(new View.OnClickListener() {
+        startTime.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -154,7 +154,7 @@ public class OverTimeActivity2 extends BaseActivity{
                 dialog.setOnSureLisener(new OnSureLisener() {
                     @Override
                     public void onSure(Date date) {
-                        entry.setText(DateFormat.format("yyyy-MM-dd HH:mm",date).toString());
+                        startTime.setText(DateFormat.format("yyyy-MM-dd HH:mm",date).toString());
                     }
                 });
                 dialog.show();
@@ -184,7 +184,7 @@ public class OverTimeActivity2 extends BaseActivity{
 
                         // Reads both fields back as formatted text, so seconds are dropped before
                         // the hour count. The end time comes first, then the start time.
-                        count=TimeUtils.getTimeHour(entry2.getText().toString(), entry.getText().toString(),24);
+                        count=TimeUtils.getTimeHour(entry2.getText().toString(), startTime.getText().toString(),24);
                         // Zero or negative hours clears the end field, so the empty-end check in
                         // save blocks submission until a later end time is chosen.
                         if (count<=0)
@@ -214,7 +214,7 @@ public class OverTimeActivity2 extends BaseActivity{
 
                 // Checks run in order: start, end, remark. The first failure shows its toast and
                 // returns before the progress dialog opens.
-                if (entry.getText().toString().equals(""))
+                if (startTime.getText().toString().equals(""))
                 {
                     Toast.makeText(getApplicationContext(),"请选择开始日期",Toast.LENGTH_SHORT).show();
                     return;
@@ -239,7 +239,7 @@ public class OverTimeActivity2 extends BaseActivity{
                 // changeStatus is fixed at "2" for this screen. Only the start time goes out as
                 // changeTime; the end time and hour count are not in the body.
                 mMap.put("changeStatus", "2");
-                mMap.put("changeTime",entry.getText().toString());
+                mMap.put("changeTime",startTime.getText().toString());
                 mMap.put("remark", reason.getText().toString());
                 mMap.put("imgUrl", imgUrl);
                 mMap.put("leaveType", quittype.getText().toString());
