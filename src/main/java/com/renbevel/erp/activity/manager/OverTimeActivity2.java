@@ -53,7 +53,7 @@ public class OverTimeActivity2 extends BaseActivity{
     /*开始时间*/
     private EditText startTime;
     /*结束时间*/
-    private EditText entry2;
+    private EditText endTime;
     /*加班时长*/
     TextView day;
 
@@ -121,7 +121,7 @@ public class OverTimeActivity2 extends BaseActivity{
             }
         });
         startTime=findViewById(R.id.entry);
-        entry2=findViewById(R.id.entry2);
+        endTime=findViewById(R.id.entry2);
 
         // Same pattern as the pickers' message format, so the default start time and picked times
         // look alike and are sent as changeTime unchanged.
@@ -161,7 +161,7 @@ public class OverTimeActivity2 extends BaseActivity{
             }
         });
 
-        entry2.setOnClickListener(new View.OnClickListener() {
+        endTime.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -180,16 +180,16 @@ public class OverTimeActivity2 extends BaseActivity{
                 dialog.setOnSureLisener(new OnSureLisener() {
                     @Override
                     public void onSure(Date date) {
-                        entry2.setText(DateFormat.format("yyyy-MM-dd HH:mm",date).toString());
+                        endTime.setText(DateFormat.format("yyyy-MM-dd HH:mm",date).toString());
 
                         // Reads both fields back as formatted text, so seconds are dropped before
                         // the hour count. The end time comes first, then the start time.
-                        count=TimeUtils.getTimeHour(entry2.getText().toString(), startTime.getText().toString(),24);
+                        count=TimeUtils.getTimeHour(endTime.getText().toString(), startTime.getText().toString(),24);
                         // Zero or negative hours clears the end field, so the empty-end check in
                         // save blocks submission until a later end time is chosen.
                         if (count<=0)
                         {
-                            entry2.setText("");
+                            endTime.setText("");
                             count=0;
                             day.setText("本次加班共 "+count+" 小时");
                             Toast.makeText(getApplicationContext(),"结束时间选择错误",Toast.LENGTH_SHORT).show();
@@ -219,7 +219,7 @@ public class OverTimeActivity2 extends BaseActivity{
                     Toast.makeText(getApplicationContext(),"请选择开始日期",Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (entry2.getText().toString().equals(""))
+                if (endTime.getText().toString().equals(""))
                 {
                     Toast.makeText(getApplicationContext(),"请选择结束日期",Toast.LENGTH_SHORT).show();
                     return;
