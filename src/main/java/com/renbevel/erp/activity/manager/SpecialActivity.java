@@ -809,12 +809,12 @@ public class SpecialActivity extends BaseActivity {
                     // A and B gives "12,15" and "A,B", replacing an earlier pick.
                     json = data.getParcelableArrayListExtra("json");
                     if (json != null) {
-                        String flag = "";
+                        String separator = "";
                         postId = postName = "";
                         for (int i = 0; i < json.size(); i++) {
-                            postId += flag + json.get(i).postId;
-                            postName += flag + json.get(i).label;
-                            flag = ",";
+                            postId += separator + json.get(i).postId;
+                            postName += separator + json.get(i).label;
+                            separator = ",";
                         }
                         post_gw.setText(postName);
                     }
