@@ -352,18 +352,18 @@ public class SelectPeopleOragnMultiplePost2 extends BaseActivity implements  MyA
                         listData = new JSONArray(jsonObject.getString("list"));
                         if (listData!=null){
                             for (int i=0;i<listData.length();i++){
-                                JSONObject contax = listData.getJSONObject(i);
+                                JSONObject row = listData.getJSONObject(i);
                                 //循环 SelectDepBean 来评判单选按钮的状态
                                 for (int j = 0; j < arrData.size(); j++) {
                                     if (MainActivity.peopleOrPost.equals("0")) {//人员
-                                        if (arrData.get(j).postId.equals(contax.getString("post_id"))) {//如果相等视为已选择，改变单选按钮的状态
-                                            contax.put("newState", "1");
-                                            listData.put(i,contax);
+                                        if (arrData.get(j).postId.equals(row.getString("post_id"))) {//如果相等视为已选择，改变单选按钮的状态
+                                            row.put("newState", "1");
+                                            listData.put(i,row);
                                         }
                                     }else {//任职
-                                        if (arrData.get(j).postId.equals(contax.getString("postId"))) {//如果相等视为已选择，改变单选按钮的状态
-                                            contax.put("newState", "1");
-                                            listData.put(i,contax);
+                                        if (arrData.get(j).postId.equals(row.getString("postId"))) {//如果相等视为已选择，改变单选按钮的状态
+                                            row.put("newState", "1");
+                                            listData.put(i,row);
                                         }
                                     }
                                 }
