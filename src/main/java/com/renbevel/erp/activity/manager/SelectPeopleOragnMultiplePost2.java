@@ -171,15 +171,15 @@ public class SelectPeopleOragnMultiplePost2 extends BaseActivity implements  MyA
     private void initEvent(){
         expandableListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
-            public boolean onGroupClick(ExpandableListView parent, View view, int i, long l) {
+            public boolean onGroupClick(ExpandableListView parent, View view, int groupPosition, long id) {
                 // A department with sub-departments is drilled into. Its children replace the
                 // list, a breadcrumb is added, and the level is pushed onto mAllDatas. Returning
                 // true consumes the click, so the group never expands.
-                if (mData.get(i).getList().size()!=0){
-                    adapter.setData(mData.get(i).getList());
+                if (mData.get(groupPosition).getList().size()!=0){
+                    adapter.setData(mData.get(groupPosition).getList());
                     adapter.notifyDataSetChanged();
-                    ll_department.addView(getTextView(mData.get(i).getName()));
-                    mData=mData.get(i).getList();
+                    ll_department.addView(getTextView(mData.get(groupPosition).getName()));
+                    mData=mData.get(groupPosition).getList();
                     mAllDatas.add(mData);
                     for (int k = 0; k < mData.size(); k++) {
                         expandableListView.collapseGroup(k);
@@ -191,7 +191,7 @@ public class SelectPeopleOragnMultiplePost2 extends BaseActivity implements  MyA
                 }else {
                     // A leaf department: the group id is used as the index into mData. Returning
                     // false keeps the default group click handling.
-                    bId = mData.get((int) l).getId();
+                    bId = mData.get((int) id).getId();
                     getPeople();
                 }
                 return false;
