@@ -241,7 +241,7 @@ public class SubstituteWagesActivity extends BaseActivity {
                     param.put("cause",cause.getText().toString());
                     param.put("list",posts);
                     // The form is sent as a JSON string under "datas", not as a nested object.
-                    String xxx = new JSONObject(param).toString();
+                    String datas = new JSONObject(param).toString();
                     ArrayMap<String, Object> arrayMap = new ArrayMap<String, Object>();
                     // The starter's id, name and branch come from the shared user object.
                     if (DefaultFragment.objUser != null){
@@ -251,7 +251,7 @@ public class SubstituteWagesActivity extends BaseActivity {
                             arrayMap.put("branchId",DefaultFragment.objUser.getString("branchId"));
                             arrayMap.put("cause","");
                             arrayMap.put("tableType", "TABLE_DFGZSQD");
-                            arrayMap.put("datas",xxx);
+                            arrayMap.put("datas",datas);
                             arrayMap.put("clientType","android");
                             String _url = "/api/process/service/start";
                             // leibie "4" sends the edited form back into the existing process by
