@@ -316,16 +316,16 @@ public class SubstituteWagesActivity extends BaseActivity {
         bt02 = findViewById(R.id.bt02);
         bt03 = findViewById(R.id.bt03);
         Intent intent = getIntent();
-        Bundle mm = intent.getBundleExtra("Message");
+        Bundle bundle = intent.getBundleExtra("Message");
         // A Bundle means an existing process is being viewed. Editing is locked and the submit
         // button hidden unless leibie is "4", which re-enables both.
-        if(mm != null){
-            leibie = mm.getString("leibie");
-            processInstanceId = mm.getString("processInstanceId");
+        if(bundle != null){
+            leibie = bundle.getString("leibie");
+            processInstanceId = bundle.getString("processInstanceId");
             getProces.setVisibility(View.VISIBLE);
-            jsonFormData = mm.getString("jsonFormData");
-            allJSON  = mm.getString("all");
-            id = mm.getString("id");
+            jsonFormData = bundle.getString("jsonFormData");
+            allJSON  = bundle.getString("all");
+            id = bundle.getString("id");
             // controlSwich gates every editing handler: adding, deleting, picking the date and
             // picking the cause.
             controlSwich=false;
