@@ -91,8 +91,8 @@ public class SubstituteWagesActivity extends BaseActivity {
             public void onClick(View v) {
                 // The URL carries the current processInstanceId. The link is made visible at line
                 // 283 only when a Bundle was passed, so the id is set by then.
-                String _path = getString(R.string.server_url) + "/api/process/service/resource?processInstanceId="+processInstanceId;
-                ImageGesture.show(SubstituteWagesActivity.this, _path);
+                String url = getString(R.string.server_url) + "/api/process/service/resource?processInstanceId="+processInstanceId;
+                ImageGesture.show(SubstituteWagesActivity.this, url);
             }
         });
         post_gw = findViewById(R.id.post_gw);
@@ -253,7 +253,7 @@ public class SubstituteWagesActivity extends BaseActivity {
                             arrayMap.put("tableType", "TABLE_DFGZSQD");
                             arrayMap.put("datas",datas);
                             arrayMap.put("clientType","android");
-                            String _url = "/api/process/service/start";
+                            String url = "/api/process/service/start";
                             // leibie "4" sends the edited form back into the existing process by
                             // adding its ids and switching endpoint. Every other case starts a new
                             // process.
@@ -261,9 +261,9 @@ public class SubstituteWagesActivity extends BaseActivity {
                                 arrayMap.put("processInstanceId",processInstanceId);
                                 arrayMap.put("taskId",taskId);
                                 arrayMap.put("templateId",templateId);
-                                _url = "/api/process/service/stayhairMatterCompl";
+                                url = "/api/process/service/stayhairMatterCompl";
                             }
-                            Okhttp3.postJSON(SubstituteWagesActivity.this, _url, arrayMap, new Callback() {
+                            Okhttp3.postJSON(SubstituteWagesActivity.this, url, arrayMap, new Callback() {
                                 @Override
                                 public void onSuccess(HttpInfo httpInfo) {
                                     String ret = httpInfo.getRetDetail();
@@ -635,7 +635,7 @@ public class SubstituteWagesActivity extends BaseActivity {
     private void sendPost(int i){
         showProgressDialog(SubstituteWagesActivity.this);
         ArrayMap<String, Object> param = new ArrayMap<String, Object>();
-        String _url = "";
+        String url = "";
         try{
             JSONObject o = new JSONObject(allJSON);
             if(i==0){
@@ -648,7 +648,7 @@ public class SubstituteWagesActivity extends BaseActivity {
                 param.put("taskName",o.getString("taskName"));
                 param.put("taskId",o.getString("taskId"));
                 param.put("id",id);
-                _url = "/api/process/service/hangUp";
+                url = "/api/process/service/hangUp";
             }
             else if(i==1){
                 param.put("piId",o.getString("processInstanceId"));
@@ -670,7 +670,7 @@ public class SubstituteWagesActivity extends BaseActivity {
                 param.put("startUserName",o.getString("startUserName"));
                 param.put("taskName",o.getString("taskName"));
                 param.put("taskId",o.getString("taskId"));
-                _url = "/api/process/service/RevokeRejectJump";
+                url = "/api/process/service/RevokeRejectJump";
             }
             else if(i==2){
                 param.put("templateId",o.getString("templateId"));
@@ -691,7 +691,7 @@ public class SubstituteWagesActivity extends BaseActivity {
                 param.put("dept", DefaultFragment.objUser.getString("plabel"));
                 param.put("postName", DefaultFragment.objUser.getString("blabel"));
                 param.put("user",  DefaultFragment.objUser.getString("label"));
-                _url = "/api/process/service/complete";
+                url = "/api/process/service/complete";
             }
             else if(i==3){
                 param.put("piId",o.getString("processInstanceId"));
@@ -699,7 +699,7 @@ public class SubstituteWagesActivity extends BaseActivity {
                 param.put("taskId",o.getString("taskId"));
                 // Revoke posts to the same endpoint as reject and is told apart only by "type".
                 param.put("type","revoke");
-                _url = "/api/process/service/RevokeRejectJump";
+                url = "/api/process/service/RevokeRejectJump";
             }
         }catch (JSONException e) {
             e.printStackTrace();
@@ -707,7 +707,7 @@ public class SubstituteWagesActivity extends BaseActivity {
             return;
         }
 
-        Okhttp3.postJSON(SubstituteWagesActivity.this,_url , param, new Callback() {
+        Okhttp3.postJSON(SubstituteWagesActivity.this,url , param, new Callback() {
             @Override
             public void onSuccess(HttpInfo httpInfo) {
                 SubstituteWagesActivity.this.hideProgressDialog();
