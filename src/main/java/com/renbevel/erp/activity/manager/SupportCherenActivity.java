@@ -294,9 +294,9 @@ public class SupportCherenActivity extends BaseActivity {
                                 // Inflating with a null parent drops the item's root layout
                                 // params, so addView falls back to outPost's defaults.
                                 View view = inflater.inflate(R.layout.item_text3, null);
-                                TextView cs = view.findViewById(R.id.dep);
+                                TextView dep = view.findViewById(R.id.dep);
                                 TextView p = view.findViewById(R.id.post);
-                                cs.setText(js.getString("branch_name"));
+                                dep.setText(js.getString("branch_name"));
                                 p.setText(js.getString("user_name"));
                                 outPost.addView(view);
                             }
@@ -337,9 +337,9 @@ public class SupportCherenActivity extends BaseActivity {
                 for (int i = 0; i < json.size(); i++) {
                     userIds = (i == 0 ? "" : userIds + ",") + json.get(i).barchIds;
                     View view = inflater.inflate(R.layout.item_text3, null);
-                    TextView cs = view.findViewById(R.id.dep);
+                    TextView dep = view.findViewById(R.id.dep);
                     TextView p = view.findViewById(R.id.post);
-                    cs.setText(json.get(i).name);
+                    dep.setText(json.get(i).name);
                     p.setText(json.get(i).label);
                     outPost.addView(view);
                 }
