@@ -930,7 +930,7 @@ public class OverTimeActivity extends BaseActivity {
     /**
      * 编辑状态，不可编辑
      */
-    private void setEnable(boolean isb){
+    private void setEnable(boolean editable){
         try {
             JSONObject json = new JSONObject(jsonFormData);
             //所有属性名
@@ -965,8 +965,8 @@ public class OverTimeActivity extends BaseActivity {
                         }else{
                             textView.setText(value);
                         }
-                        textView.setFocusable(isb); //编辑
-                        if(!isb){
+                        textView.setFocusable(editable); //编辑
+                        if(!editable){
                             textView.setBackgroundResource(R.color.text_color);
                         }
                     } catch (Exception e) {
@@ -997,7 +997,7 @@ public class OverTimeActivity extends BaseActivity {
                             }
                         }
                     });
-                    if(!isb){
+                    if(!editable){
                         del.setVisibility(View.GONE);
                     }
                     //查看详情
@@ -1012,7 +1012,7 @@ public class OverTimeActivity extends BaseActivity {
                 }
             }
 
-            if(!isb){
+            if(!editable){
                 addimg.setVisibility(View.GONE);
                 complete_yes.setEnabled(false);
                 half_no.setEnabled(false);
