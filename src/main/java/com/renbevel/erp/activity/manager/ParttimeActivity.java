@@ -714,7 +714,7 @@ public class ParttimeActivity extends BaseActivity {
      * copied into the statics and their display labels are fetched; every other key's value is
      * written directly as text.
      */
-    private void setEnable(boolean key) {
+    private void setEnable(boolean editable) {
         try {
             JSONObject json1 = new JSONObject(jsonFormData);
             Iterator it1 = json1.keys();
@@ -735,8 +735,8 @@ public class ParttimeActivity extends BaseActivity {
                         }
                         // The fields are focusable only when the form is editable. A read-only
                         // form also gets the text_color background so it looks locked.
-                        jsonInput.setFocusable(key);
-                        if(!key){
+                        jsonInput.setFocusable(editable);
+                        if(!editable){
                             jsonInput.setBackgroundResource(R.color.text_color);
                         }
                     } catch (Exception e) {
