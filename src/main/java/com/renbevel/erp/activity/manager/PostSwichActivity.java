@@ -670,10 +670,10 @@ public class PostSwichActivity extends BaseActivity {
         });
     }
     /**
-     * Fills the form from jsonFormData and, when ed is false, makes it read-only. It also rebuilds
+     * Fills the form from jsonFormData and, when editable is false, makes it read-only. It also rebuilds
      * the post rows, json and posts from the saved "posts".
      */
-    private void setEnable(boolean ed) {
+    private void setEnable(boolean editable) {
         try {
             JSONObject data =new JSONObject(jsonFormData);
             Iterator iterator = data.keys();
@@ -689,8 +689,8 @@ public class PostSwichActivity extends BaseActivity {
                         // loop and handled below.
                         EditText e=findViewById(getResources().getIdentifier(key, "id", "com.renbevel.erp"));
                         e.setText(value);
-                        e.setFocusable(ed);
-                        if(ed==false){
+                        e.setFocusable(editable);
+                        if(editable==false){
                             // Read-only fields get the R.color.text_color background to set them
                             // apart.
                             e.setBackgroundResource(R.color.text_color);
@@ -711,7 +711,7 @@ public class PostSwichActivity extends BaseActivity {
             }else if (ptype.equals("1")){
                 xingzhi_no.setChecked(true);
             }
-            if (!ed){
+            if (!editable){
                 xingzhi_yes.setEnabled(false);
                 xingzhi_no.setEnabled(false);
             }
