@@ -756,7 +756,7 @@ public class RewardActivity extends BaseActivity {
     /**
      * 回填表单数据并设置是否可编辑
      */
-    private void setEnable(boolean ct) {
+    private void setEnable(boolean editable) {
         JSONObject obj =null;
         try {
 
@@ -782,8 +782,8 @@ public class RewardActivity extends BaseActivity {
                             }else{
                                 et.setText(string);
                             }
-                            et.setFocusable(ct);
-                            if(ct==false){
+                            et.setFocusable(editable);
+                            if(editable==false){
                                 et.setBackgroundResource(R.color.text_color);
                             }
 
@@ -825,7 +825,7 @@ public class RewardActivity extends BaseActivity {
 
                     // Also guarded by controlSwich in the handler, so a hidden button could not
                     // delete anyway.
-                    if(ct==false){
+                    if(editable==false){
                         del.setVisibility(View.GONE);
                     }
                     view.setOnClickListener(new View.OnClickListener() {
@@ -844,7 +844,7 @@ public class RewardActivity extends BaseActivity {
             }
 
 
-            if(ct==false){
+            if(editable==false){
                 addimg.setVisibility(View.GONE);
             }
 
