@@ -707,7 +707,7 @@ public class SocialActivity extends BaseActivity {
     /**
      * 将表单数据填入同名id的控件，并设置是否可编辑
      */
-    private void setEnable(boolean executed) {
+    private void setEnable(boolean editable) {
         try {
             JSONObject jsonObject = new JSONObject(jsonFormData);
             Iterator<String> iterator = jsonObject.keys();
@@ -726,10 +726,10 @@ public class SocialActivity extends BaseActivity {
                         } else {
                             editText.setText(s);
                         }
-                        // With executed false the field cannot take focus and gets the text_color
+                        // With editable false the field cannot take focus and gets the text_color
                         // background, which marks it read-only.
-                        editText.setFocusable(executed);
-                        if (!executed) {
+                        editText.setFocusable(editable);
+                        if (!editable) {
                             editText.setBackgroundResource(R.color.text_color);
                         }
                     } catch (Exception e) {
@@ -739,7 +739,7 @@ public class SocialActivity extends BaseActivity {
                     e.printStackTrace();
                 }
             }
-            if (!executed) {
+            if (!editable) {
                 xingzhi_yes.setEnabled(false);
                 xingzhi_no.setEnabled(false);
             }
