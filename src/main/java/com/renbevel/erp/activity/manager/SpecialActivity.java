@@ -678,10 +678,10 @@ public class SpecialActivity extends BaseActivity {
     /**
      * Every key in jsonFormData is looked up as a view id of the same name in package
      * com.renbevel.erp, and its value is written into that EditText. A key with no matching EditText
-     * throws inside the inner try and is skipped. bool true leaves fields editable (resubmit).
-     * bool false locks them and gives them the text_color background.
+     * throws inside the inner try and is skipped. editable true leaves fields editable (resubmit).
+     * editable false locks them and gives them the text_color background.
      */
-    private void setEnable(boolean bool) {
+    private void setEnable(boolean editable) {
         try {
             JSONObject object = new JSONObject(jsonFormData);
             Iterator<String> it = object.keys();
@@ -694,8 +694,8 @@ public class SpecialActivity extends BaseActivity {
                         EditText et = findViewById(this.getResources().getIdentifier(key, "id",
                                 "com.renbevel.erp"));
                         et.setText(value);
-                        et.setFocusable(bool);
-                        if (!bool) {
+                        et.setFocusable(editable);
+                        if (!editable) {
                             et.setBackgroundResource(R.color.text_color);
                         }
                     } catch (Exception e) {
@@ -719,7 +719,7 @@ public class SpecialActivity extends BaseActivity {
             } else if (ptype.equals("2")) {
                 xingzhi_no.setChecked(true);
             }
-            if (!bool) {
+            if (!editable) {
                 xingzhi_yes.setEnabled(false);
                 xingzhi_no.setEnabled(false);
             }
