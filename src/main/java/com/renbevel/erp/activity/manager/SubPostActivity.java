@@ -686,9 +686,9 @@ public class SubPostActivity extends BaseActivity {
     }
 
     //填充表单并设置是否可以编辑
-    private void setEnable(boolean zt) {
+    private void setEnable(boolean editable) {
         try {
-            // Fills each EditText whose view id equals a form key. zt controls whether the fields
+            // Fills each EditText whose view id equals a form key. editable controls whether the fields
             // can be focused and edited. Read-only fields also get the text_color background.
             JSONObject obj = new JSONObject(jsonFormData);
             Iterator<String> keys = obj.keys();
@@ -703,8 +703,8 @@ public class SubPostActivity extends BaseActivity {
                         int id = getResources().getIdentifier(key, "id", "com.renbevel.erp");
                         EditText ed = findViewById(id);
                         ed.setText(value);
-                        ed.setFocusable(zt);
-                        if (!zt) {
+                        ed.setFocusable(editable);
+                        if (!editable) {
                             ed.setBackgroundResource(R.color.text_color);
                         }
                     } catch (Exception e) {
