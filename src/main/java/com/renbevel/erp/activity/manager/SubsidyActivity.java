@@ -687,9 +687,9 @@ public class SubsidyActivity extends BaseActivity {
     /**
      * Copies every key of jsonFormData into the EditText whose id resource name equals that key.
      * Keys with no matching EditText fail on the cast or null view and are skipped by the inner
-     * catch. If flag is false, each field becomes unfocusable and gets the read-only background.
+     * catch. If editable is false, each field becomes unfocusable and gets the read-only background.
      */
-    private void setEnable(boolean flag) {
+    private void setEnable(boolean editable) {
         try {
             JSONObject jsonObject = new JSONObject(jsonFormData);
             Iterator<String> iterator = jsonObject.keys();
@@ -711,8 +711,8 @@ public class SubsidyActivity extends BaseActivity {
                         } else {
                             editText.setText(value);
                         }
-                        editText.setFocusable(flag);
-                        if (!flag) {
+                        editText.setFocusable(editable);
+                        if (!editable) {
                             editText.setBackgroundResource(R.color.text_color);
                         }
                     } catch (Exception e) {
@@ -731,7 +731,7 @@ public class SubsidyActivity extends BaseActivity {
             } else if (undertakeFlag.equals("1")) {
                 sex_no.setChecked(true);
             }
-            if (!flag) {
+            if (!editable) {
                 sex_yes.setEnabled(false);
                 sex_no.setEnabled(false);
             }
