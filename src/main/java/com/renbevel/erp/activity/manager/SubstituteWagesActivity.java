@@ -737,10 +737,10 @@ public class SubstituteWagesActivity extends BaseActivity {
     }
 
     /**
-     * This fills the form from saved data. val decides whether the fields and the row edit dialogs
+     * This fills the form from saved data. editable decides whether the fields and the row edit dialogs
      * can be changed.
      */
-    private void setEnable(final boolean val){
+    private void setEnable(final boolean editable){
         try {
             JSONObject jb = new JSONObject(jsonFormData);
             Iterator<String> iterator = jb.keys();
@@ -756,10 +756,10 @@ public class SubstituteWagesActivity extends BaseActivity {
                         int resId = getResources().getIdentifier(name, "id", "com.renbevel.erp");
                         EditText tv = findViewById(resId);
                         tv.setText(value);
-                        tv.setFocusable(val);
+                        tv.setFocusable(editable);
                         // When the form is read-only, the fields also get a different background
                         // to show they cannot be edited.
-                        if(!val)
+                        if(!editable)
                             tv.setBackgroundResource(R.color.text_color);
                     }
                     catch (Exception ex){ex.printStackTrace();}
@@ -796,9 +796,9 @@ public class SubstituteWagesActivity extends BaseActivity {
                     postJob.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            // val is passed on, so the fields inside the dialog are editable only
+                            // editable is passed on, so the fields inside the dialog are editable only
                             // in the resubmit case (leibie "4").
-                            AlertAddDialog2 ca = new AlertAddDialog2(SubstituteWagesActivity.this, val, json.get(outPost.indexOfChild((View) postJob.getParent())));
+                            AlertAddDialog2 ca = new AlertAddDialog2(SubstituteWagesActivity.this, editable, json.get(outPost.indexOfChild((View) postJob.getParent())));
                             ca.builder().setTitle("编辑信息").setMsg("")
                                     .setPositiveButton("保存", new View.OnClickListener() {
                                         @Override
