@@ -704,7 +704,7 @@ public class TemRecoveryActivity extends BaseActivity {
      * com.renbevel.erp. The flag sets whether those views take focus. Read-only mode also gets the
      * text_color background.
      */
-    private void setEnable(boolean s) {
+    private void setEnable(boolean editable) {
 
         try {
             JSONObject jsonObject = new JSONObject(jsonFormData);
@@ -750,8 +750,8 @@ public class TemRecoveryActivity extends BaseActivity {
                         if(key.equals("postId")){
                             postId= jsonObject.getString("postId");
                         }
-                        item.setFocusable(s);
-                        if (!s) {
+                        item.setFocusable(editable);
+                        if (!editable) {
                             item.setBackgroundResource(R.color.text_color);
                         }
                     } catch (Exception e) {
