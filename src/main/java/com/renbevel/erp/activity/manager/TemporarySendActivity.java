@@ -829,7 +829,7 @@ public class TemporarySendActivity extends BaseActivity {
     }
 
     //回填表单数据并设置是否可编辑
-    private void setEnable(boolean yn) {
+    private void setEnable(boolean editable) {
         try {
             JSONObject object = new JSONObject(jsonFormData);
             Iterator iterator = object.keys();
@@ -884,8 +884,8 @@ public class TemporarySendActivity extends BaseActivity {
                         }
                         // setFocusable(false) blocks typing in the filled fields. Their click
                         // listeners are separately gated by controlSwich.
-                        editText.setFocusable(yn);
-                        if (!yn) {
+                        editText.setFocusable(editable);
+                        if (!editable) {
                             editText.setBackgroundResource(R.color.text_color);
                         }
                     } catch (Exception e) {
@@ -905,7 +905,7 @@ public class TemporarySendActivity extends BaseActivity {
                 sex_no.setChecked(true);
             }
 
-            if (!yn) {
+            if (!editable) {
                 // The radio buttons are disabled only in read-only modes. In leibie "4" they stay
                 // selectable.
                 sex_yes.setEnabled(false);
