@@ -648,16 +648,16 @@ public class RewardActivity extends BaseActivity {
     }
 
     /**
-     * il=  0：审批   1：回退   2：办结   3：撤回
+     * action=  0：审批   1：回退   2：办结   3：撤回
      */
-    private void sendPost(int il) {
+    private void sendPost(int action) {
         showProgressDialog(RewardActivity.this);
         ArrayMap<String, Object> map = new ArrayMap<>();
         JSONObject obj =null;
         String url ="";
         try {
             obj= new JSONObject(allJSON);
-            if(il==0){//审批
+            if(action==0){//审批
                 map.put("processInstanceId",processInstanceId);
                 map.put("templateId",obj.getString("templateId"));
                 map.put("opinion",opinion.getText().toString());
@@ -668,7 +668,7 @@ public class RewardActivity extends BaseActivity {
                 map.put("taskId",obj.getString("taskId"));
                 map.put("id",id);
                 url="/api/process/service/hangUp";
-            }else if(il==1){//回退
+            }else if(action==1){//回退
                 map.put("piId",obj.getString("processInstanceId"));
                 map.put("userId",DefaultFragment.objUser.getString("id"));
                 map.put("taskId",obj.getString("taskId"));
@@ -689,7 +689,7 @@ public class RewardActivity extends BaseActivity {
                 map.put("taskName",obj.getString("taskName"));
                 map.put("taskId",obj.getString("taskId"));
                 url="/api/process/service/RevokeRejectJump";
-            }else if(il==2){//办结
+            }else if(action==2){//办结
                 map.put("templateId",obj.getString("templateId"));
                 map.put("opinion",opinion.getText().toString());
                 map.put("processInstanceId",obj.getString("processInstanceId"));
@@ -709,7 +709,7 @@ public class RewardActivity extends BaseActivity {
                 map.put("postName",DefaultFragment.objUser.getString("blabel"));
                 map.put("user",DefaultFragment.objUser.getString("label"));
                 url="/api/process/service/complete";
-            }else if(il==3){//撤回
+            }else if(action==3){//撤回
                 map.put("piId",obj.getString("processInstanceId"));
                 map.put("userId",DefaultFragment.objUser.getString("id"));
                 map.put("taskId",obj.getString("taskId"));
