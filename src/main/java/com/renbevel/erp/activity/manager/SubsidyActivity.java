@@ -513,19 +513,19 @@ public class SubsidyActivity extends BaseActivity {
     }
 
     /**
-     * deter selects the action: 0 goes to hangUp (bt01), 1 to reject through RevokeRejectJump, 2
+     * action is the action code: 0 goes to hangUp (bt01), 1 to reject through RevokeRejectJump, 2
      * to complete (bt03) and 3 to revoke through RevokeRejectJump. Every action except revoke
      * sends "通过" when the opinion is left empty.
      */
-    private void sendWorkFlow(int deter) {
-        if (deter != 3) {
+    private void sendWorkFlow(int action) {
+        if (action != 3) {
             if (opinion.getText().toString().equals("")) {
                 opinion.setText("通过");
             }
         }
         // Rollback first asks which task to return to. If getProcessInfo returned no targets,
         // huituilist is still null and the click does nothing.
-        if (deter == 1) {
+        if (action == 1) {
             if (huituilist != null) {
                 final String[] items = (String[]) huituilist.toArray(new String[huituilist.size()]);
                 final String[] huituilistValues = (String[]) huituilistValue.toArray(new String[huituilistValue.size()]);
@@ -545,28 +545,28 @@ public class SubsidyActivity extends BaseActivity {
                                 public void onClick(int which) {
                                     rejectTaskId = huituilistValues[x];
                                     rejectUserId = huituilistUserValues[x];
-                                    setAlert(deter);
+                                    setAlert(action);
                                 }
                             });
                 }
                 dialog.show();
             }
         } else {
-            setAlert(deter);
+            setAlert(action);
         }
     }
 
     /**
      * Every workflow action is sent only after this confirmation. Cancel sends nothing.
      */
-    private void setAlert(int deter) {
+    private void setAlert(int action) {
         new com.renbevel.erp.util.AlertDialog(SubsidyActivity.this, 0, "").builder()
                 .setTitle("提示")
                 .setMsg("确定操作吗？")
                 .setPositiveButton("确认", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        sendPost(deter);
+                        sendPost(action);
                     }
                 })
                 .setNegativeButton("取消", new View.OnClickListener() {
@@ -580,16 +580,16 @@ public class SubsidyActivity extends BaseActivity {
 
     /**
      * Builds the request body from allJSON (the process record) and DefaultFragment.objUser
-     * according to deter, then posts it. On code "200" the screen closes; otherwise the server
+     * according to action, then posts it. On code "200" the screen closes; otherwise the server
      * message is shown.
      */
-    private void sendPost(int deter) {
+    private void sendPost(int action) {
         showProgressDialog(SubsidyActivity.this);
         ArrayMap<String, Object> arrayMap = new ArrayMap<>();
         String url = "";
         try {
             JSONObject TJobject = new JSONObject(allJSON);
-            if (deter == 0) {
+            if (action == 0) {
                 arrayMap.put("processInstanceId", processInstanceId);
                 arrayMap.put("templateId", TJobject.getString("templateId"));
                 arrayMap.put("opinion", opinion.getText().toString());
@@ -600,7 +600,7 @@ public class SubsidyActivity extends BaseActivity {
                 arrayMap.put("taskId", TJobject.getString("taskId"));
                 arrayMap.put("id", id);
                 url = "/api/process/service/hangUp";
-            } else if (deter == 1) {
+            } else if (action == 1) {
                 // This endpoint takes the instance id both as piId and as processInstanceId, and
                 // both get the same value.
                 arrayMap.put("piId", TJobject.getString("processInstanceId"));
@@ -623,7 +623,7 @@ public class SubsidyActivity extends BaseActivity {
                 arrayMap.put("taskName", TJobject.getString("taskName"));
                 arrayMap.put("taskId", TJobject.getString("taskId"));
                 url = "/api/process/service/RevokeRejectJump";
-            } else if (deter == 2) {
+            } else if (action == 2) {
                 arrayMap.put("templateId", TJobject.getString("templateId"));
                 arrayMap.put("opinion", opinion.getText().toString());
                 arrayMap.put("processInstanceId", TJobject.getString("processInstanceId"));
@@ -643,9 +643,9 @@ public class SubsidyActivity extends BaseActivity {
                 arrayMap.put("postName", DefaultFragment.objUser.getString("blabel"));
                 arrayMap.put("user", DefaultFragment.objUser.getString("label"));
                 url = "/api/process/service/complete";
-            } else if (deter == 3) {
+            } else if (action == 3) {
                 // Revoke sends only the instance, user and task ids plus the type. No opinion is
-                // included, which is why sendWorkFlow leaves the opinion field alone for deter 3.
+                // included, which is why sendWorkFlow leaves the opinion field alone for action 3.
                 arrayMap.put("piId", TJobject.getString("processInstanceId"));
                 arrayMap.put("userId", DefaultFragment.objUser.getString("id"));
                 arrayMap.put("taskId", TJobject.getString("taskId"));
