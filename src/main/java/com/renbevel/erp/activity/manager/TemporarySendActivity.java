@@ -650,16 +650,16 @@ public class TemporarySendActivity extends BaseActivity {
     }
 
     // 0提交，1回退，2完成，3撤回
-    private void sendWorkFlow(int yn) {
+    private void sendWorkFlow(int action) {
         // Every action except revoke sends "通过" when the opinion box is empty. The default is
         // written into the field itself, so it stays visible.
-        if (yn != 3) {
+        if (action != 3) {
             if (opinion.getText().toString().equals("")) {
                 opinion.setText("通过");
             }
         }
 
-        if (yn == 1) {//回退选择任务节点
+        if (action == 1) {//回退选择任务节点
             if (huituilist != null) {
                 // The three arrays are parallel. They were filled together at 503, so index i
                 // names the same task, task id and user in each.
@@ -679,7 +679,7 @@ public class TemporarySendActivity extends BaseActivity {
                             rejectTaskId = values[finalI];
                             rejectUserId = userIds[finalI];
 
-                            setAlert(yn);
+                            setAlert(action);
                         }
                     });
                 }
@@ -691,16 +691,16 @@ public class TemporarySendActivity extends BaseActivity {
             return;
         }
 
-        setAlert(yn);
+        setAlert(action);
 
     }
 
     //弹出通过确定取消
-    private void setAlert(int yn) {
+    private void setAlert(int action) {
         new com.renbevel.erp.util.AlertDialog(TemporarySendActivity.this, 0, "").builder().setTitle("提示").setMsg("确定操作吗？").setPositiveButton("确认", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sendPost(yn);
+                sendPost(action);
             }
         }).setNegativeButton("取消", new View.OnClickListener() {
             @Override
@@ -711,7 +711,7 @@ public class TemporarySendActivity extends BaseActivity {
     }
 
     //跳转
-    private void sendPost(int yn) {
+    private void sendPost(int action) {
         showProgressDialog(TemporarySendActivity.this);
         String url = "";
         ArrayMap<String, Object> dataMap = new ArrayMap<>();
@@ -721,7 +721,7 @@ public class TemporarySendActivity extends BaseActivity {
             // branch, so in that case it stays "" and nothing is sent.
             JSONObject object = new JSONObject(allJSON);
 
-            if (yn == 0) {//提交审批
+            if (action == 0) {//提交审批
                 dataMap.put("processInstanceId", processInstanceId);
                 dataMap.put("templateId", object.getString("templateId"));
                 dataMap.put("opinion", opinion.getText().toString());
@@ -734,7 +734,7 @@ public class TemporarySendActivity extends BaseActivity {
 
 
                 url = "/api/process/service/hangUp";
-            } else if (yn == 1) {//流程回退
+            } else if (action == 1) {//流程回退
                 // The same process instance id goes out twice, as piId and as processInstanceId,
                 // because the request carries both names.
                 dataMap.put("piId", object.getString("processInstanceId"));
@@ -761,7 +761,7 @@ public class TemporarySendActivity extends BaseActivity {
 
 
                 url = "/api/process/service/RevokeRejectJump";
-            } else if (yn == 2) {//完成
+            } else if (action == 2) {//完成
                 dataMap.put("templateId", object.getString("templateId"));
                 dataMap.put("opinion", opinion.getText().toString());
                 dataMap.put("processInstanceId", object.getString("processInstanceId"));
@@ -784,7 +784,7 @@ public class TemporarySendActivity extends BaseActivity {
                 dataMap.put("user", DefaultFragment.objUser.getString("label"));
 
                 url = "/api/process/service/complete";
-            } else if (yn == 3) {//流程撤回
+            } else if (action == 3) {//流程撤回
                 dataMap.put("piId", object.getString("processInstanceId"));
                 dataMap.put("userId", DefaultFragment.objUser.getString("id"));
                 dataMap.put("taskId", object.getString("taskId"));
