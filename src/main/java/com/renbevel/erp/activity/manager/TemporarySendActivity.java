@@ -141,7 +141,7 @@ public class TemporarySendActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // Edits apply only while controlSwich is true. That holds for a new form and for
-                // leibie "4"; the other bundle modes set it false at 319.
+                // leibie "4"; the other bundle modes set it false in onCreate's bundle branch.
                 if (controlSwich) {
                     if (checkedId == sex_yes.getId()) {
                         sendType = "1";
@@ -158,7 +158,7 @@ public class TemporarySendActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // The process diagram is addressed by processInstanceId. It is shown only when the
-                // screen was opened with a bundle (315).
+                // screen was opened with a bundle (onCreate's bundle branch).
                 String url = getString(R.string.server_url) + "/api/process/service/resource?processInstanceId=" + processInstanceId;
                 ImageGesture.show(TemporarySendActivity.this, url);
             }
@@ -179,7 +179,7 @@ public class TemporarySendActivity extends BaseActivity {
 
         occurrenceTime = findViewById(R.id.occurrenceTime);
         // The default uses the same "yyyy-MM" pattern as the picker, which the submit handler
-        // relies on at 232.
+        // relies on in login_btn's click handler.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM");
         Calendar ca = Calendar.getInstance();//得到一个Calendar的实例
         // Adding zero days leaves the date unchanged, so the field defaults to the current month.
@@ -255,7 +255,7 @@ public class TemporarySendActivity extends BaseActivity {
                         map.put("jobNumber", jobNumber);
                         map.put("dateOfEntry", entryDate);
                         map.put("date", occurrenceTime.getText().toString());
-                        // Both substrings assume the exact "yyyy-MM" shape set at 164 and 187:
+                        // Both substrings assume the exact "yyyy-MM" shape set in onCreate:
                         // characters 0–3 become the year, 5–6 the month, and index 4 is the dash.
                         // For a value like "YYYY-MM", year is "YYYY" and month is "MM". Text
                         // shorter than 7 characters throws here.
@@ -283,7 +283,7 @@ public class TemporarySendActivity extends BaseActivity {
                                 String url = "/api/process/service/start";
 
                                 // Completing a suspended item reuses the form data but needs the
-                                // ids read from allJSON at 331 and posts to a different endpoint.
+                                // ids read from allJSON in the leibie "4" branch and posts to a different endpoint.
                                 if (leibie.equals("4")) {
                                     datas.put("processInstanceId", processInstanceId);
                                     datas.put("taskId", taskId);
@@ -372,7 +372,7 @@ public class TemporarySendActivity extends BaseActivity {
 
                 try {
                     JSONObject object = new JSONObject(allJSON);
-                    // These ids are needed only when the suspended item is resubmitted at 253. A
+                    // These ids are needed only when the suspended item is resubmitted by login_btn. A
                     // missing key leaves them "".
                     templateId = object.getString("templateId");
                     taskId = object.getString("taskId");
@@ -463,7 +463,7 @@ public class TemporarySendActivity extends BaseActivity {
             }
         });
 
-        // The reason list is fetched in every mode, but preselection at 839 applies only to new
+        // The reason list is fetched in every mode, but getInfo's preselection applies only to new
         // forms.
         getInfo();//获取暂待发文原因
     }
@@ -491,7 +491,7 @@ public class TemporarySendActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        // This runs on every resume, including the return from the people picker started at 153.
+        // This runs on every resume, including the return from the people picker transactionalPerson opens.
         // The branch, post, job number and entry date fields therefore follow whatever user_id
         // holds at that moment.
         getPeople();
@@ -661,7 +661,7 @@ public class TemporarySendActivity extends BaseActivity {
 
         if (action == 1) {//回退选择任务节点
             if (huituilist != null) {
-                // The three arrays are parallel. They were filled together at 503, so index i
+                // The three arrays are parallel. They were filled together in getProcessInfo, so index i
                 // names the same task, task id and user in each.
                 final String[] list = (String[]) huituilist.toArray(new String[huituilist.size()]);
                 final String[] values = (String[]) huituilistValue.toArray(new String[huituilistValue.size()]);
@@ -842,7 +842,7 @@ public class TemporarySendActivity extends BaseActivity {
                     try {
                         // Each key of the saved form is looked up as a view id of the same name. A
                         // key with no matching view still restores its field values. A key with a
-                        // view that is not an EditText throws. The per-key catch at 795 skips only
+                        // view that is not an EditText throws. The per-key catch below skips only
                         // that key, so the remaining fields are still filled.
                         EditText editText = findViewById(getResources().getIdentifier(key, "id", "com.renbevel.erp"));
 
@@ -896,8 +896,8 @@ public class TemporarySendActivity extends BaseActivity {
                 }
             }
 
-            // type is read only after the loop. If the saved form has no type key, the jump to 814
-            // skips both the radio selection and the disabling at 810.
+            // type is read only after the loop. If the saved form has no type key, the jump to the catch
+            // skips both the radio selection and the disabling below.
             sendType = object.getString("type");
             if (sendType.equals("1")) {
                 sex_yes.setChecked(true);
