@@ -89,8 +89,8 @@ public class SubstituteWagesActivity extends BaseActivity {
         getProces.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The URL carries the current processInstanceId. The link is made visible at line
-                // 283 only when a Bundle was passed, so the id is set by then.
+                // The URL carries the current processInstanceId. The link is made visible in
+                // onCreate only when a Bundle was passed, so the id is set by then.
                 String url = getString(R.string.server_url) + "/api/process/service/resource?processInstanceId="+processInstanceId;
                 ImageGesture.show(SubstituteWagesActivity.this, url);
             }
@@ -143,7 +143,7 @@ public class SubstituteWagesActivity extends BaseActivity {
             }
         });
         effectiveDate=findViewById(R.id.effectiveDate);
-        // The month field uses yyyy-MM, the same format as the picker's result at line 154 and the
+        // The month field uses yyyy-MM, the same format as the picker's result in onSure and the
         // "month" value sent on submit.
         SimpleDateFormat dateFormat =new SimpleDateFormat("yyyy-MM");
         Calendar c = Calendar.getInstance();
@@ -389,7 +389,7 @@ public class SubstituteWagesActivity extends BaseActivity {
             // The approval history is loaded for every opened process, whatever leibie is.
             getOpinion();
         }
-        // Cause choices are fetched for every mode. The picker at line 171 reads quitList, which
+        // Cause choices are fetched for every mode. The cause picker reads quitList, which
         // is only set once this call succeeds.
         getInfo();
         bt01.setOnClickListener(new View.OnClickListener() {
@@ -402,7 +402,7 @@ public class SubstituteWagesActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // The action is chosen by the button's visible label, so these strings must match
-                // exactly the text set at line 315 or in the layout. Any other label does nothing.
+                // exactly the text set in the leibie "2" branch or in the layout. Any other label does nothing.
                 if(bt02.getText().toString().equals("流程回退"))
                     sendWorkFlow(1);
                 else if(bt02.getText().toString().equals("流程撤回"))
