@@ -109,7 +109,7 @@ public class SelectPeople extends BaseActivity implements MyAdapter2.Callback {
         searchEdt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // 3 is the value of EditorInfo.IME_ACTION_SEARCH. Returning false leaves the
+                // Returning false leaves the
                 // default handling of the action in place.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     page = 1;
