@@ -164,6 +164,17 @@ public class FormsTest extends ServerTest {
     }
 
     @Test
+    public void cancelLeaveKeepsTheSecondPostWhenThePersonIsPickedAgain() throws Exception {
+        ActivityController<CancelLeaveActivity> c = openForm("销假申请", CancelLeaveActivity.class);
+        pickPersonOrPost(c, R.id.userId, "钱七");
+        c.get().findViewById(R.id.conPostIdTxt).performClick();
+        assertEquals("7", CancelLeaveActivity.post_id);
+        pickPersonOrPost(c, R.id.userId, "钱七");
+        assertTrue(((RadioButton) c.get().findViewById(R.id.conPostIdTxt)).isChecked());
+        assertEquals("7", CancelLeaveActivity.post_id); // the post that is sent
+    }
+
+    @Test
     public void overtimeIsAppliedForTwoPeopleAtAPlace() throws Exception {
         ActivityController<OverTimeActivity> c = openForm("加班申请", OverTimeActivity.class);
         OverTimeActivity form = c.get();

@@ -1191,9 +1191,7 @@ public class CancelLeaveActivity extends BaseActivity {
                         } else {
                             conPostIdTxt.setText(data.getString("conPostName"));
                             // post_id is set to the concurrent post first and then to the main
-                            // post, so with both present it ends as the main post id. While
-                            // controlSwich is true, changing the checked button below runs the
-                            // radio listener, which resets post_id from the button's tag.
+                            // post; the isConPost check below settles which of the two it keeps.
                             post_id = data.getString("conPostId");
                             conPostIdTxt.setTag(post_id);
                             conPostIdTxt.setVisibility(View.VISIBLE);
@@ -1206,9 +1204,11 @@ public class CancelLeaveActivity extends BaseActivity {
                             postIdTxt.setTag(post_id);
                             postIdTxt.setVisibility(View.VISIBLE);
                         }
-                        // isConPost decides which of the two posts ends up checked.
+                        // isConPost decides which of the two posts ends up checked. A button
+                        // that is checked already fires no listener, so post_id is set here too.
                         if (isConPost.equals("1")) {
                             conPostIdTxt.setChecked(true);
+                            post_id = data.getString("conPostId");
                         } else {
                             postIdTxt.setChecked(true);
                         }
