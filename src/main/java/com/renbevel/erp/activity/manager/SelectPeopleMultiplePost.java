@@ -129,8 +129,9 @@ public class SelectPeopleMultiplePost extends BaseActivity implements MyAdapterM
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Every edit sends a new flag-0 request, which rebuilds the adapter, using
-                // whatever page value is current.
+                // Every edit starts over at page 1 and sends a new flag-0 request, which rebuilds
+                // the adapter.
+                page = 1;
                 loadData(s.toString(),0);
             }
         });

@@ -44,8 +44,7 @@ public class SelectPeopleTelList extends BaseActivity implements MyAdapter2.Call
     private XRecyclerView mRecyclerView;
     private MyAdapter2 mAdapter;
     /**
-     * 1-based page number sent with every request. Pull-to-refresh and IME search reset it; typing
-     * sends the current value.
+     * 1-based page number sent with every request. Pull-to-refresh, IME search and typing reset it.
      */
     private int page = 1;
     private JSONArray listData,listData2;
@@ -119,8 +118,9 @@ public class SelectPeopleTelList extends BaseActivity implements MyAdapter2.Call
             public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {}
             @Override
             public void afterTextChanged(Editable editable) {
-                // Sends one request per edit. A reply replaces the adapter only if its text still
-                // matches the search box.
+                // Sends one request per edit, from page 1. A reply replaces the adapter only if
+                // its text still matches the search box.
+                page = 1;
                 loadData(editable.toString(),0);
             }
         });
