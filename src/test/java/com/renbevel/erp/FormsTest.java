@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -341,6 +342,10 @@ public class FormsTest extends ServerTest {
         String photo = d.getJSONArray("relevantPhoto").getString(0);
         assertTrue(photo.startsWith(form.getString(R.string.imgUrl)));
         assertEquals(200, ((HttpURLConnection) new URL(photo).openConnection()).getResponseCode());
+        BitmapFactory.Options uploaded = new BitmapFactory.Options();
+        uploaded.inJustDecodeBounds = true;
+        BitmapFactory.decodeStream(new URL(photo).openStream(), null, uploaded);
+        assertEquals(800, uploaded.outWidth); // the 3200 px wide shot is scaled down before the upload
     }
 
     @Test
@@ -432,7 +437,7 @@ public class FormsTest extends ServerTest {
         return openController(main, form);
     }
 
-    /** Adds a photo through the action sheet: 拍照, the permissions granted, the camera app writes the picture. */
+    /** Adds a photo through the action sheet: 拍照, the permissions granted, the camera app writes a 3200x2400 picture. */
     private static void takePhoto(Activity form) throws Exception {
         shadowOf(form.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -444,7 +449,7 @@ public class FormsTest extends ServerTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT); // a file of the app's pictures folder
         try (OutputStream out = new FileOutputStream(new File(form.getExternalFilesDir(Environment.DIRECTORY_PICTURES), shot.getLastPathSegment()))) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            Bitmap.createBitmap(3200, 2400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
         waitFor(() -> photos.getChildCount() > before && photos.getChildAt(before).getTag() != null); // uploaded

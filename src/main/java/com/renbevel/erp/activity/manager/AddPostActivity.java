@@ -1112,13 +1112,14 @@ public class AddPostActivity extends BaseActivity {
 
     /**
      * The first decode only fills the options with the image bounds. The second decode reads the
-     * pixels using the same options.
+     * pixels sampled down by the longer side over 800, so that side comes back under 1600 px.
      */
     public static Bitmap getSmallBitmap(String filePath) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(filePath, options);
         options.inJustDecodeBounds = false;
+        options.inSampleSize = Math.max(options.outWidth, options.outHeight) / 800;
         return BitmapFactory.decodeFile(filePath, options);
     }
 

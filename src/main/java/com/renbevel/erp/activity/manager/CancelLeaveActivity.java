@@ -1037,8 +1037,7 @@ public class CancelLeaveActivity extends BaseActivity {
      * 以JPEG质量40重写图片文件，返回原路径
      */
     public static String bitmapToString(String filePath) {
-        // No sample size is set, so the second decode loads the image at full resolution. The
-        // first pass only fills in the dimensions.
+        // getSmallBitmap samples the image down so its longer side is under 1600 px.
         Bitmap bm = getSmallBitmap(filePath);
         File file = new File(filePath);
         try {
@@ -1093,6 +1092,7 @@ public class CancelLeaveActivity extends BaseActivity {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(filePath, options);
         options.inJustDecodeBounds = false;
+        options.inSampleSize = Math.max(options.outWidth, options.outHeight) / 800;
         return BitmapFactory.decodeFile(filePath, options);
     }
 

@@ -839,14 +839,15 @@ public class ChangeActivity extends BaseActivity {
         return data;
     }
     /**
-     * The first pass reads only the bounds. No inSampleSize is set, so the second pass decodes at
-     * full size.
+     * The first pass reads only the bounds. inSampleSize is the longer side over 800, so the second
+     * pass decodes with the longer side under 1600 px.
      */
     public static Bitmap getSmallBitmap(String filePath) {
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(filePath, options);
         options.inJustDecodeBounds = false;
+        options.inSampleSize = Math.max(options.outWidth, options.outHeight) / 800;
         return BitmapFactory.decodeFile(filePath, options);
     }
 

@@ -1268,14 +1268,15 @@ public class ChuanxiuActivity extends BaseActivity {
         return data;
     }
     /**
-     * The first pass reads only the dimensions. No inSampleSize is set between the passes, so the
-     * second pass decodes the full-size image.
+     * The first pass reads only the dimensions. inSampleSize is set between the passes from the
+     * longer side over 800, so the second pass decodes with the longer side under 1600 px.
      */
     public static Bitmap getSmallBitmap(String filePath) {//解码图片
         BitmapFactory.Options options=new BitmapFactory.Options();
         options.inJustDecodeBounds=true;
         BitmapFactory.decodeFile(filePath, options);
         options.inJustDecodeBounds=false;
+        options.inSampleSize = Math.max(options.outWidth, options.outHeight) / 800;
         return BitmapFactory.decodeFile(filePath, options);
     }
 

@@ -1417,8 +1417,9 @@ public class EntryActivity extends BaseActivity {
 
         //新设置InJustDecodeBounds为false
         options.inJustDecodeBounds = false;
-        // Nothing else in options changes, so this returns the bitmap at the file's own
-        // dimensions, or null if the file cannot be decoded.
+        options.inSampleSize = Math.max(options.outWidth, options.outHeight) / 800;
+        // The sample size of the longer side over 800 returns the bitmap with that side under
+        // 1600 px, or null if the file cannot be decoded.
         return BitmapFactory.decodeFile(filePath, options);
 
     }

@@ -836,14 +836,15 @@ public class EntryActivity_old extends BaseActivity {
 
 
 	/**
-	 * The first decode only reads the image bounds. The second decodes pixels with the same
-	 * options, and since no sample size is set, the bitmap comes back at full size.
+	 * The first decode only reads the image bounds. The second decodes pixels sampled down by the
+	 * longer side over 800, so the bitmap comes back with that side under 1600 px.
 	 */
 	public static Bitmap getSmallBitmap(String filePath) {
 		final BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(filePath, options);
 		options.inJustDecodeBounds = false;
+		options.inSampleSize = Math.max(options.outWidth, options.outHeight) / 800;
 		return BitmapFactory.decodeFile(filePath, options);
 	}
 

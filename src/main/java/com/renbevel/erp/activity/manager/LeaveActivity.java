@@ -1316,8 +1316,8 @@ public class LeaveActivity extends BaseActivity {
         return data;
     }
     /**
-     * The first decode reads only the size. No inSampleSize is set, so the second decode is at
-     * full resolution.
+     * The first decode reads only the size. inSampleSize is the longer side over 800, so the
+     * second decode has the longer side under 1600 px.
      */
     public static Bitmap getSmallBitmap(String filePath) {
         final BitmapFactory.Options options = new BitmapFactory.Options();
@@ -1325,6 +1325,7 @@ public class LeaveActivity extends BaseActivity {
         BitmapFactory.decodeFile(filePath, options);
 
         options.inJustDecodeBounds = false;
+        options.inSampleSize = Math.max(options.outWidth, options.outHeight) / 800;
 
         return BitmapFactory.decodeFile(filePath, options);
     }

@@ -1256,9 +1256,10 @@ public class OverTimeActivity extends BaseActivity {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;//只读边,不读内容
         BitmapFactory.decodeFile(res, options);
-        // The second decode reuses the same options with inSampleSize never set, so it returns the
-        // full-size image. The first pass only fills outWidth and outHeight.
+        // The first pass only fills outWidth and outHeight. The second decode samples by the
+        // longer side over 800, so it returns the image with that side under 1600 px.
         options.inJustDecodeBounds = false;
+        options.inSampleSize = Math.max(options.outWidth, options.outHeight) / 800;
         return BitmapFactory.decodeFile(res, options);
     }
 

@@ -1037,14 +1037,15 @@ public class QuitActivity extends BaseActivity{
     }
 
     /**
-     * The first decode reads only the bounds. inSampleSize is never set, so the second decode
-     * returns the image at full size with no downscaling.
+     * The first decode reads only the bounds. inSampleSize is the longer side over 800, so the
+     * second decode returns the image with its longer side under 1600 px.
      */
     public static Bitmap getSmallBitmap(String filePath) {
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(filePath, options);
         options.inJustDecodeBounds = false;
+        options.inSampleSize = Math.max(options.outWidth, options.outHeight) / 800;
         return BitmapFactory.decodeFile(filePath, options);
     }
 

@@ -1076,12 +1076,13 @@ public class RewardActivity extends BaseActivity {
 
     public static Bitmap getSmallBitmap(String filePath) {
         final BitmapFactory.Options options = new BitmapFactory.Options();
-        // The first pass reads only the dimensions. inSampleSize is never set, so the second
-        // decode is at full resolution.
+        // The first pass reads only the dimensions. inSampleSize is the longer side over 800, so
+        // the second decode has that side under 1600 px.
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(filePath, options);
 
         options.inJustDecodeBounds = false;
+        options.inSampleSize = Math.max(options.outWidth, options.outHeight) / 800;
         return BitmapFactory.decodeFile(filePath, options);
 
 
