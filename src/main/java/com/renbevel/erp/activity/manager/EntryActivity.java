@@ -623,6 +623,7 @@ public class EntryActivity extends BaseActivity {
                     formParams.put("securityFlag", securityFlag);//社保：0 有/1 无
                     formParams.put("entryDate", entry.getText().toString().trim());//入职日期
                     formParams.put("securityDate", quit.getText().toString().trim());//缴纳日期
+                    formParams.put("state", state.getText().toString().trim());//社保户
                     formParams.put("probationFlag", probationFlag);//试用期：0是/1否
                     // These fields send the tag as the code and the text as the display name. The
                     // tag is set by the pickers, by getInfo's defaults, or by setEnable.
@@ -631,6 +632,8 @@ public class EntryActivity extends BaseActivity {
                     formParams.put("bankNum", bankNum.getText().toString().trim());//银行卡号
                     formParams.put("heights", heights.getText().toString().trim());//身高
                     formParams.put("weights", weights.getText().toString().trim());//体重
+                    formParams.put("hobby", hobby.getText().toString().trim());//特长
+                    formParams.put("nation", nation.getText().toString().trim());//民族
                     formParams.put("maritalStatus", maritalStatus.getTag().toString());//婚姻状况
                     formParams.put("maritalStatusName", maritalStatus.getText().toString().trim());//婚姻状况名称
                     formParams.put("fertilityStatus", fertilityStatus.getTag().toString());//生育状况
@@ -642,11 +645,14 @@ public class EntryActivity extends BaseActivity {
                     formParams.put("major", major.getText().toString().trim());//专业
                     formParams.put("hducation", hducation.getTag().toString().trim());//学历id
                     formParams.put("hducationName", hducation.getText().toString().trim());//学历
+                    formParams.put("culture", culture.getText().toString().trim());//文化程度
                     formParams.put("certificate", certificate.getText().toString().trim());//证件信息
                     formParams.put("titleCertificate", titleCertificate.getText().toString().trim());//职称证件信息
                     formParams.put("address", address.getText().toString().trim());//家庭住址
                     formParams.put("contacta", contacta.getText().toString().trim());//紧急联系人
                     formParams.put("contactPhonea", contactPhonea.getText().toString().trim());//紧急联系人电话
+                    formParams.put("contact2", contact2.getText().toString().trim());//紧急联系人2
+                    formParams.put("tel2", tel2.getText().toString().trim());//紧急联系人2电话
                     formParams.put("imgUrl", img01);//用户一寸照片
                     formParams.put("idFrontImg", img02);//证件照片(正面)
                     formParams.put("idBackImg", img03);//证件照片(反面)
