@@ -2,6 +2,8 @@ package com.renbevel.erp;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -10,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.renbevel.erp.activity.manager.EntryActivity;
+import com.renbevel.erp.activity.manager.WorkflowActivity;
 import com.renbevel.erp.util.AlertAddDialog2;
 
 import org.json.JSONArray;
@@ -17,6 +21,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -141,6 +146,18 @@ public class HrFormsTest extends ServerTest {
             }
             photo(slot, "img0" + i);
         }
+        chooseItem(a.findViewById(R.id.nation), "回族");
+        chooseItem(a.findViewById(R.id.culture), "高中");
+        chooseItem(a.findViewById(R.id.state), "不缴纳");
+        type(a, R.id.hobby, "篮球");
+        type(a, R.id.contact2, "孙九");
+        type(a, R.id.tel2, "13900000009");
+        for (int no : new int[]{R.id.shangxian_no, R.id.shebao_no, R.id.shiyong_no}) a.findViewById(no).performClick();
+        pickDate(a.findViewById(R.id.entry), LocalDate.now().plusDays(7));
+        a.findViewById(R.id.quit).performClick();
+        DatePickerDialog paidFrom = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        paidFrom.updateDate(2024, 4, 1);
+        tap(paidFrom.getButton(DialogInterface.BUTTON_POSITIVE));
         JSONObject d = submitToApprover("TABLE_RZSQD");
         assertEquals("孙八", d.getString("label"));
         assertEquals("3", d.getString("postId"));
@@ -149,6 +166,30 @@ public class HrFormsTest extends ServerTest {
                 "银行卡照片", "bankIdImg", "证件照片", "certificateImg", "技术证件照", "titleCertificateImg");
         for (int i = 1; i <= 6; i++)
             assertEquals(privateField(a, "img0" + i), d.getString(fieldOf.get(captions[i])));
+        assertEquals("回族 高中 不缴纳 篮球 孙九 13900000009 1 1 1 2024-05-01", String.join(" ", d.getString("nation"),
+                d.getString("culture"), d.getString("state"), d.getString("hobby"), d.getString("contact2"), d.getString("tel2"),
+                d.getString("insuranceFlag"), d.getString("securityFlag"), d.getString("probationFlag"), d.getString("securityDate")));
+        assertEquals(LocalDate.now().plusDays(7).toString(), d.getString("entryDate"));
+
+        Activity hr = home("13800000003"); // 李人事 sends it back to 王经理, who resubmits it unchanged
+        tap(hr, "协同");
+        tap(hr, "王经理的入职申请单");
+        Activity review = open(hr, EntryActivity.class);
+        type(review, R.id.opinion, "请核对");
+        tap(review, "流程回退");
+        tap(dialogView(), "王经理(申请人)");
+        tap(dialogView(), "确认");
+        waitFor(review::isFinishing);
+        Activity main = home("13800000001");
+        tap(main, "我的");
+        tap(main, "待发事项");
+        WorkflowActivity toSend = open(main, WorkflowActivity.class);
+        tap(toSend, "王经理的入职申请单");
+        form = openController(toSend, EntryActivity.class);
+        JSONObject again = submitToApprover("TABLE_RZSQD");
+        for (String k : new String[]{"postId", "branchId", "branchName", "entryDate", "securityDate", "insuranceFlag", "securityFlag",
+                "probationFlag", "nation", "culture", "state", "hobby", "contact2", "tel2"})
+            assertEquals(k, d.getString(k), again.getString(k));
     }
 
     @Test

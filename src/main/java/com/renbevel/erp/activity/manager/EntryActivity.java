@@ -1151,7 +1151,9 @@ public class EntryActivity extends BaseActivity {
 
     /**
      * Fills the form from jsonFormData and makes each matched field focusable only when editable is
-     * true. It also loads stored photos into their slots and sets sexFlag.
+     * true. It also loads stored photos into their slots, sets sexFlag, the entry and security dates
+     * and the three flags, and when editable restores post_id, branchId and branchName for the
+     * resubmission.
      */
     private void setEnable(boolean editable) {
         try {
@@ -1240,6 +1242,20 @@ public class EntryActivity extends BaseActivity {
             if(!editable){
                 sex_yes.setEnabled(false);
                 sex_no.setEnabled(false);
+            }
+            // These keys are shown in views of other names, so the loop above skips them. Checking a
+            // no button runs its group's listener, which sets the flag.
+            entry.setText(obj.getString("entryDate"));
+            quit.setText(obj.getString("securityDate"));
+            shangxian_no.setChecked(obj.getString("insuranceFlag").equals("1"));
+            shebao_no.setChecked(obj.getString("securityFlag").equals("1"));
+            shiyong_no.setChecked(obj.getString("probationFlag").equals("1"));
+            // A returned form is resubmitted under the post it was filed with until another is
+            // picked, so the statics the picker would set are restored here.
+            if (editable) {
+                post_id = obj.getString("postId");
+                branchId = obj.getString("branchId");
+                branchName = obj.getString("branchName");
             }
         } catch (JSONException e) {
             e.printStackTrace();
